@@ -1,0 +1,10 @@
+package com.galratra.android.e;
+
+/**
+ * Gate that reports whether the action it guards may run now.
+ */
+public interface ActionGate {
+
+    boolean isActive();
+
+}

@@ -1,0 +1,65 @@
+package com.galratra.android.http.bean;
+
+import java.util.List;
+
+/**
+ * One page of vote entries. pageData may be null when the payload omits it.
+ */
+public class VoteListRsp {
+
+    private int pageNo;
+    private int pageSize;
+    private int dataTotal;
+    private int pageTotal;
+    private boolean prevPage;
+    private boolean nextPage;
+    private int pageNumStart;
+    private int pageNumEnd;
+    private int showPageNum;
+    private int startOfPage;
+    private List<MeetingVoteDetailInfo> pageData;
+
+    public int getPageNo() {
+        return pageNo;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public int getDataTotal() {
+        return dataTotal;
+    }
+
+    public int getPageTotal() {
+        return pageTotal;
+    }
+
+    public boolean isPrevPage() {
+        return prevPage;
+    }
+
+    public boolean isNextPage() {
+        return nextPage;
+    }
+
+    public int getPageNumStart() {
+        return pageNumStart;
+    }
+
+    public int getPageNumEnd() {
+        return pageNumEnd;
+    }
+
+    public int getShowPageNum() {
+        return showPageNum;
+    }
+
+    public int getStartOfPage() {
+        return startOfPage;
+    }
+
+    public List<MeetingVoteDetailInfo> getPageData() {
+        return pageData;
+    }
+}
