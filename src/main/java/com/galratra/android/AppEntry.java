@@ -43,8 +43,8 @@ import com.galratra.android.constants.AppConstants;
 import com.galratra.android.custom.ActivityStack;
 import com.galratra.android.custom.CameraControl;
 import com.galratra.android.database.bean.Contacts;
-import com.galratra.android.database.bean.Message;
-import com.galratra.android.database.bean.UserAccount;
+import com.galratra.android.database.bean.Message2;
+import com.galratra.android.database.bean.Profile;
 import com.galratra.android.database.gen.MessageDao;
 import com.galratra.android.http.bean.RoomsDetailRsp;
 import com.galratra.android.http.bean.ZoneInfoRsp;
@@ -444,9 +444,9 @@ public class AppEntry extends MultiDexApplication implements MeetingManager.Meet
 	}
 
 	public interface ImMessageListener {
-		public void onMessageReceived(Message message, boolean notify);
+		public void onMessageReceived(Message2 message, boolean notify);
 
-		public void onMessageTypeReceived(ImBase.MsgType type, Message message);
+		public void onMessageTypeReceived(ImBase.MsgType type, Message2 message);
 	}
 
 	public void checkAppUpgrade(final Activity activity, final Handler handler) {
@@ -780,7 +780,7 @@ public class AppEntry extends MultiDexApplication implements MeetingManager.Meet
 
 	public void loginImServer() {
 		RetrofitClient.getInstance().reset();
-		LanguageHelper.sendLanguageToServer(this);
+		LanguageHelper.applyCurrentLocale(this);
 		if (TextUtils.isEmpty(LoginParam.native_getKeyCode())) {
 			LogUtil.logError(TAG, "imsocketHelper onConnected ,but keyCode = null");
 			if (loginCallback != null) {
@@ -812,7 +812,7 @@ public class AppEntry extends MultiDexApplication implements MeetingManager.Meet
 							return;
 
 						} else if (resultCode == 0) {
-							DatabaseManager.getInstance().switchUser(UserAccountManager.getInstance().getLastLoginUserId());
+							DatabaseManager.getInstance().openDatabase(UserAccountManager.getInstance().getLastLoginUserId());
 							AppEntry.this.syncUserInfo();
 
 							Intent intent = new Intent();
@@ -875,8 +875,8 @@ public class AppEntry extends MultiDexApplication implements MeetingManager.Meet
 				public void onResult(int resultCode, ImUser.UserGetInfoRsp replay) {
 					if (replay != null) {
 						long userid = UserManager.native_getAccountUserId();
-						UserAccount account = null;
-						List<UserAccount> users = (List<UserAccount>) DatabaseManager.getInstance().getUserCache().queryById(userid);
+						Profile account = null;
+						List<Profile> users = (List<Profile>) DatabaseManager.getInstance().getUserCache().queryById(userid);
 						if (users.size() > 0) {
 							account = users.get(0);
 							account.setDescription(replay.getTimezone());
@@ -884,7 +884,7 @@ public class AppEntry extends MultiDexApplication implements MeetingManager.Meet
 							account.setTitle(replay.getFirstname());
 							account.setImageUrl(LoginParam.native_getCurrentLoginAccount());
 						} else {
-							account = new UserAccount(userid, replay.getFirstname(),
+							account = new Profile(userid, replay.getFirstname(),
 									replay.getLastname(),
 									LoginParam.native_getCurrentLoginAccount(), replay.getTimezone(),
 									0L, 0L);
@@ -990,29 +990,29 @@ public class AppEntry extends MultiDexApplication implements MeetingManager.Meet
 	}
 
 
-	public void saveImMessage(Message message, final boolean insertAtLast) {
+	public void saveImMessage(Message2 message, final boolean insertAtLast) {
 		LogUtil.logDebug(TAG, "0000 saveIMMessageFromServer : message =" + message.toString() + ", insertAtLast :" + insertAtLast);
 
 		if (!message.isGroup()) {
-			List<Message> messageList = (List<Message>) DatabaseManager.getInstance().getMessageCache().query(MessageDao.Properties.fromId.a(message.getFromid()), MessageDao.Properties.toId.a(message.getToid()), MessageDao.Properties.messageId.a(message.getMessageid()), MessageDao.Properties.msgType.a(0));
+			List<Message2> messageList = (List<Message2>) DatabaseManager.getInstance().getMessageCache().queryWhere(MessageDao.Properties.FromId.eq(message.getFromid()), MessageDao.Properties.ToId.eq(message.getToid()), MessageDao.Properties.MessageId.eq(message.getMessageid()), MessageDao.Properties.MsgType.eq(0));
 			if (messageList.size() == 0) {
 				DatabaseManager.getInstance().getMessageCache().insert(message);
 			} else {
-				Message realMessage = messageList.get(0);
+				Message2 realMessage = messageList.get(0);
 				message.setId(realMessage.getId());
 				DatabaseManager.getInstance().getMessageCache().update(message);
 			}
-			IncomingMessageUtil.addContactMessage(getResources(), message, insertAtLast, imMessageListeners);
+			IncomingMessageUtil.handlePrivateMessage(getResources(), message, insertAtLast, imMessageListeners);
 		} else {
-			List<Message> messageList = (List<Message>) DatabaseManager.getInstance().getMessageCache().query(MessageDao.Properties.groupId.a(message.getGroupid()), MessageDao.Properties.messageId.a(message.getMessageid()), MessageDao.Properties.msgType.a(0));
+			List<Message2> messageList = (List<Message2>) DatabaseManager.getInstance().getMessageCache().queryWhere(MessageDao.Properties.GroupId.eq(message.getGroupid()), MessageDao.Properties.MessageId.eq(message.getMessageid()), MessageDao.Properties.MsgType.eq(0));
 			if (messageList.size() == 0) {
 				DatabaseManager.getInstance().getMessageCache().insert(message);
 			} else {
-				Message realMessage = messageList.get(0);
+				Message2 realMessage = messageList.get(0);
 				message.setId(realMessage.getId());
 				DatabaseManager.getInstance().getMessageCache().update(message);
 			}
-			IncomingMessageUtil.addGroupMessage(getResources(), message, insertAtLast, imMessageListeners);
+			IncomingMessageUtil.handleGroupMessage(getResources(), message, insertAtLast, imMessageListeners);
 		}
 		ConversationListManager.getInstance().onContactChanged(message);
 		MessageNotifier.getInstance().notifyFromMessage(this, message);

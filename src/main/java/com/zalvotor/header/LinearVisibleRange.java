@@ -16,7 +16,7 @@ public class LinearVisibleRange implements VisibleRangeProvider {
         checkLayoutManager(layoutManager);
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        return linearLayoutManager.g();
+        return linearLayoutManager.findFirstVisibleItemPosition();
     }
 
     @Override
@@ -26,7 +26,7 @@ public class LinearVisibleRange implements VisibleRangeProvider {
         checkLayoutManager(layoutManager);
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        return linearLayoutManager.h();
+        return linearLayoutManager.findLastVisibleItemPosition();
 
     }
 

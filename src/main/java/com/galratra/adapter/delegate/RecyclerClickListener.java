@@ -26,7 +26,7 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
                 // throws.
                 View childView = RecyclerClickListener.this.recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null) {
-                    DelegateViewHolder vh = (DelegateViewHolder) RecyclerClickListener.this.recyclerView.b(childView);
+                    DelegateViewHolder vh = (DelegateViewHolder) RecyclerClickListener.this.recyclerView.getChildViewHolder(childView);
                     if (vh.getChildClickViewIds() != null && vh.getChildClickViewIds().size() > 0) {
                         // Registered child ids are checked in insertion order, and the first
                         // enabled child under the touch takes the click in place of the whole
@@ -48,7 +48,7 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
             public void onLongPress(MotionEvent e) {
                 View childView = RecyclerClickListener.this.recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null) {
-                    DelegateViewHolder vh = (DelegateViewHolder) RecyclerClickListener.this.recyclerView.b(childView);
+                    DelegateViewHolder vh = (DelegateViewHolder) RecyclerClickListener.this.recyclerView.getChildViewHolder(childView);
                     // Long presses are matched against the click id set, so the same children
                     // receive both clicks and long clicks.
                     if (vh.getChildClickViewIds() != null && vh.getChildClickViewIds().size() > 0) {
@@ -68,7 +68,7 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
             public boolean onDown(MotionEvent e) {
                 View childView = RecyclerClickListener.this.recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null) { // 判断Layout是否为空
-                    DelegateViewHolder vh = (DelegateViewHolder) RecyclerClickListener.this.recyclerView.b(childView);
+                    DelegateViewHolder vh = (DelegateViewHolder) RecyclerClickListener.this.recyclerView.getChildViewHolder(childView);
                     onItemDown(vh);
                 } else {
                     // A down that hits no item but still lands inside the RecyclerView counts as a

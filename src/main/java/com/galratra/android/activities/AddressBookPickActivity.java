@@ -459,7 +459,7 @@ public class AddressBookPickActivity extends EZLoginUserBaseActivity implements 
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(AddressBookPickActivity.this));
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
-                recyclerView.a(new HeaderItemDecoration(adapter));
+                recyclerView.addItemDecoration(new HeaderItemDecoration(adapter));
                 selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -481,7 +481,7 @@ public class AddressBookPickActivity extends EZLoginUserBaseActivity implements 
                     }
                 });
 
-                recyclerView.a(new RecyclerClickListener(recyclerView) {
+                recyclerView.addOnItemTouchListener(new RecyclerClickListener(recyclerView) {
 
 
                     @Override

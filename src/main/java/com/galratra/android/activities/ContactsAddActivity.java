@@ -58,16 +58,16 @@ import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.auth.oauth2.GoogleTokenResponse;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
-import com.google.api.services.people.v1.People;
+import com.google.api.services.people.v1.PeopleService;
 import com.google.api.services.people.v1.model.Date;
 import com.google.api.services.people.v1.model.ListConnectionsResponse;
 import com.google.api.services.people.v1.model.Person;
 import com.google.api.services.people.v1.model.PhoneNumber;
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.microsoft.graph.a.c;
-import com.microsoft.graph.c.i;
-import com.microsoft.graph.c.j;
-import com.microsoft.graph.c.l;
+import com.microsoft.graph.authentication.MSAAuthAndroidAdapter;
+import com.microsoft.graph.extensions.GraphServiceClient;
+import com.microsoft.graph.extensions.IContactCollectionPage;
+import com.microsoft.graph.extensions.IContactCollectionRequestBuilder;
 import com.microsoft.graph.core.ClientException;
 
 import java.io.IOException;
@@ -567,7 +567,7 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
             // Only the first cached row with a matching email is examined. Both normal friends and
             // shielded friends count as existing, and the dialog offers to open that contact's
             // page.
-            List<Contacts> list = dao.query(ContactsDao.Properties.Email.a(inputEmail));
+            List<Contacts> list = dao.query(ContactsDao.Properties.Email.eq(inputEmail));
             if (list.size() >= 1) {
                 final Contacts contact = list.get(0);
                 if (contact.getFriendStatus() == ImBase.FriendStateType.FST_TRUE.getNumber()
@@ -694,7 +694,7 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
 
     private void importGoogleContacts(String code){
         try {
-            People peopleService = createPeopleService(code);
+            PeopleService peopleService = createPeopleService(code);
 
             importGoogleConnections(peopleService);
         } catch (Exception e) {
@@ -708,7 +708,7 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
         }
     }
 
-    private People createPeopleService(String code) throws Exception {
+    private PeopleService createPeopleService(String code) throws Exception {
         NetHttpTransport HTTP_TRANSPORT = new NetHttpTransport();
 
         JacksonFactory JSON_FACTORY = JacksonFactory.getDefaultInstance();
@@ -730,18 +730,18 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
                 .setClientSecrets(GOOGLE_CLIENT_ID, GOOGLE_CLIENT_CLIENT_SECRET)
                 .build().setFromTokenResponse(tokenResponse);
 
-        return new People.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
+        return new PeopleService.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
                 .build();
     }
 
-    private void importGoogleConnections(People peopleService) {
+    private void importGoogleConnections(PeopleService peopleService) {
 
         try {
             // Counters and the list are reset before paging, so a previous import's contacts are
             // not sent again.
             resetImportState();
 
-            People.PeopleOperations.Connections.List list =
+            PeopleService.People.Connections.List list =
                     peopleService.people().connections()
                             .list("people/me");
 
@@ -1290,9 +1290,9 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
     }
 
 
-    private List<com.microsoft.graph.c.a_2> outlookContacts;
+    private List<com.microsoft.graph.extensions.Contact> outlookContacts;
     private String[] scopes = {"https://graph.microsoft.com/Contacts.Read"};
-    private com.microsoft.graph.b.b_2<j> callback;
+    private com.microsoft.graph.concurrency.ICallback<IContactCollectionPage> callback;
 
 
     private void loadOutlookContacts() {
@@ -1316,28 +1316,28 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
         final DateFormat dateFormatter =  DateFormatManager.getInstance().getMediumDate();
 
         // Initialize the client manager.
-        com.microsoft.graph.a.a_2 msClientManager = new c(getApplication()) {
+        com.microsoft.graph.authentication.IAuthenticationAdapter msClientManager = new MSAAuthAndroidAdapter(getApplication()) {
             @Override
-            public String a() {
+            public String getClientId() {
                 // The client id comes from a string resource; the scopes are read-only contacts.
                 return ContactsAddActivity.this.getResources().getString(R.string.AADClientId);
             }
 
             @Override
-            public String[] b() {
+            public String[] getScopes() {
                 return scopes;
             }
         };
 
-        msClientManager.a(this, new com.microsoft.graph.b.b_2<Void>() {
+        msClientManager.login(this, new com.microsoft.graph.concurrency.ICallback<Void>() {
             @Override
-            public void a(Void aVoid) {
-                callback = new com.microsoft.graph.b.b_2<j>() {
+            public void success(Void aVoid) {
+                callback = new com.microsoft.graph.concurrency.ICallback<IContactCollectionPage>() {
                     @Override
-                    public void a(j coll) {
+                    public void success(IContactCollectionPage coll) {
 
                         if (coll != null) {
-                            List<com.microsoft.graph.c.a_2> contacts = coll.c();
+                            List<com.microsoft.graph.extensions.Contact> contacts = coll.getCurrentPage();
                             if (contacts != null && !contacts.isEmpty()) {
                                 outlookContacts.addAll(contacts);
                             }
@@ -1345,26 +1345,26 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
 
                         // The callback chains itself page after page until there is no next page.
                         // Only then are the collected contacts converted and sent.
-                        if (coll.b() != null) {
+                        if (coll.getNextPage() != null) {
                             // Fetch the next page and give it the callback to run when it's done
-                            ((l) coll.b()).a().a(callback);
+                            ((IContactCollectionRequestBuilder) coll.getNextPage()).buildRequest().get(callback);
                         } else {
 
 
 
                             // totalCount is the number of Outlook contacts, not emails.
                             totalCount = outlookContacts.size();
-                                for (com.microsoft.graph.c.a_2 curContacts: outlookContacts) {
-                                    if (curContacts == null || curContacts.c == null) {
+                                for (com.microsoft.graph.extensions.Contact curContacts: outlookContacts) {
+                                    if (curContacts == null || curContacts.emailAddresses == null) {
                                         continue;
                                     }
 
                                     // As with the other sources, the user's own and invalid
                                     // addresses are skipped, and each remaining email becomes its
                                     // own contact.
-                                    for (com.microsoft.graph.c.e mails : curContacts.c) {
-                                        if (mails != null && !StringUtils.isEmpty(mails.a)) {
-                                            String email = mails.a;
+                                    for (com.microsoft.graph.extensions.EmailAddress mails : curContacts.emailAddresses) {
+                                        if (mails != null && !StringUtils.isEmpty(mails.address)) {
+                                            String email = mails.address;
 
                                             if (LoginParam.native_getCurrentLoginAccount().equals(email)) {
                                                 continue;
@@ -1372,8 +1372,8 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
 
                                             if (isValidEmail(email)) {
                                                 String alias = "";
-                                                if (curContacts.b != null) {
-                                                    alias = curContacts.b.replaceAll("[@`~!$%^&*+=|{}';',\\[\\]\\r\\n<>/?~！￥%……&*（）——+|{}【】‘；”“’。，、？\\\\]","");
+                                                if (curContacts.displayName != null) {
+                                                    alias = curContacts.displayName.replaceAll("[@`~!$%^&*+=|{}';',\\[\\]\\r\\n<>/?~！￥%……&*（）——+|{}【】‘；”“’。，、？\\\\]","");
                                                 }
                                                 Contacts contact = new Contacts(email,alias);
                                                 contact.setAlias(alias);
@@ -1383,24 +1383,24 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
                                                 // Fields are filled only when present. Only the
                                                 // first entry of list-valued fields is used, and the
                                                 // date is formatted in the app's medium date style.
-                                                if (curContacts.e != null) {
-                                                    contact.setExtraField5(curContacts.e);
+                                                if (curContacts.companyName != null) {
+                                                    contact.setExtraField5(curContacts.companyName);
                                                 }
-                                                if (curContacts.g != null) {
-                                                    contact.setExtraField1(curContacts.g);
+                                                if (curContacts.mobilePhone != null) {
+                                                    contact.setExtraField1(curContacts.mobilePhone);
                                                 }
-                                                if (curContacts.f != null && curContacts.f.size() > 0) {
-                                                    contact.setExtraField3(curContacts.f.get(0));
+                                                if (curContacts.homePhones != null && curContacts.homePhones.size() > 0) {
+                                                    contact.setExtraField3(curContacts.homePhones.get(0));
                                                 }
-                                                if (curContacts.d != null) {
-                                                    contact.setExtraField6(curContacts.d);
+                                                if (curContacts.jobTitle != null) {
+                                                    contact.setExtraField6(curContacts.jobTitle);
                                                 }
-                                                if (curContacts.a != null) {
-                                                    contact.setExtraField7(dateFormatter.format(curContacts.a.getTime()));
+                                                if (curContacts.birthday != null) {
+                                                    contact.setExtraField7(dateFormatter.format(curContacts.birthday.getTime()));
                                                 }
-                                                boolean hasWorkPhoneNumber = curContacts.h != null;
-                                                if (hasWorkPhoneNumber && curContacts.h.size() > 0) {
-                                                    contact.setExtraField2(curContacts.h.get(0));
+                                                boolean hasWorkPhoneNumber = curContacts.businessPhones != null;
+                                                if (hasWorkPhoneNumber && curContacts.businessPhones.size() > 0) {
+                                                    contact.setExtraField2(curContacts.businessPhones.get(0));
                                                 }
 
                                                 contactList.add(contact);
@@ -1417,7 +1417,7 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
                     }
 
                     @Override
-                    public void a(ClientException t) {
+                    public void failure(ClientException t) {
                         showErrorDialog(getString(R.string.EZ00399));
                         selectStatusIcons();
 
@@ -1428,18 +1428,18 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
                 };
 
                 // Get every contact in the mailbox
-                com.microsoft.graph.core.d req = com.microsoft.graph.core.b_2.a(msClientManager);
-                new i.a_2()
-                        .a(req)
-                        .a()
-                        .e()
-                        .a()
-                        .a()
-                        .a(callback);
+                com.microsoft.graph.core.IClientConfig req = com.microsoft.graph.core.DefaultClientConfig.createWithAuthenticationProvider(msClientManager);
+                new GraphServiceClient.Builder()
+                        .fromConfig(req)
+                        .buildClient()
+                        .getMe()
+                        .getContacts()
+                        .buildRequest()
+                        .get(callback);
             }
 
             @Override
-            public void a(ClientException t) {
+            public void failure(ClientException t) {
                 showErrorDialog(getString(R.string.EZ00399));
                 selectStatusIcons();
 

@@ -199,14 +199,14 @@ public class ContactsInfoNewActivity extends EZLoginUserBaseActivity implements
         List<Contacts> list = null;
         Contacts data = null;
         try {
-            list = DatabaseManager.getInstance().getContactsHelper().queryByUserId(userid);//根据userId从通讯录列表中查找
+            list = DatabaseManager.getInstance().getContactCache().queryByUserId(userid);//根据userId从通讯录列表中查找
             // queryByUserId is expected to return a list, possibly empty, and not null. A null
             // list would throw, and that case would fall through to the new unregistered contact.
             if (!list.isEmpty()) {
                 data = list.get(0);
             } else {
                 list = DatabaseManager.getInstance()
-                        .getContactsHelper()
+                        .getContactCache()
                         .queryWhere(ContactsDao.Properties.Email.eq(email));//根据邮箱查找
                 if (!list.isEmpty()) {
                     data = list.get(0);
@@ -279,7 +279,7 @@ public class ContactsInfoNewActivity extends EZLoginUserBaseActivity implements
                                                     // and the page open.
                                                     if (rsp != null && rsp.getResult(0) == 0) {
                                                         contact.setRelationType(type);
-                                                        DatabaseManager.getInstance().getContactsHelper().update(contact);
+                                                        DatabaseManager.getInstance().getContactCache().update(contact);
 
                                                         // The server reply can arrive after the page has
                                                         // gone away. The chat is opened only while this

@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.c_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.galratra.android.R;
 import com.galratra.android.adapter.DeviceListAdapter;
 import com.galratra.android.callback.ResultCallback;
@@ -85,7 +85,7 @@ public class DeviceListNewActivity extends EZLoginUserBaseActivity implements Sw
         emptyView = (TextView) findViewById(R.id.devices_noitem);
         // Wraps the same adapter instance that setAdapter receives, so both stay in step when
         // updateDevices changes the data.
-        devicesRecyclerview.a(new c_2(adapter));
+        devicesRecyclerview.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
         devicesRecyclerview.setAdapter(adapter);
 
         swipeLayout.setOnRefreshListener(this);

@@ -152,7 +152,7 @@ public class DeviceNetSetActivity extends EZLoginUserBaseActivity {
         // The extra entry is placed last with the weakest level, so it does not shift the
         // positions of the scanned networks.
         otherNetwork.setLevel(-100);
-        otherNetwork.other = true;
+        otherNetwork.hidden = true;
         wifiNetworks.add(otherNetwork);
 
         final WifiResultAdapter wifiAdapter = new WifiResultAdapter(wifiNetworks);

@@ -674,7 +674,7 @@ public class EditMeetingActivity extends EZLoginUserBaseActivity {
                             } else {
                                 selectedRoomId = -1;
                             }
-                            MeetingManager.getInstance().requestAddMeeting(meeting.getRoomId(), meeting.getRoomName(), meeting.getRoomDesc(),
+                            MeetingManager.getInstance().updateMeeting(meeting.getRoomId(), meeting.getRoomName(), meeting.getRoomDesc(),
                                     meeting.getHopeStartTime(), meeting.getHopeEndTime(), timeZoneId, meeting.getRepeatRule(), selectedRoomId, new ResultCallback<Integer>() {
                                         @Override
                                         public void onResult(int errorCode, Integer result) {
@@ -741,7 +741,7 @@ public class EditMeetingActivity extends EZLoginUserBaseActivity {
                                                                                 // so other screens reload this meeting's details.
                                                                                 AppConstants.meetingInfoChanged = true;
                                                                                 Intent intent2 = new Intent("com.galratra.customActionRefreshMeetingInfo");
-                                                                                LocalBroadcastManager.getInstance(getApplicationContext()).a(intent2);
+                                                                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent2);
                                                                                 isSaving = false;
                                                                             }
                                                                         }
@@ -762,7 +762,7 @@ public class EditMeetingActivity extends EZLoginUserBaseActivity {
                                                                     EditMeetingActivity.this.overridePendingTransition(android.R.anim.fade_in, R.anim.tran_lr_out);
                                                                     AppConstants.meetingInfoChanged = true;
                                                                     Intent intent2 = new Intent("com.galratra.customActionRefreshMeetingInfo");
-                                                                    LocalBroadcastManager.getInstance(getApplicationContext()).a(intent2);
+                                                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent2);
                                                                     isSaving = false;
                                                                 }
 
@@ -783,7 +783,7 @@ public class EditMeetingActivity extends EZLoginUserBaseActivity {
 
                                                                 AppConstants.meetingInfoChanged = true;
                                                                 Intent intent2 = new Intent("com.galratra.customActionRefreshMeetingInfo");
-                                                                LocalBroadcastManager.getInstance(getApplicationContext()).a(intent2);
+                                                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent2);
                                                                 isSaving = false;
                                                             }
                                                         });

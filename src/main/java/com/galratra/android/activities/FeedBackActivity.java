@@ -34,10 +34,10 @@ public class FeedBackActivity extends FragmentActivity{
                 // What 0 means: the feedback was sent. The form is replaced by the success
                 // fragment with a slide animation.
                 case 0://发送成功
-                    FragmentTransaction transaction = fragmentManager.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.setCustomAnimations(R.anim.push_top_in4, R.anim.push_top_out4);
-                    transaction.b(R.id.layout_feedback, successFragment);
-                    transaction.c();
+                    transaction.replace(R.id.layout_feedback, successFragment);
+                    transaction.commit();
                     break;
                 case 1:
                     Toast.makeText(FeedBackActivity.this, R.string.EZ00079, Toast.LENGTH_SHORT).show();
@@ -62,9 +62,9 @@ public class FeedBackActivity extends FragmentActivity{
         successFragment = new FeedbackSucessFragment();
         successFragment.setResultHandler(handler);
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.layout_feedback, feedbackFragment);
-        transaction.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.layout_feedback, feedbackFragment);
+        transaction.commit();
     }
 
     @Override

@@ -143,7 +143,7 @@ public class GroupAllMemActivity extends EZLoginUserBaseActivity implements OnQu
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         HeaderItemDecoration itemDecoration = new HeaderItemDecoration(adapter);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(R.string.EZ00040, null);
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -163,7 +163,7 @@ public class GroupAllMemActivity extends EZLoginUserBaseActivity implements OnQu
         builder.create().setCanceledOnTouchOutside(false);
         dialog = builder.create();
 
-        recyclerView.a(new RecyclerClickListener(recyclerView) {
+        recyclerView.addOnItemTouchListener(new RecyclerClickListener(recyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 LogUtil.logDebug("GroupAllMemActivity ", "getHeaderViewCount = " + adapter.getHeaderViewCount());
@@ -371,7 +371,7 @@ public class GroupAllMemActivity extends EZLoginUserBaseActivity implements OnQu
         // -1 means no row starts with this letter, so the list stays where it is. The tip bubble
         // is still shown.
         if (count != -1) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).b(count, 0);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(count, 0);
         }
         // The tip bubble is raised by the width of its first child, so it sits above the finger.
         tipsView.setText(letter, position, y - tipsView.getChildAt(0).getWidth());
@@ -415,7 +415,7 @@ public class GroupAllMemActivity extends EZLoginUserBaseActivity implements OnQu
     // Tells the user that they were removed from the group
     private void updateNetworkStatus() {
         if (isActive() && !dialog.isShowing()) {
-            dialog.a(getString(R.string.EZ00452));
+            dialog.setMessage(getString(R.string.EZ00452));
             dialog.show();
         }
     }
@@ -423,7 +423,7 @@ public class GroupAllMemActivity extends EZLoginUserBaseActivity implements OnQu
     private void showMessageDialog(String groupName) {
         // The dialog is shown only while the screen is active, and never twice at the same time.
         if (isActive() && !dialog.isShowing()) {
-            dialog.a(TextUtils.isEmpty(groupName) ?
+            dialog.setMessage(TextUtils.isEmpty(groupName) ?
                     getResources().getString(R.string.EZ00451, loadStatusIcons() ? "" : "group") : groupName);
             dialog.show();
         }

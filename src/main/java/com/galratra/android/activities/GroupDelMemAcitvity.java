@@ -109,7 +109,7 @@ public class GroupDelMemAcitvity extends EZLoginUserBaseActivity implements OnQu
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         HeaderItemDecoration itemDecoration = new HeaderItemDecoration(adapter);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         groupHeader.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class GroupDelMemAcitvity extends EZLoginUserBaseActivity implements OnQu
             }
         });
 
-        recyclerView.a(new RecyclerClickListener(recyclerView) {
+        recyclerView.addOnItemTouchListener(new RecyclerClickListener(recyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 // Rows are selected by layout position. The header row is included in that count,
@@ -336,7 +336,7 @@ public class GroupDelMemAcitvity extends EZLoginUserBaseActivity implements OnQu
     public void onLetterChanged(String letter, int position, float y) {
         int count = adapter.getPositionForLetter(letter);
         if (count != -1) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).b(count, 0);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(count, 0);
         }
         tipsView.setText(letter, position, y - tipsView.getChildAt(0).getWidth());
     }

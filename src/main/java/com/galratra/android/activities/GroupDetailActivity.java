@@ -218,18 +218,18 @@ public class GroupDetailActivity extends EZLoginUserBaseActivity implements AppE
         rvMemberPreview.setLayoutManager(new GridLayoutManager(this, 4) {
 
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
 
             @Override
-            public boolean e() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         });
         rvMemberPreview.setAdapter(memberAdapter);
 
-        rvMemberPreview.a(new RecyclerClickListener(rvMemberPreview) {
+        rvMemberPreview.addOnItemTouchListener(new RecyclerClickListener(rvMemberPreview) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder) {
                 if (isDataReady) {

@@ -125,10 +125,10 @@ public class GroupListActivity extends EZLoginUserBaseActivity implements SwipeR
             // The query arguments use generated property helpers whose exact filters are not
             // shown. The first row of the result supplies the timestamp that is sent to the
             // server.
-            groupInfoList = chatDao.queryGroups(1, GroupDao.Properties.timestamp,
-                    GroupDao.Properties.timestamp.c(0),
-                    GroupDao.Properties.groupState.a(0),
-                    GroupDao.Properties.groupState.a(2));
+            groupInfoList = chatDao.queryGroups(1, GroupDao.Properties.Timestamp,
+                    GroupDao.Properties.Timestamp.gt(0),
+                    GroupDao.Properties.GroupState.eq(0),
+                    GroupDao.Properties.GroupState.eq(2));
         }
 
         if (groupInfoList != null && groupInfoList.size() > 0) {
@@ -222,7 +222,7 @@ public class GroupListActivity extends EZLoginUserBaseActivity implements SwipeR
     private void saveGroups(List<Group> groups) {
         for (Group group : groups) {
             if (group.getState() == 1) {
-                DatabaseManager.getInstance().saveGroup(group);
+                DatabaseManager.getInstance().activateGroup(group);
             } else {
                 LogUtil.logDebug("GroupListActivity", "insertOrReplaceInTx " + group.toString());
             }

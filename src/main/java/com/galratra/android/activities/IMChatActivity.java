@@ -381,10 +381,10 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                 List<Message2> messageList;
                 if (isGroupChat) {
                     messageList = DatabaseManager.getInstance().getMessageCache()
-                            .queryLimited(1, MessageDao.Properties.MessageId, MessageDao.Properties.GroupId.a(chatId));
+                            .queryLimited(1, MessageDao.Properties.MessageId, MessageDao.Properties.GroupId.eq(chatId));
                 } else {
                     messageList = DatabaseManager.getInstance().getMessageCache()
-                            .queryLimited(1, MessageDao.Properties.MessageId, MessageDao.Properties.SessionId.a(chatId));
+                            .queryLimited(1, MessageDao.Properties.MessageId, MessageDao.Properties.SessionId.eq(chatId));
                 }
                 LogUtil.logDebug("IMChatActivity ", "isGroupChat = " + isGroupChat + ",chatId =" + chatId + ",list.size() = " + messageList.size());
                 // The new message id is the negated id of the newest stored message for this chat,
@@ -485,7 +485,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                 } else {
                     messageCount = index;
                 }
-                manager.b(messageCount, 0);
+                manager.scrollToPositionWithOffset(messageCount, 0);
                 imchatNewMessage.setVisibility(View.GONE);
                 newMessageCount = 0;
             }
@@ -661,9 +661,9 @@ public class IMChatActivity extends EZLoginUserBaseActivity
         IMChatMessage imChatMessage = new IMChatMessage(localUserId, inforContent, isGroupChat, chatId, ImBase.MsgType.MT_MEETING2_SHARE);
         WhereCondition where = null;
         if (isGroupChat) {
-            where = MessageDao.Properties.GroupId.a(chatId);
+            where = MessageDao.Properties.GroupId.eq(chatId);
         } else {
-            where = MessageDao.Properties.SessionId.a(chatId);
+            where = MessageDao.Properties.SessionId.eq(chatId);
         }
         List<Message2> messageList = DatabaseManager.getInstance().getMessageCache()
                 .queryLimited(1, MessageDao.Properties.MessageId, where);
@@ -677,10 +677,10 @@ public class IMChatActivity extends EZLoginUserBaseActivity
 
         // Scrolls to the position equal to the item count, which is past the last item. The final
         // scroll below goes to the last valid index.
-        recyclerView.a(adapter.getItemCount());
+        recyclerView.scrollToPosition(adapter.getItemCount());
         sendMessage(imChatMessage);
         imchatBottomSendText.setText("");
-        recyclerView.a(recyclerView.getAdapter().getItemCount() - 1);
+        recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
     }
 
     /**
@@ -691,9 +691,9 @@ public class IMChatActivity extends EZLoginUserBaseActivity
      */
     private void sendMessage(final IMChatMessage imMessage) {
         List<Message2> messageList = DatabaseManager.getInstance().getMessageCache()
-                .queryWhere(MessageDao.Properties.FromId.a(imMessage.getFromId()),
-                        MessageDao.Properties.MessageId.a(imMessage.getMessageId()),
-                        MessageDao.Properties.Time.a(imMessage.getTime() / 1000));
+                .queryWhere(MessageDao.Properties.FromId.eq(imMessage.getFromId()),
+                        MessageDao.Properties.MessageId.eq(imMessage.getMessageId()),
+                        MessageDao.Properties.Time.eq(imMessage.getTime() / 1000));
         Message2 message = null;
         if (messageList != null && messageList.size() > 0) {
             message = messageList.get(0);
@@ -704,7 +704,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
 
         if (isGroupChat) {
             group.getMessages().add(message);
-            IncomingMessageUtil.attachMessage(getResources(), message, group, false);
+            IncomingMessageUtil.updateGroupFromMessage(getResources(), message, group, false);
             DatabaseManager.getInstance().getGroupCache().update(group);
 
             DatabaseManager.getInstance().getMessageCache().save(message);
@@ -736,7 +736,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             }
         } else {
             message.setSessionId(chatId);
-            IncomingMessageUtil.attachMessage(getResources(), message, contact, false);
+            IncomingMessageUtil.updateContactFromMessage(getResources(), message, contact, false);
             DatabaseManager.getInstance().getContactCache().update(contact);
             DatabaseManager.getInstance().getMessageCache().save(message);
 
@@ -784,9 +784,9 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             }
 
             List<Message2> messageListFromDb = DatabaseManager.getInstance().getMessageCache()
-                    .queryWhere(MessageDao.Properties.FromId.a(imMessage.getFromId()),
-                            MessageDao.Properties.MessageId.a(imMessage.getMessageId()),
-                            MessageDao.Properties.Time.a(imMessage.getTime() / 1000));
+                    .queryWhere(MessageDao.Properties.FromId.eq(imMessage.getFromId()),
+                            MessageDao.Properties.MessageId.eq(imMessage.getMessageId()),
+                            MessageDao.Properties.Time.eq(imMessage.getTime() / 1000));
 
             LogUtil.logDebug("IMChatActivity ", "processMsgSendResponse localUserId = " + localUserId + ",imChatMessage =" + imMessage.toString());
             if (messageListFromDb != null && messageListFromDb.size() > 0) {
@@ -797,10 +797,10 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                     message.setTime(msgRsp.getTime());
                     if (isGroupChat) {
                         group.getMessages().add(message);
-                        IncomingMessageUtil.attachMessage(getResources(), message, group, false);
+                        IncomingMessageUtil.updateGroupFromMessage(getResources(), message, group, false);
                         DatabaseManager.getInstance().getGroupCache().update(group);
                     } else {
-                        IncomingMessageUtil.attachMessage(getResources(), message, contact, false);
+                        IncomingMessageUtil.updateContactFromMessage(getResources(), message, contact, false);
                         DatabaseManager.getInstance().getContactCache().update(contact);
                     }
 
@@ -872,7 +872,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.a(new RecyclerClickListener(recyclerView) {
+        recyclerView.addOnItemTouchListener(new RecyclerClickListener(recyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 hideKeyboard();
@@ -941,11 +941,11 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (imchatNewMessage.getVisibility() == View.VISIBLE) {
-                    int lastVisiblePosition = layoutManager.p();
+                    int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     // The "new messages" badge hides once the view scrolls to within the last two
                     // items.
                     if (lastVisiblePosition > adapter.getItemCount() - 3) {
@@ -1082,10 +1082,10 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             Message2 message2 = EntityTools.toMessage(msgData);
             if (!message2.isGroup()) {
                 List<Message2> messageListFromDb = DatabaseManager.getInstance()
-                        .getMessageCache().queryWhere(MessageDao.Properties.FromId.a(message2.getFromId()),
-                                MessageDao.Properties.ToId.a(message2.getToId()),
-                                MessageDao.Properties.MessageId.a(message2.getMessageId()),
-                                MessageDao.Properties.MsgType.a(msgData.getMsgtype()));
+                        .getMessageCache().queryWhere(MessageDao.Properties.FromId.eq(message2.getFromId()),
+                                MessageDao.Properties.ToId.eq(message2.getToId()),
+                                MessageDao.Properties.MessageId.eq(message2.getMessageId()),
+                                MessageDao.Properties.MsgType.eq(msgData.getMsgtype()));
                 if (messageListFromDb.size() == 0) {
                     DatabaseManager.getInstance().getMessageCache().insert(message2);
                 } else {
@@ -1097,9 +1097,9 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                 addMessageToContact(message2);
             } else {
                 List<Message2> messageListFromDb = DatabaseManager.getInstance()
-                        .getMessageCache().queryWhere(MessageDao.Properties.GroupId.a(message2.getGroupId()),
-                                MessageDao.Properties.MessageId.a(message2.getMessageId()),
-                                MessageDao.Properties.MsgType.a(msgData.getMsgtype()));
+                        .getMessageCache().queryWhere(MessageDao.Properties.GroupId.eq(message2.getGroupId()),
+                                MessageDao.Properties.MessageId.eq(message2.getMessageId()),
+                                MessageDao.Properties.MsgType.eq(msgData.getMsgtype()));
 
                 if (messageListFromDb.size() == 0) {
                     DatabaseManager.getInstance().getMessageCache().insert(message2);
@@ -1158,7 +1158,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
         }
 
         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        lm.b(adapter.getItemCount(), 0);
+        lm.scrollToPositionWithOffset(adapter.getItemCount(), 0);
         adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
     }
@@ -1430,7 +1430,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
 
                                     if (isActive()) {
                                         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                                        lm.b(adapter.getItemCount(), 0);
+                                        lm.scrollToPositionWithOffset(adapter.getItemCount(), 0);
                                         adapter.notifyDataSetChanged();
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
@@ -1463,24 +1463,24 @@ public class IMChatActivity extends EZLoginUserBaseActivity
         if (checkMessageId < 0) {
             if (isGroupChat) {
                 messageList = DatabaseManager.getInstance().getMessageCache()
-                        .queryLimited(20, MessageDao.Properties.Time, MessageDao.Properties.GroupId.a(chatId));
+                        .queryLimited(20, MessageDao.Properties.Time, MessageDao.Properties.GroupId.eq(chatId));
             } else {
                 messageList = DatabaseManager.getInstance().getMessageCache()
-                        .queryLimited(20, MessageDao.Properties.Time, MessageDao.Properties.SessionId.a(chatId));
+                        .queryLimited(20, MessageDao.Properties.Time, MessageDao.Properties.SessionId.eq(chatId));
             }
         } else {
             if (isGroupChat) {
                 messageList = DatabaseManager.getInstance().getMessageCache()
                         .queryLimited(20, MessageDao.Properties.Time,
-                                MessageDao.Properties.GroupId.a(chatId),
-                                MessageDao.Properties.MessageId.d(checkMessageId),
-                                MessageDao.Properties.MessageId.c(-checkMessageId));
+                                MessageDao.Properties.GroupId.eq(chatId),
+                                MessageDao.Properties.MessageId.lt(checkMessageId),
+                                MessageDao.Properties.MessageId.gt(-checkMessageId));
             } else {
                 messageList = DatabaseManager.getInstance().getMessageCache()
                         .queryLimited(20, MessageDao.Properties.Time,
-                                MessageDao.Properties.SessionId.a(chatId),
-                                MessageDao.Properties.MessageId.d(checkMessageId),
-                                MessageDao.Properties.MessageId.c(-checkMessageId));
+                                MessageDao.Properties.SessionId.eq(chatId),
+                                MessageDao.Properties.MessageId.lt(checkMessageId),
+                                MessageDao.Properties.MessageId.gt(-checkMessageId));
             }
         }
 
@@ -1520,7 +1520,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
      */
     private long getLastVisibleMessageId() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItem = layoutManager.n();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         IMChatMessage imChatMessage = adapter.getMessageAt(firstVisibleItem);
         long lastMessageId = -1;
         if (imChatMessage != null) {
@@ -1593,7 +1593,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
     }
 
     @Override
-    public void onReceived(ImBase.MsgType type, Message2 message2) {
+    public void onMessageTypeReceived(ImBase.MsgType type, Message2 message2) {
         LogUtil.logDebug("IMChatActivity ", "onReceived " + message2.toString());
         if (isGroupChat) {
             if (message2.getGroupId() != chatId) {
@@ -1637,10 +1637,10 @@ public class IMChatActivity extends EZLoginUserBaseActivity
      * increased, and the first unseen message is remembered as the jump target.
      */
     @Override
-    public void onNewMessage(Message2 message2, boolean appendToEnd) {
+    public void onMessageReceived(Message2 message2, boolean appendToEnd) {
         boolean needRecordMessage = false;
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int lastVisiblePosition = layoutManager.p();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         if (lastVisiblePosition == -1 || (lastVisiblePosition == adapter.getItemCount() - 1)) {
             scrollToBottomPending = true;
             imchatNewMessage.setVisibility(View.GONE);
@@ -1866,9 +1866,9 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             if (scrollToBottomPending && adapter.getItemCount() > 0) {
                 // The first scroll jumps straight to the bottom, and later scrolls animate.
                 if (initialScrollDone) {
-                    recyclerView.c(adapter.getItemCount() - 1);
+                    recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
                 } else {
-                    recyclerView.a(adapter.getItemCount() - 1);
+                    recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                 }
 
                 scrollToBottomPending = false;

@@ -213,7 +213,7 @@ public class MeetingChatActivity extends MeetingBaseActivity
 		recyclerView.setItemAnimator( new DefaultItemAnimator());
 
 		// Sync the chat window position whenever the scroll state changes
-		recyclerView.a( new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener( new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled( RecyclerView recyclerView, int dx, int dy ) {
 			}
@@ -221,20 +221,20 @@ public class MeetingChatActivity extends MeetingBaseActivity
 			@Override
 			public void onScrollStateChanged( RecyclerView recyclerView, int newState ) {
 				final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager ();
-				int firstVisibleItemIndex = layoutManager.n ();
+				int firstVisibleItemIndex = layoutManager.findFirstVisibleItemPosition ();
 				getSignalIcon( firstVisibleItemIndex );
 			}
 		} );
 
 		if (adapter.getItemCount() > 0) {
-			recyclerView.a( adapter.getItemCount() - 1 );
+			recyclerView.scrollToPosition( adapter.getItemCount() - 1 );
 			getSignalIcon( adapter.getItemCount() - 1 );
 		}
 
 		// Touching the list hides the keyboard
-		recyclerView.a( new RecyclerClickListener( recyclerView ) {
+		recyclerView.addOnItemTouchListener( new RecyclerClickListener( recyclerView ) {
 			@Override
-			public void onItemDown( RecyclerView.u vh ) {
+			public void onItemDown( RecyclerView.ViewHolder vh ) {
 				selectStatusIcons();
 			}
 			@Override
@@ -296,7 +296,7 @@ public class MeetingChatActivity extends MeetingBaseActivity
 				sendEditText.setText( "" );
 
 				if (adapter.getItemCount() > 0) {
-					recyclerView.a( adapter.getItemCount() - 1 );
+					recyclerView.scrollToPosition( adapter.getItemCount() - 1 );
 				}
 
 				// A userId of 0 means the whole group; private targets with both a userType and a
@@ -333,7 +333,7 @@ public class MeetingChatActivity extends MeetingBaseActivity
 						public void onResult( int error, Boolean success ) {
 							if (error == 0 && isActivityAlive()) {
 								if (adapter.getItemCount() > 0) {
-									recyclerView.a( adapter.getItemCount() - 1 );
+									recyclerView.scrollToPosition( adapter.getItemCount() - 1 );
 									getSignalIcon( adapter.getItemCount() - 1 );
 								}
 							}
@@ -413,7 +413,7 @@ public class MeetingChatActivity extends MeetingBaseActivity
 						receivedCount++;
 						adapter.notifyDataSetChanged();
 						if (adapter.getItemCount() > 0) {
-							recyclerView.a( adapter.getItemCount() - 1 );
+							recyclerView.scrollToPosition( adapter.getItemCount() - 1 );
 						}
 
 						if (AppState.getState() == 1) {
@@ -643,9 +643,9 @@ public class MeetingChatActivity extends MeetingBaseActivity
 			if (needsScroll ) {
 				if ( adapter.getItemCount() > 0 ) {
 					if ( scrollPending ) {
-						recyclerView.c( adapter.getItemCount() - 1 );
+						recyclerView.smoothScrollToPosition( adapter.getItemCount() - 1 );
 					} else {
-						recyclerView.c( adapter.getItemCount() - 1 );
+						recyclerView.smoothScrollToPosition( adapter.getItemCount() - 1 );
 					}
 					// The flags are cleared only when the list has items, so on an empty list the
 					// scroll stays pending for the next layout pass.

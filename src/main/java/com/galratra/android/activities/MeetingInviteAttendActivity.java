@@ -59,7 +59,7 @@ import java.util.TimerTask;
  * Lists the friends that can be invited to a meeting. Selected friends are mirrored as chips in
  * the bottom bar. Anyone invited in the last 60 seconds gets a per-user countdown.
  */
-public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity implements com.bigkoo.quicksidebar.a.a_2 {
+public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity implements com.bigkoo.quicksidebar.listener.OnQuickSideBarTouchListener {
 
     private ContactsAdapter contactsAdapter;
     private ViewGroup headerView;
@@ -251,7 +251,7 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
                         friendRecyclerView.setAdapter(contactsAdapter);
                         friendRecyclerView.setLayoutManager(new LinearLayoutManager(MeetingInviteAttendActivity.this));
                         friendRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                        friendRecyclerView.a(new HeaderItemDecoration(contactsAdapter));
+                        friendRecyclerView.addItemDecoration(new HeaderItemDecoration(contactsAdapter));
 
                         selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -278,7 +278,7 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
                                 MeetingInviteAttendActivity.this.onSelectionChanged(position, isSelected);
                             }
                         });
-                        friendRecyclerView.a(new RecyclerClickListener(friendRecyclerView) {
+                        friendRecyclerView.addOnItemTouchListener(new RecyclerClickListener(friendRecyclerView) {
                             @Override
                             public void onItemClick(RecyclerView.ViewHolder view) {
                                 // Toggling in the adapter fires the selection listener, which
@@ -546,14 +546,14 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
      * sits at the top. The tip bubble is then placed left of the touch by its own width.
      */
     @Override
-    public void a(String s, int i, float v) {
+    public void onLetterChanged(String s, int i, float v) {
 
         //该字母首次出现的位置
         if (contactsAdapter != null) {
             int position = contactsAdapter.getPositionForLetter(s);
             // -1 means no contact starts with that letter, so the list stays where it is.
             if (position != -1) {
-                ((LinearLayoutManager) friendRecyclerView.getLayoutManager()).b(position, 0);
+                ((LinearLayoutManager) friendRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
             }
         }
 
@@ -561,7 +561,7 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
     }
 
     @Override
-    public void a(boolean b) {
+    public void onLetterTouching(boolean b) {
 
         quickSideBarTips.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
 

@@ -62,11 +62,11 @@ public class MeetingJoinActivity extends EZLoginUserBaseActivity {
 
 
     private void updateTimeZone() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Replace rather than add, so a recreate never stacks a second fragment. The transaction
         // is committed right away, without waiting for the result.
-        fragmentTransaction.b(R.id.layout_meeting_join, new MeetingJoinFragment());
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.layout_meeting_join, new MeetingJoinFragment());
+        fragmentTransaction.commit();
     }
 
     @OnClick({R.id.tv_back})

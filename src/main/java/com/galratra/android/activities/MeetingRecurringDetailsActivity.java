@@ -458,7 +458,7 @@ public class MeetingRecurringDetailsActivity extends EZLoginUserBaseActivity imp
         // The current meeting's fields are sent again with a null rule and -1, and the result
         // decides whether calendar entries are removed or rewritten.
         MeetingManager.getInstance()
-                .requestAddMeeting(
+                .updateMeeting(
                         meeting.getRoomId(),
                         meeting.getRoomName(),
                         meeting.getRoomDesc(),

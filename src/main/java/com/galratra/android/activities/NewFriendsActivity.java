@@ -146,8 +146,8 @@ public class NewFriendsActivity extends EZLoginUserBaseActivity implements Swipe
      */
     private List<Contacts> startRefresh() {
         ChatDao chatDao = DatabaseManager.getInstance().getContactCache();
-        return chatDao != null ? chatDao.queryList(10000, ContactsDao.Properties.newmsgtime,
-                ContactsDao.Properties.fstate.a(5), ContactsDao.Properties.fstate.a(6))
+        return chatDao != null ? chatDao.queryList(10000, ContactsDao.Properties.Newmsgtime,
+                ContactsDao.Properties.Fstate.eq(5), ContactsDao.Properties.Fstate.eq(6))
                 : (new ArrayList<Contacts>());
     }
 

@@ -98,7 +98,7 @@ public class NoticeDetailsActivity extends EZLoginUserBaseActivity implements Ro
         List predicateParam = null;
         ChatDao sdt = DatabaseManager.getInstance().getNoticeCache();
         if (sdt != null) {
-            predicateParam = sdt.queryWhere(NoticeDao.Properties.messageId.a(Long.valueOf(msgId)), NoticeDao.Properties.meetingId.a(Long.valueOf(meetingId)), NoticeDao.Properties.source.a(Integer.valueOf(msgSource)));
+            predicateParam = sdt.queryWhere(NoticeDao.Properties.MessageId.eq(Long.valueOf(msgId)), NoticeDao.Properties.MeetingId.eq(Long.valueOf(meetingId)), NoticeDao.Properties.Source.eq(Integer.valueOf(msgSource)));
         }
         // Cache miss: show a loading dialog, pull notices for every message source since the
         // account's creation time, and query again when the handler fires.
@@ -109,7 +109,7 @@ public class NoticeDetailsActivity extends EZLoginUserBaseActivity implements Ro
             this.loadingDialog.show();
             // Every MsgSource value is requested, so a notice of any source can turn up on the
             // retry.
-            List<Integer> sources = new LinkedList();
+            LinkedList<Integer> sources = new LinkedList<>();
             for (ImBase.MsgSource item : ImBase.MsgSource.values()) {
                 sources.add(Integer.valueOf(item.getNumber()));
             }
@@ -132,7 +132,7 @@ public class NoticeDetailsActivity extends EZLoginUserBaseActivity implements Ro
                             NoticeDetailsActivity.this.loadingDialog.dismiss();
                         }
                         LogUtil.logDebug("NoticeDetailsActivity", "拉完通知列表, 查数据库 msgid = " + msgId + ", meetingid = " + meetingId);
-                        List noticeList = DatabaseManager.getInstance().getNoticeCache().queryWhere(NoticeDao.Properties.messageId.a(Long.valueOf(msgId)), NoticeDao.Properties.meetingId.a(Long.valueOf(meetingId)), NoticeDao.Properties.source.a(Integer.valueOf(msgSource)));
+                        List noticeList = DatabaseManager.getInstance().getNoticeCache().queryWhere(NoticeDao.Properties.MessageId.eq(Long.valueOf(msgId)), NoticeDao.Properties.MeetingId.eq(Long.valueOf(meetingId)), NoticeDao.Properties.Source.eq(Integer.valueOf(msgSource)));
                         if (noticeList != null && noticeList.size() > 0) {
                             NoticeDetailsActivity.this.notice = (Notice) noticeList.get(0);
                             LogUtil.logDebug("NoticeDetailsActivity", "拉完通知列表，找到了这条通知： " + NoticeDetailsActivity.this.notice.toString());

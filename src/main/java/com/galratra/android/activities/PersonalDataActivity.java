@@ -162,7 +162,7 @@ public class PersonalDataActivity extends EZLoginUserBaseActivity {
                 // A local broadcast lets components in the same process react to the logout.
                 Intent msgIntent = new Intent();
                 msgIntent.setAction("com.galratra.customActionLogout");
-                LocalBroadcastManager.getInstance(getApplicationContext()).a(msgIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(msgIntent);
 
                 // 清除twitter信息
                 TwitterUtils.logOutTwitter();

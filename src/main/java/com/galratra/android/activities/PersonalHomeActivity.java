@@ -214,7 +214,7 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
 
             // Reselects the last tab (the settings tab) so the user comes back to where the
             // language was changed.
-            tabLayout.a(tabLayout.getTabCount() - 1).e();
+            tabLayout.getTabAt(tabLayout.getTabCount() - 1).select();
             RecurrenceManager.getInstance().loadResources(this);
 
         }
@@ -325,7 +325,7 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
         LogUtil.logDefault("PersonalHomeActivity  onNewIntent ");
         // Arriving from a chat notification selects index 2, the chat tab.
         if (intent.getBooleanExtra("fromChat", false)) {
-            tabLayout.a(2).e();
+            tabLayout.getTabAt(2).select();
         }
         // Runs on every new intent; a missing "fromWhere" extra sets list mode 0.
         messageFragment.setListMode(intent.getIntExtra("fromWhere", 0));
@@ -498,7 +498,7 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
                 }
                 // The newest group timestamp is the starting point for the refresh; with no groups
                 // stored it is 0, which requests everything.
-                List<Group> groups = DatabaseManager.getInstance().getGroupCache().queryLatest(1, GroupDao.Properties.timestamp);
+                List<Group> groups = DatabaseManager.getInstance().getGroupCache().queryLatest(1, GroupDao.Properties.Timestamp);
                 long timeStamp = 0;
                 if (groups != null && groups.size() > 0) {
                     timeStamp = groups.get(0).getTimestamp();
@@ -529,7 +529,7 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
      */
     private void setupFragments(Bundle savedInstanceState) {
 
-        FragmentTransaction fm = getSupportFragmentManager().a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
 
         int selectedTab;
         if (savedInstanceState == null) {
@@ -540,20 +540,20 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
             contactFragment = PersonalContactFragment.newInstance(null, null);
             settingsFragment = PersonalSettingsFragment.newInstance(null, null);
 
-            fm.a(R.id.pageContainer, meetingsFragment, PersonalMeetingsFragment.getFragmentTag());
-            fm.a(R.id.pageContainer, webinarFragment, PersonalWebinarFragment.getFragmentTag());
-            fm.a(R.id.pageContainer, messageFragment, PersonalMessageFragment.getFragmentTag());
-            fm.a(R.id.pageContainer, contactFragment, PersonalContactFragment.getFragmentTag());
-            fm.a(R.id.pageContainer, settingsFragment, PersonalSettingsFragment.getFragmentTag());
+            fm.add(R.id.pageContainer, meetingsFragment, PersonalMeetingsFragment.getFragmentTag());
+            fm.add(R.id.pageContainer, webinarFragment, PersonalWebinarFragment.getFragmentTag());
+            fm.add(R.id.pageContainer, messageFragment, PersonalMessageFragment.getFragmentTag());
+            fm.add(R.id.pageContainer, contactFragment, PersonalContactFragment.getFragmentTag());
+            fm.add(R.id.pageContainer, settingsFragment, PersonalSettingsFragment.getFragmentTag());
 
             selectedTab = 0;
         } else {
 
-            meetingsFragment = (PersonalMeetingsFragment) getSupportFragmentManager().a(PersonalMeetingsFragment.getFragmentTag());
-            webinarFragment = (PersonalWebinarFragment) getSupportFragmentManager().a(PersonalWebinarFragment.getFragmentTag());
-            messageFragment = (PersonalMessageFragment) getSupportFragmentManager().a(PersonalMessageFragment.getFragmentTag());
-            contactFragment = (PersonalContactFragment) getSupportFragmentManager().a(PersonalContactFragment.getFragmentTag());
-            settingsFragment = (PersonalSettingsFragment) getSupportFragmentManager().a(PersonalSettingsFragment.getFragmentTag());
+            meetingsFragment = (PersonalMeetingsFragment) getSupportFragmentManager().findFragmentByTag(PersonalMeetingsFragment.getFragmentTag());
+            webinarFragment = (PersonalWebinarFragment) getSupportFragmentManager().findFragmentByTag(PersonalWebinarFragment.getFragmentTag());
+            messageFragment = (PersonalMessageFragment) getSupportFragmentManager().findFragmentByTag(PersonalMessageFragment.getFragmentTag());
+            contactFragment = (PersonalContactFragment) getSupportFragmentManager().findFragmentByTag(PersonalContactFragment.getFragmentTag());
+            settingsFragment = (PersonalSettingsFragment) getSupportFragmentManager().findFragmentByTag(PersonalSettingsFragment.getFragmentTag());
 
             // After recreation the fragment manager has already restored the fragments, so only
             // references are fetched; adding them again would duplicate them.
@@ -580,42 +580,42 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
 
         assert (tabLayout != null);
 
-        tabLayout.a(tabLayout.a().a((new TabView(this)).setIcon(R.drawable.selector_tabview_meeting).setTitle(R.string.EZ00108)));
+        tabLayout.addTab(tabLayout.newTab().setCustomView((new TabView(this)).setIcon(R.drawable.selector_tabview_meeting).setTitle(R.string.EZ00108)));
         webinarTab = (new TabView(this));
         webinarTab.setIcon(R.drawable.selector_tabview_webinar);
         webinarTab.setTitle(R.string.EZ00992);
-        tabLayout.a(tabLayout.a().a(webinarTab));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(webinarTab));
 
         chatTab = (new TabView(this));
         chatTab.setIcon(R.drawable.selector_tabview_chat);
         chatTab.setTitle(R.string.EZ00384);
-        tabLayout.a(tabLayout.a().a(chatTab));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(chatTab));
 
-        tabLayout.a(tabLayout.a().a(new TabView(this).setIcon(R.drawable.selector_tabview_contacts).setTitle(R.string.EZ00373)));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(new TabView(this).setIcon(R.drawable.selector_tabview_contacts).setTitle(R.string.EZ00373)));
 
 
         meTab = (new TabView(this));
         meTab.setIcon(R.drawable.selector_tabview_me);
         meTab.setShowMessage(false);
         meTab.setTitle(R.string.EZ00080);
-        tabLayout.a(tabLayout.a().a(meTab));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(meTab));
 
 
         // The listener is attached before the initial tab is selected at the end, so that
         // selection also runs through it.
-        tabLayout.a((new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener((new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 try {
                     for (int i = 0; i < tabLayout.getTabCount(); ++i) {
                         // Tabs are matched by reference to find the index of the tab being left,
                         // whose fragment is then hidden.
-                        if (tab == tabLayout.a(i)) {
-                            FragmentTransaction transaction = getSupportFragmentManager().a();
-                            transaction.b(fragments.get(i));
+                        if (tab == tabLayout.getTabAt(i)) {
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.hide(fragments.get(i));
                             fragments.get(i).setUserVisibleHint(false);
-                            transaction.d();
+                            transaction.commitAllowingStateLoss();
                         }
                     }
                 } catch (Exception e) {
@@ -624,14 +624,14 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 try {
                     // The selected position is read from the layout rather than from the tab
                     // argument; it indexes the fragments list in tab order.
                     Fragment fragment = fragments.get(tabLayout.getSelectedTabPosition());
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.c(fragment);
-                    transaction.c();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.show(fragment);
+                    transaction.commit();
                     fragment.setUserVisibleHint(true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -639,7 +639,7 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab e) {
+            public void onTabReselected(TabLayout.Tab e) {
 
             }
 
@@ -649,16 +649,16 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
         // is visible in the shared container.
         for (int i = 0; i < fragments.size(); ++i) {
             if (i == selectedTab) {
-                fm.c(fragments.get(i));
+                fm.show(fragments.get(i));
                 fragments.get(i).setUserVisibleHint(true);
             } else {
-                fm.b(fragments.get(i));
+                fm.hide(fragments.get(i));
                 fragments.get(i).setUserVisibleHint(false);
             }
         }
-        fm.c();
+        fm.commit();
 
-        tabLayout.a(selectedTab).e();
+        tabLayout.getTabAt(selectedTab).select();
     }
 
     /**
@@ -757,7 +757,7 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
                         // screen.
                         Intent intent = new Intent();
                         intent.setAction("com.galratra.customActionLogout");
-                        LocalBroadcastManager.a(getApplicationContext()).a(intent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                         TwitterUtils.logOutTwitter();
                         if (FacebookSdk.isInitialized()) {
                             LoginManager.getInstance().logOut();

@@ -89,8 +89,8 @@ public class PushSettingsActivity extends EZLoginUserBaseActivity implements Com
         setSupportActionBar(toolbar);
         ActionBar  mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.b(true);
-            mActionBar.c(false);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
+            mActionBar.setDisplayShowTitleEnabled(false);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -292,7 +292,7 @@ public class RegisterActivity extends EZLoginUserBaseActivity {
                                 loadingDialog.dismiss();
                                 loadingDialog = null;
                             }
-                            if (resultCode == UserAccountManager.RESULT_OK) {
+                            if (resultCode == UserAccountManager.resultOk) {
                                 Message msg = messageHandler.obtainMessage();
                                 // This first assignment is overwritten at once by resultCode on
                                 // the next line.

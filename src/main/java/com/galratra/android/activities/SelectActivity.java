@@ -482,8 +482,8 @@ public class SelectActivity extends EZLoginUserBaseActivity {
         if (newFragment != currentFragment) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (transaction != null && newFragment != null) {
-                transaction.b(R.id.layout_menu_fragment_container, newFragment);
-                transaction.c();
+                transaction.replace(R.id.layout_menu_fragment_container, newFragment);
+                transaction.commit();
                 currentFragment = newFragment;
             }
             enterMenu();

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.bigkoo.quicksidebar.QuickSideBarTipsView;
 import com.bigkoo.quicksidebar.QuickSideBarView;
 import com.bigkoo.quicksidebar.listener.OnQuickSideBarTouchListener;
@@ -172,7 +172,7 @@ public class SelectFriendsActicity extends EZLoginUserBaseActivity implements On
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(SelectFriendsActicity.this));
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
-                recyclerView.addItemDecoration(new c_2(adapter));
+                recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
 
                 headerGroup.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -403,10 +403,10 @@ public class SelectFriendsActicity extends EZLoginUserBaseActivity implements On
         waitDialog.show();
         confirmButton.setEnabled(false);
         List<Group> list = DatabaseManager.getInstance().getGroupCache().query(
-                GroupDao.Properties.creatorId.a(UserManager.native_getAccountUserId()),
-                GroupDao.Properties.newMsgTime,
-                GroupDao.Properties.groupState.a(2),
-                GroupDao.Properties.groupState.a(0)
+                GroupDao.Properties.CreatorId.eq(UserManager.native_getAccountUserId()),
+                GroupDao.Properties.NewMsgTime,
+                GroupDao.Properties.GroupState.eq(2),
+                GroupDao.Properties.GroupState.eq(0)
         );
         // At 500 or more own groups a notice is shown and closing it leaves the screen, but the
         // lookup and creation below still run in this call.

@@ -136,8 +136,8 @@ public class ShareMeetingRecordActivity extends EZLoginUserBaseActivity {
      * can keep it without touching the query result.
      */
     private ArrayList<Group> updateTimeZone() {
-        List<Group> listRet = DatabaseManager.getInstance().getGroupHelper().queryOr
-                (GroupDao.Properties.groupState.a(0), GroupDao.Properties.groupState.a(2));
+        List<Group> listRet = DatabaseManager.getInstance().getGroupCache().queryOr
+                (GroupDao.Properties.GroupState.eq(0), GroupDao.Properties.GroupState.eq(2));
         return new ArrayList<>(listRet);
     }
 
@@ -203,7 +203,7 @@ public class ShareMeetingRecordActivity extends EZLoginUserBaseActivity {
 
             // 不是自己时显示联系人名字，找不到联系人时显示ID
             if (convo.getSenderId() != UserManager.native_getAccountUserId()) {
-                List<Contacts> contactsList = DatabaseManager.getInstance().getContactsHelper().queryByUserId(convo.getSenderId());
+                List<Contacts> contactsList = DatabaseManager.getInstance().getContactCache().queryByUserId(convo.getSenderId());
                 if (contactsList != null && contactsList.size() > 0)
                     itemInfo.senderName = contactsList.get(0).getDisplayName();
                 else
@@ -219,8 +219,8 @@ public class ShareMeetingRecordActivity extends EZLoginUserBaseActivity {
     }
 
     private List<MsgListAdapter.ChatListItemInfo> loadItems() {
-        List<Contacts> contacts = DatabaseManager.getInstance().getContactsList();
-        List<Group> chats = DatabaseManager.getInstance().getGroupList();
+        List<Contacts> contacts = DatabaseManager.getInstance().getPendingContacts();
+        List<Group> chats = DatabaseManager.getInstance().getUnsyncedGroups();
 
         List<MsgListAdapter.ChatListItemInfo> listRet = new ArrayList<MsgListAdapter.ChatListItemInfo>();
         // Groups are added before contacts. Collections.sort is stable, so entries with equal

@@ -642,7 +642,7 @@ public class SplashActivity extends BaseActivity
         LoginParam.native_setLoginAccount(account);
         LoginParam.native_setPassword(password);
         UserAccountManager.getInstance().oldLogin("APP_KEY_PLACEHOLDER",
-                account, password, "1", new UserAccountManager.RequestCallback<UserOldLoginRsp>()
+                account, password, "1", new UserAccountManager.ResultCallback<UserOldLoginRsp>()
                 {
                     @Override
                     public void onResult(final int resultCode, UserOldLoginRsp rsp)

@@ -187,9 +187,9 @@ public class T2NetworkSettingsActivity extends BaseActivity
 	 * one.
 	 */
 	private void switchFragment(Fragment fragment){
-		fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.b(R.id.network_settings_fragments, fragment);
-		fragmentTransaction.c();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.network_settings_fragments, fragment);
+		fragmentTransaction.commit();
 	}
 
 

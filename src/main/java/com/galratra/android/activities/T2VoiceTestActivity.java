@@ -98,8 +98,8 @@ public class T2VoiceTestActivity extends BaseActivity implements View.OnTouchLis
     private void showFragment(Fragment fragment) {
         if (resumed == true) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.voice_test_center_fragment, fragment);
-            transaction.c();
+            transaction.replace(R.id.voice_test_center_fragment, fragment);
+            transaction.commit();
         }
     }
 

@@ -36,12 +36,12 @@ import com.galratra.android.socketclient.protocolbuffers.ImUser;
 import com.galratra.android.span.DateFormatManager;
 import com.galratra.android.utils.DeviceUtils;
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
@@ -140,24 +140,24 @@ public class WebinarDetailActivity extends EZLoginUserBaseActivity implements Ro
     private void updateView() {
         int status = webinar.getWebinar_room_status();
 
-        c_2 options = new c_2.a_2().a(true).b(true)
-                .a(ImageScaleType.EXACTLY).a(Bitmap.Config.RGB_565).c(true)
-                .a(new com.nostra13.universalimageloader.core.b.b_2(300)).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 
-        if (!d_2.a().b()) {
-            e_2.a_2 config = new e_2.a_2(this);
-            config.a(Thread.NORM_PRIORITY - 2);
-            config.a();
-            config.a(new c());
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+            config.threadPriority(Thread.NORM_PRIORITY - 2);
+            config.denyCacheImageMultipleSizesInMemory();
+            config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
             // 50 * 1024 * 1024 = 52,428,800 bytes.
-            config.b(50 * 1024 * 1024);
-            config.a(QueueProcessingType.LIFO);
+            config.diskCacheSize(50 * 1024 * 1024);
+            config.tasksProcessingOrder(QueueProcessingType.LIFO);
 
-            d_2.a().a(config.b());
+            ImageLoader.getInstance().init(config.build());
         }
 
         String logoUrl = webinar.getBackgroup_pic_url();
-        d_2.a().a(logoUrl, mLogoIv, options, new com.nostra13.universalimageloader.core.d.c());
+        ImageLoader.getInstance().displayImage(logoUrl, mLogoIv, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener());
 
         mTitleTv.setText(webinar.getTopic());
         // Any status outside 0 to 3 keeps whatever background the view already had.

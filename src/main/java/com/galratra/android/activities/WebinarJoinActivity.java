@@ -49,9 +49,9 @@ public class WebinarJoinActivity extends EZLoginUserBaseActivity {
     private void addWebinarJoinFragment() {
         // The fragment is added on every create, including after recreation, which passes through
         // the same path.
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.layout_webinar_join, new WebinarJoinFragment());
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.layout_webinar_join, new WebinarJoinFragment());
+        ft.commit();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.SectionIndexer;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.bigkoo.quicksidebar.QuickSideBarView;
 import com.galratra.adapter.delegate.DelegateAdapter;
 import com.galratra.adapter.delegate.DelegateViewHolder;
@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * 通讯录列表适配器
  */
-public class ContactsAdapter extends DelegateAdapter<Contacts> implements SectionIndexer {
+public class ContactsAdapter extends DelegateAdapter<Contacts> implements StickyRecyclerHeadersAdapter {
 
     /**
      * Row delegate for contacts; selection is kept per view position, header rows included, not
@@ -375,14 +375,14 @@ public class ContactsAdapter extends DelegateAdapter<Contacts> implements Sectio
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup headerContainer) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup headerContainer) {
         View view = LayoutInflater.from(headerContainer.getContext()).inflate(R.layout.layout_select_friend_divider, headerContainer, false);
         DelegateViewHolder viewHolder = new DelegateViewHolder(view);
         return viewHolder;
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewDelegate delegate = getDelegate(position);
         // Only contact rows get a letter; other rows leave the divider text as it was.
         if (delegate instanceof ContactItemDelegate) {

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.bigkoo.quicksidebar.QuickSideBarView;
 import com.galratra.adapter.delegate.DelegateAdapter;
 import com.galratra.adapter.delegate.DelegateViewHolder;
@@ -29,7 +29,7 @@ import java.util.Map;
  * Contacts list with an A-Z side bar and per-letter sticky headers. Positions stored in the check
  * state include headers.
  */
-public class ContactsAdapter2 extends DelegateAdapter<Contacts> implements b_2 {
+public class ContactsAdapter2 extends DelegateAdapter<Contacts> implements StickyRecyclerHeadersAdapter {
 
     private Map<String, Integer> letterIndex; // 每个字母在数据列表中开始的位置
     private List<String> letters;   // 可选字母的列表
@@ -178,7 +178,7 @@ public class ContactsAdapter2 extends DelegateAdapter<Contacts> implements b_2 {
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // Header id for the sticky decoration is the initial letter as a char code; non-contact
         // rows get -1.
         return getDelegate(position) instanceof ContactsItemDelegate
@@ -186,14 +186,14 @@ public class ContactsAdapter2 extends DelegateAdapter<Contacts> implements b_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.layout_select_friend_divider, parent, false);
         return new DelegateViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getDelegate(position) instanceof ContactsItemDelegate) {
             char c = getIndexLetter(items.get(position - getHeaderCount()).getAlias());
             ((TextView) holder.itemView.findViewById(R.id.id_contacts_item_decor)).setText(String.valueOf(c));

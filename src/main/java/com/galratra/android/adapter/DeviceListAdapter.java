@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.galratra.android.R;
 import com.galratra.android.http.bean.RoomsDetailRsp;
 import com.galratra.android.e.ItemClickListener;
@@ -23,7 +23,7 @@ import java.util.List;
  * Device list grouped by hardware type: type 5 is one group and everything else the other, with a
  * sticky header per group.
  */
-public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements b_2 {
+public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter {
     private List<RoomsDetailRsp> devices = new ArrayList<RoomsDetailRsp>();
     private ItemClickListener clickListener = null;
     /**
@@ -75,7 +75,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.iconView.setImageResource(getHardwareIconRes(rsp.getHardwareType()));
 
         //每组最后一项显示footer
-        if (position == getItemCount() - 1 || (position + 1 < getItemCount() && a(position) != a(position + 1))) {
+        if (position == getItemCount() - 1 || (position + 1 < getItemCount() && getHeaderId(position) != getHeaderId(position + 1))) {
             holder.footerView.setVisibility(View.VISIBLE);
         } else {
             holder.footerView.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // Group id: 0 for hardware type 5, 1 for all others. Rows must be sorted so each group is
         // contiguous, or headers and dividers repeat.
         return devices.get(position).getHardwareType() == 5 ? 0 : 1;
@@ -119,7 +119,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * 创建头部
      */
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         ViewGroup headerView = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_recyleview_header, parent, false);
         return new DeviceHeaderViewHolder(headerView);
     }
@@ -128,7 +128,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * bind 头部
      */
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         DeviceHeaderViewHolder headerViewHolder = (DeviceHeaderViewHolder) holder;
         if (devices.get(position).getHardwareType() == 5) {
             headerViewHolder.typeText.setText(R.string.EZ00624);

@@ -60,7 +60,7 @@ public class FragmentListPagerAdapter extends PagerAdapter {
         }
 
         if (fragmentTransaction == null) {
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
         }
 
         result = getFragment(position);
@@ -75,7 +75,7 @@ public class FragmentListPagerAdapter extends PagerAdapter {
         result.setUserVisibleHint(false);
 
         cachedFragments.set(position, result);
-        fragmentTransaction.a(container.getId(), result);
+        fragmentTransaction.add(container.getId(), result);
         return result;
     }
 
@@ -92,14 +92,14 @@ public class FragmentListPagerAdapter extends PagerAdapter {
 
         Fragment fragment = (Fragment) object;
         if (fragmentTransaction == null) {
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
         }
         LogUtil.logVerbose(TAG, "Removing item #" + position + ": f=" + object
                 + " v=" + ((Fragment) object).getView());
         // Clearing the slot lets the next instantiateItem for this position add the fragment
         // again.
         cachedFragments.set(position, null);
-        fragmentTransaction.a(fragment);
+        fragmentTransaction.remove(fragment);
     }
 
     @Override
@@ -123,10 +123,10 @@ public class FragmentListPagerAdapter extends PagerAdapter {
         // Any exception is printed and swallowed, so a failed commit does not crash the pager.
         try {
             if (fragmentTransaction != null) {
-                fragmentTransaction.d();
+                fragmentTransaction.commitAllowingStateLoss();
                 // Cleared so the next update starts from a fresh transaction.
                 fragmentTransaction = null;
-                fragmentManager.b();
+                fragmentManager.executePendingTransactions();
             }
         } catch (Exception e) {
             e.printStackTrace();

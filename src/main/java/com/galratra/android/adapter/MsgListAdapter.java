@@ -124,6 +124,17 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ItemView
         }
     }
 
+    /**
+     * One chat message found by a search, with the chat it belongs to.
+     */
+    public static class MessageItem {
+        public long chatId;
+        public boolean isGroup;
+        public String name;
+        public String senderName;
+        public String content;
+    }
+
     public static class NoticeListItemInfo extends ListItemInfo {
 
         public int source;
@@ -286,10 +297,10 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ItemView
                         //  删除卡片
                         fragment.removeNoticeItem(messageId, meetingId, source);
                         //  调用删除接口
-                        List<Notice> noticeList = DatabaseManager.getInstance().getNoticeCache().query(
-                                NoticeDao.Properties.meetingId.a(noticeListItemInfo.meetingId),
-                                NoticeDao.Properties.messageId.a(noticeListItemInfo.itemId),
-                                NoticeDao.Properties.source.a(noticeListItemInfo.source));
+                        List<Notice> noticeList = DatabaseManager.getInstance().getNoticeCache().queryWhere(
+                                NoticeDao.Properties.MeetingId.eq(noticeListItemInfo.meetingId),
+                                NoticeDao.Properties.MessageId.eq(noticeListItemInfo.itemId),
+                                NoticeDao.Properties.Source.eq(noticeListItemInfo.source));
                         if (noticeList != null && noticeList.size() > 0) {
                             Notice notice = noticeList.get(0);
                             IMSocketHelper.getInstance().deleteNotice(LOG_TAG, notice,
@@ -659,8 +670,8 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ItemView
      */
     private void markNoticeRead(long meetingId, long messageId) {
         List<Notice> noticeList = DatabaseManager.getInstance().getNoticeCache()
-                .query(NoticeDao.Properties.messageId.a(messageId),
-                                                           NoticeDao.Properties.meetingId.a(meetingId));
+                .queryWhere(NoticeDao.Properties.MessageId.eq(messageId),
+                                                           NoticeDao.Properties.MeetingId.eq(meetingId));
         if (noticeList != null && noticeList.size() > 0) {
             Notice notice = noticeList.get(0);
             notice.setHidden(true);
@@ -691,9 +702,9 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ItemView
                                                                        case 0:
 
                                                                            //  明确是成功的才标记已读，但是只要在数据库中找到记录就可以标注已读
-                                                                           List<Notice> noticeList = DatabaseManager.getInstance().getNoticeCache().query(
-                                                                                   NoticeDao.Properties.messageId.a(messageId),
-                                                                                   NoticeDao.Properties.meetingId.a(meetingId)
+                                                                           List<Notice> noticeList = DatabaseManager.getInstance().getNoticeCache().queryWhere(
+                                                                                   NoticeDao.Properties.MessageId.eq(messageId),
+                                                                                   NoticeDao.Properties.MeetingId.eq(meetingId)
                                                                            );
                                                                            if (noticeList != null && noticeList.size() > 0) {
                                                                                Notice notice = noticeList.get(0);

@@ -51,9 +51,9 @@ public class ProxyTypeAdapter extends BaseAdapter {
         // Both branches set the colour because contentView may be a recycled row with the other
         // colour.
         if(selectedPosition == position){
-            proxyType.setTextColor(ContextCompat.c(parent.getContext(), R.color.blue));
+            proxyType.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.blue));
         }else {
-            proxyType.setTextColor(ContextCompat.c(parent.getContext(), R.color.graytxt));
+            proxyType.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.graytxt));
         }
         return contentView;
     }

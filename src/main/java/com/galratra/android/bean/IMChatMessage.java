@@ -1,10 +1,10 @@
 package com.galratra.android.bean;
 
-import com.galratra.android.database.bean.ChatMessageRecord;
+import com.galratra.android.database.bean.Message2;
 import com.galratra.android.socketclient.protocolbuffers.ImBase;
 
 /**
- * A chat message, in memory or converted to and from a ChatMessageRecord.
+ * A chat message, in memory or converted to and from a Message2.
  */
 public class IMChatMessage {
 
@@ -95,7 +95,7 @@ public class IMChatMessage {
         }
     }
 
-    public IMChatMessage(ChatMessageRecord record) {
+    public IMChatMessage(Message2 record) {
         setMessageId(record.getMessageid());
         setGroupId(record.getGroupid());
         setFromId(record.getFromid());
@@ -115,8 +115,8 @@ public class IMChatMessage {
         }
     }
 
-    public static ChatMessageRecord toRecord(IMChatMessage message) {
-        ChatMessageRecord record = new ChatMessageRecord();
+    public static Message2 toRecord(IMChatMessage message) {
+        Message2 record = new Message2();
         // A null id lets the database assign a new row id.
         record.setId(null);
         record.setMessageid(message.getMessageId());

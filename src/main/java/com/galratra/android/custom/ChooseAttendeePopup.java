@@ -127,7 +127,7 @@ public class ChooseAttendeePopup extends PopupWindow {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The item is read before any new sort can replace the list, since the position is looked
         // up straight after dismiss.
-        recyclerView.a(new RecyclerClickListener(recyclerView) {
+        recyclerView.addOnItemTouchListener(new RecyclerClickListener(recyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder) {
                 dismiss();

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
@@ -220,11 +220,11 @@ public class MeetingBaseActivity extends BaseActivity implements View.OnClickLis
         }
         // Notification id 0 is the same one cancelNotification removes, so returning to the app
         // clears it.
-        v.c builder =
-                new v.c(this)
-                        .a(R.drawable.notification_icon)
-                        .a(getResources().getString(R.string.EZ00001))
-                        .b(content);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.notification_icon)
+                        .setContentTitle(getResources().getString(R.string.EZ00001))
+                        .setContentText(content);
 
         Intent i = new Intent(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -234,10 +234,10 @@ public class MeetingBaseActivity extends BaseActivity implements View.OnClickLis
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 i, 0);
 
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
         // Auto-cancel removes the notification once it is tapped.
-        builder.a(true);
-        notificationManager.notify(0, builder.a());
+        builder.setAutoCancel(true);
+        notificationManager.notify(0, builder.build());
     }
 
     @Override

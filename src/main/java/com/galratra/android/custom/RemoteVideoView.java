@@ -114,20 +114,20 @@ public class RemoteVideoView extends VideoView {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The inflated root is attached below with addView, so inflating with no parent is fine
         // here.
-        View view = mInflater.inflate(android.a.a.a_2.f.videoview, null);
+        View view = mInflater.inflate(com.galratra.android.R.layout.videoview, null);
 
-        moreIcon = (ImageView) view.findViewById(android.a.a.a_2.e.iv_more);
+        moreIcon = (ImageView) view.findViewById(com.galratra.android.R.id.iv_more);
         moreIcon.setVisibility(View.GONE);
 
-        remoteSurface = (RemoteVideoSurface) view.findViewById(android.a.a.a_2.e.rvs_video);
+        remoteSurface = (RemoteVideoSurface) view.findViewById(com.galratra.android.R.id.rvs_video);
 
-        loadingBar = (ProgressBar) view.findViewById(android.a.a.a_2.e.pb_loading);
+        loadingBar = (ProgressBar) view.findViewById(com.galratra.android.R.id.pb_loading);
 
-        videoInfoLayout = view.findViewById(android.a.a.a_2.e.layout_videoinfo);
-        videoParamText = (TextView) view.findViewById(android.a.a.a_2.e.tv_video_param);
-        videoNameText = (TextView) view.findViewById(android.a.a.a_2.e.tv_video_name);
+        videoInfoLayout = view.findViewById(com.galratra.android.R.id.layout_videoinfo);
+        videoParamText = (TextView) view.findViewById(com.galratra.android.R.id.tv_video_param);
+        videoNameText = (TextView) view.findViewById(com.galratra.android.R.id.tv_video_name);
 
-        audioLevelView = (ImageView) view.findViewById(android.a.a.a_2.e.iv_energy);
+        audioLevelView = (ImageView) view.findViewById(com.galratra.android.R.id.iv_energy);
         audioLevelView.setVisibility(View.GONE);
 
         // infoLayoutType starts at 2, so the info box begins hidden.

@@ -205,13 +205,13 @@ public class A2GuideContainerFragment extends Fragment implements View.OnClickLi
         imageLayout.addView(viewPager);
         viewPager.setAdapter(pagerAdapter);
         // 绑定页面改变监听器
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Page 0 selects the fullscreen speaker layout, and any other page selects the
                 // 4-view layout.
                 if (position == 0) {
@@ -233,7 +233,7 @@ public class A2GuideContainerFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         updateDots(viewPager.getCurrentItem());
@@ -257,7 +257,7 @@ public class A2GuideContainerFragment extends Fragment implements View.OnClickLi
     @SuppressWarnings("ResourceType")
     public void updateDots(int pagePos) {
         // The dots are hidden when only one page exists.
-        if (pagerAdapter.b() < 2) {
+        if (pagerAdapter.getCount() < 2) {
             dotLayout.setVisibility(View.INVISIBLE);
         } else {
             dotLayout.setVisibility(View.VISIBLE);
@@ -300,22 +300,22 @@ public class A2GuideContainerFragment extends Fragment implements View.OnClickLi
      */
     private void updateShareItem() {
         if (listener.isMultiView()) {
-            if (pagerAdapter.b() == 1) {
+            if (pagerAdapter.getCount() == 1) {
                 if (RoomUserInfo.getShareUserId() <= 0) {
                     pageViews.add(secondPageImage);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     updateDots(viewPager.getCurrentItem());
                 }
             } else {
                 if (RoomUserInfo.getShareUserId() > 0 && pageViews.contains(secondPageImage)) {
                     pageViews.remove(secondPageImage);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     updateDots(viewPager.getCurrentItem());
                 }
             }
-        } else if (pagerAdapter.b() == 2 && pageViews.contains(secondPageImage)) {
+        } else if (pagerAdapter.getCount() == 2 && pageViews.contains(secondPageImage)) {
             pageViews.remove(secondPageImage);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             updateDots(viewPager.getCurrentItem());
         }
     }

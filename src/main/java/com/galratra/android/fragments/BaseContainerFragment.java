@@ -28,7 +28,7 @@ import java.util.List;
  * Hosts a pager of child pages, keeps the page dots in step, and forwards shown/hidden and key
  * events to pages. Every page must implement KeyMessageCallback or the casts below fail.
  */
-public abstract class BaseContainerFragment extends Fragment implements ViewPager.e, View.OnClickListener, Refreshable, MessageCallback {
+public abstract class BaseContainerFragment extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener, Refreshable, MessageCallback {
     protected MeetingHomeBaseActivity meetingActivity;
     protected FragmentListPagerAdapter pagerAdapter;
     protected ArrayList<Fragment> fragments;
@@ -72,12 +72,12 @@ public abstract class BaseContainerFragment extends Fragment implements ViewPage
         pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         replaceScroller();
-        updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.b(), indexDots);
+        updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getCount(), indexDots);
         // Capacity matches the pages kept alive around the current one: limit on each side plus
         // the current page.
         pageListeners = new ArrayList<KeyMessageCallback>(viewPager.getOffscreenPageLimit() * 2 + 1);
         refreshPageListeners();
-        ((KeyMessageCallback)pagerAdapter.a(viewPager.getCurrentItem())).onShown();
+        ((KeyMessageCallback)pagerAdapter.getFragment(viewPager.getCurrentItem())).onShown();
 
         meetingActivity.updateSpeakingIndicator();
 
@@ -94,7 +94,7 @@ public abstract class BaseContainerFragment extends Fragment implements ViewPage
 
 
     public boolean dispatchKeyCode(int keyCode) {
-        return ((KeyMessageCallback)pagerAdapter.a(viewPager.getCurrentItem())).isKeyConsumed(keyCode);
+        return ((KeyMessageCallback)pagerAdapter.getFragment(viewPager.getCurrentItem())).isKeyConsumed(keyCode);
     }
 
     public void setActiveMeetingFragment(BaseMeetingFragment activeFragment) {
@@ -167,28 +167,28 @@ public abstract class BaseContainerFragment extends Fragment implements ViewPage
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void b(int position) {
-        updateIndexDots(position, pagerAdapter.b(), indexDots);
+    public void onPageSelected(int position) {
+        updateIndexDots(position, pagerAdapter.getCount(), indexDots);
         refreshPageListeners();
         // The previous page is hidden only when its index is still in range; the first change
         // hides page 0.
-        if (currentPage < pagerAdapter.b() && currentPage >= 0) {
+        if (currentPage < pagerAdapter.getCount() && currentPage >= 0) {
 
-            KeyMessageCallback obj = (KeyMessageCallback) pagerAdapter.a(currentPage);
+            KeyMessageCallback obj = (KeyMessageCallback) pagerAdapter.getFragment(currentPage);
             obj.onHidden();
 
         }
-        KeyMessageCallback obj = (KeyMessageCallback) pagerAdapter.a(position);
+        KeyMessageCallback obj = (KeyMessageCallback) pagerAdapter.getFragment(position);
         obj.onShown();
         currentPage = position;
     }
@@ -208,14 +208,14 @@ public abstract class BaseContainerFragment extends Fragment implements ViewPage
 
         int clicikItem = viewPager.getCurrentItem();
         int limit = viewPager.getOffscreenPageLimit();
-        int fragmentCount = pagerAdapter.b() - 1;
+        int fragmentCount = pagerAdapter.getCount() - 1;
 
         // Window clamped to the adapter, e.g. item 0, limit 1, four pages gives pages 0..1; item 3
         // gives 2..3.
         int l = clicikItem - limit <= 0 ? 0 : clicikItem - limit;
         int h = clicikItem + limit > fragmentCount ? fragmentCount : clicikItem + limit;
         for (int i = l; i <= h; i++) {
-            KeyMessageCallback obj = (KeyMessageCallback) pagerAdapter.a(i);
+            KeyMessageCallback obj = (KeyMessageCallback) pagerAdapter.getFragment(i);
             // Null pages are skipped so the listener list holds only existing pages.
             if(obj != null) {
                 addPageListener(obj);
@@ -234,7 +234,7 @@ public abstract class BaseContainerFragment extends Fragment implements ViewPage
         try {
             // A missing field or access failure is swallowed, leaving the pager's own scroller in
             // place.
-            scroller = ViewPager.class.getDeclaredField("m");
+            scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             FixedViewPagerScroller scroller1 = new FixedViewPagerScroller(viewPager.getContext());
             scroller.set(viewPager, scroller1);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.c;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.bigkoo.quicksidebar.QuickSideBarTipsView;
 import com.bigkoo.quicksidebar.QuickSideBarView;
 import com.bigkoo.quicksidebar.listener.OnQuickSideBarTouchListener;
@@ -107,7 +107,7 @@ public abstract class PersonalBaseContactFragment extends Fragment implements Sw
         mListRv.setLayoutManager(new LinearLayoutManager(getContext()));
         mListRv.setItemAnimator(new DefaultItemAnimator());
         mListRv.setAdapter(adapter);
-        mListRv.a(new c(adapter));
+        mListRv.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
 
         mBarQsbv.setOnQuickSideBarTouchListener(this);
 
@@ -229,7 +229,7 @@ public abstract class PersonalBaseContactFragment extends Fragment implements Sw
         // where it is.
         int pos = adapter.getPositionForLetter(letter);
         if (pos != -1) {
-            ((LinearLayoutManager)mListRv.getLayoutManager()).b(pos, 0);
+            ((LinearLayoutManager)mListRv.getLayoutManager()).scrollToPositionWithOffset(pos, 0);
         }
         // Offsets the tip by its first child's width, so it sits that far from the touch point.
         mTipQsbtv.setText(letter, position,

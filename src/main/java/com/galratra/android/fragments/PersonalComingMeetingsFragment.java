@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.b.a.c_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.galratra.android.R;
 import com.galratra.android.bean.MRMeeting;
 import com.galratra.android.bean.MRPerson;
@@ -69,7 +69,7 @@ public class PersonalComingMeetingsFragment extends Fragment implements
     /**
      * 日期栏
      */
-    private c_2 itemDecoration;
+    private StickyRecyclerHeadersDecoration itemDecoration;
 
     /**
      * 布局管理器
@@ -159,10 +159,10 @@ public class PersonalComingMeetingsFragment extends Fragment implements
         // The old decoration is removed before a new one is added, so re-creating the view does
         // not stack two decorations on the list.
         if (itemDecoration != null) {
-            recyclerView.b(itemDecoration);
+            recyclerView.removeItemDecoration(itemDecoration);
         }
-        itemDecoration = new c_2(mListAdapter);
-        recyclerView.a(itemDecoration);
+        itemDecoration = new StickyRecyclerHeadersDecoration(mListAdapter);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -175,7 +175,7 @@ public class PersonalComingMeetingsFragment extends Fragment implements
                         // On touch down or up, a footer that is shown while loading more, with the
                         // list scrolled to its last item, is removed; the loading flag is cleared
                         // on every down or up.
-                        if (layoutManager.p()
+                        if (layoutManager.findLastVisibleItemPosition()
                                 >= mListAdapter.getItemCount() - 1 && mListAdapter.isFooterShown()
                                 && mListAdapter.isLoadingMore()) {
                             hideLoadingFooter();
@@ -194,7 +194,7 @@ public class PersonalComingMeetingsFragment extends Fragment implements
                             float last = event.getHistoricalY(0);
                             if (y - last < -10) {
                                 mListAdapter.setLoadingMore(true);
-                                if (layoutManager.p()
+                                if (layoutManager.findLastVisibleItemPosition()
                                         >= mListAdapter.getItemCount() - 1 && !mListAdapter.isFooterShown()) {
                                     mListAdapter.setFooterShown(true);
                                 }
@@ -343,7 +343,7 @@ public class PersonalComingMeetingsFragment extends Fragment implements
         notifyMeetingChanges();
         meetings = new ArrayList<>(pendingMeetings);
         mListAdapter.setMeetings(meetings, false);
-        itemDecoration.a();
+        itemDecoration.invalidateHeaders();
         updateRefreshState();
         scheduleNextRefresh();
     }
@@ -377,7 +377,7 @@ public class PersonalComingMeetingsFragment extends Fragment implements
     }
 
     private void updateRefreshState() {
-        if (refreshLayout != null && refreshLayout.b()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         if (mListAdapter != null && mListAdapter.isFooterShown()) {
@@ -420,7 +420,7 @@ public class PersonalComingMeetingsFragment extends Fragment implements
     }
 
     private class MeetingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
-            b_2<RecyclerView.ViewHolder> {
+            StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
         private List<MRMeeting> items;
         private View emptyView;
         private boolean footerShown;
@@ -518,7 +518,7 @@ public class PersonalComingMeetingsFragment extends Fragment implements
         }
 
         @Override
-        public long a(int position) {
+        public long getHeaderId(int position) {
             // Meetings in progress share header id 0; the rest are grouped by calendar day as
             // year*10000 + month*100 + day. Example: 2 March of year 124 gives 1240202. Positions
             // past the list, such as the footer, give -1.
@@ -537,7 +537,7 @@ public class PersonalComingMeetingsFragment extends Fragment implements
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             ViewGroup topView = (ViewGroup) inflater.inflate(
                     R.layout.item_coming_meetinglist_decor,
@@ -547,7 +547,7 @@ public class PersonalComingMeetingsFragment extends Fragment implements
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             if (position < items.size()) {
                 MRMeeting meeting = items.get(position);
 
@@ -652,7 +652,7 @@ public class PersonalComingMeetingsFragment extends Fragment implements
             return;
         }
         if (itemDecoration != null) {
-            itemDecoration.a();
+            itemDecoration.invalidateHeaders();
         }
         if (mListAdapter != null) {
             mListAdapter.notifyDataSetChanged();

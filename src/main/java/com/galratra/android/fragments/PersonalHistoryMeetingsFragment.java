@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.galratra.android.R;
 import com.galratra.android.bean.MRMeeting;
 import com.galratra.android.bean.MRPerson;
@@ -63,7 +63,7 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
 
     private boolean needsFullRefresh;
 
-    private c stickyHeaderDecor;
+    private StickyRecyclerHeadersDecoration stickyHeaderDecor;
 
     private BroadcastReceiver dateChangeReceiver;
 
@@ -142,10 +142,10 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
         // The old decoration is removed before the new one is added, so that views recreated in
         // onCreateView don't stack two sticky-header decorations.
         if (stickyHeaderDecor != null) {
-            meetingList.b(stickyHeaderDecor);
+            meetingList.removeItemDecoration(stickyHeaderDecor);
         }
-        stickyHeaderDecor = new c(adapter);
-        meetingList.a(stickyHeaderDecor);
+        stickyHeaderDecor = new StickyRecyclerHeadersDecoration(adapter);
+        meetingList.addItemDecoration(stickyHeaderDecor);
         meetingList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -155,7 +155,7 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
                         // On touch down or release, a load-more request is sent only when the last
                         // row is visible, the footer is showing, and an upward swipe was seen. The
                         // flag is cleared after every touch.
-                        if (layoutManager.p() >= adapter.getItemCount() - 1
+                        if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1
                                 && adapter.isFooterShown() && adapter.isLoadingMore()) {
                             loadMoreMeetings();
                         }
@@ -165,7 +165,7 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
                         // Upward swipe near the end of the list shows the loading footer
                         if (event.getHistorySize() > 0 && event.getY() - event.getHistoricalY(0) < -10) {
                             adapter.setLoadingMore(true);
-                            if (layoutManager.p() >= adapter.getItemCount() - 1
+                            if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1
                                     && !adapter.isFooterShown()) {
                                 adapter.setFooterShown(true);
                             }
@@ -223,7 +223,7 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
         adapter.setMeetings(meetings, false);
         // The sticky-header decoration is reset after the data changes so that it doesn't show
         // headers for stale positions.
-        stickyHeaderDecor.a();
+        stickyHeaderDecor.invalidateHeaders();
         updateRefreshState();
     }
 
@@ -264,7 +264,7 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
 
     private void updateRefreshState() {
         if (refreshLayout != null
-                && refreshLayout.b()) {
+                && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         if (adapter != null && adapter.isFooterShown()) {
@@ -303,7 +303,7 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
     public void onDateChanged() {
         if (!isDetached()) {
             if (stickyHeaderDecor != null) {
-                stickyHeaderDecor.a();
+                stickyHeaderDecor.invalidateHeaders();
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
         }
     }
 
-    private class MeetingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.b.a.b<RecyclerView.ViewHolder> {
+    private class MeetingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
         private List<MRMeeting> meetings;
 
@@ -411,7 +411,7 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
                 // The divider is drawn only when the next row falls in the same section; before
                 // the last meeting of a day it stays INVISIBLE so the sticky header separates the
                 // days.
-                if (position + 1 < meetings.size() && a(position) == a(position + 1)) {
+                if (position + 1 < meetings.size() && getHeaderId(position) == getHeaderId(position + 1)) {
                     vLine.setVisibility(View.VISIBLE);
                 } else {
                     vLine.setVisibility(View.INVISIBLE);
@@ -421,7 +421,7 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
 
         // Header id: one section per end date of the meeting
         @Override
-        public long a(int position) {
+        public long getHeaderId(int position) {
             // Section key is (year*100 + month)*100 + day from Date's deprecated getters, so a
             // meeting ending on 5 March 2024 gives (124*100 + 2)*100 + 5 = 1240205; getYear is
             // years since 1900 and getMonth is zero-based. Positions past the list, such as the
@@ -432,7 +432,7 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             ViewGroup layout = (ViewGroup) LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_history_meetinglist_decor, parent, false);
             return new RecyclerView.ViewHolder(layout) {
@@ -440,7 +440,7 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (position < meetings.size()) {
                 MRMeeting mrMeeting = meetings.get(position);
                 if (mrMeeting != null) {

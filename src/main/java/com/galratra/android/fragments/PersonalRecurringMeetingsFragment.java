@@ -123,7 +123,7 @@ public class PersonalRecurringMeetingsFragment extends Fragment implements Swipe
                         // On touch down or up, the footer is hidden only if it is showing, an
                         // upward swipe was seen, and layoutManager.p() has reached the last
                         // adapter position; the swipe flag is then cleared.
-                        if (layoutManager.p() >= adapter.getItemCount() - 1
+                        if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1
                                 && adapter.isFooterVisible() && adapter.isSwipingUp()) {
                             hideFooter();
                         }
@@ -136,7 +136,7 @@ public class PersonalRecurringMeetingsFragment extends Fragment implements Swipe
                         // are ignored.
                         if (historySize > 0 && event.getY() - event.getHistoricalY(0) < -10) {
                             adapter.setSwipingUp(true);
-                            if (layoutManager.p() >= adapter.getItemCount() - 1
+                            if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1
                                     && !adapter.isFooterVisible()) {
                                 adapter.setFooterVisible(true);
                             }
@@ -227,7 +227,7 @@ public class PersonalRecurringMeetingsFragment extends Fragment implements Swipe
     private void resetRefreshState() {
         // Both null checks matter because a result or setAutoRefresh can arrive before
         // onCreateView has built the views.
-        if (refreshLayout != null && refreshLayout.b()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         if (adapter != null && adapter.isFooterVisible()) {

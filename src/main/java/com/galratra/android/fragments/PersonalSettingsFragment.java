@@ -35,7 +35,7 @@ import com.galratra.android.activities.PushSettingsActivity;
 import com.galratra.android.activities.SelectLanguageActivity;
 import com.galratra.android.activities.T2NetworkSettingsActivity;
 import com.galratra.android.database.bean.Profile;
-import com.galratra.android.database.tools.Dao;
+import com.galratra.android.database.tools.ChatDao;
 import com.galratra.android.manager.DatabaseManager;
 import com.galratra.android.manager.LiveSupportManager;
 import com.galratra.android.nativeclass.LoginParam;
@@ -146,7 +146,7 @@ public class PersonalSettingsFragment extends BaseFragment {
 		// blank name is shown as is.
 		String strName = LoginParam.native_getLoggedUserName().replace("/", " ");
 		if (StringUtils.isEmpty(strName.trim())) {
-			Dao userCache = DatabaseManager.getInstance().getUserCache();
+			ChatDao userCache = DatabaseManager.getInstance().getUserCache();
 			if (null != userCache) {
 				List<Profile> profiles = userCache.getAll();
 				if (profiles != null && profiles.size() > 0) {
@@ -331,7 +331,7 @@ public class PersonalSettingsFragment extends BaseFragment {
 		if(!TextUtils.isEmpty(LoginParam.native_getCurrentLoginAccount()) && !pmoreAccount.getText().toString().equalsIgnoreCase(LoginParam.native_getCurrentLoginAccount())) {
 			String strName = LoginParam.native_getLoggedUserName().replace("/", " ");
 			if (StringUtils.isEmpty(strName.trim())) {
-				Dao userCache = DatabaseManager.getInstance().getUserCache();
+				ChatDao userCache = DatabaseManager.getInstance().getUserCache();
 				if (null != userCache) {
 					List<Profile> profiles = userCache.getAll();
 					if (profiles != null && profiles.size() > 0) {

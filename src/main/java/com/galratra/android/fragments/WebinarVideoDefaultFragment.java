@@ -24,7 +24,7 @@ import com.galratra.android.manager.WebinarManager;
 import com.galratra.android.nativeclass.ConfDataContainer;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.StringUtils;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -402,22 +402,22 @@ public class WebinarVideoDefaultFragment extends VideoDefaultFragment implements
         // The logo view is checked here, but it was already made visible above.
         boolean canLoad = webinarLogo != null && !TextUtils.isEmpty(imageUrl);
         if (canLoad) {
-          DisplayImageOptions tempOptions = new DisplayImageOptions.Builder().b(true).imageScaleType(ImageScaleType.EXACTLY)
-            .bitmapConfig(Bitmap.Config.RGB_565).c(true)
-            .a(new com.nostra13.universalimageloader.core.b.b_2(300)).build();
+          DisplayImageOptions tempOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+            .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
           // The shared ImageLoader is set up on first use only, with LIFO ordering so the newest
           // request loads first.
           if (!ImageLoader.getInstance().isInited()) {
             ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getActivity());
-            builder.a(Thread.NORM_PRIORITY - 2);
-            builder.a();
-            builder.a(new c());
-            builder.b(50 * 1024 * 1024);
+            builder.threadPriority(Thread.NORM_PRIORITY - 2);
+            builder.denyCacheImageMultipleSizesInMemory();
+            builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+            builder.diskCacheSize(50 * 1024 * 1024);
             builder.tasksProcessingOrder(QueueProcessingType.LIFO);
             ImageLoader.getInstance().init(builder.build());
           }
           ImageLoader.getInstance().displayImage(imageUrl, webinarLogo, tempOptions,
-            new com.nostra13.universalimageloader.core.d.c());
+            new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener());
         }
       }
     } else {

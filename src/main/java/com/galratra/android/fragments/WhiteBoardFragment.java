@@ -177,17 +177,17 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
 
     private void bindViews(View view){
         wbSpinner = (NiceSpinner) view.findViewById(R.id.wblist_spinner);
-        wbSpinner.a(MeetingHomeActivity.wbNames);
-        wbSpinner.getAdapter().a(new org.angmarch.views.b_2.a_2<String>() {
+        wbSpinner.attachDataSource(MeetingHomeActivity.wbNames);
+        wbSpinner.getAdapter().setOnItemCloseListener(new org.angmarch.views.NiceSpinnerBaseAdapter.OnItemCloseListener<String>() {
             @Override
-            public void a(ViewGroup parent, View view, int position, String pp) {
+            public void onItemClose(ViewGroup parent, View view, int position, String pp) {
                 showCloseWbDialog(Long.valueOf(pp)); // pp = id
             }
         });
         wbSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String pp = wbSpinner.getAdapter().d(position);
+                String pp = wbSpinner.getAdapter().getItemKey(position);
                 // Re-selecting the entry that is already shown is ignored. This keeps
                 // native_wbSelectWB from firing again when showWB2 sets the index
                 // programmatically.
@@ -292,7 +292,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
     public void onDestroyView() {
         isLive = false;
         activity.getFloatingView().setToolSelectListener(null);
-        wbSpinner.a();
+        wbSpinner.dismissDropDown();
         UserBindManager.getInstance().removeListener(this);
         super.onDestroyView();
     }
@@ -390,7 +390,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
         // have been replayed. wbTitles is always updated, so title lookups work for every role.
         if (isSpeakerUser(UserManager.native_getLocalUserId()) && listReady) {
             MeetingHomeActivity.wbNames.put(String.valueOf(wbId), sWBName);
-            wbSpinner.a(String.valueOf(wbId), sWBName);
+            wbSpinner.addItem(String.valueOf(wbId), sWBName);
             updateSpinnerVisibility();
             updateAddButtonVisibility();
             activity.getFloatingView().expandToolbox();
@@ -491,7 +491,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
         // selectedWbId is taken from the view rather than the requested id. The spinner is only
         // moved when the board is in its list; b returns -1 otherwise.
         selectedWbId = wbView.getWbID();
-        int i = wbSpinner.getAdapter().b(selectedWbId);
+        int i = wbSpinner.getAdapter().indexOfKey(selectedWbId);
         if (i != -1) {
             wbSpinner.setSelectedIndex(i);
         }
@@ -544,7 +544,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
     public void closeWBFromServer(int nWBID) {
         LogUtil.logDebug(CLASSNAME,"closeWBFromSvr WBsize :" + WhiteBoardImpl.native_getWBCount());
         MeetingHomeActivity.wbNames.remove(String.valueOf(nWBID));
-        wbSpinner.a(String.valueOf(nWBID));
+        wbSpinner.removeItem(String.valueOf(nWBID));
         updateAddButtonVisibility();
 
         // Without any boards left, the displayed board is cleared. This only happens while the
@@ -806,7 +806,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
     private synchronized void closeWbLocally(final long wbId) {
         LogUtil.logDebug(CLASSNAME,"---- closeWBFromLocal wbId = "+wbId+",WBsize : " + WhiteBoardImpl.native_getWBCount());
         MeetingHomeActivity.wbNames.remove(String.valueOf(wbId));
-        wbSpinner.a(String.valueOf(wbId));
+        wbSpinner.removeItem(String.valueOf(wbId));
         // The entry is removed from wbNames and the spinner first, so the UI updates at once. The
         // native close then runs on its own thread, off the UI thread.
         new Thread(new Runnable() {

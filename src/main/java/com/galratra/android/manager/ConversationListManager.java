@@ -49,11 +49,11 @@ public class ConversationListManager {
     public List<ConversationItem> getContacts() {
         List<ConversationItem> conversationItems = new ArrayList<>();
 
-        ChatDao<Contacts> chatDao = DatabaseManager.getInstance().getContactCache();
+        ChatDao<Contacts, ?> chatDao = DatabaseManager.getInstance().getContactCache();
         List<Contacts> tempContacts = null;
         if (chatDao != null) {
             // Query on NewMsgCount against 0, meant to pick contacts with unread messages.
-            tempContacts = chatDao.query(ContactsDao.Properties.NewMsgCount.c(0));
+            tempContacts = chatDao.query(ContactsDao.Properties.NewMsgCount.gt(0));
         }
 
         if (tempContacts != null && !tempContacts.isEmpty())
@@ -105,10 +105,10 @@ public class ConversationListManager {
     private List<ConversationItem> getGroups() {
         List<ConversationItem> conversationItems = new ArrayList<>();
 
-        ChatDao<Group> chatDao = DatabaseManager.getInstance().getGroupCache();
+        ChatDao<Group, ?> chatDao = DatabaseManager.getInstance().getGroupCache();
         List<Group> tempGroups = null;
         if (chatDao != null) {
-            tempGroups = chatDao.query(GroupDao.Properties.Newmsgcount.c(0));
+            tempGroups = chatDao.query(GroupDao.Properties.Newmsgcount.gt(0));
         }
 
         if (tempGroups != null && !tempGroups.isEmpty())

@@ -58,25 +58,25 @@ public class CrashReportManager {
 
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(application);
 
-        strategy.b("ez_Android");
+        strategy.setAppChannel("ez_Android");
 
-        strategy.d(true);
+        strategy.setEnableANRCrashMonitor(true);
 
-        strategy.c(true);
+        strategy.setEnableNativeCrashMonitor(true);
 
-        strategy.b(true);
+        strategy.setUploadProcess(true);
 
-        strategy.a(debug);
+        strategy.setBuglyLogUpload(debug);
 
         if (debug) {
-            strategy.a(new CrashReport.a_3());
+            strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback());
         }
 
-        strategy.a(AppUtils.getPackageInfo2(application).versionName);
+        strategy.setAppVersion(AppUtils.getPackageInfo2(application).versionName);
 
-        strategy.c(application.getPackageName());//设置包名
+        strategy.setAppPackageName(application.getPackageName());//设置包名
 
-        strategy.a(10 * 1000L);
+        strategy.setAppReportDelay(10 * 1000L);
 
         CrashReport.initCrashReport(application, "YOUR_BUGLY_APP_ID", debug);
 
@@ -103,7 +103,7 @@ public class CrashReportManager {
      */
     public void setUserId(String userId) {
 
-        CrashReport.a(userId);
+        CrashReport.setUserId(userId);
     }
 
     /**
@@ -114,7 +114,7 @@ public class CrashReportManager {
         if (keyValueStore != null && !keyValueStore.isEmpty() && keyValueStore.size() <= 9) {
 
             for (String key : keyValueStore.keySet()) {
-                CrashReport.a(application, key, keyValueStore.get(key));
+                CrashReport.putUserData(application, key, keyValueStore.get(key));
             }
 
         }

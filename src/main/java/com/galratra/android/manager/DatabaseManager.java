@@ -319,9 +319,9 @@ public class DatabaseManager {
      * @param timestamp 传生成的时间戳, 为0时先清空该群本地的成员关系
      */
     public void refreshGroupMembers(final long timestamp, Group group, final Handler handler) {
-        // The query result is cast straight to Group. If the group is missing, the handler gets -1
+        // The stored group is loaded by id. If the group is missing, the handler gets -1
         // and no network request is made.
-        final Group finalGroup = (Group) getGroupCache().query(group.getId());
+        final Group finalGroup = (Group) getGroupCache().load(group.getId());
         if (finalGroup == null) {
             handler.sendEmptyMessage(-1);
         } else {
@@ -363,21 +363,21 @@ public class DatabaseManager {
                                     // A timestamp of 0 means a full refresh: every existing
                                     // membership row for this group is removed before the current
                                     // members are added again. For an incremental refresh, only
-                                    // the deleted keys are passed on.
+                                    // the rows of the deleted members are removed.
                                     if (timestamp == 0) {
-                                        List<JoinGroupWithContacts> joinGroupWithContactsList = getJoinCache().query(JoinGroupWithContactsDao.Properties.GroupId.a(groupId));
+                                        List<JoinGroupWithContacts> joinGroupWithContactsList = getJoinCache().query(JoinGroupWithContactsDao.Properties.GroupId.eq(groupId));
                                         if (joinGroupWithContactsList != null && joinGroupWithContactsList.size() > 0) {
                                             getJoinCache().deleteAll(joinGroupWithContactsList);
                                         }
                                     } else {
-                                        getJoinCache().save(usersBeDeleted);
+                                        getJoinCache().deleteByKeys(usersBeDeleted);
                                     }
                                     addMembersToGroup(groupId, usersNormal);
                                     finalGroup.clearContacts();
                                     // Members already stored locally are removed from the list
                                     // below, so only unknown users have their profiles fetched
                                     // from the server.
-                                    List<Contacts> membersThatAlreadyExistInLocalDB = getContactCache().query(ContactsDao.Properties.PrimaryKey.a(usersNormal));
+                                    List<Contacts> membersThatAlreadyExistInLocalDB = getContactCache().query(ContactsDao.Properties.PrimaryKey.in(usersNormal));
                                     if (membersThatAlreadyExistInLocalDB != null && membersThatAlreadyExistInLocalDB.size() > 0) {
                                         for (Contacts contacts : membersThatAlreadyExistInLocalDB) {
                                             // getId() is passed as an object, so this calls
@@ -525,10 +525,10 @@ public class DatabaseManager {
         });
     }
 
-    public void loadFriends(boolean forceUpdate, final Callback<List<Contacts>> callback) {
-        requestFriendList(null, forceUpdate, new Callback<List<Contacts>>() {
+    public void loadFriends(boolean forceUpdate, final Callback2<List<Contacts>> callback) {
+        requestFriendList(null, forceUpdate, new Callback2<List<Contacts>>() {
             @Override
-            public void onResultReturned(int status, List<Contacts> list) {
+            public void onResult(int status, List<Contacts> list) {
                 visibleFriendList.clear();
                 for (Contacts contact : list) {
                     if (contact.getUserState() != -1) {
@@ -536,14 +536,14 @@ public class DatabaseManager {
                     }
                 }
                 if (callback != null) {
-                    callback.onResultReturned(0, visibleFriendList);
+                    callback.onResult(0, visibleFriendList);
                 }
             }
         });
     }
 
 
-    public void reloadFriends(boolean forceUpdate, final Callback<List<Contacts>> callback) {
+    public void reloadFriends(boolean forceUpdate, final Callback2<List<Contacts>> callback) {
         requestFriendList(null, forceUpdate, callback);
     }
 
@@ -551,14 +551,14 @@ public class DatabaseManager {
 
     private static List<Contacts> sortedContacts = new ArrayList<>();
     private static List<Contacts> pagedContacts = new ArrayList<>();
-    private List<Callback<List<Contacts>>> callbacks = null;
+    private List<Callback2<List<Contacts>>> callbacks = null;
     private static int page;
     private static long lastSyncTime = 0;
 
     /**
      * 从服务器分页拉取好友列表并存入数据库, 完成后把排序后的好友列表回调给所有等待中的callback
      */
-    public void requestFriendList(final Comparator<Contacts> comparator, boolean forceUpdate, Callback<List<Contacts>> callback) {
+    public void requestFriendList(final Comparator<Contacts> comparator, boolean forceUpdate, Callback2<List<Contacts>> callback) {
         // Every caller is queued here, even while a load is already running. When the running load
         // finishes, all queued callers get the same result at once.
         if (callbacks == null) {
@@ -579,8 +579,8 @@ public class DatabaseManager {
                 ChatDao<Contacts, ContactsDao> daoChatDao = getContactCache();
                 if (daoChatDao != null) {
                     List<Contacts> contacts = daoChatDao.query(1, ContactsDao.Properties.Timestamp,
-                            ContactsDao.Properties.Fstate.a(ImBase.FriendStateType.FST_TRUE.getNumber()),
-                            ContactsDao.Properties.Fstate.a(ImBase.FriendStateType.FST_SHIELD.getNumber()));
+                            ContactsDao.Properties.Fstate.eq(ImBase.FriendStateType.FST_TRUE.getNumber()),
+                            ContactsDao.Properties.Fstate.eq(ImBase.FriendStateType.FST_SHIELD.getNumber()));
                     if (contacts.size() > 0) {
                         lastSyncTime = contacts.get(0).getContactTime();
                     }
@@ -665,9 +665,9 @@ public class DatabaseManager {
                                             isLoadingFriends = false;
 
                                             if (callbacks != null) {
-                                                for (Callback callback : callbacks) {
+                                                for (Callback2 callback : callbacks) {
                                                     if (callback != null) {
-                                                        callback.onResultReturned(0, sortedContacts);
+                                                        callback.onResult(0, sortedContacts);
                                                     }
                                                 }
                                                 callbacks.clear();
@@ -707,9 +707,9 @@ public class DatabaseManager {
                                         isLoadingFriends = false;
 
                                         if (callbacks != null) {
-                                            for (Callback callback : callbacks) {
+                                            for (Callback2 callback : callbacks) {
                                                 if (callback != null) {
-                                                    callback.onResultReturned(0, sortedContacts);
+                                                    callback.onResult(0, sortedContacts);
                                                 }
                                             }
                                             callbacks.clear();
@@ -734,10 +734,10 @@ public class DatabaseManager {
 
     private static List<Contacts> visibleFriendList = new ArrayList<>();
 
-    public void loadVisibleFriends(final Callback<List<Contacts>> callback) {
-        queryFriendsInBackground(null, new Callback<List<Contacts>>() {
+    public void loadVisibleFriends(final Callback2<List<Contacts>> callback) {
+        queryFriendsInBackground(null, new Callback2<List<Contacts>>() {
             @Override
-            public void onResultReturned(int status, List<Contacts> list) {
+            public void onResult(int status, List<Contacts> list) {
                 visibleFriendList.clear();
                 for (Contacts contact : list) {
                     if (contact.getUserState() != -1) {
@@ -745,7 +745,7 @@ public class DatabaseManager {
                     }
                 }
                 if (callback != null) {
-                    callback.onResultReturned(0, visibleFriendList);
+                    callback.onResult(0, visibleFriendList);
                 }
             }
         });
@@ -763,8 +763,8 @@ public class DatabaseManager {
             // Only contacts whose state is FST_TRUE or FST_SHIELD are returned, ordered by
             // RemarkName.
             List<Contacts> resultList = daoChatDao.query(false, ContactsDao.Properties.RemarkName,
-                    ContactsDao.Properties.Fstate.a(ImBase.FriendStateType.FST_TRUE.getNumber()),
-                    ContactsDao.Properties.Fstate.a(ImBase.FriendStateType.FST_SHIELD.getNumber())
+                    ContactsDao.Properties.Fstate.eq(ImBase.FriendStateType.FST_TRUE.getNumber()),
+                    ContactsDao.Properties.Fstate.eq(ImBase.FriendStateType.FST_SHIELD.getNumber())
             );
             if (comparator == null) {
                 // 把以字母开头的联系人移到最前, 其前面的排在其后, 大于'z'的保持在最后
@@ -806,7 +806,7 @@ public class DatabaseManager {
         }
     }
 
-    public void queryFriendsAsync(Callback<List<Contacts>> callback) {
+    public void queryFriendsAsync(Callback2<List<Contacts>> callback) {
         queryFriendsInBackground(null, callback);
     }
 
@@ -815,11 +815,11 @@ public class DatabaseManager {
      * A callback that receives a status code and a result. Every path in this class passes status
      * 0.
      */
-    public interface Callback<T> {
-        void onResultReturned(int status, T t);
+    public interface Callback2<T> {
+        void onResult(int status, T t);
     }
 
-    public void queryFriendsInBackground(final Comparator<Contacts> comparator, final Callback<List<Contacts>> finishCallback) {
+    public void queryFriendsInBackground(final Comparator<Contacts> comparator, final Callback2<List<Contacts>> finishCallback) {
         new AsyncTask<Void, Void, Void>() {
             List<Contacts> contacts;
 
@@ -842,7 +842,7 @@ public class DatabaseManager {
 
             protected void finish(Void aVoid) {
                 if (finishCallback != null) {
-                    finishCallback.onResultReturned(0, contacts);
+                    finishCallback.onResult(0, contacts);
                 }
                 super.onPostExecute(aVoid);
             }
@@ -875,8 +875,8 @@ public class DatabaseManager {
         ChatDao<Contacts, ContactsDao> daoChatDao = getContactCache();
         if (daoChatDao != null) {
             return
-                    daoChatDao.query(ContactsDao.Properties.Fstate.a(ImBase.FriendStateType.FST_TRUE.getNumber()),
-                            ContactsDao.Properties.Fstate.a(ImBase.FriendStateType.FST_SHIELD.getNumber())).size() >= 2000;
+                    daoChatDao.query(ContactsDao.Properties.Fstate.eq(ImBase.FriendStateType.FST_TRUE.getNumber()),
+                            ContactsDao.Properties.Fstate.eq(ImBase.FriendStateType.FST_SHIELD.getNumber())).size() >= 2000;
         } else {
             return false;
         }
@@ -1003,20 +1003,20 @@ public class DatabaseManager {
     }
 
     public List<Group> getUnsyncedGroups() {
-        return getGroupCache().query(GroupDao.Properties.Hidden.a(false),
-                GroupDao.Properties.GroupState.b(1),
+        return getGroupCache().query(GroupDao.Properties.Hidden.eq(false),
+                GroupDao.Properties.GroupState.notEq(1),
                 GroupDao.Properties.Timestamp,
-                GroupDao.Properties.Timestamp.c(0),
-                GroupDao.Properties.NewMsgTime.c(0));
+                GroupDao.Properties.Timestamp.gt(0),
+                GroupDao.Properties.NewMsgTime.gt(0));
     }
 
     public ArrayList<Contacts> getPendingContacts() {
         List<Contacts> contactses = new ArrayList<>();
         ChatDao<Contacts, ContactsDao> daoChatDao = getContactCache();
         if (daoChatDao != null) {
-            contactses = daoChatDao.query(ContactsDao.Properties.Timestamp, ContactsDao.Properties.IsHide.a(false),
-                    new org.greenrobot.greendao.c.h[]{ContactsDao.Properties.Timestamp.c(0),
-                            ContactsDao.Properties.Newmsgtime.c(0)});
+            contactses = daoChatDao.query(ContactsDao.Properties.Timestamp, ContactsDao.Properties.IsHide.eq(false),
+                    new org.greenrobot.greendao.query.WhereCondition[]{ContactsDao.Properties.Timestamp.gt(0),
+                            ContactsDao.Properties.Newmsgtime.gt(0)});
         }
 
         return new ArrayList<>(contactses);

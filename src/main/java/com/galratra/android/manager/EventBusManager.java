@@ -33,18 +33,18 @@ public class EventBusManager {
     }
 
     public void register(Object subscriber) {
-        eventBus.a(subscriber);
+        eventBus.register(subscriber);
     }
 
     public void unregister(Object subscriber) {
-        eventBus.b(subscriber);
+        eventBus.unregister(subscriber);
     }
 
     /**
      * The class name is recorded so subscribers can tell which component posted the event.
      */
     public void postEvent(int msgWhat, Class eventSource) {
-        eventBus.c(new EventInfo(msgWhat, eventSource));
+        eventBus.post(new EventInfo(msgWhat, eventSource));
     }
 
     @Override

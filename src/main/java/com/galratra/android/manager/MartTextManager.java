@@ -152,7 +152,7 @@ public class MartTextManager {
             AppStartTrace.setLauncherActivityOnCreateTime("com.galratra.android.manager.MartTextManager$MarkTextActivity");
             super.onCreate(savedInstanceState);
 
-            setContentView(android.a.a.a_2.f.mark_text_view);
+            setContentView(com.galratra.android.R.layout.mark_text_view);
 
             mManager = MartTextManager.getInstance();
             // The activity registers itself with the manager so close() can dismiss it; onDestroy
@@ -196,7 +196,7 @@ public class MartTextManager {
             // at mPosition. For example, position (300, 300) puts the box at (280, 280).
             mLeft = mManager.mPosition.x - 20;
             mTop = mManager.mPosition.y - 20;
-            mContainerLay = findViewById(android.a.a.a_2.e.layout_container);
+            mContainerLay = findViewById(com.galratra.android.R.id.layout_container);
             mContainerLay.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
                 @Override
@@ -212,7 +212,7 @@ public class MartTextManager {
             mLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             mMarkTouchListener = new MarkTouchListener();
-            mEditText = findViewById(android.a.a.a_2.e.et_markText);
+            mEditText = findViewById(com.galratra.android.R.id.et_markText);
             mEditText.setTextColor(mManager.mTextColor);
             mEditText.setTextSize(mManager.mTextSize);
             mEditText.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -320,7 +320,7 @@ public class MartTextManager {
             // both sides.
             bFinishing = false;
             finish();
-            overridePendingTransition(android.a.a.a_2.a_3.empty, android.a.a.a_2.a_3.empty);
+            overridePendingTransition(com.galratra.android.R.anim.empty, com.galratra.android.R.anim.empty);
         }
 
         private void updateLayoutMargins() {

@@ -1855,7 +1855,7 @@ public class MeetingManager implements IMSocketHelper.MeetingListener ,IMSocketH
             if (callback != null) callback.onResult(1, null);
             return;
         }
-        api.listPhones(roomId, roomNumber).enqueue(new Callback<HttpResponse<List<MeetingPhoneRsp>>>() {
+        api.phoneList(roomId, roomNumber).enqueue(new Callback<HttpResponse<List<MeetingPhoneRsp>>>() {
             @Override
             public void onResponse(Call<HttpResponse<List<MeetingPhoneRsp>>> call, Response<HttpResponse<List<MeetingPhoneRsp>>> response) {
                 LogUtil.logDebug("MeetingManager",
@@ -2487,7 +2487,7 @@ public class MeetingManager implements IMSocketHelper.MeetingListener ,IMSocketH
         }
 
         // The last argument is 1 for a server vote and 2 otherwise.
-        api.listVotes(pageNo, 100, roomId, voteId,
+        api.votingList(pageNo, 100, roomId, voteId,
                 isServerVote ? 1 : 2)
                 .enqueue(new Callback<HttpResponse<VoteListRsp>>() {
                     @Override
@@ -2569,7 +2569,7 @@ public class MeetingManager implements IMSocketHelper.MeetingListener ,IMSocketH
             return;
         }
 
-        api.getVoteDetail(roomId, voteId,
+        api.votingDetail(roomId, voteId,
                 isServerVote ? 1L : 2L)
                 .enqueue(new Callback<HttpResponse<MeetingVoteDetailInfo>>() {
                     @Override
@@ -2634,7 +2634,7 @@ public class MeetingManager implements IMSocketHelper.MeetingListener ,IMSocketH
             return;
         }
 
-        api.answerVote(req).enqueue(new Callback<HttpResponse<MeetingVoteDetailInfo>>() {
+        api.votingSend(req).enqueue(new Callback<HttpResponse<MeetingVoteDetailInfo>>() {
             @Override
             public void onResponse(Call<HttpResponse<MeetingVoteDetailInfo>> call, Response<HttpResponse<MeetingVoteDetailInfo>> response) {
                 LogUtil.logDebug("MeetingManager",
@@ -2865,7 +2865,7 @@ public class MeetingManager implements IMSocketHelper.MeetingListener ,IMSocketH
             return;
         }
 
-        api.hideTimeDialog(new TimeDlgHideReq(roomId)).enqueue(new Callback<HttpResponse<Integer>>() {
+        api.dialogHide(new TimeDlgHideReq(roomId)).enqueue(new Callback<HttpResponse<Integer>>() {
             @Override
             public void onResponse(Call<HttpResponse<Integer>> call, Response<HttpResponse<Integer>> response) {
                 LogUtil.logDebug("MeetingManager",

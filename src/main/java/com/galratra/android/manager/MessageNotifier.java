@@ -351,8 +351,8 @@ public class MessageNotifier {
             // A group whose cached state is 2 raises no notification; a group missing from the
             // cache does.
             List<?> groups = DatabaseManager.getInstance().getGroupCache().queryWhere(
-                    GroupDao.Properties.id.a(message.getGroupid()),
-                    GroupDao.Properties.groupState.a(2)
+                    GroupDao.Properties.Id.eq(message.getGroupid()),
+                    GroupDao.Properties.GroupState.eq(2)
             );
             return groups == null || groups.isEmpty();
         }
@@ -976,11 +976,11 @@ public class MessageNotifier {
                 getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(R.drawable.notification_icon)
-                .a((CharSequence) context.getString(R.string.EZ00001))
-                .b((CharSequence) notificationTitle)         //状态栏中显示的内容
-                .a(true)
-                .a(pendingIntent);
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle((CharSequence) context.getString(R.string.EZ00001))
+                .setContentText((CharSequence) notificationTitle)         //状态栏中显示的内容
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
         // Notification channels exist only from Android O; there the channel must be created
         // before notify, or the notification is not shown. Recreating a channel with the same id
@@ -988,7 +988,7 @@ public class MessageNotifier {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel("galratra_channel_id", channelName, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(mChannel);
-            builder.b("galratra_channel_id");
+            builder.setChannelId("galratra_channel_id");
         }
 
         if (alarm != null) {
@@ -996,13 +996,13 @@ public class MessageNotifier {
         }
 
         if (remoteViews != null) {
-            builder.a(remoteViews);
+            builder.setContent(remoteViews);
         }
 
         // notify runs only when the builder produces a notification object; otherwise the record
         // added above stays in the list without a shown notification.
-        if (builder.a() != null) {
-            notificationManager.notify(this.notificationId, builder.a());
+        if (builder.build() != null) {
+            notificationManager.notify(this.notificationId, builder.build());
         }
     }
 

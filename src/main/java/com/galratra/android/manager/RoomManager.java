@@ -116,7 +116,7 @@ public class RoomManager implements SocketHelper.DeviceListListener, SocketHelpe
 
     private void loadCalendarPage(final int flag, final long time_begin, final long time_end, final int page_no, final int page_size, final ResultCallback<List<RoomsCalendarInfo>> callback) {
         final UcApi uc = RetrofitClient.getInstance().getArchiveApi();
-        Call<HttpResponse<RoomsCalendarRsp>> call = uc.listRoomsCalendar( flag,  time_begin,  time_end,  page_no,  page_size);
+        Call<HttpResponse<RoomsCalendarRsp>> call = uc.getRoomsCalendars( flag,  time_begin,  time_end,  page_no,  page_size);
         call.enqueue(new Callback<HttpResponse<RoomsCalendarRsp>>() {
             @Override
             public void onResponse(Call<HttpResponse<RoomsCalendarRsp>> call, Response<HttpResponse<RoomsCalendarRsp>> response) {
@@ -381,7 +381,7 @@ public class RoomManager implements SocketHelper.DeviceListListener, SocketHelpe
         RoomsDetailReq device = new RoomsDetailReq(systemIds.subList(start, end));
 
         final int pageEnd = end;
-        Call<HttpResponse<List<RoomsDetailRsp>>> call = uc.listRooms(device);
+        Call<HttpResponse<List<RoomsDetailRsp>>> call = uc.getRoomInfoList(device);
         call.enqueue(new Callback<HttpResponse<List<RoomsDetailRsp>>>() {
             @Override
             public void onResponse(Call<HttpResponse<List<RoomsDetailRsp>>> call, Response<HttpResponse<List<RoomsDetailRsp>>> response) {
@@ -523,7 +523,7 @@ public class RoomManager implements SocketHelper.DeviceListListener, SocketHelpe
             return;
         }
 
-        Call<HttpResponse<List<DeviceInfo>>> call = uc.listHardware();
+        Call<HttpResponse<List<DeviceInfo>>> call = uc.hardwareList();
         call.enqueue(new Callback<HttpResponse<List<DeviceInfo>>>() {
             @Override
             public void onResponse(Call<HttpResponse<List<DeviceInfo>>> call, Response<HttpResponse<List<DeviceInfo>>> response) {
@@ -592,7 +592,7 @@ public class RoomManager implements SocketHelper.DeviceListListener, SocketHelpe
             return;
         }
 
-        Call<HttpResponse<Object>> call = uc.addHardware(devices);
+        Call<HttpResponse<Object>> call = uc.hardwareAddNotify(devices);
         call.enqueue(new Callback<HttpResponse<Object>>() {
             @Override
             public void onResponse(Call<HttpResponse<Object>> call, Response<HttpResponse<Object>> response) {
@@ -637,7 +637,7 @@ public class RoomManager implements SocketHelper.DeviceListListener, SocketHelpe
             return;
         }
 
-        Call<HttpResponse<Object>> call = uc.addHardwareNonLogin(devices);
+        Call<HttpResponse<Object>> call = uc.hardwareAddGuest(devices);
         call.enqueue(new Callback<HttpResponse<Object>>() {
             @Override
             public void onResponse(Call<HttpResponse<Object>> call, Response<HttpResponse<Object>> response) {
@@ -682,7 +682,7 @@ public class RoomManager implements SocketHelper.DeviceListListener, SocketHelpe
             return;
         }
 
-        Call<HttpResponse<Object>> call = uc.deleteHardware(devices);
+        Call<HttpResponse<Object>> call = uc.hardwareDeleteNotify(devices);
         call.enqueue(new Callback<HttpResponse<Object>>() {
             @Override
             public void onResponse(Call<HttpResponse<Object>> call, Response<HttpResponse<Object>> response) {
@@ -908,7 +908,7 @@ public class RoomManager implements SocketHelper.DeviceListListener, SocketHelpe
     public void fetchRoomByCodeRaw(int system_id, String shared_code, Integer type, final ResultCallback<RoomsDetailRsp> callback) {
 
         final UcApi uc = RetrofitClient.getInstance().getArchiveApi();
-        Call<HttpResponse<RoomsDetailRsp>> call = uc.getRoomsInfo(system_id, shared_code, type);
+        Call<HttpResponse<RoomsDetailRsp>> call = uc.getRoomInfo(system_id, shared_code, type);
         call.enqueue(new Callback<HttpResponse<RoomsDetailRsp>>() {
             @Override
             public void onResponse(Call<HttpResponse<RoomsDetailRsp>> call, Response<HttpResponse<RoomsDetailRsp>> response) {

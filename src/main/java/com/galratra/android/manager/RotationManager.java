@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.android.internal.util.a_2;
+import com.android.internal.util.IoctlManager;
 import com.galratra.android.utils.LogUtil;
 
 import java.util.Set;
@@ -90,9 +90,9 @@ public class RotationManager {
         // nothing.
         final long diff = targetProgress - getProgress();
         if (diff != 0) {
-            a_2.b_2 callback = new a_2.b_2() {
+            IoctlManager.Callback callback = new IoctlManager.Callback() {
                 @Override
-                public void a(long l) {
+                public void onProgress(long l) {
                     // The callback count is unsigned, so the direction comes from the sign of
                     // diff.
                     long progrss = diff < 0 ? -l : l;
@@ -105,7 +105,7 @@ public class RotationManager {
                 }
 
                 @Override
-                public void a() {
+                public void onFinish() {
                 }
             };
 
@@ -115,15 +115,15 @@ public class RotationManager {
             step = Math.abs(step);
             LogUtil.logDebug("IoctlManager", "startRotation count = " + step + " progressDiff = " + diff);
             if (diff < 0) {
-                a_2.a().a(step, callback);
+                IoctlManager.getInstance().rotateCounterClockwise(step, callback);
             } else {
-                a_2.a().b(step, callback);
+                IoctlManager.getInstance().rotateClockwise(step, callback);
             }
         }
     }
 
     public void stopRotation() {
-        a_2.a().b();
+        IoctlManager.getInstance().stop();
     }
 
     /**

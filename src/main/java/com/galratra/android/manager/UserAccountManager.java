@@ -372,7 +372,7 @@ public class UserAccountManager {
 
         if (ucApi != null) {
 
-            Call<HttpResponse<UserDetailInfoRsp>> call =  ucApi.getUserInfo();
+            Call<HttpResponse<UserDetailInfoRsp>> call =  ucApi.userInfo();
             call.enqueue(new Callback<HttpResponse<UserDetailInfoRsp>>() {
                 @Override
                 public void onResponse(Call<HttpResponse<UserDetailInfoRsp>> call, Response<HttpResponse<UserDetailInfoRsp>> response) {
@@ -437,7 +437,7 @@ public class UserAccountManager {
 
         final UcApi ucApi = RetrofitClient.getInstance().getArchiveApi();
 
-        Call<HttpResponse<ThirdSyncRsp>> call = ucApi.syncThirdUser(thirdSyncReq);
+        Call<HttpResponse<ThirdSyncRsp>> call = ucApi.thirdSync(thirdSyncReq);
         call.enqueue(new Callback<HttpResponse<ThirdSyncRsp>>() {
             @Override
             public void onResponse(Call<HttpResponse<ThirdSyncRsp>> call, Response<HttpResponse<ThirdSyncRsp>> response) {

@@ -107,7 +107,7 @@ public class WebinarManager {
             return;
         }
 
-        Call<HttpResponse<WebinarListRsp>> call = api.listWebinars(pageNo, 100, 1);
+        Call<HttpResponse<WebinarListRsp>> call = api.webinarList(pageNo, 100, 1);
         if (call == null) {
             return;
         }
@@ -204,7 +204,7 @@ public class WebinarManager {
             return;
         }
 
-        Call<HttpResponse<Webinar>> call = api.getWebinarDetail(scheduleId);
+        Call<HttpResponse<Webinar>> call = api.webinarDetail(scheduleId);
         if (call == null) {
             return;
         }
@@ -266,7 +266,7 @@ public class WebinarManager {
             return;
         }
 
-        Call<HttpResponse<Webinar>> call = api.joinWebinar(new WebinarJoinReq(scheduleId, firstName, lastName, email, loginWay));
+        Call<HttpResponse<Webinar>> call = api.webinarJoin(new WebinarJoinReq(scheduleId, firstName, lastName, email, loginWay));
         if (call == null) {
             return;
         }
@@ -328,7 +328,7 @@ public class WebinarManager {
             return;
         }
 
-        Call<HttpResponse<Integer>> call = api.updateWebinarRegister(new WebinarUpdateRegisterReq(scheduleId, uid, firstName, regType, paramFrom));
+        Call<HttpResponse<Integer>> call = api.updateRegister(new WebinarUpdateRegisterReq(scheduleId, uid, firstName, regType, paramFrom));
         if (call == null) {
             return;
         }
@@ -550,9 +550,9 @@ public class WebinarManager {
     public void openScheduleUrl(Context context) {
         String url = null;
         if (testMode) {
-            url = context.getString(android.a.a.a_2.g.schedule_webinar_test_url, LoginParam.native_getKeyCode());
+            url = context.getString(com.galratra.android.R.string.schedule_webinar_test_url, LoginParam.native_getKeyCode());
         } else {
-            url = context.getString(android.a.a.a_2.g.schedule_webinar_formal_url, LoginParam.native_getKeyCode());
+            url = context.getString(com.galratra.android.R.string.schedule_webinar_formal_url, LoginParam.native_getKeyCode());
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -565,9 +565,9 @@ public class WebinarManager {
     public void openWebinarListPage(Context context) {
         String url = null;
         if (testMode) {
-            url = context.getString(android.a.a.a_2.g.webinar_list_test_url, LoginParam.native_getKeyCode());
+            url = context.getString(com.galratra.android.R.string.webinar_list_test_url, LoginParam.native_getKeyCode());
         } else {
-            url = context.getString(android.a.a.a_2.g.webinar_list_formal_url, LoginParam.native_getKeyCode());
+            url = context.getString(com.galratra.android.R.string.webinar_list_formal_url, LoginParam.native_getKeyCode());
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -580,9 +580,9 @@ public class WebinarManager {
     public void openRecordStoragePage(Context context) {
         String url = null;
         if (testMode) {
-            url = context.getString(android.a.a.a_2.g.record_storage_test_url, LoginParam.native_getKeyCode());
+            url = context.getString(com.galratra.android.R.string.record_storage_test_url, LoginParam.native_getKeyCode());
         } else {
-            url = context.getString(android.a.a.a_2.g.record_storage_formal_url, LoginParam.native_getKeyCode());
+            url = context.getString(com.galratra.android.R.string.record_storage_formal_url, LoginParam.native_getKeyCode());
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -596,9 +596,9 @@ public class WebinarManager {
         String url = null;
 
         if (testMode) {
-            url = context.getString(android.a.a.a_2.g.webinar_buy_service_test_url, LoginParam.native_getKeyCode());
+            url = context.getString(com.galratra.android.R.string.webinar_buy_service_test_url, LoginParam.native_getKeyCode());
         } else {
-            url = context.getString(android.a.a.a_2.g.webinar_buy_service_formal_url, LoginParam.native_getKeyCode());
+            url = context.getString(com.galratra.android.R.string.webinar_buy_service_formal_url, LoginParam.native_getKeyCode());
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

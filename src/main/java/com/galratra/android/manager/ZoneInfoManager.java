@@ -39,7 +39,7 @@ public class ZoneInfoManager {
         final UcApi ucApi = RetrofitClient.getInstance()
             .getArchiveApi();
 
-        Call<HttpResponse<ZoneInfoRsp>> timeZone = ucApi.getTimeZone();
+        Call<HttpResponse<ZoneInfoRsp>> timeZone = ucApi.getZoneInfo();
         if (timeZone != null) {
 
             timeZone.enqueue(new Callback<HttpResponse<ZoneInfoRsp>>() {

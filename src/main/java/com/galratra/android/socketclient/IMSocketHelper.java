@@ -91,13 +91,13 @@ public class IMSocketHelper {
         this.context = context;
         // A client that is connected or still connecting is disconnected before being replaced, so
         // only one socket is live at a time.
-        if (socketClient != null && (socketClient.k() == SocketClient.State.Connected || socketClient.k() == SocketClient.State.Connecting)) {
-            socketClient.b();
+        if (socketClient != null && (socketClient.getState() == SocketClient.State.Connected || socketClient.getState() == SocketClient.State.Connecting)) {
+            socketClient.disconnect();
         }
         socketClient = new SocketClient(hostArray);
-        socketClient.a(new SocketClient.e() {
+        socketClient.registerSocketClientDelegate(new SocketClient.SocketClientDelegate() {
             @Override
-            public void c(SocketClient paramSocketClient) {
+            public void onConnecting(SocketClient paramSocketClient) {
                 // Listeners are iterated over a clone, so a listener can add or remove listeners
                 // during the callback without breaking this loop.
                 for (ConnectionListener listener : (ArrayList<ConnectionListener>) getConnectionListeners().clone()) {
@@ -106,7 +106,7 @@ public class IMSocketHelper {
             }
 
             @Override
-            public void a(SocketClient paramSocketClient) {
+            public void onConnected(SocketClient paramSocketClient) {
                 for (ConnectionListener listener : (ArrayList<ConnectionListener>) getConnectionListeners().clone()) {
                     listener.onConnected(self);
                 }
@@ -116,7 +116,7 @@ public class IMSocketHelper {
             }
 
             @Override
-            public void b(SocketClient paramSocketClient) {
+            public void onDisconnected(SocketClient paramSocketClient) {
                 LogUtil.logError("IMSocketHelper", "socketClient onDisconnected，reconnectionTimes = " + reconnectCount);
 
                 // Up to five automatic reconnects are tried in a row. The counter goes back to 0
@@ -124,7 +124,7 @@ public class IMSocketHelper {
                 // only after the fifth attempt also fails.
                 if (autoReconnect && reconnectCount < 5) {
                     reconnectCount++;
-                    socketClient.a();
+                    socketClient.connect();
                 } else if (reconnectCount >= 5) {
                     for (ConnectionListener listener : (ArrayList<ConnectionListener>) getConnectionListeners().clone()) {
                         listener.onDisconnected(self);
@@ -133,9 +133,9 @@ public class IMSocketHelper {
             }
 
             @Override
-            public void a(SocketClient paramSocketClient, com.vilyever.socketclient.a.f paramPacket) {
+            public void onResponse(SocketClient paramSocketClient, com.vilyever.socketclient.helper.SocketResponsePacket paramPacket) {
                 //服务器有消息过来
-                byte[] bytes = paramPacket.a();
+                byte[] bytes = paramPacket.getData();
                 LogUtil.logError("IMSocketHelper", "收到服务器消息 = " + (bytes.length < 50 ? hexDump(bytes) : "消息太长不打印"));
                 // Incoming bytes are appended to one ring buffer shared across reads, so a frame
                 // split over two packets is put back together before decoding.
@@ -163,23 +163,23 @@ public class IMSocketHelper {
         });
 
         // 设置超时
-        socketClient.b(timeoutMillis);
+        socketClient.setConnectionTimeout(timeoutMillis);
         // 设置编码
-        socketClient.b("UTF-8");
+        socketClient.setCharsetName("UTF-8");
 
         // 配置心跳包
         byte[] encodedHeadbeat = ExtPacketCodec.encode(null, ImBase.SystemCommandID.CID_SYS_HEARTBEAT_REQ,
                 sequenceNumber++, userId, 0);
-        socketClient.n().a(encodedHeadbeat);
+        socketClient.getHeartBeatHelper().setDefaultSendData(encodedHeadbeat);
         // 300000 ms is 5 minutes, presumably the heartbeat interval of the socket client.
-        socketClient.n().a(300000L);
-        socketClient.n().a((String) null);
-        socketClient.n().b(-1L);
-        socketClient.m().a((String) null);
-        socketClient.m().b((String) null);
+        socketClient.getHeartBeatHelper().setHeartBeatInterval(300000L);
+        socketClient.getHeartBeatHelper().setDefaultSendString((String) null);
+        socketClient.getHeartBeatHelper().setRemoteNoReplyAliveTimeout(-1L);
+        socketClient.getSocketPacketHelper().setSendTrailerString((String) null);
+        socketClient.getSocketPacketHelper().setReceiveTrailerString((String) null);
 
         // 读取当前连接状态
-        socketClient.k();
+        socketClient.getState();
     }
 
     /**
@@ -193,8 +193,8 @@ public class IMSocketHelper {
         }
         autoReconnect = true;
         reconnectCount = 0;
-        if (socketClient != null && socketClient.k() == SocketClient.State.Disconnected) {
-            socketClient.a();
+        if (socketClient != null && socketClient.getState() == SocketClient.State.Disconnected) {
+            socketClient.connect();
             getHeartbeatTimer().start();
         }
     }
@@ -217,13 +217,13 @@ public class IMSocketHelper {
         autoReconnect = false;
         userId = 0;
         if (socketClient != null) {
-            socketClient.b();
+            socketClient.disconnect();
             getHeartbeatTimer().cancel();
         }
     }
 
     public boolean isConnected() {
-        return socketClient != null && socketClient.k() == SocketClient.State.Connected;
+        return socketClient != null && socketClient.getState() == SocketClient.State.Connected;
     }
 
     public boolean isLoggedIn() {
@@ -231,7 +231,7 @@ public class IMSocketHelper {
     }
 
     public boolean isDisconnected() {
-        return socketClient == null || socketClient.k() == SocketClient.State.Disconnected;
+        return socketClient == null || socketClient.getState() == SocketClient.State.Disconnected;
     }
 
     /**
@@ -362,7 +362,7 @@ public class IMSocketHelper {
                 @Override
                 public void onFinish() {
                     // The timer is restarted only when the socket client's c() check is true.
-                    if (socketClient != null && socketClient.c()) {
+                    if (socketClient != null && socketClient.isConnected()) {
                         start();
                     }
                 }
@@ -965,7 +965,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -998,7 +998,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
 
         } else if (callback != null) {
             callback.onResult(-1, null);
@@ -1017,7 +1017,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
 
         } else if (callback != null) {
             callback.onResult(-1, null);
@@ -1053,7 +1053,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeout);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1098,7 +1098,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeout);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1124,7 +1124,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
 
         } else if (callback != null) {
             callback.onResult(-1, null);
@@ -1148,7 +1148,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
 
         } else if (callback != null) {
             callback.onResult(-1, null);
@@ -1171,7 +1171,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
 
         } else if (callback != null) {
             callback.onResult(-1, null);
@@ -1194,7 +1194,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
 
         } else if (callback != null) {
             callback.onResult(-1, null);
@@ -1217,7 +1217,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeout);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
 
         } else if (callback != null) {
             callback.onResult(-1, null);
@@ -1241,7 +1241,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, 30 * 1000);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
 
         } else if (callback != null) {
             callback.onResult(-1, null);
@@ -1317,7 +1317,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
 
         } else if (callback != null) {
             callback.onResult(-1, null);
@@ -1354,7 +1354,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
 
         } else if (callback != null) {
             callback.onResult(-1, null);
@@ -1378,7 +1378,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else if (callback != null) {
             callback.onResult(-1, null);
         }
@@ -1414,7 +1414,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1448,7 +1448,7 @@ public class IMSocketHelper {
 
                 // 发出后台处理
                 putPending(sequence, callback, tag, timeoutMillis);
-                socketClient.a(bytes);
+                socketClient.sendData(bytes);
             }
         } else {
             if (callback != null) {
@@ -1475,7 +1475,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1498,7 +1498,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis * 6);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1518,7 +1518,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis * 3);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1539,7 +1539,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis * 3);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1558,7 +1558,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis * 3);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1587,7 +1587,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1615,7 +1615,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1657,7 +1657,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, false);
@@ -1687,7 +1687,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1704,7 +1704,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1756,7 +1756,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1786,7 +1786,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1816,7 +1816,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1845,7 +1845,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1875,7 +1875,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1908,7 +1908,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1941,7 +1941,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -1970,7 +1970,7 @@ public class IMSocketHelper {
 
             // 发出后台处理
             putPending(sequence, callback, tag, timeoutMillis);
-            socketClient.a(bytes);
+            socketClient.sendData(bytes);
         } else {
             if (callback != null) {
                 callback.onResult(-1, null);
@@ -2017,7 +2017,7 @@ public class IMSocketHelper {
 
                 // 发出后台处理
                 putPending(sequence, callback, tag, timeoutMillis);
-                socketClient.a(bytes);
+                socketClient.sendData(bytes);
 
             }
         } else {

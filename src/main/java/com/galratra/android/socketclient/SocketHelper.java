@@ -282,7 +282,7 @@ public class SocketHelper {
                 public void onFinish() {
                     // If the timer ever finishes, it restarts only when the client exists and c()
                     // reports true.
-                    if (client != null && client.c()) {
+                    if (client != null && client.isConnected()) {
                         start();
                     }
                 }
@@ -1103,19 +1103,19 @@ public class SocketHelper {
         this.context = context;
         // The new client replaces the old one. An old instance that is still Connected or
         // Connecting gets b() first.
-        if (client != null && (client.k() == SocketClient.State.Connected ||
-                client.k() == SocketClient.State.Connecting)) {
-            client.b();
+        if (client != null && (client.getState() == SocketClient.State.Connected ||
+                client.getState() == SocketClient.State.Connecting)) {
+            client.disconnect();
         }
 
         // The client is rebuilt on every connect, so listeners registered on an earlier client are
         // not carried over. The ConnectionListener list itself is kept.
         client = new SocketClient(serverList);
 
-        client.a(new SocketClient.e() {
+        client.registerSocketClientDelegate(new SocketClient.SocketClientDelegate() {
 
             @Override
-            public void a(SocketClient client) {
+            public void onConnected(SocketClient client) {
 
                 // Connection listeners are notified from a clone, so a listener may add or remove
                 // listeners while it is being called.
@@ -1129,7 +1129,7 @@ public class SocketHelper {
             }
 
             @Override
-            public void b(SocketClient client) {
+            public void onDisconnected(SocketClient client) {
                 // Any disconnect clears the logged-in flag before listeners are told.
                 loggedIn = false;
                 LogUtil.logError("SocketHelper", "晕菜喽，Socket断开连接，reconnectionTimes = " + reconnectionTimes);
@@ -1141,8 +1141,8 @@ public class SocketHelper {
             }
 
             @Override
-            public void a(final SocketClient client, com.vilyever.socketclient.a.f packet) {
-                byte[] data = packet.a();
+            public void onResponse(final SocketClient client, com.vilyever.socketclient.helper.SocketResponsePacket packet) {
+                byte[] data = packet.getData();
                 //收到数据包
 
                 getReceiveBuffer().write(data);
@@ -1168,7 +1168,7 @@ public class SocketHelper {
             }
 
             @Override
-            public void c(SocketClient client) {
+            public void onConnecting(SocketClient client) {
 
                 ArrayList<ConnectionListener> clone = (ArrayList<ConnectionListener>) getConnectionListeners().clone();
                 for (ConnectionListener listener : clone) {
@@ -1176,33 +1176,33 @@ public class SocketHelper {
                 }
             }
         });
-        client.b(15000);
-        client.b("UTF-8");
+        client.setConnectionTimeout(15000);
+        client.setCharsetName("UTF-8");
         //设置心跳包
         byte[] heartBeatReqData = PacketCodec.encode(null, SystemCommandID.CID_SYS_HEARTBEAT_REQ, 0, a2Id);
         byte[] heartBeatRspData = PacketCodec.encode(null, SystemCommandID.CID_SYS_HEARTBEAT_RSP, 0, a2Id);
-        client.n().a(heartBeatReqData);
-        client.n().b(heartBeatRspData);
+        client.getHeartBeatHelper().setDefaultSendData(heartBeatReqData);
+        client.getHeartBeatHelper().setDefaultReceiveData(heartBeatRspData);
         // The heartbeat interval is 5 minutes (300000 ms), and the timeout set below is 310000 ms.
-        client.n().a(1000L * 60 * 5);//5分钟的空闲时间
-        client.n().b(1000L * 60 * 5 + 10 * 1000);//10s 超时
-        client.m().a((String) null);
-        client.m().b((String) null);
-        client.k();
+        client.getHeartBeatHelper().setHeartBeatInterval(1000L * 60 * 5);//5分钟的空闲时间
+        client.getHeartBeatHelper().setRemoteNoReplyAliveTimeout(1000L * 60 * 5 + 10 * 1000);//10s 超时
+        client.getSocketPacketHelper().setSendTrailerString((String) null);
+        client.getSocketPacketHelper().setReceiveTrailerString((String) null);
+        client.getState();
     }
 
     public void setHeartBeatInterval(long heatBeatInterval) {
         LogUtil.logWarn("SocketHelper","修改心跳包间隔 heartBeatInterval = " + heatBeatInterval);
         if (client != null) {
-            client.n().a(heatBeatInterval);
+            client.getHeartBeatHelper().setHeartBeatInterval(heatBeatInterval);
             // The heartbeat timeout is always the interval plus 10 seconds. For example, an
             // interval of 60000 ms gives a timeout of 70000 ms.
-            client.n().b(heatBeatInterval + 10 * 1000);//10s 超时
-            if (client.c()) {
+            client.getHeartBeatHelper().setRemoteNoReplyAliveTimeout(heatBeatInterval + 10 * 1000);//10s 超时
+            if (client.isConnected()) {
                 // The heartbeat takes the current counter value and then advances it. It shares
                 // the numbering with requests but does not use nextPacketId.
                 byte[] heartBeatReqData = PacketCodec.encode(null, SystemCommandID.CID_SYS_HEARTBEAT_REQ, packetCounter++, a2Id);
-                client.a(heartBeatReqData);
+                client.sendData(heartBeatReqData);
             }
         }
     }
@@ -1213,25 +1213,25 @@ public class SocketHelper {
         reconnectionTimes = 0;
         // Only a client in the Disconnected state is opened, and the callback timeout timer starts
         // along with it.
-        if (client != null && client.k() == SocketClient.State.Disconnected) {
-            client.a();
+        if (client != null && client.getState() == SocketClient.State.Disconnected) {
+            client.connect();
             getQueryTimer().start();
         }
     }
 
     public boolean isConnected() {
-        return client != null && client.k() == SocketClient.State.Connected;
+        return client != null && client.getState() == SocketClient.State.Connected;
     }
 
     public boolean isDisconnected() {
-        return client == null || client.k() == SocketClient.State.Disconnected;
+        return client == null || client.getState() == SocketClient.State.Disconnected;
     }
 
     /**
      * Logs the outgoing header and then sends it. Returns null when there is no client, in which
      * case nothing is sent.
      */
-    public com.vilyever.socketclient.a.d sendBytes(byte[] datas) {
+    public com.vilyever.socketclient.helper.SocketPacket sendBytes(byte[] datas) {
         LogUtil.logInfo("SocketHelper",">>>>  ver\t command   packetid\t\t length\t\t\ta2id\t\t\t\t\tsessionid\t  serverid\t   status");
         LogUtil.logWarn("SocketHelper",">>>> " + formatHeaderHex(PacketCodec.subArray(datas, 0, datas.length > 15 * 4 ? 15 * 4 : datas.length)));
         if (datas.length >= 4) {
@@ -1257,7 +1257,7 @@ public class SocketHelper {
         }
         //发送数据包
         return client != null ?
-                client.a(datas) : null;
+                client.sendData(datas) : null;
     }
 
     public void login(DeviceType deviceType, Callback2<Boolean> callback) {

@@ -101,7 +101,7 @@ public final class IncomingMessageUtil {
         // Only the group with this id and groupState 1 is matched. A group in any other state
         // falls through to a full refresh from the server.
         List<Group> gpList = DatabaseManager.getInstance().getGroupCache()
-                .queryWhere(GroupDao.Properties.id.a(gid), GroupDao.Properties.groupState.b(1));
+                .queryWhere(GroupDao.Properties.Id.eq(gid), GroupDao.Properties.GroupState.notEq(1));
         if (gpList != null && gpList.size() > 0) {
             Group group = gpList.get(0);
             if (groupModUserReq.getGstate() == 0) {
@@ -446,8 +446,8 @@ public final class IncomingMessageUtil {
                 }
             }
 
-            // Stores the message time in the friend status field.
-            contact.setFriendStatus(message.getTime());
+            // Stores the message time as the time of the newest message.
+            contact.setNewMsgTime(message.getTime());
             contact.setHidden(false);
 
             if (message.getMsgtype() == 5) {

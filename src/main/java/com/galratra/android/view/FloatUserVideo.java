@@ -1,6 +1,6 @@
 package com.galratra.android.view;
 
-import android.a.a.R;
+import com.galratra.android.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;

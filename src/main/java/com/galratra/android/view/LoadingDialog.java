@@ -1,6 +1,6 @@
 package com.galratra.android.view;
 
-import android.a.a.R;
+import com.galratra.android.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.TextView;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.resource.app.R;
+import com.galratra.android.R;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.FontMetrics;
-import android.resource.app.R;
+import com.galratra.android.R;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;

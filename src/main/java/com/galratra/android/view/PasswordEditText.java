@@ -2,7 +2,7 @@ package com.galratra.android.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.resource.app.R;
+import com.galratra.android.R;
 import android.support.v4.content.ContextCompat;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;

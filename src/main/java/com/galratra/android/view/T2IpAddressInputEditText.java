@@ -213,9 +213,9 @@ public class T2IpAddressInputEditText extends LinearLayout {
         @Override
         public void onFocusChange(View view, boolean b) {
             if (b) {
-                nameText.setTextColor(ContextCompat.c(getContext(), R.color.white));
+                nameText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             } else {
-                nameText.setTextColor(ContextCompat.c(getContext(), R.color.white));
+                nameText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             }
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.res.app.R;
+import com.galratra.android.R;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;

@@ -2,7 +2,7 @@ package com.galratra.android.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.res.app.R;
+import com.galratra.android.R;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;

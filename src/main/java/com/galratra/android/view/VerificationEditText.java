@@ -1,6 +1,6 @@
 package com.galratra.android.view;
 
-import android.a.a.a_2.i;
+import com.galratra.android.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -39,10 +39,10 @@ public class VerificationEditText extends EditText
         paint.setColor(Color.GRAY);
         setBackgroundColor(Color.TRANSPARENT);
         // Defaults when an attribute is absent: maxLength 100, interval 0, background resource -1.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, i.VerificationEditText);
-        maxLength = typedArray.getInteger(i.VerificationEditText_EditTextMaxLength, 100);
-        interval = typedArray.getLayoutDimension(i.VerificationEditText_EditTextInterval, 0);
-        backgroundResId = typedArray.getResourceId(i.VerificationEditText_EditTextBackground, -1);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VerificationEditText);
+        maxLength = typedArray.getInteger(R.styleable.VerificationEditText_EditTextMaxLength, 100);
+        interval = typedArray.getLayoutDimension(R.styleable.VerificationEditText_EditTextInterval, 0);
+        backgroundResId = typedArray.getResourceId(R.styleable.VerificationEditText_EditTextBackground, -1);
     }
 
 

@@ -1,7 +1,6 @@
 package com.galratra.android.view;
 
-import android.a.a.a_2.e;
-import android.a.a.a_2.f;
+import com.galratra.android.R;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
@@ -68,8 +67,8 @@ public class VerificationEditTextLinearLayout extends LinearLayout {
     private void initView(Context context) {
         // Inflated with attachToRoot true, so the returned view is this layout and the input is
         // looked up inside it.
-        View view = LayoutInflater.from(context).inflate(f.verification_input, this, true);
-        input = (VerificationEditText) view.findViewById(e.verification_input);
+        View view = LayoutInflater.from(context).inflate(R.layout.verification_input, this, true);
+        input = (VerificationEditText) view.findViewById(R.id.verification_input);
         FocusListener focusListener = new FocusListener();
         input.addTextChangedListener(new InputWatcher(input));
         input.setOnFocusChangeListener(focusListener);

@@ -147,7 +147,7 @@ public class VerticalSeekBarWrapper extends FrameLayout {
     private void layoutRotatedChild(int w, int h) {
         VerticalSeekBar seekBar = this.getChildSeekBar();
         if (seekBar != null) {
-            boolean ltr = ViewCompat.e(this) == 0;
+            boolean ltr = ViewCompat.getLayoutDirection(this) == 0;
             int rotationAngle = seekBar.getRotationAngle();
             int measuredWidth = seekBar.getMeasuredWidth();
             int measuredHeight = seekBar.getMeasuredHeight();
@@ -162,29 +162,29 @@ public class VerticalSeekBarWrapper extends FrameLayout {
             layoutParams.width = Math.max(0, h - paddingVertical);
             layoutParams.height = -2;
             seekBar.setLayoutParams(layoutParams);
-            ViewCompat.d(seekBar, ltr ? 0.0F : (float) Math.max(0, h - paddingVertical));
-            ViewCompat.e(seekBar, 0.0F);
+            ViewCompat.setPivotX(seekBar, ltr ? 0.0F : (float) Math.max(0, h - paddingVertical));
+            ViewCompat.setPivotY(seekBar, 0.0F);
             // Only 90 and 270 get angle-specific values. Any other angle gets just the two calls
             // made before the switch.
             switch (rotationAngle) {
                 case 90:
-                    ViewCompat.c(seekBar, 90.0F);
+                    ViewCompat.setRotation(seekBar, 90.0F);
                     if (ltr) {
-                        ViewCompat.a(seekBar, leftOffset + (float) measuredHeight);
-                        ViewCompat.b(seekBar, 0.0F);
+                        ViewCompat.setTranslationX(seekBar, leftOffset + (float) measuredHeight);
+                        ViewCompat.setTranslationY(seekBar, 0.0F);
                     } else {
-                        ViewCompat.a(seekBar, -leftOffset);
-                        ViewCompat.b(seekBar, (float) measuredWidth);
+                        ViewCompat.setTranslationX(seekBar, -leftOffset);
+                        ViewCompat.setTranslationY(seekBar, (float) measuredWidth);
                     }
                     break;
                 case 270:
-                    ViewCompat.c(seekBar, 270.0F);
+                    ViewCompat.setRotation(seekBar, 270.0F);
                     if (ltr) {
-                        ViewCompat.a(seekBar, leftOffset);
-                        ViewCompat.b(seekBar, (float) measuredWidth);
+                        ViewCompat.setTranslationX(seekBar, leftOffset);
+                        ViewCompat.setTranslationY(seekBar, (float) measuredWidth);
                     } else {
-                        ViewCompat.a(seekBar, -(leftOffset + (float) measuredHeight));
-                        ViewCompat.b(seekBar, 0.0F);
+                        ViewCompat.setTranslationX(seekBar, -(leftOffset + (float) measuredHeight));
+                        ViewCompat.setTranslationY(seekBar, 0.0F);
                     }
             }
         }

@@ -466,4 +466,89 @@ public class Contacts implements Parcelable {
     public void setId(Long id) {
         this.id = id;
     }
+
+    // The names below are the ones some callers use for the members above: the id is the
+    // contact's user id, the alias the nickname, the user state the online state, the contact
+    // time the last chat time.
+
+    public Long getUserId() {
+        return id;
+    }
+
+    public void setUserId(long userId) {
+        this.id = userId;
+    }
+
+    public void setAccount(String account) {
+        setEmail(account);
+    }
+
+    public String getName() {
+        return getDisplayName();
+    }
+
+    public String getNickName() {
+        return getAlias();
+    }
+
+    public int getOnlineState() {
+        return userState;
+    }
+
+    public int getOnlineStatus() {
+        return userState;
+    }
+
+    public int getRelation() {
+        return userState;
+    }
+
+    public int getFriendType() {
+        return friendStatus;
+    }
+
+    public void setFriendState(int friendState) {
+        this.friendStatus = friendState;
+    }
+
+    public void setRelationType(int relationType) {
+        this.friendStatus = relationType;
+    }
+
+    public boolean isHide() {
+        return hidden;
+    }
+
+    public void setIsHide(boolean isHide) {
+        this.hidden = isHide;
+    }
+
+    public void setLastChatTime(long lastChatTime) {
+        this.contactTime = lastChatTime;
+    }
+
+    public int getStatus() {
+        return newMsgCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.newMsgCount = unreadCount;
+    }
+
+    public String getSummary() {
+        return lastMessage;
+    }
+
+    public long getUpdateTime() {
+        return newMsgTime;
+    }
+
+    /** The avatar circle colour is derived from the email. */
+    public String getAvatarColor() {
+        return email;
+    }
+
+    public String getIconColor() {
+        return email;
+    }
 }

@@ -1,6 +1,6 @@
 package com.galratra.android.http.bean;
 
-import androidx.annotation.StringDef;
+import android.support.annotation.StringDef;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.a.a.a.a.f;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.galratra.android.http.api.MeetingApi;
 import com.galratra.android.http.api.RoomCreateApi;
 import com.galratra.android.http.api.UcApi;
@@ -144,24 +144,24 @@ public class RetrofitClient {
     private Retrofit createRetrofit(String routerUrl, boolean debugMode) {
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (debugMode) {
-            builder.b(createLoggingInterceptor());
+            builder.addNetworkInterceptor(createLoggingInterceptor());
         }
-        final OkHttpClient client = builder.a(createAuthInterceptor(keyCode, userTimestamp)).b(60_000, TimeUnit.MILLISECONDS)
-                                 .c(60_000, TimeUnit.MILLISECONDS).a(60_000, TimeUnit.MILLISECONDS).a(true).build();
+        final OkHttpClient client = builder.addInterceptor(createAuthInterceptor(keyCode, userTimestamp)).connectTimeout(60_000, TimeUnit.MILLISECONDS)
+                                 .readTimeout(60_000, TimeUnit.MILLISECONDS).writeTimeout(60_000, TimeUnit.MILLISECONDS).retryOnConnectionFailure(true).build();
 
-        return new Retrofit.Builder().baseUrl(routerUrl).addCallAdapterFactory(f.a())
+        return new Retrofit.Builder().baseUrl(routerUrl).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                      .addConverterFactory(GsonConverterFactory.create()).client(client).build();
     }
 
     private Retrofit createRetrofitWithAuth(String routerUrl, String token, String timeStamp, boolean debugMode) {
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (debugMode) {
-            builder.b(createLoggingInterceptor());
+            builder.addNetworkInterceptor(createLoggingInterceptor());
         }
-        final OkHttpClient client = builder.a(createAuthInterceptor(token, timeStamp)).b(60_000, TimeUnit.MILLISECONDS)
-                                 .c(60_000, TimeUnit.MILLISECONDS).a(60_000, TimeUnit.MILLISECONDS).a(true).build();
+        final OkHttpClient client = builder.addInterceptor(createAuthInterceptor(token, timeStamp)).connectTimeout(60_000, TimeUnit.MILLISECONDS)
+                                 .readTimeout(60_000, TimeUnit.MILLISECONDS).writeTimeout(60_000, TimeUnit.MILLISECONDS).retryOnConnectionFailure(true).build();
 
-        return new Retrofit.Builder().baseUrl(routerUrl).addCallAdapterFactory(f.a())
+        return new Retrofit.Builder().baseUrl(routerUrl).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                      .addConverterFactory(GsonConverterFactory.create()).client(client).build();
 
     }
@@ -172,12 +172,12 @@ public class RetrofitClient {
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 final Request request = chain.request();
                 final Request.Builder builder = request.newBuilder();
-                builder.a("Authorization", keyCode);
-                builder.a("key_code", keyCode);
-                builder.a("PrivateAuth", buildPrivateAuth(keyCode, timestamp));
-                builder.a("Content-Type", "application/json");
+                builder.header("Authorization", keyCode);
+                builder.header("key_code", keyCode);
+                builder.header("PrivateAuth", buildPrivateAuth(keyCode, timestamp));
+                builder.header("Content-Type", "application/json");
 
-                return chain.proceed(builder.a(request.b(), request.d()).build());
+                return chain.proceed(builder.method(request.method(), request.body()).build());
             }
         };
     }

@@ -20,7 +20,7 @@ public class IconBarSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // only the first item gets the left spacing
-        if (parent.g(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.set(iconBarLeftSpacing, 0, 0, 0);
         }
     }

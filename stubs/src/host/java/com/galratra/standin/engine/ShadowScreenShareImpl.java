@@ -1,0 +1,70 @@
+package com.galratra.standin.engine;
+
+import android.graphics.Rect;
+import android.view.SurfaceView;
+
+import com.galratra.android.constants.MessageDef;
+import com.galratra.android.custom.RoomWndState;
+import com.galratra.android.nativeclass.ScreenShareImpl;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Stand-in for the native screen share (VNC): who shares in the room and who views; no pixels travel. */
+@Implements(value = ScreenShareImpl.class, isInAndroidSdk = false)
+public class ShadowScreenShareImpl {
+
+    @Implementation
+    protected static void native_startVncHost() {
+        StandInEngine.Client c = StandInEngine.app();
+        if (c.room != null && c.self != null) c.room.vncHost = c.self.id;
+    }
+
+    @Implementation
+    protected static void native_stopVncHost() {
+        StandInEngine.Client c = StandInEngine.app();
+        if (c.room != null && c.self != null && c.room.vncHost == c.self.id) c.room.vncHost = 0;
+    }
+
+    /** A frame from the host: every viewer of the room gets its first-frame notice. */
+    @Implementation
+    protected static void native_setVncHostData(byte[] data, int size, int type) {
+        StandInEngine.Room r = StandInEngine.app().room;
+        if (r == null) return;
+        for (StandInEngine.Member m : r.members.values()) {
+            if (m.client.viewingScreen) m.client.post(MessageDef.FSMC_MSG_SCREEN_VIEW, 10001, 10001, null, null);
+        }
+    }
+
+    @Implementation
+    protected static int native_startVncView(SurfaceView view) {
+        StandInEngine.Client c = StandInEngine.app();
+        c.viewingScreen = true;
+        if (c.room != null && c.room.vncHost > 0) c.post(MessageDef.FSMC_MSG_SCREEN_VIEW, 10001, 10001, null, null);
+        return 0;
+    }
+
+    @Implementation protected static void native_stopVncView() { StandInEngine.app().viewingScreen = false; }
+    @Implementation protected static Rect native_getViewRect() { return new Rect(StandInEngine.app().screenViewRect); }
+
+    @Implementation
+    protected static void native_setViewRect(Rect rect) {
+        if (rect != null) StandInEngine.app().screenViewRect = new Rect(rect);
+    }
+
+    /** State 2: the user shares; the room's layout turns to that share. Any other state ends it. */
+    @Implementation
+    protected static void native_writeUserVncState(long userId, int state) {
+        StandInEngine.Client c = StandInEngine.app();
+        StandInEngine.Room r = c.room;
+        StandInEngine.Member m = ShadowUserManager.member(userId);
+        if (r == null || m == null) return;
+        synchronized (r) {
+            m.vnc = state;
+            r.vncHost = state == 2 ? userId : (r.vncHost == userId ? 0 : r.vncHost);
+            r.toAll(MessageDef.USERVNCSTATE, (int) userId, state, null, null);
+            r.setWnd(new RoomWndState(1, 0, state == 2 ? RoomWndState.DATAWND_APPSHARE : RoomWndState.DATAWND_NONE,
+                    0, state == 2 ? (int) userId : 0, 0), c);
+        }
+    }
+}

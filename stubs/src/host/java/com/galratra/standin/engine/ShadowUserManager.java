@@ -1,0 +1,57 @@
+package com.galratra.standin.engine;
+
+import com.galratra.android.nativeclass.UserManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+
+/** Stand-in for the native engine's roster queries: read from the room the app's client is in. */
+@Implements(value = UserManager.class, isInAndroidSdk = false)
+public class ShadowUserManager {
+
+    static StandInEngine.Member member(long id) {
+        StandInEngine.Room r = StandInEngine.app().room;
+        return r == null ? null : r.member(id);
+    }
+
+    @Implementation protected static String native_getUserNameById(long id) {
+        StandInEngine.Member m = member(id);
+        return m == null ? "" : m.name;
+    }
+    @Implementation protected static int native_getUserRightById(long id) {
+        StandInEngine.Member m = member(id);
+        return m == null ? 0 : m.right;
+    }
+    @Implementation protected static long native_getMainSpeakerUserId() {
+        StandInEngine.Room r = StandInEngine.app().room;
+        return r == null ? 0 : r.mainSpeaker;
+    }
+    @Implementation protected static long native_getChiarUserId() {
+        StandInEngine.Room r = StandInEngine.app().room;
+        return r == null ? 0 : r.chair;
+    }
+    @Implementation protected static int native_getUserTerminalTypeById(long id) {
+        StandInEngine.Member m = member(id);
+        return m == null ? 0 : m.terminal;
+    }
+    @Implementation protected static ArrayList<Long> native_getRoomUserList() {
+        StandInEngine.Room r = StandInEngine.app().room;
+        return r == null ? new ArrayList<Long>() : new ArrayList<>(r.members.keySet());
+    }
+    @Implementation protected static int native_getRoomUserCount() {
+        StandInEngine.Room r = StandInEngine.app().room;
+        return r == null ? 0 : r.members.size();
+    }
+    @Implementation protected static long native_getLocalUserId() { return StandInEngine.app().localUserId(); }
+    @Implementation protected static long native_getAccountUserId() { return StandInEngine.app().accountUserId; }
+    @Implementation protected static int native_getLocalUserDataState() {
+        StandInEngine.Member m = StandInEngine.app().self;
+        return m == null ? 0 : m.data;
+    }
+    @Implementation protected static String native_getUserEmailById(long id) {
+        StandInEngine.Member m = member(id);
+        return m == null ? "" : m.email;
+    }
+}

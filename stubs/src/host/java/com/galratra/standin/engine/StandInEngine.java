@@ -1,0 +1,277 @@
+package com.galratra.standin.engine;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.galratra.android.bean.MRMeeting;
+import com.galratra.android.constants.MessageDef;
+import com.galratra.android.custom.RoomWndState;
+import com.galratra.android.nativeclass.ConfProtol;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the app's native meeting engine (the JNI libraries avdevice, vncmp, meetingcore_jni,
+ * wmultiwhiteboard, ...), which can't be had here. A plain in-memory engine: each {@link Client} is one
+ * app's engine instance (login fields, app step, the room it is in, the handlers it reports to); the
+ * {@link Room}s are shared by every client of this process, so two clients that enter the same room
+ * number see each other, chat, vote and control each other. The Robolectric shadows in this package map
+ * the app's native methods onto it. Media (audio, video frames, screen pixels) is not carried.
+ */
+public final class StandInEngine {
+
+    private static final AtomicLong GUEST_IDS = new AtomicLong(900000);
+    private static final Map<Long, Room> ROOMS = new ConcurrentHashMap<>();
+    private static Client app = new Client();
+
+    private StandInEngine() {
+    }
+
+    /** The engine instance of the app under test (the one the shadows serve). */
+    public static Client app() {
+        return app;
+    }
+
+    /** Forgets every client and room (between tests). */
+    public static synchronized void reset() {
+        app = new Client();
+        ROOMS.clear();
+    }
+
+    public static Room room(long number) {
+        return ROOMS.computeIfAbsent(number, Room::new);
+    }
+
+    public static Room findRoom(long number) {
+        return ROOMS.get(number);
+    }
+
+    /** One engine instance: what LoginParam, ConfDataContainer and the actions keep for one app. */
+    public static final class Client {
+        public String account = "", password = "", nickName = "", loggedName = "", firstName = "",
+                lastName = "", email = "", keyCode = "", timeKey = "", serviceAddrs = "", defaultWbName = "";
+        public long accountUserId, loginRoomNumber, currentRoomNumber;
+        public int serviceAppId, appStep, accessMode, playVolume = 100, capVolume = 100;
+        public boolean broSelfAudio, micOpen = true, playMute;
+        public Handler meetingSink;
+        public Room room;
+        public Member self;
+        public final ArrayList<MRMeeting> roomList = new ArrayList<>();
+        /** Every event delivered to this client, in order (read by tests for a client without a sink). */
+        public final List<Message> received = new ArrayList<>();
+        public boolean viewingScreen;
+        public Rect screenViewRect = new Rect(0, 0, 1280, 720);
+
+        public synchronized void post(int what, int arg1, int arg2, Object obj, Bundle data) {
+            Message copy = Message.obtain(null, what, arg1, arg2, obj);
+            if (data != null) copy.setData(data);
+            received.add(copy);
+            if (meetingSink != null) {
+                Message m = meetingSink.obtainMessage(what, arg1, arg2, obj);
+                if (data != null) m.setData(data);
+                m.sendToTarget();
+            }
+        }
+
+        public void clearLogin() {
+            account = password = nickName = loggedName = firstName = lastName = email = keyCode = timeKey = "";
+            accountUserId = 0;
+            appStep = 0;
+        }
+
+        public String displayName() {
+            return !loggedName.isEmpty() ? loggedName : !nickName.isEmpty() ? nickName : account;
+        }
+
+        public long localUserId() {
+            return self != null ? self.id : accountUserId;
+        }
+
+        /**
+         * Enters the room: the result code of the enter (0 or a MessageDef error). The first member,
+         * or the meeting's owner, chairs it.
+         */
+        public int enter(long number, String roomPassword, String anonymousName) {
+            if (number <= 0) return MessageDef.SESSIONCREATEFAILED;
+            Room r = room(number);
+            synchronized (r) {
+                if (r.lockType == 2 && !r.lockPassword.equals(roomPassword)) return MessageDef.RESULT_USERPWDLOG;
+                long id = accountUserId > 0 ? accountUserId : GUEST_IDS.incrementAndGet();
+                String name = anonymousName != null && !anonymousName.isEmpty() && accountUserId <= 0
+                        ? anonymousName : displayName();
+                Member m = new Member(this, id, name);
+                m.email = email;
+                m.speak = broSelfAudio ? 2 : 0;
+                MRMeeting info = currentRoomInfo();
+                if (r.members.isEmpty() || (info.getOwner() > 0 && info.getOwner() == accountUserId)) r.chair = id;
+                if (r.mainSpeaker == 0) r.mainSpeaker = r.chair;
+                if (r.name.isEmpty()) r.name = info.getRoomName() == null ? "" : info.getRoomName();
+                r.members.put(id, m);
+                room = r;
+                self = m;
+                currentRoomNumber = number;
+                r.toOthers(this, MessageDef.USERENTER, (int) id, 0, null, null);
+            }
+            return 0;
+        }
+
+        /** The snapshot ConfMainAction reports when the meeting screen attaches. */
+        public void snapshot() {
+            Room r = room;
+            if (r == null || self == null) return;
+            synchronized (r) {
+                post(MessageDef.USERSELFENTER, (int) self.id, 0, null, null);
+                post(MessageDef.CHAIR, (int) r.chair, 0, null, null);
+                for (Member m : r.members.values()) {
+                    if (m != self) post(MessageDef.USERENTER, (int) m.id, 0, null, null);
+                    if (m.data != 0) post(MessageDef.USERDATASTATE, (int) m.id, m.data, null, null);
+                    if (m.speak != 0) post(MessageDef.USERAUDIOSTATE, (int) m.id, m.speak, null, null);
+                    if (m.video != 0) post(MessageDef.USERVIDEOSTATE, (int) m.id, (m.media << 8) | m.video, null, null);
+                }
+                post(MessageDef.LAYOUTCHANAGED, 0, r.wnd.bDataActive == 0 ? 0 : r.wnd.dwUserID, copy(r.wnd), null);
+                post(MessageDef.FSMC_MSG_WB_LOGINWBSVR, 0, 0, null, null);
+            }
+        }
+
+        public void exitRoom() {
+            Room r = room;
+            if (r == null) return;
+            synchronized (r) {
+                r.remove(self);
+            }
+            room = null;
+            self = null;
+            viewingScreen = false;
+        }
+
+        /** The room info the app entered: the listed one with that number, else a new one. */
+        public MRMeeting currentRoomInfo() {
+            for (MRMeeting m : roomList) {
+                if (m.getRoomNumber() == currentRoomNumber) return m;
+            }
+            MRMeeting m = new MRMeeting();
+            m.setRoomNumber(currentRoomNumber);
+            Room r = findRoom(currentRoomNumber);
+            if (r != null) m.setRoomName(r.name);
+            return m;
+        }
+    }
+
+    /** One participant as the room sees it. */
+    public static final class Member {
+        public final Client client;
+        public final long id;
+        public String name, email = "";
+        public int speak, video, media, data, vnc, audioEnergy;
+        public int right;
+        public int terminal = ConfProtol.TERMINAL_MOBILE;
+
+        Member(Client client, long id, String name) {
+            this.client = client;
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    /** A whiteboard of a room: pages and the strokes and texts drawn on them. */
+    public static final class Board {
+        public final long id;
+        public final String name;
+        public int totalPages = 1, currentPage;
+        public final List<int[]> strokes = new ArrayList<>();   // {page, color, width, x1, y1, x2, y2}
+        public final List<String> texts = new ArrayList<>();
+        public Rect viewRect = new Rect(0, 0, 1280, 720);
+
+        Board(long id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    /** A meeting room, shared by every client that enters its number. */
+    public static final class Room {
+        public final long number;
+        public String name = "";
+        public final Map<Long, Member> members = new LinkedHashMap<>();
+        public long chair, mainSpeaker;
+        public int lockType = -1;
+        public String lockPassword = "";
+        public boolean allowAllMark, mutedAll;
+        public RoomWndState wnd = new RoomWndState(1, 0, 0, 0, 0, 0);
+        public final Map<Long, Board> boards = new LinkedHashMap<>();
+        public long activeBoard, nextBoardId = 1, vncHost;
+
+        Room(long number) {
+            this.number = number;
+        }
+
+        public Member member(long id) {
+            return members.get(id);
+        }
+
+        public void toAll(int what, int arg1, int arg2, Object obj, Bundle data) {
+            for (Member m : new ArrayList<>(members.values())) m.client.post(what, arg1, arg2, obj, data);
+        }
+
+        public void toOthers(Client from, int what, int arg1, int arg2, Object obj, Bundle data) {
+            for (Member m : new ArrayList<>(members.values())) {
+                if (m.client != from) m.client.post(what, arg1, arg2, obj, data);
+            }
+        }
+
+        void remove(Member m) {
+            if (m == null || members.remove(m.id) == null) return;
+            toAll(MessageDef.USERLEAVE, (int) m.id, 0, null, null);
+            if (vncHost == m.id) setWnd(new RoomWndState(1, 0, RoomWndState.DATAWND_NONE, 0, 0, 0), null);
+            if (mainSpeaker == m.id) mainSpeaker = 0;
+            if (chair == m.id && !members.isEmpty()) {
+                chair = members.keySet().iterator().next();
+                toAll(MessageDef.CHAIR, (int) chair, 0, null, null);
+            }
+        }
+
+        public void setSpeak(Member m, int state) {
+            m.speak = state;
+            toAll(MessageDef.USERAUDIOSTATE, (int) m.id, state, null, null);
+        }
+
+        public void setWnd(RoomWndState state, Client from) {
+            wnd = copy(state);
+            int sharer = state.bDataActive == RoomWndState.DATAWND_NONE ? 0 : state.dwUserID;
+            for (Member m : new ArrayList<>(members.values())) {
+                if (m.client != from) m.client.post(MessageDef.LAYOUTCHANAGED, 0, sharer, copy(state), null);
+            }
+        }
+
+        public Board openBoard(String boardName, Client from) {
+            long id = nextBoardId++;
+            Board b = new Board(id, boardName);
+            boards.put(id, b);
+            activeBoard = id;
+            toAll(MessageDef.FSMC_MSG_WB_NEW, (int) id, 0, boardName, null);
+            toAll(MessageDef.FSMC_MSG_WB_ACTIVE, (int) id, 0, null, null);
+            if (wnd.bDataActive < RoomWndState.DATAWND_WB && from.self != null) {
+                setWnd(new RoomWndState(1, 0, RoomWndState.DATAWND_WB, 0, (int) from.self.id, 0), null);
+            }
+            return b;
+        }
+
+        public void closeBoard(long id) {
+            if (boards.remove(id) == null) return;
+            toAll(MessageDef.FSMC_MSG_WB_CLOSE, (int) id, 0, null, null);
+            if (activeBoard == id) activeBoard = boards.isEmpty() ? 0 : boards.keySet().iterator().next();
+            if (boards.isEmpty()) setWnd(new RoomWndState(1, 0, RoomWndState.DATAWND_NONE, 0, 0, 0), null);
+        }
+    }
+
+    static RoomWndState copy(RoomWndState s) {
+        return new RoomWndState(s.bMode, s.bFull, s.bDataActive, s.bVideoRelayID, s.dwUserID, s.bMediaID);
+    }
+}

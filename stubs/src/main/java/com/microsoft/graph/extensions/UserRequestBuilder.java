@@ -1,0 +1,18 @@
+// Stand-in for the Microsoft Graph SDK for Android 1.x (com.microsoft.graph:msgraph-sdk-android), not on Maven Central.
+package com.microsoft.graph.extensions;
+
+import com.microsoft.graph.authentication.IAuthenticationProvider;
+
+public class UserRequestBuilder {
+    private final String requestUrl;
+    private final IAuthenticationProvider authenticationProvider;
+
+    public UserRequestBuilder(String requestUrl, IAuthenticationProvider authenticationProvider) {
+        this.requestUrl = requestUrl;
+        this.authenticationProvider = authenticationProvider;
+    }
+
+    public IContactCollectionRequestBuilder getContacts() {
+        return new ContactCollectionRequestBuilder(requestUrl + "/contacts", authenticationProvider);
+    }
+}
