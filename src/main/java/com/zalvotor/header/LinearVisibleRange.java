@@ -20,7 +20,7 @@ public class LinearVisibleRange implements VisibleRangeProvider {
     }
 
     @Override
-    public boolean findLastVisibleItemPosition(RecyclerView recyclerView) {
+    public int findLastVisibleItemPosition(RecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         checkLayoutManager(layoutManager);

@@ -9,5 +9,5 @@ public interface VisibleRangeProvider {
 
     int findFirstVisibleItemPosition(RecyclerView recyclerView);
 
-    boolean findLastVisibleItemPosition(RecyclerView recyclerView);
+    int findLastVisibleItemPosition(RecyclerView recyclerView);
 }

@@ -108,7 +108,7 @@ public class GroupAddMemActivity extends EZLoginUserBaseActivity implements OnQu
         if (chatDao != null) {
             groups = chatDao.queryGroups(groupId);
         }
-        Set<Long> selectedIds = new HashSet<>();
+        HashSet<Long> selectedIds = new HashSet<>();
         // groupBean is set only here. The confirm click and the group event handlers read it
         // without a null check, so they assume a group was found for groupId.
         if (groups != null && groups.size() > 0) {

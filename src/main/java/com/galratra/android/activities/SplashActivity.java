@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity
             rootLayout = (RelativeLayout) findViewById(R.id.rl_splash_root);
             rootLayout.startAnimation(alphaAnimation);
 
-            updateTimeZone();
+            startNextActivity();
         }
         else
         {
@@ -268,7 +268,7 @@ public class SplashActivity extends BaseActivity
 
     }
 
-    protected void updateTimeZone()
+    protected void startNextActivity()
     {
         loadStatusIcons();
     }

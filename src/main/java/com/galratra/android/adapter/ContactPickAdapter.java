@@ -78,7 +78,7 @@ public class ContactPickAdapter extends DelegateAdapter<Contacts> implements Sec
      * a header or footer row.
      */
     public void toggleSelection(int pos) {
-        if (!selection.isSelectionEnabled() || !selection.isSelectable(items, pos)) {
+        if (!selection.isSelectionEnabled() || !selection.isForViewType(items, pos)) {
             return;
         }
         selection.setChecked(pos, !isItemChecked(pos));
@@ -101,7 +101,7 @@ public class ContactPickAdapter extends DelegateAdapter<Contacts> implements Sec
 
         if (selection.isSelectionEnabled()) {
             for (int pos = 0; pos < count; pos++) {
-                if (selection.isSelectable(items, pos)) {
+                if (selection.isForViewType(items, pos)) {
                     selection.setChecked(pos, val);
                 }
             }
@@ -247,7 +247,7 @@ public class ContactPickAdapter extends DelegateAdapter<Contacts> implements Sec
         }
 
         @Override
-        public boolean isSelectable(List<Contacts> list, int pos) {
+        public boolean isForViewType(List<Contacts> list, int pos) {
             // Refuses all rows when the list is empty, and always refuses header and footer rows.
             return list.size() != 0 && !adapter.isHeaderPosition(pos) && !adapter.isFooterPosition(pos);
         }
@@ -260,7 +260,7 @@ public class ContactPickAdapter extends DelegateAdapter<Contacts> implements Sec
         }
 
         @Override
-        public void bindItemView(List<Contacts> data, final int pos, DelegateViewHolder holder) {
+        public void bindViewHolder(List<Contacts> data, final int pos, DelegateViewHolder holder) {
             CheckBox cb = (CheckBox) holder.getView(R.id.cb_check);
             cb.setLongClickable(false);
             // The box only shows state. Taps are handled by the row through toggleSelection.

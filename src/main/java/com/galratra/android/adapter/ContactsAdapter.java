@@ -52,7 +52,7 @@ public class ContactsAdapter extends DelegateAdapter<Contacts> implements Sticky
         }
 
         @Override
-        public boolean isContactItem(List<Contacts> items, int viewPosition) {
+        public boolean isForViewType(List<Contacts> items, int viewPosition) {
             // Any position that is neither header nor footer counts as a contact row, as long as
             // the list is non-empty.
             return items.size() != 0 && !adapter.isHeaderPosition(viewPosition) && !adapter.isFooterPosition(viewPosition);
@@ -273,7 +273,7 @@ public class ContactsAdapter extends DelegateAdapter<Contacts> implements Sticky
      */
     public void toggleSelection(int viewPosition) {
         // No effect when checkboxes are hidden or the position is a header or footer.
-        if (itemDelegate.isShowCheckbox() && itemDelegate.isContactItem(items, viewPosition)) {
+        if (itemDelegate.isShowCheckbox() && itemDelegate.isForViewType(items, viewPosition)) {
             boolean checked = isSelected(viewPosition);
             itemDelegate.setChecked(viewPosition, !checked);
             notifyItemChanged(viewPosition);
@@ -296,7 +296,7 @@ public class ContactsAdapter extends DelegateAdapter<Contacts> implements Sticky
 
         if (itemDelegate.isShowCheckbox()) {
             for (int i = 0; i < itemCount; i++) {
-                if (itemDelegate.isContactItem(items, i)) {
+                if (itemDelegate.isForViewType(items, i)) {
                     // Each row fires the listener once; the list refreshes once after the loop.
                     itemDelegate.setChecked(i, selectAll);
                 }

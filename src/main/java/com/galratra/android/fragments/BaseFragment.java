@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
  */
 public class BaseFragment extends Fragment {
 
-    private boolean started;
+    protected boolean started;
 
     public boolean isActive() {
         return started && !isDetached() && !isRemoving();

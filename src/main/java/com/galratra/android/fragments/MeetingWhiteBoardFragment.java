@@ -5,7 +5,7 @@ import com.galratra.android.nativeclass.RoomUserInfo;
 /**
  * Whiteboard whose main speaker and speaker are both the current sharing user.
  */
-public class MeetingWhiteBoardFragment extends WhiteBoardNewFragment {
+public class MeetingWhiteBoardFragment extends WhiteBoardFragment {
     @Override
     protected boolean isMainSpeaker(long id) {
         return RoomUserInfo.isShareUser(id);

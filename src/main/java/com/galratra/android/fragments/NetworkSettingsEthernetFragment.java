@@ -109,6 +109,7 @@ public class NetworkSettingsEthernetFragment extends Fragment implements Compoun
         super.onDestroyView();
         Log.e("NetworkSettingsEthernetFragment", "onDestroyView");
         handler.removeCallbacks(this);
+        handler.removeCallbacks(connectFinishedTask);
         ethernetManager.removeListener(this);
     }
 
@@ -119,7 +120,26 @@ public class NetworkSettingsEthernetFragment extends Fragment implements Compoun
         // the flag is reset at the end of refreshState() instead.
         justSetChecked = true;
         refreshState();
+        // Run again by SessionController when the network or its mode changed, so a connect the
+        // user started has now finished.
+        if (pendingConnect) {
+            handler.removeCallbacks(connectTimeoutTask);
+            handler.removeCallbacks(connectFinishedTask);
+            handler.post(connectFinishedTask);
+        }
     }
+
+    private final Runnable connectFinishedTask = new Runnable() {
+        @Override
+        public void run() {
+            // Reports the finished connection only while attached. pendingConnect is reset either way.
+            if (callback != null) {
+                callback.stopRefresh();
+                callback.onConnectFinished(pendingConnect);
+            }
+            pendingConnect = false;
+        }
+    };
 
     private void refreshState() {
         // Fields are filled only when the interface is active and the device reports a connection.

@@ -121,7 +121,7 @@ public class PersonalRecurringMeetingsFragment extends Fragment implements Swipe
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_UP:
                         // On touch down or up, the footer is hidden only if it is showing, an
-                        // upward swipe was seen, and layoutManager.p() has reached the last
+                        // upward swipe was seen, and the last visible item has reached the last
                         // adapter position; the swipe flag is then cleared.
                         if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1
                                 && adapter.isFooterVisible() && adapter.isSwipingUp()) {

@@ -6,7 +6,7 @@ import com.galratra.android.nativeclass.RoomUserInfo;
 import com.galratra.android.nativeclass.UserManager;
 import com.galratra.android.nativeclass.WhiteBoardImpl;
 
-public class WebinarWhiteBoardFragment extends WhiteBoardNewFragment {
+public class WebinarWhiteBoardFragment extends WhiteBoardFragment {
   @Override
   public boolean handleMessage2(Message msg) {
     switch (msg.what) {
@@ -16,13 +16,13 @@ public class WebinarWhiteBoardFragment extends WhiteBoardNewFragment {
         if (msg.arg1 == UserManager.native_getLocalUserId()) {
           if (msg.arg2 == 1) {
             if (activity != null) {
-              disableWbMark();
-              applyToolState();
+              deactivateWbInput();
+              updateMarkVisibility2();
             }
           } else {
             if (activity != null) {
-              enableWbMark();
-              applyToolState();
+              activateWbInput();
+              updateMarkVisibility2();
             }
           }
         }
@@ -33,13 +33,12 @@ public class WebinarWhiteBoardFragment extends WhiteBoardNewFragment {
   }
 
   @Override
-  protected boolean isLocalMarkAllowed() {
+  protected boolean isLocalWbMarkOn() {
     // A user whose right is 1 may never mark, whatever the local whiteboard mark state says.
     if (UserManager.native_getUserRightById(UserManager.native_getLocalUserId()) == 1) return false;
     return WhiteBoardImpl.getLocalWBMarkState();
   }
 
-  @Override
   protected boolean isCurrentUserAllowed() {
     return isSpeakerUser(UserManager.native_getLocalUserId());
   }

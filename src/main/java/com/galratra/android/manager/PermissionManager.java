@@ -16,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 import com.galratra.android.custom.ActivityStack;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -136,15 +137,22 @@ public class PermissionManager {
             if (permissions == null) {
                 // recreated by the system after the request was lost
                 getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            } else if (savedInstanceState == null) {
+            } else {
                 requestPermissions(permissions, REQUEST_CODE);
             }
         }
 
+        /**
+         * An interrupted request (no results) counts as refused.
+         */
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            getInstance().dispatch(callback, permissions, grantResults);
+            if (grantResults.length != this.permissions.length) {
+                grantResults = new int[this.permissions.length];
+                Arrays.fill(grantResults, PackageManager.PERMISSION_DENIED);
+            }
+            getInstance().dispatch(callback, this.permissions, grantResults);
         }
     }
 

@@ -12,6 +12,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 
 public class LoginManager {
@@ -21,7 +22,7 @@ public class LoginManager {
 
     private static LoginManager instance;
 
-    private Collection<String> permissions;
+    private Collection<String> permissions = Collections.emptySet();
 
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
