@@ -310,7 +310,7 @@ public class AppEntry extends MultiDexApplication implements MeetingManager.Meet
 
 		initDisplaySize();
 
-		ActivityStack.getInstance().init(getApplicationContext());
+		ActivityStack.getInstance().setContext(getApplicationContext());
 		registerActivityLifecycleCallbacks(ActivityStack.getInstance());
 
 		connectivityReceiver = new NetworkChangeReceiver();
@@ -622,7 +622,7 @@ public class AppEntry extends MultiDexApplication implements MeetingManager.Meet
 	private void loginA2Socket() {
 		SocketHelper socketHelper = SocketHelper.getInstance();
 		if (socketHelper.isConnected()) {
-			socketHelper.login(A2Base.DeviceType.DT_ANDROID, new SocketHelper.ResultCallback<Boolean>() {
+			socketHelper.login(A2Base.DeviceType.DT_ANDROID, new SocketHelper.Callback2<Boolean>() {
 				@Override
 				public void onResult(int resultCode, Boolean aBoolean) {
 					LogUtil.logError(TAG, "A2 \u767b\u5f55\u8fd4\u56de\u72b6\u6001 = " + resultCode + ", aBoolean = " + aBoolean);
@@ -926,7 +926,7 @@ public class AppEntry extends MultiDexApplication implements MeetingManager.Meet
 
 				UserAccountManager.getInstance().disableAutoLogin();
 
-				ActivityStack.getInstance().finishAll();
+				ActivityStack.getInstance().finishAllActivities();
 				IMSocketHelper.getInstance().pause();
 				ConfDataContainer.getInstance().native_logout();
 

@@ -88,7 +88,7 @@ import java.util.List;
  */
 public class IMChatActivity extends EZLoginUserBaseActivity
         implements SwipeRefreshLayout.OnRefreshListener, AppEntry.ImMessageListener,
-        RoomsCallback, SelectRoomsDlgFragment.RoomsSelectListener, IMSocketHelper.ImListener {
+        RoomsCallback, SelectRoomsDlgFragment.OnRoomSelectedListener, IMSocketHelper.ImListener {
     @BindView(R.id.id_activity_imchat_toolbar_button)
     ImageButton toolbarButton;
     @BindView(R.id.id_activity_imchat_toolbar)
@@ -1733,6 +1733,11 @@ public class IMChatActivity extends EZLoginUserBaseActivity
 
     }
 
+
+    // Closing the room picker without a choice leaves the chat as it is.
+    @Override
+    public void startRefresh() {
+    }
 
     @Override
     public void onRoomSelected(RoomsDetailRsp rDetail) {

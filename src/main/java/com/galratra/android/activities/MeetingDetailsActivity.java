@@ -1697,7 +1697,7 @@ public class MeetingDetailsActivity extends EZLoginUserBaseActivity implements V
             if (meeting.getRoomId() == this.meeting.getRoomId()) {
                 // Brings this activity back to the top of the stack before showing the notice
                 // dialog.
-                ActivityStack.getInstance().popToActivity(this);
+                ActivityStack.getInstance().finishActivitiesAbove(this);
                 updateNetworkStatus();
             }
         }

@@ -41,7 +41,7 @@ import com.galratra.android.custom.EZShareButton;
 import com.galratra.android.custom.LocalVideoView;
 import com.galratra.android.custom.MeetingBaseActivity;
 import com.galratra.android.custom.MeetingMenuView;
-import com.galratra.android.data.MeetingDataStore;
+import com.galratra.android.dialog.MeetingDataStore;
 import com.galratra.android.fragments.BaseContainerFragment;
 import com.galratra.android.fragments.HShareContainerFragment;
 import com.galratra.android.fragments.RoomsControllerFragment;
@@ -110,7 +110,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import com.galratra.android.bean.MRMeeting;
 import com.galratra.android.bean.UserInfoBase;
-import com.galratra.android.callback.ActionCallback;
 import com.galratra.android.custom.ActivityStack;
 import com.galratra.android.custom.RemoteVideoView;
 import com.galratra.android.custom.RoomWndState;
@@ -1790,7 +1789,7 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
             }
             String timeZoneId = (String) timezoneHashMap.get("timezone_id");
             long roomNum = MeetingManager.getInstance().getCurrentRoomId();
-            MeetingManager.getInstance().inviteFriendsInBatches(roomNum, startTime, timeZoneId, friendsToInvite, new ActionCallback<Integer>() {
+            MeetingManager.getInstance().inviteFriendsInBatches(roomNum, startTime, timeZoneId, friendsToInvite, new ResultCallback<Integer>() {
                 @Override
                 public void onResult(int code, Integer result) {
                     LogUtil.logDebug("MeetingHomeActivity ", "inviteFriend2Meeting - code" + code);
@@ -2429,15 +2428,15 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
     }
 
     /**
-     * A valid result means the user backed out to the phone, so the handler gets -2. An invalid
-     * result means a device was picked: the activity leaves any previous A2 meeting, binds to
+     * A cancelled result means the user backed out to the phone, so the handler gets -2. Otherwise
+     * a device was verified: the activity leaves any previous A2 meeting, binds to
      * verifiedA2Id and joins the current room. It then pushes video info, audio excitation, volume
      * and resolution to the A2 in sequence. Any failure along the way falls back to phone mode
      * with -2.
      */
     @Override
-    public void onVerifyResult(boolean valid, final long verifiedA2Id, String token, A2Base.A2StateType stateType) {
-        if (valid) {
+    public void onVerified(boolean cancelled, final long verifiedA2Id, String token, A2Base.A2StateType stateType) {
+        if (cancelled) {
             if (this.uiHandler != null) {
                 this.uiHandler.sendEmptyMessage(-2);
             }
@@ -2580,7 +2579,7 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
     }
 
     @Override
-    public void onVerifyCancelled() {
+    public void onCancel() {
         if (isActive()) {
             hideLoadingDialog();
         }
@@ -2598,7 +2597,7 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
         if (!mismatch) {
             AppState.resetProgress();
         }
-        VerificationDlgFragment f = VerificationDlgFragment.newInstanceWithActivity(2, this, deviceId, this);
+        VerificationDlgFragment f = VerificationDlgFragment.newInstance(2, deviceId, this);
         f.show(getSupportFragmentManager(), "VerificationDlgFragment ");
     }
 
@@ -5892,7 +5891,7 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
     private void showTimeUpDialog(DialogInterface.OnClickListener listener) {
         if (isActive()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(R.string.EZ00969);
+            builder.setMessage(R.string.EZ01071);
             builder.setPositiveButton(R.string.EZ00040, listener);
             builder.setCancelable(false);
             builder.show();
@@ -6274,7 +6273,7 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
                             // to other users or when arg1 is not 1.
                             break;
                         }
-                        String alterbody = getString(R.string.EZ00969);
+                        String alterbody = getString(R.string.EZ01071);
                         alertBundle.putInt("AlertUsertype", 1);
                         alertBundle.putString("AlertMessageBody", alterbody);
                         resetUnreadCount();

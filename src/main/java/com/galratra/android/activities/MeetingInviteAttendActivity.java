@@ -393,7 +393,7 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
             String senderEmail = LoginParam.native_getCurrentLoginAccount();
             long senderId = UserManager.native_getChiarUserId();
 
-            IMSocketHelper.getInstance().sendMessageToMeeting("MeetingInviteAttendActivity ", temp, sender, senderEmail, currentMeeting, senderId, new IMSocketHelper.ResponseCallback<ImUser.IMMsgData>() {
+            IMSocketHelper.getInstance().sendMessageToMeeting("MeetingInviteAttendActivity ", temp, sender, senderEmail, currentMeeting, senderId, new IMSocketHelper.ResultCallback<ImUser.IMMsgData>() {
                 @Override
                 public void onResult(int code, ImUser.IMMsgData data) {
 
@@ -435,7 +435,7 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
                             4,
                             temp,
                             meetingInfo,
-                            myId, new IMSocketHelper.ResponseCallback<Boolean>() {
+                            myId, new IMSocketHelper.ResultCallback<Boolean>() {
                         @Override
                         public void onResult(int status, Boolean data) {
                             LogUtil.logDebug("MeetingInviteAttendActivity ", "toAddMeetingNotifyUsers status = " + status);

@@ -54,7 +54,7 @@ import java.util.List;
  * Shows one meeting notice, looked up by message id, meeting id and source. If the local cache
  * lacks it, the notice list is fetched from the server and then queried again.
  */
-public class NoticeDetailsActivity extends EZLoginUserBaseActivity implements RoomsCallback, SelectRoomsDlgFragment.RoomsSelectListener {
+public class NoticeDetailsActivity extends EZLoginUserBaseActivity implements RoomsCallback, SelectRoomsDlgFragment.OnRoomSelectedListener {
     @BindView(R.id.newfriends_back)
     ImageButton btnNavBack;
     @BindView(R.id.noticedetail_joinmeeting)

@@ -200,7 +200,7 @@ public class PersonalDataActivity extends EZLoginUserBaseActivity {
 
                 // This callback only logs the status. The logout does not wait for the push
                 // cancellation to finish.
-                IMSocketHelper.IResultCallback<Boolean> pushCallback = new IMSocketHelper.IResultCallback<Boolean>() {
+                IMSocketHelper.ResultCallback<Boolean> pushCallback = new IMSocketHelper.ResultCallback<Boolean>() {
 
                     @Override
                     public void onResult(int status, Boolean bSuc) {

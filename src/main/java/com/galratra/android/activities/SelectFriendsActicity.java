@@ -133,7 +133,7 @@ public class SelectFriendsActicity extends EZLoginUserBaseActivity implements On
                             MRMeeting meeting = intent.getParcelableExtra("extra_mrmeeting");
                             ArrayList<Contacts> data = adapter.getSelectedContacts();
                             Contacts contacts = data.get(0);
-                            ShareMeetingRecordActivity.shareWithContact(SelectFriendsActicity.this, meeting, contacts);
+                            ShareMeetingRecordActivity.openChatFromShare(SelectFriendsActicity.this, meeting, contacts);
                         } else {
                             updateTimeZone();
                         }
@@ -383,7 +383,7 @@ public class SelectFriendsActicity extends EZLoginUserBaseActivity implements On
             case MEETING2_INVITE:
                 Intent intent2 = getIntent();
                 MRMeeting meeting = intent2.getParcelableExtra("extra_mrmeeting");
-                ShareMeetingRecordActivity.shareWithGroup(this, meeting, group);
+                ShareMeetingRecordActivity.openChatFromShare(this, meeting, group);
                 break;
 
             default:

@@ -111,9 +111,9 @@ public class ShareMeetingRecordActivity extends EZLoginUserBaseActivity {
             isGroupChat = true;
         } else if (data instanceof MsgListAdapter.ChatListItemInfo) {
             MsgListAdapter.ChatListItemInfo info = (MsgListAdapter.ChatListItemInfo) data;
-            chatTitle = info.title;
+            chatTitle = info.chatTitle;
             isGroupChat = info.isGroup;
-            chatId = info.id;
+            chatId = info.itemId;
         } else if (data instanceof Contacts) {
             Contacts contacts = (Contacts) data;
             chatId = contacts.getUserId();
@@ -173,13 +173,13 @@ public class ShareMeetingRecordActivity extends EZLoginUserBaseActivity {
         for (Contacts convo : contacts) {
             MsgListAdapter.ChatListItemInfo itemInfo = new MsgListAdapter.ChatListItemInfo();
 
-            itemInfo.id = convo.getUserId();
-            itemInfo.updateTime = convo.getUpdateTime();
-            itemInfo.title = convo.getDisplayName();
+            itemInfo.itemId = convo.getUserId();
+            itemInfo.timestamp = convo.getUpdateTime();
+            itemInfo.chatTitle = convo.getDisplayName();
             itemInfo.isGroup = false;
-            itemInfo.summary = convo.getSummary();
-            itemInfo.avatarColor = convo.getAvatarColor();
-            itemInfo.status = convo.getStatus();
+            itemInfo.lastMessage = convo.getSummary();
+            itemInfo.circleColor = convo.getAvatarColor();
+            itemInfo.unReadCount = convo.getStatus();
 
             listRet.add(itemInfo);
         }
@@ -195,9 +195,9 @@ public class ShareMeetingRecordActivity extends EZLoginUserBaseActivity {
         for (Group convo : chats) {
             MsgListAdapter.ChatListItemInfo itemInfo = new MsgListAdapter.ChatListItemInfo();
 
-            itemInfo.id = convo.getGroupId();
-            itemInfo.updateTime = convo.getUpdateTime();
-            itemInfo.title = convo.getGroupName();
+            itemInfo.itemId = convo.getGroupId();
+            itemInfo.timestamp = convo.getUpdateTime();
+            itemInfo.chatTitle = convo.getGroupName();
             itemInfo.memberCount = convo.getMemberCount();
             itemInfo.isGroup = true;
 
@@ -205,13 +205,13 @@ public class ShareMeetingRecordActivity extends EZLoginUserBaseActivity {
             if (convo.getSenderId() != UserManager.native_getAccountUserId()) {
                 List<Contacts> contactsList = DatabaseManager.getInstance().getContactCache().queryByUserId(convo.getSenderId());
                 if (contactsList != null && contactsList.size() > 0)
-                    itemInfo.senderName = contactsList.get(0).getDisplayName();
+                    itemInfo.contactName = contactsList.get(0).getDisplayName();
                 else
-                    itemInfo.senderName = String.valueOf(convo.getSenderId());
+                    itemInfo.contactName = String.valueOf(convo.getSenderId());
             } else
-                itemInfo.senderName = "";
-            itemInfo.summary = convo.getSummary();
-            itemInfo.status = convo.getStatus();
+                itemInfo.contactName = "";
+            itemInfo.lastMessage = convo.getSummary();
+            itemInfo.unReadCount = convo.getStatus();
 
             listRet.add(itemInfo);
         }
@@ -232,7 +232,7 @@ public class ShareMeetingRecordActivity extends EZLoginUserBaseActivity {
         Collections.sort(listRet, new Comparator<MsgListAdapter.ChatListItemInfo>() {
             @Override
             public int compare(MsgListAdapter.ChatListItemInfo lhs, MsgListAdapter.ChatListItemInfo rhs) {
-                return (int) (rhs.updateTime - lhs.updateTime);
+                return (int) (rhs.timestamp - lhs.timestamp);
             }
         });
         return listRet;
@@ -435,7 +435,7 @@ public class ShareMeetingRecordActivity extends EZLoginUserBaseActivity {
                     tvChatAvatarSingle.setVisibility(View.GONE);
                     ivChatAvatarGroup.setVisibility(View.VISIBLE);
 
-                    tvChatName.setText(item.title);
+                    tvChatName.setText(item.chatTitle);
                     tvMemberCount.setText("(" + item.memberCount + ")");
 
                 } else {
@@ -443,9 +443,9 @@ public class ShareMeetingRecordActivity extends EZLoginUserBaseActivity {
                     ivChatAvatarGroup.setVisibility(View.GONE);
                     tvChatAvatarSingle.setVisibility(View.VISIBLE);
 
-                    tvChatName.setText(item.title);
-                    tvChatAvatarSingle.setText(item.title);
-                    tvChatAvatarSingle.setCircleBackgroundColor(item.avatarColor);
+                    tvChatName.setText(item.chatTitle);
+                    tvChatAvatarSingle.setText(item.chatTitle);
+                    tvChatAvatarSingle.setCircleBackgroundColor(item.circleColor);
                 }
             }
         }

@@ -245,6 +245,12 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
         LogUtil.logDebug("EZActivityController ", "finishCurrentActivity:size = " + activities.size() + " , "+activities.toString());
     }
 
+    /** Moves the activity to the end of the list, so that it counts as the top one. */
+    public void addActivity(Activity activity){
+        activities.remove(activity);
+        activities.add(activity);
+    }
+
     public Activity getTopActivity(){
         // Returns null when no activity is tracked.
         return activities.size() > 0 ? activities.get(activities.size()-1) : null;

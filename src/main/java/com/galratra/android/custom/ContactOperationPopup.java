@@ -59,7 +59,7 @@ import java.util.Locale;
  * 联系人操作 popupWindow 处理类
  *
  */
-public class ContactOperationPopup extends PopupWindow implements View.OnClickListener,RoomsCallback,SelectRoomsDlgFragment.RoomsSelectListener {
+public class ContactOperationPopup extends PopupWindow implements View.OnClickListener,RoomsCallback,SelectRoomsDlgFragment.OnRoomSelectedListener {
     private BaseActivity activity;
     private ViewGroup contentView;
 

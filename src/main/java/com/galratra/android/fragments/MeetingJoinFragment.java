@@ -46,7 +46,7 @@ import java.util.List;
  * Form for joining a meeting by ID, nickname and (when no key code is set) email. The join button
  * is enabled only while all three validity flags are true.
  */
-public class MeetingJoinFragment extends BaseFragment implements RoomsCallback, SelectRoomsDlgFragment.RoomsSelectListener {
+public class MeetingJoinFragment extends BaseFragment implements RoomsCallback, SelectRoomsDlgFragment.OnRoomSelectedListener {
     private static final String TAG = "MeetingJoinFragment";
     @BindView(R.id.et_meeting_id)
     EditText mMeetingIdEt;

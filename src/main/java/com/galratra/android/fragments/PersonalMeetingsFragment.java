@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PersonalMeetingsFragment extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener, RoomsCallback,
-        SelectRoomsDlgFragment.RoomsSelectListener {
+        SelectRoomsDlgFragment.OnRoomSelectedListener {
     private ImageButton floatButton;
     private View layoutComing, layoutHistory, layoutRecurring, comingLine, historyLine, recurringLine;
     ArrayList<Fragment> fragments;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Plays back a recorded 16 kHz mono 16-bit PCM file, updating the elapsed time label and supplying
  * levels to the voice line view.
  */
-public class T2VoiceTestPlaybackFragment extends Fragment implements VoiceLineView.OnGetVolumeCallback, Runnable {
+public class T2VoiceTestPlaybackFragment extends Fragment implements VoiceLineView.VolumeCallback, Runnable {
 
     private PlaybackListener listener;
     @BindView(R.id.voicLine)
@@ -290,7 +290,7 @@ public class T2VoiceTestPlaybackFragment extends Fragment implements VoiceLineVi
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isActive() {
         if (audioTrack != null && playing) {
             return true;
         } else {

@@ -150,7 +150,6 @@ public class MediaController extends FrameLayout implements IMediaController {
     /**
      * Shows the bar; it hides again after timeout ms (0 = stays).
      */
-    @Override
     public void show(int timeout) {
         showing = true;
         setVisibility(VISIBLE);

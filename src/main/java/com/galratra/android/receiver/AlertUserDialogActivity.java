@@ -230,7 +230,7 @@ public class AlertUserDialogActivity extends BaseActivity
             finish();
             clearStack();
             // Same call as clearStack() on the line above, so here the stack is cleared twice.
-            ActivityStack.getInstance().finishAll();
+            ActivityStack.getInstance().finishAllActivities();
             // Type 2 in WebCallManager selects the webinar path; every other type goes to a
             // regular meeting.
             if (WebCallManager.getInstance().getType() == 2)
@@ -387,7 +387,7 @@ public class AlertUserDialogActivity extends BaseActivity
      */
     private void loginAndRoute(String email, String password)
     {
-        ActivityStack.getInstance().finishAll();
+        ActivityStack.getInstance().finishAllActivities();
         if (TextUtils.isEmpty(email)
                 || TextUtils.isEmpty(password))
         {
@@ -476,7 +476,7 @@ public class AlertUserDialogActivity extends BaseActivity
 
     private void clearStack()
     {
-        ActivityStack.getInstance().finishAll();
+        ActivityStack.getInstance().finishAllActivities();
     }
 
     /**
@@ -581,7 +581,7 @@ public class AlertUserDialogActivity extends BaseActivity
                                                         R.anim.tran_rl_in, android.R.anim.fade_out);
                                                 // Only the previous activities are dropped, keeping
                                                 // the one that was just started.
-                                                ActivityStack.getInstance().finishPrevious();
+                                                ActivityStack.getInstance().finishOlderActivities();
 
                                             }
                                             else
@@ -651,7 +651,7 @@ public class AlertUserDialogActivity extends BaseActivity
                         ConfDataContainer.getInstance().native_logout();
                         // On a failed login every activity except the current one is closed, and
                         // the user goes back to the selection screen.
-                        ActivityStack.getInstance().finishOthers();
+                        ActivityStack.getInstance().finishActivitiesBelow(activity);
                         activity.startActivity(new Intent(activity, SelectActivity.class));
                         
                     }

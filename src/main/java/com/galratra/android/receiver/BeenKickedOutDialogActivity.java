@@ -87,7 +87,7 @@ public class BeenKickedOutDialogActivity extends BaseActivity
             {
                 UserAccountManager.getInstance().enableAutoLogin();
                
-                ActivityStack.getInstance().finishAll();
+                ActivityStack.getInstance().finishAllActivities();
                 Intent intent = new Intent(BeenKickedOutDialogActivity.this,
                         PersonalHomeActivity.class);
                 intent.putExtra("relogin", true);
@@ -105,7 +105,7 @@ public class BeenKickedOutDialogActivity extends BaseActivity
             public void onClick(DialogInterface dialog, int which)
             {
                
-                ActivityStack.getInstance().finishAll();
+                ActivityStack.getInstance().finishAllActivities();
                 Intent intent = new Intent();
                 intent.setAction("com.galratra.customActionLogout");
                 LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);

@@ -262,7 +262,7 @@ public class DirectMeetingDialogActivity extends EZLoginUserBaseActivity impleme
                 // MeetingHomeActivity starts. A '/' in the user name becomes a space.
                 closeReason = 1;
                 updateNetworkStatus();
-                ActivityStack.getInstance().finishAll();
+                ActivityStack.getInstance().finishAllActivities();
                 LoginParam.native_setLoginRoomNumber(meetingId);
                 LoginParam.native_setUserNickName(LoginParam.native_getLoggedUserName().replace("/", " "));
 

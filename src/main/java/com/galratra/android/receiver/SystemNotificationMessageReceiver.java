@@ -256,7 +256,7 @@ public class SystemNotificationMessageReceiver extends BroadcastReceiver {
             DeviceUtils.showNoNetworkTip(context);
             return;
         }
-        ActivityStack.getInstance().finishAll();
+        ActivityStack.getInstance().finishAllActivities();
         LoginParam.native_setLoginRoomNumber(number);
         LoginParam.native_setUserNickName(LoginParam.native_getLoggedUserName().replace("/", " "));
         SharedPreferences pre = context.getSharedPreferences("config",

@@ -146,8 +146,8 @@ public class RetrofitClient {
         if (debugMode) {
             builder.addNetworkInterceptor(createLoggingInterceptor());
         }
-        final OkHttpClient client = builder.addInterceptor(createAuthInterceptor(keyCode, userTimestamp)).connectTimeout(60_000, TimeUnit.MILLISECONDS)
-                                 .readTimeout(60_000, TimeUnit.MILLISECONDS).writeTimeout(60_000, TimeUnit.MILLISECONDS).retryOnConnectionFailure(true).build();
+        final OkHttpClient client = builder.addInterceptor(createAuthInterceptor(keyCode, userTimestamp)).readTimeout(60_000, TimeUnit.MILLISECONDS)
+                                 .writeTimeout(60_000, TimeUnit.MILLISECONDS).connectTimeout(60_000, TimeUnit.MILLISECONDS).retryOnConnectionFailure(true).build();
 
         return new Retrofit.Builder().baseUrl(routerUrl).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                      .addConverterFactory(GsonConverterFactory.create()).client(client).build();
@@ -158,8 +158,8 @@ public class RetrofitClient {
         if (debugMode) {
             builder.addNetworkInterceptor(createLoggingInterceptor());
         }
-        final OkHttpClient client = builder.addInterceptor(createAuthInterceptor(token, timeStamp)).connectTimeout(60_000, TimeUnit.MILLISECONDS)
-                                 .readTimeout(60_000, TimeUnit.MILLISECONDS).writeTimeout(60_000, TimeUnit.MILLISECONDS).retryOnConnectionFailure(true).build();
+        final OkHttpClient client = builder.addInterceptor(createAuthInterceptor(token, timeStamp)).readTimeout(60_000, TimeUnit.MILLISECONDS)
+                                 .writeTimeout(60_000, TimeUnit.MILLISECONDS).connectTimeout(60_000, TimeUnit.MILLISECONDS).retryOnConnectionFailure(true).build();
 
         return new Retrofit.Builder().baseUrl(routerUrl).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                      .addConverterFactory(GsonConverterFactory.create()).client(client).build();
