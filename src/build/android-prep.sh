@@ -19,6 +19,7 @@ AAR=$BUILD/aar
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 MANIFEST=$BASEDIR/src/main/AndroidManifest.xml
 APP_RES=$BASEDIR/src/main/res
+APP_ASSETS=$BASEDIR/src/main/assets
 GEN=$BUILD/generated-sources/r
 OUT=$BUILD/aapt
 
@@ -59,6 +60,7 @@ unpack_aars test "$BUILD/test-classes"
 # The app's res/ comes first (it wins over the libraries), then every AAR that has a res/ dir.
 RES_ARGS=()
 [ -d "$APP_RES" ] && RES_ARGS+=(-S "$APP_RES")
+[ -d "$APP_ASSETS" ] && RES_ARGS+=(-A "$APP_ASSETS")
 EXTRA_PKGS=()
 shopt -s nullglob
 for dir in "$AAR"/main/*/; do

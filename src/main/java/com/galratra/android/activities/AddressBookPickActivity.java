@@ -42,7 +42,7 @@ import com.galratra.android.utils.DeviceUtils;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.NetworkUtils;
 import com.galratra.android.utils.TextUtil;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class AddressBookPickActivity extends EZLoginUserBaseActivity implements 
             final ViewGroup itemView = (ViewGroup) getLayoutInflater()
                     .inflate(R.layout.layout_select_friend_bottom, bottomLayout, false);
             itemView.setTag(id);
-            ColorCircleView iconSmall = (ColorCircleView) itemView.findViewById(R.id.id_item_select_friend_bottom_icon);
+            OldColorCircleView iconSmall = (OldColorCircleView) itemView.findViewById(R.id.id_item_select_friend_bottom_icon);
 
             iconSmall.setText(contact.getName());
             iconSmall.setCircleBackgroundColor(contact.getEmail());

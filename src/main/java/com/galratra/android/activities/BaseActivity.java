@@ -166,9 +166,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void applyLocale() {
-        LanguageHelper.applyLanguage(this,
+        LanguageHelper.applyLocale(this,
                                      this.getResources(),
-                                     LanguageHelper.getLanguage(this),
+                                     LanguageHelper.loadSavedLocale(this),
                                      false);
     }
 
@@ -230,7 +230,7 @@ public class BaseActivity extends AppCompatActivity {
                     wifiUtil = new WifiUtil(this);
                 }
                 WifiInfo info = wifiUtil.getConnectionInfo();
-                List<ConfigBean> configBeanList = wifiUtil.getWifiList();
+                List<ConfigBean> configBeanList = wifiUtil.getAvailableNetworks();
                 if (info == null || configBeanList == null) {
                     networkStatusView.setImageResource(getSignalIcon(0));
                 } else {

@@ -76,7 +76,7 @@ public class CameraSetActivity extends MeetingBaseActivity implements Resolution
 
         List<Pair<String, String>> resolutions = ResolutionManager.getInstance().getResolutions(
                 AppState.getState());
-        List<Object> descriptions = new LinkedList<>();
+        List<String> descriptions = new LinkedList<>();
         String description = ResolutionManager.getInstance().getSelectedDescription(
                 AppState.getState());
         // Falls back to the first entry when no description matches the saved one; if several
@@ -363,7 +363,7 @@ public class CameraSetActivity extends MeetingBaseActivity implements Resolution
     @Override
     public void onResolutionsChanged(List<Pair<String, String>> resolutions) {
         if (resolutions != null && isActive()) {
-            List<Object> descriptions = new LinkedList<>();
+            List<String> descriptions = new LinkedList<>();
             int index = 0;
             String description = ResolutionManager.getInstance().getSelectedDescription(
                     AppState.getState());

@@ -285,7 +285,7 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
         }
 
         if (!loadingDialog.isShowing()) {
-            loadingDialog.setLoadingText(R.string.EZ00397);
+            loadingDialog.setMessage(R.string.EZ00397);
             loadingDialog.show();
         }
 
@@ -454,7 +454,7 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
 
                                                         // The friend is imported alone, with an empty second
                                                         // field and a 20-second timeout.
-                                                        IMSocketHelper.getInstance().importFriends(TAG, new String[]{friendInfo.getEmail()}, new String[]{""},
+                                                        IMSocketHelper.getInstance().importFriendsArrays(TAG, new String[]{friendInfo.getEmail()}, new String[]{""},
                                                                 true, 20 * 1000, new IMSocketHelper.ResultCallback<ImUser.FriendImportRsp>() {
                                                                     @Override
                                                                     public void onResult(int status, ImUser.FriendImportRsp friendImportRsp) {

@@ -11,7 +11,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.galratra.android.R;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 
 /**
  * Binds the activity's fields and click handlers to the views in its layout. Every view is
@@ -25,7 +25,7 @@ public class ContactsInfoNewActivity$$ViewBinder<T extends ContactsInfoNewActivi
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
     target.mNameTv = (TextView) finder.castView(finder.findRequiredView(source, R.id.tv_name, "field 'mNameTv'"), R.id.tv_name, "field 'mNameTv'");
-    target.mNameCcv = (ColorCircleView) finder.castView(finder.findRequiredView(source, R.id.ccv_icon, "field 'mNameCcv'"), R.id.ccv_icon, "field 'mNameCcv'");
+    target.mNameCcv = (OldColorCircleView) finder.castView(finder.findRequiredView(source, R.id.ccv_icon, "field 'mNameCcv'"), R.id.ccv_icon, "field 'mNameCcv'");
     target.mShieldIv = (ImageView) finder.castView(finder.findRequiredView(source, R.id.iv_shield, "field 'mShieldIv'"), R.id.iv_shield, "field 'mShieldIv'");
     target.mStateIv = (ImageView) finder.castView(finder.findRequiredView(source, R.id.iv_status, "field 'mStateIv'"), R.id.iv_status, "field 'mStateIv'");
     target.mStateTv = (TextView) finder.castView(finder.findRequiredView(source, R.id.tv_status, "field 'mStateTv'"), R.id.tv_status, "field 'mStateTv'");

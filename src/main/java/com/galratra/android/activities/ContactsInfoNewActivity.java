@@ -53,7 +53,7 @@ import com.galratra.android.update.model.SendMailResponse;
 import com.galratra.android.utils.DeviceUtils;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.TwitterUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class ContactsInfoNewActivity extends EZLoginUserBaseActivity implements
     @BindView(R.id.tv_name)
     TextView mNameTv;
     @BindView(R.id.ccv_icon)
-    ColorCircleView mNameCcv;
+    OldColorCircleView mNameCcv;
     @BindView(R.id.iv_shield)
     ImageView mShieldIv;
 
@@ -136,7 +136,7 @@ public class ContactsInfoNewActivity extends EZLoginUserBaseActivity implements
 
     //根据联系人信息，设置联系人页面的所有相关的显示样式
     private void stopRefresh() {
-        // The radius is in the units that ColorCircleView expects, and it is set again on every
+        // The radius is in the units that OldColorCircleView expects, and it is set again on every
         // redraw.
         mNameCcv.setRadius(41);
 
@@ -266,7 +266,7 @@ public class ContactsInfoNewActivity extends EZLoginUserBaseActivity implements
                                     // is sent. The same value is then stored locally, so the
                                     // database matches what the server accepted.
                                     final int type = ContactTools.getUnshieldRelationType(contact);
-                                    IMSocketHelper.getInstance().modifyFriendRelation("ContactsInfoActivity",
+                                    IMSocketHelper.getInstance().modFriendRelation("ContactsInfoActivity",
                                             new long[]{contact.getUserId().longValue()}, type,
                                             new IMSocketHelper.ResultCallback<ImUser.FriendModRelationRsp>() {
                                                 @Override
@@ -749,7 +749,7 @@ public class ContactsInfoNewActivity extends EZLoginUserBaseActivity implements
                         2, sysId,
                         new VerificationDlgFragment.VerificationCallback() {
                             @Override
-                            public void onDismissed() {
+                            public void onCancel() {
                             }
 
                             @Override

@@ -29,7 +29,7 @@ import com.galratra.android.socketclient.IMSocketHelper;
 import com.galratra.android.socketclient.protocolbuffers.ImUser;
 import com.galratra.android.utils.DeviceUtils;
 import com.galratra.android.utils.LogUtil;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class DeleteFriendsActicity extends EZLoginUserBaseActivity implements
             scrollPending = true;
             final ViewGroup iconView = (ViewGroup) getLayoutInflater().inflate(R.layout.layout_select_friend_bottom, bottomLayout, false);
             iconView.setTag(tag);
-            ColorCircleView icon = (ColorCircleView) iconView.findViewById(R.id.id_item_select_friend_bottom_icon);
+            OldColorCircleView icon = (OldColorCircleView) iconView.findViewById(R.id.id_item_select_friend_bottom_icon);
             icon.setText(contacts.getAlias());
             icon.setCircleBackgroundColor(contacts.getEmail());
             TextView name = (TextView) iconView.findViewById(R.id.id_item_select_friend_bottom_name);

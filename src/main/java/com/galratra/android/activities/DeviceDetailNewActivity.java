@@ -240,7 +240,7 @@ public class DeviceDetailNewActivity extends EZLoginUserBaseActivity implements 
                 break;
             //呼叫
             case R.id.tv_call:
-                RoomManager.getInstance().startCall(this);
+                RoomManager.getInstance().loadRoomsDefault(this);
                 break;
             case R.id.tv_rooms_carlendar:
                 Intent calendarIntent = new Intent(this, RoomsCalendarActivity.class);
@@ -304,7 +304,7 @@ public class DeviceDetailNewActivity extends EZLoginUserBaseActivity implements 
 
 
     @Override
-    public void onResult(boolean isCancel, long accountId, String pwd, A2Base.A2StateType type) {
+    public void onVerified(boolean isCancel, long accountId, String pwd, A2Base.A2StateType type) {
         if (!isCancel) {
             SocketHelper.getInstance().resetSystem(
                     new SocketHelper.Callback2<Boolean>() {
@@ -590,7 +590,7 @@ public class DeviceDetailNewActivity extends EZLoginUserBaseActivity implements 
                 VerificationDlgFragment dlg = VerificationDlgFragment
                         .newInstance(2, accountId, new VerificationDlgFragment.VerificationCallback() {
                             @Override
-                            public void onResult(boolean isCancel, long accountId, String pwd, A2Base.A2StateType type) {
+                            public void onVerified(boolean isCancel, long accountId, String pwd, A2Base.A2StateType type) {
                                 if (!isCancel) {
                                     Intent intent = new Intent(
                                             loadStatusIcons(),

@@ -16,7 +16,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.galratra.android.R;
-import com.galratra.android.view.IpAddressInputEditText;
+import com.galratra.android.view.T2IpAddressInputEditText;
 import com.galratra.android.view.PasswordEditText;
 
 /**
@@ -68,11 +68,11 @@ public class DeviceNetSetActivity$$ViewBinder<T extends DeviceNetSetActivity> im
         });
         target.netsetVPNType = (Spinner) finder.castView((View) finder.findRequiredView(source, R.id.netset_vpn_type, "field 'netsetVPNType'"), R.id.netset_vpn_type, "field 'netsetVPNType'");
         target.scrolllayout = (ScrollView) finder.castView((View) finder.findRequiredView(source, R.id.netset_layout, "field 'scrolllayout'"), R.id.netset_layout, "field 'scrolllayout'");
-        target.netsetIp = (IpAddressInputEditText) finder.castView((View) finder.findRequiredView(source, R.id.netset_ip, "field 'netsetIp'"), R.id.netset_ip, "field 'netsetIp'");
-        target.netsetMask = (IpAddressInputEditText) finder.castView((View) finder.findRequiredView(source, R.id.netset_mask, "field 'netsetMask'"), R.id.netset_mask, "field 'netsetMask'");
-        target.netsetRouter = (IpAddressInputEditText) finder.castView((View) finder.findRequiredView(source, R.id.netset_router, "field 'netsetRouter'"), R.id.netset_router, "field 'netsetRouter'");
-        target.netsetDns1 = (IpAddressInputEditText) finder.castView((View) finder.findRequiredView(source, R.id.netset_dns1, "field 'netsetDns1'"), R.id.netset_dns1, "field 'netsetDns1'");
-        target.netsetDns2 = (IpAddressInputEditText) finder.castView((View) finder.findRequiredView(source, R.id.netset_dns2, "field 'netsetDns2'"), R.id.netset_dns2, "field 'netsetDns2'");
+        target.netsetIp = (T2IpAddressInputEditText) finder.castView((View) finder.findRequiredView(source, R.id.netset_ip, "field 'netsetIp'"), R.id.netset_ip, "field 'netsetIp'");
+        target.netsetMask = (T2IpAddressInputEditText) finder.castView((View) finder.findRequiredView(source, R.id.netset_mask, "field 'netsetMask'"), R.id.netset_mask, "field 'netsetMask'");
+        target.netsetRouter = (T2IpAddressInputEditText) finder.castView((View) finder.findRequiredView(source, R.id.netset_router, "field 'netsetRouter'"), R.id.netset_router, "field 'netsetRouter'");
+        target.netsetDns1 = (T2IpAddressInputEditText) finder.castView((View) finder.findRequiredView(source, R.id.netset_dns1, "field 'netsetDns1'"), R.id.netset_dns1, "field 'netsetDns1'");
+        target.netsetDns2 = (T2IpAddressInputEditText) finder.castView((View) finder.findRequiredView(source, R.id.netset_dns2, "field 'netsetDns2'"), R.id.netset_dns2, "field 'netsetDns2'");
         target.netsetVpnName = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.netset_vpn_name, "field 'netsetVpnName'"), R.id.netset_vpn_name, "field 'netsetVpnName'");
         target.netsetVpnServer = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.netset_vpn_server, "field 'netsetVpnServer'"), R.id.netset_vpn_server, "field 'netsetVpnServer'");
         target.netsetVpnAccount = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.netset_vpn_account, "field 'netsetVpnAccount'"), R.id.netset_vpn_account, "field 'netsetVpnAccount'");

@@ -42,7 +42,7 @@ import com.galratra.android.utils.AppUtils;
 import com.galratra.android.utils.DeviceUtils;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.StringUtils;
-import com.galratra.android.view.IpAddressInputEditText;
+import com.galratra.android.view.T2IpAddressInputEditText;
 import com.galratra.android.view.PasswordEditText;
 import com.galratra.android.wifi.WifiHelper;
 import com.google.firebase.perf.metrics.AppStartTrace;
@@ -83,15 +83,15 @@ public class DeviceNetSetActivity extends EZLoginUserBaseActivity {
     @BindView(R.id.netset_layout)
     ScrollView scrolllayout;
     @BindView(R.id.netset_ip)
-    IpAddressInputEditText netsetIp;
+    T2IpAddressInputEditText netsetIp;
     @BindView(R.id.netset_mask)
-    IpAddressInputEditText netsetMask;
+    T2IpAddressInputEditText netsetMask;
     @BindView(R.id.netset_router)
-    IpAddressInputEditText netsetRouter;
+    T2IpAddressInputEditText netsetRouter;
     @BindView(R.id.netset_dns1)
-    IpAddressInputEditText netsetDns1;
+    T2IpAddressInputEditText netsetDns1;
     @BindView(R.id.netset_dns2)
-    IpAddressInputEditText netsetDns2;
+    T2IpAddressInputEditText netsetDns2;
     @BindView(R.id.netset_vpn_name)
     EditText netsetVpnName;
     @BindView(R.id.netset_vpn_server)
@@ -134,7 +134,7 @@ public class DeviceNetSetActivity extends EZLoginUserBaseActivity {
         destroyed5 = false;
 
         WifiHelper wifiHelper = new WifiHelper(this);
-        List<ScanResult> results = wifiHelper.getScanResults();
+        List<ScanResult> results = wifiHelper.getFilteredScanResults();
 
         // Every scanned network gets an entry, in scan order, so a list position matches the index
         // in results.
@@ -297,7 +297,7 @@ public class DeviceNetSetActivity extends EZLoginUserBaseActivity {
                             }
                         }
                     } else {
-                        LogUtil.error("DeviceNetSetActivity ", "getA2InfoRsp = null");
+                        LogUtil.logError("DeviceNetSetActivity ", "getA2InfoRsp = null");
                     }
                 }
             });
@@ -371,13 +371,13 @@ public class DeviceNetSetActivity extends EZLoginUserBaseActivity {
 
                 // The visible layout decides which set of fields is checked and sent.
                 if (netsetCableLayout.getVisibility() == View.VISIBLE) {
-                    // Stops at the first invalid field. The mask is checked with isValidAddress
-                    // rather than validateInput.
-                    if (!netsetIp.validateInput()
-                            || !netsetMask.isValidAddress()
-                            || !netsetRouter.validateInput()
-                            || !netsetDns1.validateInput()
-                            || !netsetDns2.validateInput()) {
+                    // Stops at the first invalid field. The mask is checked with isValidNetmask
+                    // rather than isValidFormat.
+                    if (!netsetIp.isValidFormat()
+                            || !netsetMask.isValidNetmask()
+                            || !netsetRouter.isValidFormat()
+                            || !netsetDns1.isValidFormat()
+                            || !netsetDns2.isValidFormat()) {
                         return;
                     }
 
@@ -540,7 +540,7 @@ public class DeviceNetSetActivity extends EZLoginUserBaseActivity {
         // Also recolours the field underline: text colour when it has content, red when it is
         // empty.
         boolean result = !TextUtils.isEmpty(editText.getText());
-        LogUtil.debug("DeviceNetSetActivity ", "result = " + result);
+        LogUtil.logDebug("DeviceNetSetActivity ", "result = " + result);
         if (result) {
             editText.getBackground().setColorFilter(AppCompatDrawableManager.getPorterDuffColorFilter(editText.getCurrentTextColor(), PorterDuff.Mode.SRC_IN));
         } else {

@@ -78,9 +78,9 @@ public class DisplayRangeSetActivity extends EZLoginUserBaseActivity {
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getSize(screenSize);
 
-        if (AppState.getCurrentDevice() != null) {
-            LogUtil.logDebug("DisplayRangeSetActivity", "进入调整A2显示区域界面，\n 当前A2分辨率：getResolution = " + AppState.getCurrentDevice().getResolution());
-            String resolution = AppState.getCurrentDevice().getResolution();
+        if (AppState.getA2Info() != null) {
+            LogUtil.logDebug("DisplayRangeSetActivity", "进入调整A2显示区域界面，\n 当前A2分辨率：getResolution = " + AppState.getA2Info().getResolution());
+            String resolution = AppState.getA2Info().getResolution();
             // Resolution is expected as "width*height"; any other form leaves both sizes at 0.
             String[] arr = resolution.split("\\*");
             if (arr.length == 2) {

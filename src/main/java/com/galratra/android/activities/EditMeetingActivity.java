@@ -350,7 +350,7 @@ public class EditMeetingActivity extends EZLoginUserBaseActivity {
                 // Dismissing the picker without a choice unchecks the switch again, so "checked"
                 // implies a room is selected.
                 @Override
-                public void onDismissed() {
+                public void startRefresh() {
                     if (EditMeetingActivity.this.selectedRoom == null) {
                         mAdd2RoomSw.setChecked(false);
                     }
@@ -712,7 +712,7 @@ public class EditMeetingActivity extends EZLoginUserBaseActivity {
                                                                                         String attendUrl = meeting.getAttendUrl();
                                                                                         CalendarEventManager.getInstance(EditMeetingActivity.this.getActivity()).addEventWithDescription
                                                                                                 (EditMeetingActivity.this.getActivity()
-                                                                                                        , meeting.getRoomNumber(), title, descriptionsContent, attendUrl, meeting.getHopeStartTime(), meeting.getHopeEndTime(), notifyMinutes
+                                                                                                        , title, descriptionsContent, attendUrl, meeting.getRoomNumber(), meeting.getHopeStartTime(), meeting.getHopeEndTime(), notifyMinutes
                                                                                                         , meeting.isRecurringMeeting() ? RecurrenceManager.getInstance().parseRecurrence(meeting.getRepeatRule()).toRfcString() : null);
 
                                                                                         // Remembers the reminder per room number so that
@@ -847,7 +847,7 @@ public class EditMeetingActivity extends EZLoginUserBaseActivity {
 
                                                                                     CalendarEventManager.getInstance(EditMeetingActivity.this.getActivity()).addEventWithDescription
                                                                                             (EditMeetingActivity.this.getActivity(),
-                                                                                                    result.getRoomNumber(), title, descriptions, attendUrl, result.getHopeStartTime(), result.getHopeEndTime(), notifyMinutes, result.isRecurringMeeting()
+                                                                                                    title, descriptions, attendUrl, result.getRoomNumber(), result.getHopeStartTime(), result.getHopeEndTime(), notifyMinutes, result.isRecurringMeeting()
                                                                                                     ? RecurrenceManager.getInstance().parseRecurrence(result.getRepeatRule()).toRfcString() : null);
                                                                                     RecurrenceManager.getInstance().setNotifyMinutes(result.getRoomNumber(), notifyMinutes);
                                                                                     break;
@@ -1114,7 +1114,7 @@ public class EditMeetingActivity extends EZLoginUserBaseActivity {
                 new TwoNumberSettingView.ValueSelectedListener() {
 
                     @Override
-                    public void onValueSelected(Object leftValue, Object rightValue) {
+                    public void onValuesChanged(Object leftValue, Object rightValue) {
 
                         int leftV = Integer.valueOf((String) leftValue);
                         int rightV = Integer.valueOf((String) rightValue);

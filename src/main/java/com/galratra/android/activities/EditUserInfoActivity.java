@@ -24,7 +24,7 @@ import com.galratra.android.nativeclass.EditUserInfoAction;
 import com.galratra.android.nativeclass.LoginParam;
 import com.galratra.android.nativeclass.UserManager;
 import com.galratra.android.utils.LogUtil;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.galratra.android.view.LoadingDialog;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
@@ -45,7 +45,7 @@ public class EditUserInfoActivity extends EZLoginUserBaseActivity {
     @BindView(R.id.userinfoedit_back)
     ImageButton userinfoeditBack;
     @BindView(R.id.pdata_icon)
-    ColorCircleView pdataIcon;
+    OldColorCircleView pdataIcon;
     @BindView(R.id.pdata_firstname)
     EditText pdataFirstname;
     @BindView(R.id.pdata_lastname)

@@ -38,7 +38,7 @@ import com.galratra.android.socketclient.IMSocketHelper;
 import com.galratra.android.socketclient.protocolbuffers.ImBase;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.ScreenUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.galratra.android.view.LoadingDialog;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
@@ -157,7 +157,7 @@ public class GroupAddMemActivity extends EZLoginUserBaseActivity implements OnQu
 
         adapter.setSelectListener(new ContactsAdapter2.OnContactCheckedListener() {
             @Override
-            public void onContactChecked(int position, boolean checked) {
+            public void onCheckedChanged(int position, boolean checked) {
                 boolean isAllSelected = adapter.isAllSelected();
                 selectAllCheckBox.setChecked(isAllSelected);
                 String checkTxt;
@@ -345,7 +345,7 @@ public class GroupAddMemActivity extends EZLoginUserBaseActivity implements OnQu
             pendingScroll = true;
             ViewGroup itemView = (ViewGroup) getLayoutInflater().inflate(R.layout.layout_select_friend_bottom, bottomLayout, false);
             itemView.setTag(p);
-            ColorCircleView colorCircleView = itemView.findViewById(R.id.id_item_select_friend_bottom_icon);
+            OldColorCircleView colorCircleView = itemView.findViewById(R.id.id_item_select_friend_bottom_icon);
             colorCircleView.setText(friend.getAlias());
             colorCircleView.setCircleBackgroundColor(friend.getEmail());
             TextView name = itemView.findViewById(R.id.id_item_select_friend_bottom_name);

@@ -35,7 +35,7 @@ import com.galratra.android.nativeclass.UserManager;
 import com.galratra.android.socketclient.protocolbuffers.ImBase;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.ScreenUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.util.Arrays;
@@ -133,11 +133,11 @@ public class GroupAllMemActivity extends EZLoginUserBaseActivity implements OnQu
         // The adapter keeps the member list loaded above. The owner has already been removed from
         // it and is only shown in the header.
         adapter = new ContactsAdapter2(members, myQuickSideBarLetters, sideBar);
-        adapter.setSelectable(false);
-        // startRefresh reads adapter.getContactCount(), so it has to run after the adapter exists.
+        adapter.setSelectionMode(false);
+        // startRefresh reads adapter.getDataCount(), so it has to run after the adapter exists.
         // The title count adds 1 for the owner: 4 listed members give "( 5 )".
         ViewGroup topView = startRefresh();
-        adapter.setHeaderView(topView);
+        adapter.setHeaderContainer(topView);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -166,7 +166,7 @@ public class GroupAllMemActivity extends EZLoginUserBaseActivity implements OnQu
         recyclerView.addOnItemTouchListener(new RecyclerClickListener(recyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
-                LogUtil.logDebug("GroupAllMemActivity ", "getHeaderViewCount = " + adapter.getHeaderViewCount());
+                LogUtil.logDebug("GroupAllMemActivity ", "getHeaderViewCount = " + adapter.getHeaderCount());
 
                 // Layout position 0 is the owner header, which has its own click listener. Row n
                 // maps to members[n - 1].
@@ -224,7 +224,7 @@ public class GroupAllMemActivity extends EZLoginUserBaseActivity implements OnQu
                 DatabaseManager.getInstance().getContactCache().refreshContact(owner);
                 // The owner is not an adapter row, so the alias in the header view is updated
                 // directly.
-                TextView tvAlias = (TextView) adapter.getHeaderView().findViewById(R.id.id_contacts_item_alias);
+                TextView tvAlias = (TextView) adapter.getHeaderContainer().findViewById(R.id.id_contacts_item_alias);
                 tvAlias.setText(owner.getAlias());
             }
         }
@@ -309,7 +309,7 @@ public class GroupAllMemActivity extends EZLoginUserBaseActivity implements OnQu
                 TextView tvAlias = (TextView) cardView.findViewById(R.id.id_contacts_item_alias);
                 tvAlias.setText(owner.getAlias());
 
-                ColorCircleView imgIcon = (ColorCircleView) cardView.findViewById(R.id.id_contacts_item_icon);
+                OldColorCircleView imgIcon = (OldColorCircleView) cardView.findViewById(R.id.id_contacts_item_icon);
 
                 imgIcon.setText(owner.getAlias());
                 imgIcon.setCircleBackgroundColor(owner.getEmail());
@@ -346,7 +346,7 @@ public class GroupAllMemActivity extends EZLoginUserBaseActivity implements OnQu
                 }
             }
 
-            String countTxt = getResources().getString(R.string.EZ00449) + "( " + (adapter.getContactCount() + 1) + " )";
+            String countTxt = getResources().getString(R.string.EZ00449) + "( " + (adapter.getDataCount() + 1) + " )";
             titleView.setText(countTxt);
         }
         return cardView;

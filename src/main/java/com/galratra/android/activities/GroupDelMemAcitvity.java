@@ -33,7 +33,7 @@ import com.galratra.android.nativeclass.UserManager;
 import com.galratra.android.socketclient.IMSocketHelper;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.ScreenUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.galratra.android.view.LoadingDialog;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
@@ -103,7 +103,7 @@ public class GroupDelMemAcitvity extends EZLoginUserBaseActivity implements OnQu
         sideBar.setOnQuickSideBarTouchListener(this);
 
         adapter = new ContactsAdapter2(getContactsList(), myQuickSideBarLetters, sideBar);
-        adapter.setHeaderView(topView);
+        adapter.setHeaderContainer(topView);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -136,9 +136,9 @@ public class GroupDelMemAcitvity extends EZLoginUserBaseActivity implements OnQu
 
         adapter.setSelectListener(new ContactsAdapter2.OnContactCheckedListener() {
             @Override
-            public void onContactChecked(int position, boolean isChecked) {
+            public void onCheckedChanged(int position, boolean isChecked) {
                 // Select-all is ticked only while every listed contact is selected.
-                boolean isCheckAll = (adapter.getSelectedCount() == adapter.getContactCount());
+                boolean isCheckAll = (adapter.getSelectedCount() == adapter.getDataCount());
                 selectAllBox.setChecked(isCheckAll);
                 String txt;
                 if (selectAllBox.isChecked()) {
@@ -304,7 +304,7 @@ public class GroupDelMemAcitvity extends EZLoginUserBaseActivity implements OnQu
             bottomVisible = true;
             final ViewGroup bottomItem = (ViewGroup) getLayoutInflater().inflate(R.layout.layout_select_friend_bottom, bottomLayout, false);
             bottomItem.setTag(position);
-            ColorCircleView imgIcon = (ColorCircleView) bottomItem.findViewById(R.id.id_item_select_friend_bottom_icon);
+            OldColorCircleView imgIcon = (OldColorCircleView) bottomItem.findViewById(R.id.id_item_select_friend_bottom_icon);
             imgIcon.setText(contacts.getAlias());
             imgIcon.setCircleBackgroundColor(contacts.getEmail());
 

@@ -46,7 +46,7 @@ import com.galratra.android.socketclient.protocolbuffers.ImBase;
 import com.galratra.android.socketclient.protocolbuffers.ImUser;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.StringUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.galratra.android.view.LoadingDialog;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
@@ -315,7 +315,7 @@ public class GroupDetailActivity extends EZLoginUserBaseActivity implements AppE
         etGroupname.clearFocus();
         editTextWraperLayout.requestFocus();
         //隐藏键盘
-        InputMethodManager imm = getInputMethodManager();
+        InputMethodManager imm = getMobileIcon();
         imm.hideSoftInputFromWindow(editTextWraperLayout.getWindowToken(), 0);
         ((AppEntry) getApplication()).addImMessageListener(this);
     }
@@ -447,7 +447,7 @@ public class GroupDetailActivity extends EZLoginUserBaseActivity implements AppE
                 tvGroupname.setVisibility(View.GONE);
                 etGroupname.requestFocus();
                 etGroupname.setSelection(Math.max(0, etGroupname.getText().length()));
-                InputMethodManager imm = getInputMethodManager();
+                InputMethodManager imm = getMobileIcon();
                 imm.showSoftInput(etGroupname, 0);
                 LogUtil.logDebug("GroupDetailActivity","tvGroupname.setVisibility(View.GONE)");
             }
@@ -557,7 +557,7 @@ public class GroupDetailActivity extends EZLoginUserBaseActivity implements AppE
             if (touchOutsideEdit) {
                 //隐藏键盘
                 editTextWraperLayout.requestFocus();
-                InputMethodManager imm = getInputMethodManager();
+                InputMethodManager imm = getMobileIcon();
                 imm.hideSoftInputFromWindow(editTextWraperLayout.getWindowToken(), 0);
                 tvGroupname.setVisibility(View.VISIBLE);
 
@@ -671,7 +671,7 @@ public class GroupDetailActivity extends EZLoginUserBaseActivity implements AppE
      */
     private class MemberViewHolder extends DelegateViewHolder {
         ImageView avatarView;
-        ColorCircleView circleAvatar;
+        OldColorCircleView circleAvatar;
         ImageView ownerMark;
         TextView identityMark;
         TextView nameView;
@@ -679,7 +679,7 @@ public class GroupDetailActivity extends EZLoginUserBaseActivity implements AppE
         MemberViewHolder(View itemView) {
             super(itemView);
             avatarView = (ImageView) itemView.findViewById(R.id.item_groupdetail_avator_iv);
-            circleAvatar = (ColorCircleView) itemView.findViewById(R.id.item_groupdetail_avator);
+            circleAvatar = (OldColorCircleView) itemView.findViewById(R.id.item_groupdetail_avator);
             ownerMark = (ImageView) itemView.findViewById(R.id.item_groupdetail_ownermark);
             identityMark = (TextView) itemView.findViewById(R.id.item_groupdetail_name_identitymark);
             nameView = (TextView) itemView.findViewById(R.id.item_groupdetail_name);

@@ -473,7 +473,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                 // Jumps to the first message that arrived while the user was scrolled up. If that
                 // message is no longer in the list, it jumps to the last item, or to 0 when the
                 // list has one item or none.
-                int index = adapter.indexOfMessage(newMessage);
+                int index = adapter.getPosition(newMessage);
                 LogUtil.logDebug("IMChatActivity ", "imchatNewMessage index = " + index + ",newMessage = " + newMessage);
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (index == -1) {
@@ -657,7 +657,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             return;
         }
 
-        String inforContent = EntityTools.toJson(meet.toMeeting2Info()).toString();
+        String inforContent = EntityTools.meeting2InfoToJson(meet.toMeeting2Info()).toString();
         IMChatMessage imChatMessage = new IMChatMessage(localUserId, inforContent, isGroupChat, chatId, ImBase.MsgType.MT_MEETING2_SHARE);
         WhereCondition where = null;
         if (isGroupChat) {
@@ -693,7 +693,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
         List<Message2> messageList = DatabaseManager.getInstance().getMessageCache()
                 .queryWhere(MessageDao.Properties.FromId.eq(imMessage.getFromId()),
                         MessageDao.Properties.MessageId.eq(imMessage.getMessageId()),
-                        MessageDao.Properties.Time.eq(imMessage.getTime() / 1000));
+                        MessageDao.Properties.Time.eq(imMessage.getMessageArriveTime() / 1000));
         Message2 message = null;
         if (messageList != null && messageList.size() > 0) {
             message = messageList.get(0);
@@ -708,14 +708,14 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             DatabaseManager.getInstance().getGroupCache().update(group);
 
             DatabaseManager.getInstance().getMessageCache().save(message);
-            if (imMessage.getMsgType() == 0) {
-                IMSocketHelper.getInstance().sendTextToGroup("IMChatActivity ", chatId, imMessage.getContent(), new IMSocketHelper.ResultCallback<ImUser.IMMsgData>() {
+            if (imMessage.getMessageType() == 0) {
+                IMSocketHelper.getInstance().sendTextToGroup("IMChatActivity ", chatId, imMessage.getTextContent(), new IMSocketHelper.ResultCallback<ImUser.IMMsgData>() {
                     @Override
                     public void onResult(int status, ImUser.IMMsgData msgRsp) {
                         handleSendResult(status, msgRsp, imMessage);
                     }
                 });
-            } else if (imMessage.getMsgType() == 5) {
+            } else if (imMessage.getMessageType() == 5) {
                 final MRMeeting mr = meeting;
                 String desc = mr.getRoomDesc();
                 desc = desc == null ? "" : desc;
@@ -741,14 +741,14 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             DatabaseManager.getInstance().getMessageCache().save(message);
 
 
-            if (imMessage.getMsgType() == 0) {
-                IMSocketHelper.getInstance().sendTextToUser("IMChatActivity ", chatId, imMessage.getContent(), new IMSocketHelper.ResultCallback<ImUser.IMMsgData>() {
+            if (imMessage.getMessageType() == 0) {
+                IMSocketHelper.getInstance().sendTextToUser("IMChatActivity ", chatId, imMessage.getTextContent(), new IMSocketHelper.ResultCallback<ImUser.IMMsgData>() {
                     @Override
                     public void onResult(int status, ImUser.IMMsgData msgRsp) {
                         handleSendResult(status, msgRsp, imMessage);
                     }
                 });
-            } else if (imMessage.getMsgType() == 5) {
+            } else if (imMessage.getMessageType() == 5) {
                 final MRMeeting mr = meeting;
                 String desc = mr.getRoomDesc();
                 desc = desc == null ? "" : desc;
@@ -786,7 +786,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             List<Message2> messageListFromDb = DatabaseManager.getInstance().getMessageCache()
                     .queryWhere(MessageDao.Properties.FromId.eq(imMessage.getFromId()),
                             MessageDao.Properties.MessageId.eq(imMessage.getMessageId()),
-                            MessageDao.Properties.Time.eq(imMessage.getTime() / 1000));
+                            MessageDao.Properties.Time.eq(imMessage.getMessageArriveTime() / 1000));
 
             LogUtil.logDebug("IMChatActivity ", "processMsgSendResponse localUserId = " + localUserId + ",imChatMessage =" + imMessage.toString());
             if (messageListFromDb != null && messageListFromDb.size() > 0) {
@@ -812,41 +812,41 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                         imMessage.setGroupId(msgRsp.getGroupid());
                         imMessage.setFromId(msgRsp.getFromid());
                         imMessage.setToId(msgRsp.getToid());
-                        imMessage.setMsgType(msgRsp.getMsgtype());
+                        imMessage.setMessageType(msgRsp.getMsgtype());
                         // The server time is in seconds, and the in-memory message uses
                         // milliseconds.
-                        imMessage.setTime(msgRsp.getTime() * 1000L);
+                        imMessage.setMessageArriveTime(msgRsp.getTime() * 1000L);
                         imMessage.setDeviceType(msgRsp.getDevicetype());
                         imMessage.setGroupMessage(msgRsp.getSource() == 1);
-                        imMessage.setSendState(0);
+                        imMessage.setSendResult(0);
 
                         // Stored record ids are updated before this point. The in-memory message
-                        // is looked up again after its id changed, so indexOfMessage must match on
+                        // is looked up again after its id changed, so getPosition must match on
                         // something that tolerates the change.
-                        int index = adapter.indexOfMessage(imMessage);
+                        int index = adapter.getPosition(imMessage);
                         adapter.notifyItemChanged(index);
                     }
                 } else {
                     LogUtil.logWarn("IMChatActivity ", "processMsgSendResponse messageListFromDb.get(0) = null");
-                    imMessage.setSendState(1);
+                    imMessage.setSendResult(1);
 
                     if (isActive()) {
-                        int index = adapter.indexOfMessage(imMessage);
+                        int index = adapter.getPosition(imMessage);
                         adapter.notifyItemChanged(index);
                     }
                 }
             } else {
                 LogUtil.logWarn("IMChatActivity ", "processMsgSendResponse messageListFromDb.size() = 0");
-                imMessage.setSendState(1);
+                imMessage.setSendResult(1);
                 if (isActive()) {
-                    int index = adapter.indexOfMessage(imMessage);
+                    int index = adapter.getPosition(imMessage);
                     adapter.notifyItemChanged(index);
                 }
             }
         } else {
-            imMessage.setSendState(1);
+            imMessage.setSendResult(1);
             if (isActive()) {
-                int index = adapter.indexOfMessage(imMessage);
+                int index = adapter.getPosition(imMessage);
                 adapter.notifyItemChanged(index);
             }
         }
@@ -879,7 +879,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             }
 
             @Override
-            public void onEmptyAreaClick() {
+            public void onOutsideDown() {
                 hideKeyboard();
             }
 
@@ -906,8 +906,8 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                     final IMChatMessage imMessage = adapter.getItem(vh.getLayoutPosition());
 
                     // Resend: move the failed message to the end and mark it as sending
-                    adapter.removeItem(vh.getLayoutPosition());
-                    imMessage.setSendState(2);
+                    adapter.removeMessageAt(vh.getLayoutPosition());
+                    imMessage.setSendResult(2);
                     adapter.addMessage(imMessage);
                     LogUtil.logDebug("IMChatActivity ", "item_imchat_send_result " + imMessage.toString());
                     // After the removal and re-add, this position refers to whichever message now
@@ -917,7 +917,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                     sendMessage(imMessage);
                 } else if (view.getId() == R.id.item_imchat_meetingrec_content) {
                     IMChatMessage imMessage = adapter.getItem(vh.getLayoutPosition());
-                    ImUser.Meeting2Info mi = EntityTools.parseMeeting2Info((imMessage.getContent()));
+                    ImUser.Meeting2Info mi = EntityTools.parseMeeting2Info((imMessage.getTextContent()));
 
                     Intent intent = new Intent(IMChatActivity.this, MeetingDetailsActivity.class);
                     MRMeeting mrMeeting = new MRMeeting();
@@ -1050,7 +1050,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
 
                                 if (imMessageDataList.getMsgdataCount() > 0) {
                                     scrollToBottomPending = true;
-                                    adapter.clear();
+                                    adapter.clearMessages();
                                     saveServerMessages(imMessageDataList, 0);
                                 } else {
                                     if (isActive()) {
@@ -1130,7 +1130,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                         List<ImUser.FriendInfo> friendInfoList = getInfoRsp.getInfoList();
                         if (friendInfoList != null && friendInfoList.size() > 0) {
                             for (int i = 0; i < friendInfoList.size(); i++) {
-                                Contacts contact = EntityTools.toContact(friendInfoList.get(i));
+                                Contacts contact = EntityTools.toContacts(friendInfoList.get(i));
                                 contact.setLastChatTime(0L);
                                 DatabaseManager.getInstance().getContactCache().save(contact);
                                 LogUtil.logDefault("saveRefreshIMMessage contact = " + contact.toString());
@@ -1521,7 +1521,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
     private long getLastVisibleMessageId() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-        IMChatMessage imChatMessage = adapter.getMessageAt(firstVisibleItem);
+        IMChatMessage imChatMessage = adapter.getMessage(firstVisibleItem);
         long lastMessageId = -1;
         if (imChatMessage != null) {
             lastMessageId = imChatMessage.getMessageId();
@@ -1561,12 +1561,12 @@ public class IMChatActivity extends EZLoginUserBaseActivity
     }
 
     @Override
-    public void onStatusChanged(int status, int version) {
+    public void onKicked(int status, int version) {
 
     }
 
     @Override
-    public void onFriendStatusChange(ImUser.UserStateInfos infos) {
+    public void onUserStateSync(ImUser.UserStateInfos infos) {
         LogUtil.logDebug("IMChatActivity ", "doFriendStatusChange ");
         if (infos.getInfoCount() <= 0) {
             return;
@@ -1583,12 +1583,12 @@ public class IMChatActivity extends EZLoginUserBaseActivity
     }
 
     @Override
-    public void onMeetingInviteRequest(ImUser.IMMsgData msgData, ImUser.MeetingInviteReq req) {
+    public void onMeetingInvite(ImUser.IMMsgData msgData, ImUser.MeetingInviteReq req) {
 
     }
 
     @Override
-    public void onMeetingInviteResponse(ImUser.IMMsgData msgData, ImUser.MeetingInviteRsp rsp) {
+    public void onMeetingInviteRsp(ImUser.IMMsgData msgData, ImUser.MeetingInviteRsp rsp) {
 
     }
 
@@ -1603,7 +1603,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             IMChatMessage imMessage = new IMChatMessage(message2);
             adapter.addMessage(imMessage);
             switch (type) {
-                case MT_GROUP_USER_ADD:
+                case MT_GROUP_CREATE:
                     break;
                 // There is no break here, so a user-removed event also runs the group-delete check
                 // below.
@@ -1690,7 +1690,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
     }
 
     @Override
-    public void onRoomsLoading() {
+    public void onFinished() {
         DeviceUtils.showLoading(this);
     }
 
@@ -1728,7 +1728,6 @@ public class IMChatActivity extends EZLoginUserBaseActivity
 
     }
 
-    @Override
     public void onRoomsRequestFailed() {
 
     }
@@ -1778,7 +1777,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
 
                     }
 
@@ -1906,7 +1905,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                adapter.clear();
+                adapter.clearMessages();
                 requestMsgFinished = false;
                 setupInitialLoad();
             }

@@ -62,7 +62,7 @@ public class MeetingAudioSetActivity extends MeetingBaseActivity {
     private void updateTimeZone() {
         ImageView hot = (ImageView) findViewById(R.id.iv_hot_red);
         if (hot != null) {
-            hot.setVisibility(ConfigManager.getInstance().getInt2("TYPE_MEETING_PONE_TIP") == 0 ? View.VISIBLE : View.GONE);
+            hot.setVisibility(ConfigManager.getInstance().getInt("TYPE_MEETING_PONE_TIP") == 0 ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -331,7 +331,7 @@ public class MeetingChatActivity extends MeetingBaseActivity
 					SocketHelper.getInstance().syncChatMessage( userInfoBase.getTimestamp(), userInfoBase.getEmail(), getString( R.string.EZ00153 ), toUserDisplayName, new SocketHelper.Callback2< Boolean >() {
 						@Override
 						public void onResult( int error, Boolean success ) {
-							if (error == 0 && isActivityAlive()) {
+							if (error == 0 && isActive()) {
 								if (adapter.getItemCount() > 0) {
 									recyclerView.scrollToPosition( adapter.getItemCount() - 1 );
 									getSignalIcon( adapter.getItemCount() - 1 );
@@ -422,7 +422,7 @@ public class MeetingChatActivity extends MeetingBaseActivity
 								@Override
 								public void onResult( int error, Boolean success ) {
 									LogUtil.logDefault( "toSyncChatMessage status = " + error );
-									if (error == 0 && isActivityAlive()) {
+									if (error == 0 && isActive()) {
 										if (adapter.getItemCount() > 0) {
 											getSignalIcon( adapter.getItemCount() - 1 );
 										}

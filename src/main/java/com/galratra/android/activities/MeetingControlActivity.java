@@ -176,7 +176,7 @@ public class MeetingControlActivity extends MeetingBaseActivity implements Meeti
 	private void startRefresh() {
 		ImageView meeting_red = (ImageView) findViewById(R.id.iv_hot_red);
 		if (meeting_red != null) {
-			meeting_red.setVisibility(ConfigManager.getInstance().getInt2("TYPE_MEETING_PONE_TIP") == 0 ? View.VISIBLE :
+			meeting_red.setVisibility(ConfigManager.getInstance().getInt("TYPE_MEETING_PONE_TIP") == 0 ? View.VISIBLE :
 					View.GONE);
 		}
 	}

@@ -60,7 +60,7 @@ import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.NetworkUtils;
 import com.galratra.android.utils.TextUtil;
 import com.galratra.android.utils.TimezoneUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.galratra.android.view.LoadingDialog;
 import com.galratra.android.view.ViewPagerScrollView;
 import com.google.firebase.perf.metrics.AppStartTrace;
@@ -933,7 +933,7 @@ public class MeetingDetailsActivity extends EZLoginUserBaseActivity implements V
         }
 
         public class ChatMsgViewHolder extends RecyclerView.ViewHolder {
-            public ColorCircleView avatarView;
+            public OldColorCircleView avatarView;
             public TextView nameText;
             public TextView timeText;
             public TextView contentText;
@@ -941,7 +941,7 @@ public class MeetingDetailsActivity extends EZLoginUserBaseActivity implements V
 
             public ChatMsgViewHolder(View itemView) {
                 super(itemView);
-                avatarView = (ColorCircleView) itemView.findViewById(R.id.id_contacts_item_icon);
+                avatarView = (OldColorCircleView) itemView.findViewById(R.id.id_contacts_item_icon);
                 nameText = (TextView) itemView.findViewById(R.id.id_contacts_item_alias);
                 contentText = (TextView) itemView.findViewById(R.id.id_contacts_item_chatmsg_tv);
                 timeText = (TextView) itemView.findViewById(R.id.id_contacts_item_time);
@@ -1004,7 +1004,7 @@ public class MeetingDetailsActivity extends EZLoginUserBaseActivity implements V
         }
 
         public class PersonViewHolder extends RecyclerView.ViewHolder {
-            public ColorCircleView avatarView;
+            public OldColorCircleView avatarView;
             public ImageView statusIcon;
             public TextView nameText;
             public TextView emailText;
@@ -1013,7 +1013,7 @@ public class MeetingDetailsActivity extends EZLoginUserBaseActivity implements V
 
             public PersonViewHolder(View itemView) {
                 super(itemView);
-                avatarView = (ColorCircleView) itemView.findViewById(R.id.id_contacts_item_icon);
+                avatarView = (OldColorCircleView) itemView.findViewById(R.id.id_contacts_item_icon);
                 statusIcon = (ImageView) itemView.findViewById(R.id.id_contacts_item_status_iv);
                 nameText = (TextView) itemView.findViewById(R.id.id_contacts_item_alias);
                 emailText = (TextView) itemView.findViewById(R.id.id_contacts_item_email_tv);

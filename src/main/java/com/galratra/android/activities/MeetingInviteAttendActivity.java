@@ -40,7 +40,7 @@ import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.NetworkUtils;
 import com.galratra.android.utils.ScreenUtils;
 import com.galratra.android.utils.TimezoneUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.galratra.android.view.LoadingDialog;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
@@ -247,7 +247,7 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
 
                     if (contacts != null && !contacts.isEmpty()) {
                         contactsAdapter = new ContactsAdapter(contacts, quickSideBarLetters, quickSideBar);
-                        contactsAdapter.addHeaderView(headerView);
+                        contactsAdapter.setHeaderContainer(headerView);
                         friendRecyclerView.setAdapter(contactsAdapter);
                         friendRecyclerView.setLayoutManager(new LinearLayoutManager(MeetingInviteAttendActivity.this));
                         friendRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -259,10 +259,10 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
 
                                 selectAllText.setText(selectAllCheckBox.isChecked() ? R.string.EZ00458 : R.string.EZ00457);
 
-                                contactsAdapter.selectAll(selectAllCheckBox.isChecked(), -1);
+                                contactsAdapter.setAllSelected(selectAllCheckBox.isChecked(), -1);
                             }
                         });
-                        contactsAdapter.setSelectionListener(new ContactsAdapter.SelectionListener() {
+                        contactsAdapter.setListener(new ContactsAdapter.SelectionListener() {
                             @Override
                             public void onSelectionChanged(int position, boolean isSelected) {
 
@@ -270,7 +270,7 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
                                 // select-all total. For example, 10 contacts with 2 pending gives
                                 // "all" at 8 selected.
                                 int hasInviteSize = updateTimeZone().size();
-                                boolean canSelectAll = contactsAdapter.getSelectedCount() == (contactsAdapter.getContactCount() - hasInviteSize);
+                                boolean canSelectAll = contactsAdapter.getSelectedCount() == (contactsAdapter.getDataCount() - hasInviteSize);
                                 selectAllCheckBox.setChecked(canSelectAll);
 
                                 selectAllText.setText(selectAllCheckBox.isChecked() ? R.string.EZ00458 : R.string.EZ00457);
@@ -454,7 +454,7 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
     private void onSelectionChanged(int position, boolean isSelected) {
 
         if (isSelected) {
-            Contacts contacts = contactsAdapter.getContactAt(position);
+            Contacts contacts = contactsAdapter.getContact(position);
 
             addBottomItem(contacts, position);
         } else {
@@ -501,7 +501,7 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
             final ViewGroup bottomItem = (ViewGroup) getLayoutInflater().inflate(R.layout.layout_select_friend_bottom, bottomContainer, false);
 
             bottomItem.setTag(position);
-            ColorCircleView colorCircleView = (ColorCircleView) bottomItem.findViewById(R.id.id_item_select_friend_bottom_icon);
+            OldColorCircleView colorCircleView = (OldColorCircleView) bottomItem.findViewById(R.id.id_item_select_friend_bottom_icon);
 
             colorCircleView.setText(contacts.getName());
             colorCircleView.setCircleBackgroundColor(contacts.getEmail());

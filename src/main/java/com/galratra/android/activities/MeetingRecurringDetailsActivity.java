@@ -130,7 +130,7 @@ public class MeetingRecurringDetailsActivity extends EZLoginUserBaseActivity imp
         progressDialog = new LoadingDialog(this);
         progressDialog.setMessage("");
 
-        dateFormat = DateFormatManager.getInstance().getMeetingTimeFormat();
+        dateFormat = DateFormatManager.getInstance().getMediumDateShortTime();
 
         meetingCallback = new ResultCallback<List<MRMeeting>>() {
             @Override
@@ -157,7 +157,7 @@ public class MeetingRecurringDetailsActivity extends EZLoginUserBaseActivity imp
 
         isRecurring = true;
         repeatRule = meeting.getRepeatRule();
-        repeatDescribe = RecurrenceManager.getInstance().parseRecurrence(meeting.getRepeatRule()).loadResources(this);
+        repeatDescribe = RecurrenceManager.getInstance().parseRecurrence(meeting.getRepeatRule()).describe(this);
         // Seeds the list with the current meeting so the header and upcoming row show before the
         // records arrive; the callback later replaces the whole list.
         meetings.add(meeting);
@@ -290,7 +290,7 @@ public class MeetingRecurringDetailsActivity extends EZLoginUserBaseActivity imp
     }
 
     @Override
-    public void onCanceled() {
+    public void startRefresh() {
 
         // no implement
 
@@ -364,7 +364,7 @@ public class MeetingRecurringDetailsActivity extends EZLoginUserBaseActivity imp
                     // Falls back to building the description from the rule when the editor
                     // returned none.
                     if (TextUtils.isEmpty(repeatDescribe)) {
-                        repeatDescribe = RecurrenceManager.getInstance().parseRecurrence(repeatRule).loadResources(this);
+                        repeatDescribe = RecurrenceManager.getInstance().parseRecurrence(repeatRule).describe(this);
                     }
                 }
                 fillMeetingInfo();
@@ -544,7 +544,7 @@ public class MeetingRecurringDetailsActivity extends EZLoginUserBaseActivity imp
                 meeting.getRoomNumber(),
                 meeting.getHopeStartTime(),
                 meeting.getHopeEndTime(),
-                RecurrenceManager.getInstance().parseRecurrence(meeting.getRepeatRule()).getRule()
+                RecurrenceManager.getInstance().parseRecurrence(meeting.getRepeatRule()).toRfcString()
         );
 
         if (result) {
@@ -671,7 +671,7 @@ public class MeetingRecurringDetailsActivity extends EZLoginUserBaseActivity imp
 
                 holder.nameText.setText(item.getRoomName());
 
-                String startTime = DateFormatManager.getInstance().getHistoryTimeFormat().format(item.getRealStartTime());
+                String startTime = DateFormatManager.getInstance().getMediumDateShortTime().format(item.getRealStartTime());
                 String endTime = dateFormat.format(item.getEndTime());
 
                 holder.timeText.setText(startTime + " - " + endTime);

@@ -28,7 +28,7 @@ import com.galratra.android.database.tools.ChatDao;
 import com.galratra.android.database.tools.ContactTools;
 import com.galratra.android.manager.DatabaseManager;
 import com.galratra.android.utils.LogUtil;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.util.ArrayList;
@@ -235,8 +235,8 @@ public class NewFriendsActivity extends EZLoginUserBaseActivity implements Swipe
             Contacts contacts = getContactAt(position);
             ((TextView) holder.itemView.findViewById(R.id.id_contacts_item_alias)).setText(contacts.getFirstName());
 
-            ColorCircleView icon =
-                    (ColorCircleView) holder.itemView.findViewById(R.id.id_contacts_item_icon);
+            OldColorCircleView icon =
+                    (OldColorCircleView) holder.itemView.findViewById(R.id.id_contacts_item_icon);
             icon.setText(contacts.getDisplayName());
             icon.setCircleBackgroundColor(contacts.getEmail());
 

@@ -28,7 +28,7 @@ import com.galratra.android.utils.DeviceUtils;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.NetworkUtils;
 import com.galratra.android.utils.TwitterUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -53,7 +53,7 @@ public class PersonalDataActivity extends EZLoginUserBaseActivity {
     @BindView(R.id.pinfo_logout)
     Button pinfoLogout;
     @BindView(R.id.pdata_icon)
-    ColorCircleView pdataIcon;
+    OldColorCircleView pdataIcon;
     @BindView(R.id.pdata_name)
     TextView pdataName;
     @BindView(R.id.pdata_account)

@@ -258,7 +258,7 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
         if (AppConstants.upgradeChecked) {
             setMoreTabMessageHint(AppConstants.hasNewVersion);
             if (settingsFragment != null) {
-                settingsFragment.showUpdateHint(AppConstants.hasNewVersion);
+                settingsFragment.setVersionHint(AppConstants.hasNewVersion);
             }
         } else {
             ((AppEntry) getApplication()).checkAppUpgrade(this, new Handler(new Handler.Callback() {
@@ -288,7 +288,7 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
                     // no newer version was reported.
                     setMoreTabMessageHint(show);
                     if (settingsFragment != null) {
-                        settingsFragment.showUpdateHint(show);
+                        settingsFragment.setVersionHint(show);
                     }
 
                     return false;
@@ -490,7 +490,7 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
                 DatabaseManager.getInstance().getContactCache().insertOrReplace(loginUserContact);
 
                 if (contactFragment.getView() != null) {
-                    contactFragment.refreshContacts();
+                    contactFragment.refreshData();
                 }
                 if (messageFragment.getView() != null) {
                     messageFragment.refreshChatList();
@@ -540,20 +540,20 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
             contactFragment = PersonalContactFragment.newInstance(null, null);
             settingsFragment = PersonalSettingsFragment.newInstance(null, null);
 
-            fm.add(R.id.pageContainer, meetingsFragment, PersonalMeetingsFragment.getFragmentTag());
-            fm.add(R.id.pageContainer, webinarFragment, PersonalWebinarFragment.getFragmentTag());
+            fm.add(R.id.pageContainer, meetingsFragment, PersonalMeetingsFragment.getLogTag());
+            fm.add(R.id.pageContainer, webinarFragment, PersonalWebinarFragment.getFragmentName());
             fm.add(R.id.pageContainer, messageFragment, PersonalMessageFragment.getFragmentTag());
-            fm.add(R.id.pageContainer, contactFragment, PersonalContactFragment.getFragmentTag());
-            fm.add(R.id.pageContainer, settingsFragment, PersonalSettingsFragment.getFragmentTag());
+            fm.add(R.id.pageContainer, contactFragment, PersonalContactFragment.getLogTag());
+            fm.add(R.id.pageContainer, settingsFragment, PersonalSettingsFragment.getLogTag());
 
             selectedTab = 0;
         } else {
 
-            meetingsFragment = (PersonalMeetingsFragment) getSupportFragmentManager().findFragmentByTag(PersonalMeetingsFragment.getFragmentTag());
-            webinarFragment = (PersonalWebinarFragment) getSupportFragmentManager().findFragmentByTag(PersonalWebinarFragment.getFragmentTag());
+            meetingsFragment = (PersonalMeetingsFragment) getSupportFragmentManager().findFragmentByTag(PersonalMeetingsFragment.getLogTag());
+            webinarFragment = (PersonalWebinarFragment) getSupportFragmentManager().findFragmentByTag(PersonalWebinarFragment.getFragmentName());
             messageFragment = (PersonalMessageFragment) getSupportFragmentManager().findFragmentByTag(PersonalMessageFragment.getFragmentTag());
-            contactFragment = (PersonalContactFragment) getSupportFragmentManager().findFragmentByTag(PersonalContactFragment.getFragmentTag());
-            settingsFragment = (PersonalSettingsFragment) getSupportFragmentManager().findFragmentByTag(PersonalSettingsFragment.getFragmentTag());
+            contactFragment = (PersonalContactFragment) getSupportFragmentManager().findFragmentByTag(PersonalContactFragment.getLogTag());
+            settingsFragment = (PersonalSettingsFragment) getSupportFragmentManager().findFragmentByTag(PersonalSettingsFragment.getLogTag());
 
             // After recreation the fragment manager has already restored the fragments, so only
             // references are fetched; adding them again would duplicate them.
@@ -710,13 +710,13 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
                 }
 
                 @Override
-                public void onLoginFailed() {
+                public void onLoginFailure() {
                     LogUtil.logError("PersonalHomeActivity ", "----------------------登录IM失败----------------------------");
                     updateNetworkStatus();
                 }
 
                 @Override
-                public void onLoginEnd() {
+                public void onLoginConflict() {
                 }
 
             });

@@ -134,7 +134,7 @@ public class RecurringMettingSettingActivity extends EZLoginUserBaseActivity
 		// Runs on every destroy, not only after back, so the latest summary is saved even when the
 		// activity closes another way. The manager is always left disabled afterwards.
 		RecurrenceManager.getInstance().saveSummary(summary, describe);
-		RecurrenceManager.getInstance().setEnabled(false);
+		RecurrenceManager.getInstance().setEnable(false);
 	}
 
 	@Override

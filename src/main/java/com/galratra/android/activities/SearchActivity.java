@@ -32,7 +32,7 @@ import com.galratra.android.manager.SearchManager;
 import com.galratra.android.span.DateFormatManager;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.TextUtil;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.text.DateFormat;
@@ -669,7 +669,7 @@ public class SearchActivity extends EZLoginUserBaseActivity {
                 // 消息
                 MsgListAdapter.ChatListItemInfo messageInfo = messages.get(position - meetingCount);
 
-                ColorCircleView photoView = (ColorCircleView) holder.itemView.findViewById(R.id.ccv_icon);
+                OldColorCircleView photoView = (OldColorCircleView) holder.itemView.findViewById(R.id.ccv_icon);
                 ImageView iconView = (ImageView) holder.itemView.findViewById(R.id.iv_icon);
                 TextView nameView = (TextView) holder.itemView.findViewById(R.id.tv_name);
                 TextView contentView = (TextView) holder.itemView.findViewById(R.id.tv_content);
@@ -714,7 +714,7 @@ public class SearchActivity extends EZLoginUserBaseActivity {
             } else if (viewType == 4) {
                 // 联系人
                 Contacts contactInfo = contacts.get(position - meetingCount - messageCount);
-                ColorCircleView photoView = (ColorCircleView) holder.itemView.findViewById(R.id.ccv_icon);
+                OldColorCircleView photoView = (OldColorCircleView) holder.itemView.findViewById(R.id.ccv_icon);
                 TextView nameView = (TextView) holder.itemView.findViewById(R.id.tv_name);
                 TextView emailView = (TextView) holder.itemView.findViewById(R.id.tv_email);
                 ImageView galratraView = (ImageView) holder.itemView.findViewById(R.id.iv_galratra);

@@ -29,7 +29,7 @@ import com.galratra.android.manager.SearchManager;
 import com.galratra.android.span.DateFormatManager;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.TextUtil;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.text.DateFormat;
@@ -283,7 +283,7 @@ public class SearchSingleTypeActivity extends EZLoginUserBaseActivity {
                     });
                 } else if (searchType == 2) {
                     MsgListAdapter.MessageItem messageItem = (MsgListAdapter.MessageItem) items.get(position - 1);
-                    ColorCircleView ccvIcon = holder.itemView.findViewById(R.id.ccv_icon);
+                    OldColorCircleView ccvIcon = holder.itemView.findViewById(R.id.ccv_icon);
                     ImageView ivIcon = holder.itemView.findViewById(R.id.iv_icon);
                     TextView tvName = holder.itemView.findViewById(R.id.tv_name);
                     TextView tvContent = holder.itemView.findViewById(R.id.tv_content);
@@ -319,7 +319,7 @@ public class SearchSingleTypeActivity extends EZLoginUserBaseActivity {
                     });
                 } else if (searchType == 4) {
                     Contacts item = (Contacts) items.get(position - 1);
-                    ColorCircleView icon = holder.itemView.findViewById(R.id.ccv_icon);
+                    OldColorCircleView icon = holder.itemView.findViewById(R.id.ccv_icon);
                     TextView name = holder.itemView.findViewById(R.id.tv_name);
                     TextView email = holder.itemView.findViewById(R.id.tv_email);
                     // The contact layout's logo view is always hidden here.

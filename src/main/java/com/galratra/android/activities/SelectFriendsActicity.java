@@ -38,7 +38,7 @@ import com.galratra.android.socketclient.protocolbuffers.ImBase;
 import com.galratra.android.socketclient.protocolbuffers.ImUser;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.ScreenUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.galratra.android.view.LoadingDialog;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
@@ -193,10 +193,10 @@ public class SelectFriendsActicity extends EZLoginUserBaseActivity implements On
 
                 adapter.setSelectListener(new ContactsAdapter2.OnContactCheckedListener() {
                     @Override
-                    public void onContactChecked(int pos, boolean isSelect) {
+                    public void onCheckedChanged(int pos, boolean isSelect) {
                         // This keeps the header check box in step with single picks: it is checked
                         // only when every contact is picked.
-                        boolean isSelectAll = (adapter.getSelectedCount() == adapter.getContactCount());
+                        boolean isSelectAll = (adapter.getSelectedCount() == adapter.getDataCount());
                         selectAllCheckBox.setChecked(isSelectAll);
                         String text = selectAllCheckBox.isChecked() ? getString(R.string.EZ00458) : getString(R.string.EZ00457);
                         headerCheckText.setText(text);
@@ -284,7 +284,7 @@ public class SelectFriendsActicity extends EZLoginUserBaseActivity implements On
                             // contact.
                             long[] longs = new long[1];
                             longs[0] = contacts.getId();
-                            IMSocketHelper.getInstance().modifyFriendRelation("SelectFriendsActicity ", longs, 1, new IMSocketHelper.ResultCallback<ImUser.FriendModRelationRsp>() {
+                            IMSocketHelper.getInstance().modFriendRelation("SelectFriendsActicity ", longs, 1, new IMSocketHelper.ResultCallback<ImUser.FriendModRelationRsp>() {
                                 @Override
                                 public void onResult(int status, ImUser.FriendModRelationRsp data) {
                                     // Only status 0 counts as success. On failure the toast is
@@ -561,7 +561,7 @@ public class SelectFriendsActicity extends EZLoginUserBaseActivity implements On
             pendingScroll = true;
             final ViewGroup bottomView = (ViewGroup) getLayoutInflater().inflate(R.layout.layout_select_friend_bottom, bottomLayout, false);
             bottomView.setTag(tag);
-            ColorCircleView view = (ColorCircleView) bottomView.findViewById(R.id.id_item_select_friend_bottom_icon);
+            OldColorCircleView view = (OldColorCircleView) bottomView.findViewById(R.id.id_item_select_friend_bottom_icon);
             view.setText(selected.getName());
             view.setCircleBackgroundColor(selected.getIconColor());
 

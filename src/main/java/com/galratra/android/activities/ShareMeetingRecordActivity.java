@@ -23,7 +23,7 @@ import com.galratra.android.database.gen.GroupDao;
 import com.galratra.android.manager.DatabaseManager;
 import com.galratra.android.nativeclass.UserManager;
 import com.galratra.android.utils.LogUtil;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.io.Serializable;
@@ -424,7 +424,7 @@ public class ShareMeetingRecordActivity extends EZLoginUserBaseActivity {
             if (item != null) {
                 TextView tvChatName = (TextView) holder.getView(R.id.item_chatlist_tv_chat_name);
                 TextView tvMemberCount = (TextView) holder.getView(R.id.item_chatlist_tv_member_count);
-                ColorCircleView tvChatAvatarSingle = (ColorCircleView) holder.getView(R.id.item_chatlist_tv_chat_avatar_single);
+                OldColorCircleView tvChatAvatarSingle = (OldColorCircleView) holder.getView(R.id.item_chatlist_tv_chat_avatar_single);
 
                 ImageView ivChatAvatarGroup = (ImageView) holder.getView(R.id.item_chatlist_tv_chat_avatar_group);
 

@@ -267,7 +267,7 @@ public class T2NetworkSettingsActivity extends BaseActivity
 	}
 
 	@Override
-	public boolean isDialogShowing() {
+	public boolean updateTimeZone() {
 		return progressDialog != null && progressDialog.isShowing();
 	}
 
@@ -284,7 +284,7 @@ public class T2NetworkSettingsActivity extends BaseActivity
 
 	@Override
 	public void stopRefresh() {
-		// Dismisses only a dialog that is showing. The reference is kept, so isDialogShowing then
+		// Dismisses only a dialog that is showing. The reference is kept, so updateTimeZone then
 		// returns false.
 		if(progressDialog != null && progressDialog.isShowing()) {
 			Log.d("T2NetworkSettingsActivity", "onDismiss Dialog : " + this,

@@ -191,7 +191,7 @@ public class T2RegisterActivity extends EZLoginUserBaseActivity {
         // comes back.
         registerEmail.clearFocus();
         registerContentLayout.requestFocus();
-        getInputMethodManager().hideSoftInputFromWindow(registerContentLayout.getWindowToken(), 0);
+        getMobileIcon().hideSoftInputFromWindow(registerContentLayout.getWindowToken(), 0);
     }
 
     @Override

@@ -34,12 +34,12 @@ public class TestActivity extends EZLoginUserBaseActivity {
         timePicker = (TimeLinePicker) findViewById(R.id.tlp_time);
         timePicker.setTimePickListener(new TimeLinePicker.TimePickListener() {
             @Override
-            public void onTimeRangeSelected(TimeLinePicker.TimeRange range) {
+            public void onEventChanged(TimeLinePicker.TimeRange range) {
 
             }
 
             @Override
-            public void onTimeRangeChanged(long startTime, long endTime) {
+            public void onRangeChanged(long startTime, long endTime) {
                 // Called on every change of the range, so the label follows the picker as it
                 // moves.
                 timeText.setText(dateFormat.format(startTime) + "-" + dateFormat.format(endTime));

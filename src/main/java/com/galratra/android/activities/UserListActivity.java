@@ -44,7 +44,7 @@ import com.galratra.android.utils.AppUtils;
 import com.galratra.android.utils.DeviceUtils;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.StringUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class UserListActivity extends MeetingBaseActivity implements MessageCall
     protected long localUserId;
     private long chairUserId;
     private ArrayList<Long> userIds;
-    private UserComparator.Sorter userComparator;
+    private UserComparator.RoomUserComparator userComparator;
     private UserListAdapter userAdapter;
     private String userName;
     private UserOperatePopup moreMenu;
@@ -266,7 +266,7 @@ public class UserListActivity extends MeetingBaseActivity implements MessageCall
         localUserId = UserManager.native_getLocalUserId();
         chairUserId = UserManager.native_getChiarUserId();
 
-        userComparator = new UserComparator.Sorter(localUserId, chairUserId);
+        userComparator = new UserComparator.RoomUserComparator(localUserId, chairUserId);
 
         if (isChairUser(UserManager.native_getLocalUserId())
                 || isRequestPending(UserManager.native_getLocalUserId())) {
@@ -455,7 +455,7 @@ public class UserListActivity extends MeetingBaseActivity implements MessageCall
                 v = View.inflate(UserListActivity.this, R.layout.item_userlist_new, null);
 
                 holder = new ViewHolder();
-                holder.iconCircle = (ColorCircleView) v.findViewById(R.id.userlist_icon);
+                holder.iconCircle = (OldColorCircleView) v.findViewById(R.id.userlist_icon);
                 holder.videoStateIcon = (ImageView) v.findViewById(R.id.iv_video_state);
                 holder.icon2 = (ImageView) v.findViewById(R.id.userlist_icon2);
                 holder.nameText = (TextView) v.findViewById(R.id.userlist_username);
@@ -970,6 +970,6 @@ public class UserListActivity extends MeetingBaseActivity implements MessageCall
     protected class ViewHolder {
         TextView nameText, levelText, privateMsgCount;
         ImageView videoStateIcon, icon2, micIcon, cameraIcon, mainSpeakIcon, requestMicIcon;
-        ColorCircleView iconCircle;
+        OldColorCircleView iconCircle;
     }
 }

@@ -350,7 +350,7 @@ public class WebinarDetailActivity extends EZLoginUserBaseActivity implements Ro
     }
 
     @Override
-    public void onJoinResult(boolean isSuc, long a2Id, String errDesc, A2Base.A2StateType state) {
+    public void onVerified(boolean isSuc, long a2Id, String errDesc, A2Base.A2StateType state) {
         if (!isSuc) {
             openWebinarHome(a2Id);
         }

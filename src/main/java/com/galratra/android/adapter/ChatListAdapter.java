@@ -27,7 +27,7 @@ import com.galratra.android.span.DateFormatManager;
 import com.galratra.android.utils.EntityTools;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.TextUtil;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -360,7 +360,7 @@ public class ChatListAdapter extends DelegateAdapter<IMChatMessage> {
             Contacts contact = DatabaseManager.getInstance().getContact(message.getFromId());
             ((TextView) holder.getView(R.id.item_imchat_name)).setText(contact.getAlias());
 
-            ColorCircleView colorCircleView = (ColorCircleView) holder.getView(R.id.item_imchat_icon);
+            OldColorCircleView colorCircleView = (OldColorCircleView) holder.getView(R.id.item_imchat_icon);
             colorCircleView.setCircleBackgroundColor(contact.getEmail());
             colorCircleView.setText(contact.getAlias());
         }
@@ -406,7 +406,7 @@ public class ChatListAdapter extends DelegateAdapter<IMChatMessage> {
         private void bindSelf(IMChatMessage message, DelegateViewHolder holder){
             ((TextView) holder.getView(R.id.item_imchat_name)).setText(LoginParam.native_getLoggedUserName().replace("/", " "));
 
-            ColorCircleView colorCircleView = (ColorCircleView) holder.getView(R.id.item_imchat_icon);
+            OldColorCircleView colorCircleView = (OldColorCircleView) holder.getView(R.id.item_imchat_icon);
             colorCircleView.setCircleBackgroundColor(colorValue);
             colorCircleView.setText(LoginParam.native_getLoggedUserName().replace("/", " "));
 
@@ -582,7 +582,7 @@ public class ChatListAdapter extends DelegateAdapter<IMChatMessage> {
             TextView nameView = (TextView) holder.getView(R.id.item_imchat_name);
             TextView timeView = (TextView) holder.getView(R.id.item_imchat_time);
             ImageView icon = (ImageView) holder.getView(R.id.item_imchat_send_result);
-            ColorCircleView colorCircleView = (ColorCircleView) holder.getView(R.id.item_imchat_icon);
+            OldColorCircleView colorCircleView = (OldColorCircleView) holder.getView(R.id.item_imchat_icon);
 
             icon.setVisibility(View.GONE);
             Contacts contact = DatabaseManager.getInstance().getContact(message.getFromId());
@@ -690,7 +690,7 @@ public class ChatListAdapter extends DelegateAdapter<IMChatMessage> {
                 icon.setVisibility(View.GONE);
             }
 
-            ColorCircleView colorCircleView = (ColorCircleView) holder.getView(R.id.item_imchat_icon);
+            OldColorCircleView colorCircleView = (OldColorCircleView) holder.getView(R.id.item_imchat_icon);
             colorCircleView.setCircleBackgroundColor(ownColor);
             colorCircleView.setText(LoginParam.native_getLoggedUserName().replace("/", " "));
 

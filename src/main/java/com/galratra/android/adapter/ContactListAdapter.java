@@ -13,7 +13,7 @@ import com.bigkoo.quicksidebar.QuickSideBarView;
 import com.galratra.android.R;
 import com.galratra.android.database.bean.Contacts;
 import com.galratra.android.database.tools.ContactTools;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.zalvotor.headers.SectionIndexer;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             TextView name = (TextView) holder.itemView.findViewById(R.id.id_contacts_item_alias);
             name.setText(contact.getAlias());
 
-            ColorCircleView thumb = (ColorCircleView) holder.itemView.findViewById(R.id.id_contacts_item_icon);
+            OldColorCircleView thumb = (OldColorCircleView) holder.itemView.findViewById(R.id.id_contacts_item_icon);
             thumb.setText(contact.getAlias());
             thumb.setCircleBackgroundColor(contact.getEmail());
 

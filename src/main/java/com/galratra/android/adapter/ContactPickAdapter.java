@@ -14,7 +14,7 @@ import com.galratra.adapter.delegate.DelegateViewHolder;
 import com.galratra.adapter.delegate.ViewDelegate;
 import com.galratra.android.R;
 import com.galratra.android.database.bean.Contacts;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.zalvotor.headers.SectionIndexer;
 
 import java.util.ArrayList;
@@ -282,7 +282,7 @@ public class ContactPickAdapter extends DelegateAdapter<Contacts> implements Sec
             }
             TextView tvName = (TextView) holder.getView(R.id.tv_name);
             tvName.setText(contacts.getAlias());
-            ColorCircleView thumb = (ColorCircleView) holder.getView(R.id.ccv_icon);
+            OldColorCircleView thumb = (OldColorCircleView) holder.getView(R.id.ccv_icon);
             thumb.setText(contacts.getAlias());
             thumb.setCircleBackgroundColor(contacts.getEmail());
             TextView idContactsItemEmailTv = (TextView) holder.itemView.findViewById(R.id.tv_email);

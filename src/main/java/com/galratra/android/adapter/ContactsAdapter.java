@@ -19,7 +19,7 @@ import com.galratra.android.R;
 import com.galratra.android.activities.MeetingInviteAttendActivity;
 import com.galratra.android.database.bean.Contacts;
 import com.galratra.android.nativeclass.UserManager;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -92,7 +92,7 @@ public class ContactsAdapter extends DelegateAdapter<Contacts> implements Sticky
             TextView nameTextView = (TextView) holder.getView(R.id.id_contacts_item_alias);
             nameTextView.setText(contact.getAlias());
 
-            ColorCircleView colorCircleView = (ColorCircleView) holder.getView(R.id.id_contacts_item_icon);
+            OldColorCircleView colorCircleView = (OldColorCircleView) holder.getView(R.id.id_contacts_item_icon);
             colorCircleView.setText(contact.getAlias());
             colorCircleView.setCircleBackgroundColor(contact.getEmail());
 

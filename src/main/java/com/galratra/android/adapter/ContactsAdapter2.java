@@ -17,7 +17,7 @@ import com.galratra.adapter.delegate.ViewDelegate;
 import com.galratra.android.R;
 import com.galratra.android.database.bean.Contacts;
 import com.galratra.android.nativeclass.UserManager;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -260,7 +260,7 @@ public class ContactsAdapter2 extends DelegateAdapter<Contacts> implements Stick
             }
             TextView alias = (TextView) holder.getView(R.id.id_contacts_item_alias);
             alias.setText(contacts.getAlias());
-            ColorCircleView colorCircleView = (ColorCircleView) holder.getView(R.id.id_contacts_item_icon);
+            OldColorCircleView colorCircleView = (OldColorCircleView) holder.getView(R.id.id_contacts_item_icon);
             colorCircleView.setText(contacts.getAlias());
             colorCircleView.setCircleBackgroundColor(contacts.getEmail());
             ImageView galratra = (ImageView) holder.getView(R.id.id_contacts_item_galratra);

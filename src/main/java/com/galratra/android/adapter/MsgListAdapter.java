@@ -32,7 +32,7 @@ import com.galratra.android.span.DateFormatManager;
 import com.galratra.android.utils.DeviceUtils;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.NameUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -463,8 +463,8 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ItemView
         itemViewHolder.deleteButton.setVisibility(View.VISIBLE);
 
         //  显示纯颜色的单头像
-        ((ColorCircleView) itemViewHolder.singleAvatarView).setCircleBackgroundColor(NameUtils.getAvatarColor(item.userId));
-        ((ColorCircleView) itemViewHolder.singleAvatarView).setText(NameUtils.getDisplayName(item.userId));
+        ((OldColorCircleView) itemViewHolder.singleAvatarView).setCircleBackgroundColor(NameUtils.getAvatarColor(item.userId));
+        ((OldColorCircleView) itemViewHolder.singleAvatarView).setText(NameUtils.getDisplayName(item.userId));
         itemViewHolder.singleAvatarView.setVisibility(View.VISIBLE);
         itemViewHolder.groupAvatarView.setVisibility(View.INVISIBLE);
 
@@ -527,8 +527,8 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ItemView
 
         if (!item.isGroup) {
             //  显示纯颜色的单头像
-            ((ColorCircleView) itemViewHolder.singleAvatarView).setCircleBackgroundColor(item.circleColor);
-            ((ColorCircleView) itemViewHolder.singleAvatarView).setText(item.chatTitle);
+            ((OldColorCircleView) itemViewHolder.singleAvatarView).setCircleBackgroundColor(item.circleColor);
+            ((OldColorCircleView) itemViewHolder.singleAvatarView).setText(item.chatTitle);
             itemViewHolder.singleAvatarView.setVisibility(View.VISIBLE);
             itemViewHolder.groupAvatarView.setVisibility(View.INVISIBLE);
             itemViewHolder.memberCountView.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import com.galratra.android.nativeclass.RoomUserInfo;
 import com.galratra.android.nativeclass.UserManager;
 import com.galratra.android.span.DateFormatManager;
 import com.galratra.android.utils.LogUtil;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -120,7 +120,7 @@ public class RoomChatRecyclerAdapter extends DelegateAdapter<UserInfoBase> {
 
             ImageView imgSend = (ImageView) viewHolder.getView(R.id.item_imchat_send_result);
 
-            ColorCircleView colorCircleView = (ColorCircleView) viewHolder.getView(R.id.item_imchat_icon);
+            OldColorCircleView colorCircleView = (OldColorCircleView) viewHolder.getView(R.id.item_imchat_icon);
 
             // hide send result
             imgSend.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class RoomChatRecyclerAdapter extends DelegateAdapter<UserInfoBase> {
             wm.getDefaultDisplay().getSize(point);
             String content;
 
-            ColorCircleView colorCircleView = (ColorCircleView) viewHolder.getView(R.id.item_imchat_icon);
+            OldColorCircleView colorCircleView = (OldColorCircleView) viewHolder.getView(R.id.item_imchat_icon);
             colorCircleView.setText(userInfoBase.getUserName());
 
             colorCircleView.setCircleBackgroundColor(userInfoBase.getUserName());

@@ -25,7 +25,7 @@ import com.galratra.android.nativeclass.RoomUserInfo;
 import com.galratra.android.nativeclass.UserManager;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.ScreenUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -193,7 +193,7 @@ public class ChooseAttendeePopup extends PopupWindow {
          */
         public void bindItem(DelegateViewHolder holder, int index) {
             if (getItemViewType(index) == 1) {
-                ColorCircleView icon = (ColorCircleView) holder.itemView.findViewById(R.id.item_choose_attendee_icon);
+                OldColorCircleView icon = (OldColorCircleView) holder.itemView.findViewById(R.id.item_choose_attendee_icon);
                 TextView name = (TextView) holder.itemView.findViewById(R.id.item_choose_attendee_name);
                 LogUtil.logDebug("ChooseAttendeePop ", "userList = " + attendees.toString() + "," + "position = " + index);
                 String userName = attendees.get(index).name;

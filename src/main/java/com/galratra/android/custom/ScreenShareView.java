@@ -98,7 +98,7 @@ public class ScreenShareView extends SurfaceView implements SurfaceHolder.Callba
             Rect r = new Rect(getLeft(), getTop(), getRight(), getBottom());
             ScreenShareImpl.native_setViewRect(r);
 
-            boolean startOK = ScreenShareImpl.native_startVncView(this);
+            boolean startOK = ScreenShareImpl.native_startVncView(this) == 0;
 
             LogUtil.logDebug("ScreenShareView", "surfaceCreated startHost = " + startOK + ",rect =" + r);
         }

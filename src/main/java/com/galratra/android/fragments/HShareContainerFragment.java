@@ -90,24 +90,24 @@ public class HShareContainerFragment extends BaseContainerFragment {
     private void updateVideosTab() {
         if(meetingActivity.isMultiView()) { // add multi grid
 
-            if(pagerAdapter.getPageCount() == 1) {
+            if(pagerAdapter.getCount() == 1) {
                 multiVideosFragment = new MutiVideosFragment();
                 fragments.add(multiVideosFragment);
-                pagerAdapter.refreshPages();
+                pagerAdapter.notifyDataSetChanged();
                 refreshPageListeners();
-                updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getPageCount(), indexDots);
+                updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getCount(), indexDots);
             }
         } else { // remove muti grid
 
-            if(pagerAdapter.getPageCount() == 2 && multiVideosFragment != null) {
+            if(pagerAdapter.getCount() == 2 && multiVideosFragment != null) {
 
                 fragments.remove(multiVideosFragment);
-                pagerAdapter.refreshPages();
+                pagerAdapter.notifyDataSetChanged();
                 // The adapter is set again after removal so the pager drops the page it held for
                 // the removed fragment.
                 viewPager.setAdapter(pagerAdapter);
                 refreshPageListeners();
-                updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getPageCount(), indexDots);
+                updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getCount(), indexDots);
             }
         }
     }

@@ -78,7 +78,7 @@ public class MutiVideosFragment extends BaseMeetingFragment implements
 
         scrollView = (ScrollView) viewGroup.findViewById(R.id.multivideo_container);
         multiVideoView = new MultiVideoView(getActivity());
-        meetingActivity.addSizeChangedListener(this);
+        meetingActivity.addCallback(this);
 
         noVideoLayout.setVisibility(View.GONE);
 
@@ -148,7 +148,7 @@ public class MutiVideosFragment extends BaseMeetingFragment implements
         // After audio-energy switching has just been turned off, the selection is brought back
         // into line with the container's selected user.
         if (AudioEnergyManager.getInstance().wasJustDisabled()) {
-            setSelectedUser(containerFragment.getSelectedUserId());
+            setSelectedUser(containerFragment.getMobileIcon());
         }
     }
 
@@ -173,7 +173,7 @@ public class MutiVideosFragment extends BaseMeetingFragment implements
         // The tiles are cleared and every pending task and listener is dropped before the view
         // goes away, so no callback touches the released views.
         multiVideoView.removeAllVideos();
-        meetingActivity.removeSizeChangedListener(this);
+        meetingActivity.removeCallback(this);
         if(scrollCheckTask != null && handler != null){
             handler.removeCallbacks(scrollCheckTask);
         }
@@ -225,7 +225,7 @@ public class MutiVideosFragment extends BaseMeetingFragment implements
                                 if (multiVideoView.hasVideoForUser(userId)) {
                                     multiVideoView.removeVideo(userId);
                                 }
-                                multiVideoView.addVideoAt(userId, insertIndex, selected);
+                                multiVideoView.addVideo(userId, insertIndex, selected);
                             }
                         }
                     }
@@ -286,7 +286,7 @@ public class MutiVideosFragment extends BaseMeetingFragment implements
             addNextUserVideo();
         }
 
-        multiVideoView.setSelectedVideo(containerFragment.getSelectedUserId());
+        multiVideoView.setSelectedVideo(containerFragment.getMobileIcon());
         return true;
     }
 
@@ -294,7 +294,7 @@ public class MutiVideosFragment extends BaseMeetingFragment implements
     public void onStart() {
         super.onStart();
         if (selected && meetingActivity != null) {
-            meetingActivity.getFloatingView().refresh();
+            meetingActivity.getFloatingView().hide();
         }
     }
 
@@ -308,7 +308,7 @@ public class MutiVideosFragment extends BaseMeetingFragment implements
         selected = true;
 
         if (meetingActivity != null) {
-            meetingActivity.getFloatingView().refresh();
+            meetingActivity.getFloatingView().hide();
         }
 
         if (refreshTask == null) {
@@ -318,7 +318,7 @@ public class MutiVideosFragment extends BaseMeetingFragment implements
                     if (getView() != null && multiVideoView != null) {
                         multiVideoView.setIsInCurrentPage(true);
                         multiVideoView.resumePreview();
-                        multiVideoView.setSelectedVideo(containerFragment.getSelectedUserId());
+                        multiVideoView.setSelectedVideo(containerFragment.getMobileIcon());
                     }
                 }
             };
@@ -386,7 +386,7 @@ public class MutiVideosFragment extends BaseMeetingFragment implements
             addNextUserVideo();
         }
 
-        multiVideoView.setSelectedVideo(containerFragment.getSelectedUserId());
+        multiVideoView.setSelectedVideo(containerFragment.getMobileIcon());
     }
 
     /**
@@ -544,7 +544,7 @@ public class MutiVideosFragment extends BaseMeetingFragment implements
     @Override
     public void onUserStateChanged(long userId, boolean state) {
         if (state) {
-            setSelectedUser(containerFragment.getSelectedUserId());
+            setSelectedUser(containerFragment.getMobileIcon());
         }
     }
 
@@ -633,7 +633,7 @@ public class MutiVideosFragment extends BaseMeetingFragment implements
 
     @Override
     public void onSwitchToClose() {
-        setSelectedUser(containerFragment.getSelectedUserId());
+        setSelectedUser(containerFragment.getMobileIcon());
         if(selected)
         setAllPreview();
     }

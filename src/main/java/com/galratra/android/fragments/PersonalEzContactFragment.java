@@ -49,7 +49,7 @@ public class PersonalEzContactFragment extends PersonalBaseContactFragment imple
     @Override
     public void onResume() {
         // The reload starts before super.onResume.
-        refreshOnResume();
+        onRefresh();
         super.onResume();
     }
 
@@ -93,7 +93,7 @@ public class PersonalEzContactFragment extends PersonalBaseContactFragment imple
     }
 
     @Override
-    public void refreshOnResume() {
+    public void onRefresh() {
         reloadContacts();
     }
 

@@ -239,7 +239,7 @@ public class PersonalMeetingsFragment extends Fragment implements ViewPager.OnPa
             VerificationDlgFragment verficationDialog = VerificationDlgFragment.newInstance(2,
                     d, new VerificationDlgFragment.VerificationCallback() {
                         @Override
-                        public void onVerifyResult(boolean cancel, long appid, String pass, A2Base.A2StateType state) {
+                        public void onVerified(boolean cancel, long appid, String pass, A2Base.A2StateType state) {
                             if (!cancel) {
                                 Intent intent = new Intent(getContext(), MeetingHomeActivity.class);
                                 intent.putExtra("START_MEETING", startMeetingFlag);
@@ -255,7 +255,7 @@ public class PersonalMeetingsFragment extends Fragment implements ViewPager.OnPa
                         }
 
                         @Override
-                        public void onDialogDismissed() {
+                        public void onCancel() {
 
                         }
                     });

@@ -336,7 +336,7 @@ public class PersonalRecurringMeetingsFragment extends Fragment implements Swipe
                 }
                 meetingID.setText(meeting.getRoomNumber() + "");
                 recurringDiscribe.setText(RecurrenceManager.getInstance()
-                        .parseRecurrence(meeting.getRepeatRule()).loadResources(getContext()));
+                        .parseRecurrence(meeting.getRepeatRule()).describe(getContext()));
                 meetingTime.setText(dateFormat.format(meeting.getRealStartTime()));
                 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

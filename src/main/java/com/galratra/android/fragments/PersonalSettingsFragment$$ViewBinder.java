@@ -12,7 +12,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.galratra.android.R;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 
 public class PersonalSettingsFragment$$ViewBinder<T extends PersonalSettingsFragment> implements ViewBinder<T> {
   @Override
@@ -46,7 +46,7 @@ public class PersonalSettingsFragment$$ViewBinder<T extends PersonalSettingsFrag
       }
     });
     target.pmoreName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.pmore_name, "field 'pmoreName'"), R.id.pmore_name, "field 'pmoreName'");
-    target.pmoreIcon = (ColorCircleView) finder.castView((View) finder.findRequiredView(source, R.id.pmore_icon, "field 'pmoreIcon'"), R.id.pmore_icon, "field 'pmoreIcon'");
+    target.pmoreIcon = (OldColorCircleView) finder.castView((View) finder.findRequiredView(source, R.id.pmore_icon, "field 'pmoreIcon'"), R.id.pmore_icon, "field 'pmoreIcon'");
     view = (View) finder.findRequiredView(source, R.id.id_setting_twitter, "field 'twitter' and method 'onClick'");
     target.twitter = (Button) finder.castView(view, R.id.id_setting_twitter, "field 'twitter'");
     unbinder.twitterView = view;

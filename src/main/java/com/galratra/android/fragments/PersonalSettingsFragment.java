@@ -48,7 +48,7 @@ import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.NetworkUtils;
 import com.galratra.android.utils.StringUtils;
 import com.galratra.android.utils.TwitterUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.galratra.android.view.LoadingDialog;
 
 import java.net.Socket;
@@ -78,7 +78,7 @@ public class PersonalSettingsFragment extends BaseFragment {
 	@BindView(R.id.pmore_mydevices) Button pmoreMydevices;
 	@BindView(R.id.id_setting_about) Button pmoreAbout;
 	@BindView(R.id.pmore_name)TextView pmoreName;
-	@BindView(R.id.pmore_icon)ColorCircleView pmoreIcon;
+	@BindView(R.id.pmore_icon)OldColorCircleView pmoreIcon;
 	@BindView(R.id.id_setting_twitter)Button twitter;
 	@BindView(R.id.id_setting_comment)Button comment;
 	@BindView(R.id.id_setting_test_scket)Button testSocket;

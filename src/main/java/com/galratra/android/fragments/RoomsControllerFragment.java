@@ -840,7 +840,7 @@ public class RoomsControllerFragment extends BaseFragment implements View.OnClic
                     }
                 }
                 if (!screenIndexes.isEmpty()) {
-                    SocketHelper.getInstance().setScreenLayout(screenIndexes, layouts,
+                    SocketHelper.getInstance().setLayoutByIds(screenIndexes, layouts,
                             new SocketHelper.Callback2<Boolean>() {
                                 @Override
                                 public void onResult(int result, Boolean data) {

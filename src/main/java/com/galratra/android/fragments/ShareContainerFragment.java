@@ -39,6 +39,10 @@ public class ShareContainerFragment extends BaseContainerFragment{
     }
 
     @Override
+    protected void initFragments() {
+        onShown();
+    }
+
     protected void onShown() {
         desktopFragment = new ShareDesktopFragment();
         fragments.add(desktopFragment);
@@ -88,23 +92,23 @@ public class ShareContainerFragment extends BaseContainerFragment{
         if (meetingActivity.isVideoPageNeeded()) {
             // Pages are only ever 1 (desktop) or 2 (desktop plus video), so the page count is used
             // to tell which state is present.
-            if (pagerAdapter.getPageCount() == 1) {
+            if (pagerAdapter.getCount() == 1) {
                 videoFragment = new MutiVideosFragment();
                 fragments.add(videoFragment);
-                pagerAdapter.refreshPages();
+                pagerAdapter.notifyDataSetChanged();
                 refreshPageListeners();
-                updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getPageCount(),
+                updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getCount(),
                         indexDots);
             }
-        } else if(pagerAdapter.getPageCount() == 2) {
+        } else if(pagerAdapter.getCount() == 2) {
             if (videoFragment != null) {
                 fragments.remove(videoFragment);
-                pagerAdapter.refreshPages();
+                pagerAdapter.notifyDataSetChanged();
                 // The adapter is set again on removal so the pager drops the removed page. Adding
                 // a page does not need this.
                 viewPager.setAdapter(pagerAdapter);
                 refreshPageListeners();
-                updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getPageCount(),
+                updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getCount(),
                         indexDots);
             }
             

@@ -233,13 +233,12 @@ public class ShareDesktopFragment extends BaseMeetingFragment implements KeyMess
                 // pass null.
                 activity
                         .getToolbar()
-                        .setShowVideo(true).setMinimized(false)
-                        .showUser(userID, new Point(
+                        .show(userID, new Point(
                                 Integer.MAX_VALUE,
                                 activity
                                         .getTitleBarHeight()));
             } else {
-                activity.getToolbar().setShowVideo(true).setMinimized(false).showUser(userID, (Point) null);
+                activity.getToolbar().show(userID, (Point) null);
             }
         }
     }
@@ -253,7 +252,7 @@ public class ShareDesktopFragment extends BaseMeetingFragment implements KeyMess
         if (videoCheckRunnable != null) {
             handler.removeCallbacks(videoCheckRunnable);
         }
-        activity.getToolbar().hideUser();
+        activity.getToolbar().dismiss();
     }
 
     @Override
@@ -279,8 +278,8 @@ public class ShareDesktopFragment extends BaseMeetingFragment implements KeyMess
                 }
                 case 270: {
                     // Closes the video window only when the event concerns the user it is showing.
-                    if (msg.arg1 == activity.getToolbar().getShowingUserId()) {
-                        activity.getToolbar().closeUser();
+                    if (msg.arg1 == activity.getToolbar().getCurrentUserId()) {
+                        activity.getToolbar().dismiss();
                     }
                     break;
                 }

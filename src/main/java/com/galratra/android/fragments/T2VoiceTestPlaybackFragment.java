@@ -76,7 +76,7 @@ public class T2VoiceTestPlaybackFragment extends Fragment implements VoiceLineVi
         ButterKnife.bind(this, rootView);
         timeText.setText(formatTime(playbackTime));
         // listener is set in onAttach, which runs before onCreateView, so it is non-null here.
-        listener.updateTimeZone();
+        listener.getVolume();
         mVoiceView.setOnGetVolumeCallback(this);
         return rootView;
     }
@@ -303,7 +303,7 @@ public class T2VoiceTestPlaybackFragment extends Fragment implements VoiceLineVi
         /**
          * Called once per view creation; the return value is unused here.
          */
-        int updateTimeZone();
+        int getVolume();
 
 
     }

@@ -40,7 +40,7 @@ import com.galratra.android.nativeclass.RoomUserInfo;
 import com.galratra.android.nativeclass.UserManager;
 import com.galratra.android.utils.AppUtils;
 import com.galratra.android.utils.LogUtil;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.galratra.android.view.FloatUserVideo;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 	protected View iconLayout;
 	
 	/** 头像 */
-	protected ColorCircleView selfAvatar;
+	protected OldColorCircleView selfAvatar;
 	protected TextView selfName;
 	protected ImageView webinarLogo;
 	private boolean touchPending;
@@ -147,7 +147,7 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 		}
 
 
-		selfAvatar = (ColorCircleView) rootView.findViewById(R.id.roomdefault_self_avatar);
+		selfAvatar = (OldColorCircleView) rootView.findViewById(R.id.roomdefault_self_avatar);
 		selfAvatar.setText(currentUserName);
 		selfAvatar.setCircleBackgroundColor(currentUserName);
 
@@ -287,7 +287,7 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 		if (fv != null && fv.isViewAdded()) {
 			long localUserid = UserManager.native_getLocalUserId();
 			if (fv.getCurrentUserId() != localUserid) {
-				fv.setInteractive(true, true);
+				fv.setKeepPosition(true).setAllowClick(true);
 				fv.resumePreview();
 			}
 		}
@@ -353,7 +353,7 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 		case 205: {
 			long userid = (long) msg.arg1;
 			// Acts only when arg2 is 2 and no user is bound.
-			if (msg.arg2 == 2 && UserBindManager.getInstance().getBindUserCount() <= 0) {
+			if (msg.arg2 == 2 && UserBindManager.getInstance().getBoundUserIds().size() <= 0) {
 				// 本地在主视频窗显示时，在小窗显示远程视频
 				if (mainVideoUserId == UserManager.native_getLocalUserId()) {
 					if (null != activity && started) {
@@ -785,9 +785,9 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 		} else if (currShowingUserId > 0) {
 			// When both users differ, the one whose video is already shown wins. If neither is
 			// shown, the result is 0.
-			if (isUserVideoShown(closingUserId)) {
+			if (RoomUserInfo.native_getUserVideoState(closingUserId)) {
 				rel = 1;
-			} else if (isUserVideoShown(currShowingUserId)) {
+			} else if (RoomUserInfo.native_getUserVideoState(currShowingUserId)) {
 				rel = -1;
 			} else {
 				rel = 0;
@@ -1023,7 +1023,7 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 	 * 
 	 * @param toolbarHeight
 	 */
-	private void updateSwitchButtonTopMargin(int toolbarHeight) {
+	protected void updateSwitchButtonTopMargin(int toolbarHeight) {
 		if (switchCameraButton != null) {
 			ViewGroup.MarginLayoutParams param1 = (ViewGroup.MarginLayoutParams) switchCameraButton
 					.getLayoutParams();
@@ -1048,7 +1048,7 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 	 * 交换主视频和小窗中的用户
 	 */
 	@Override
-	public void onSwitchFloatVideo() {
+	public void onViewClick() {
 		// Swaps the two windows: the float window's user moves to the main window and the previous
 		// main user moves to the float window.
 		long lastMainUserId = this.mainVideoUserId;
@@ -1465,7 +1465,7 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 	private void refreshAudioLevel() {
 		updateAudioLevelIcon();
 		if (activity.getToolbar().isViewAdded()) {
-			activity.getToolbar().updateAudioLevel();
+			activity.getToolbar().refreshVolumeLevel();
 		}
 	}
 	

@@ -604,7 +604,7 @@ public class WebinarJoinFragment extends BaseFragment
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onCancel() {
 
     }
 
@@ -612,7 +612,7 @@ public class WebinarJoinFragment extends BaseFragment
      * Only a failed state change opens the webinar home, carrying the room id.
      */
     @Override
-    public void onRoomStateChanged(boolean success, long a2Id, String code, A2Base.A2StateType stateType) {
+    public void onVerified(boolean success, long a2Id, String code, A2Base.A2StateType stateType) {
         if (!success) {
             openWebinarHome(a2Id);
         }

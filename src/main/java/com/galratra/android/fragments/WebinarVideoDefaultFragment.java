@@ -378,8 +378,8 @@ public class WebinarVideoDefaultFragment extends VideoDefaultFragment implements
   }
 
   @Override
-  public void onVideoPageHidden() {
-    // Hiding the video page reopens the recording, which restarts it from a fresh player.
+  public void onCloudRecordChanged(int state) {
+    // A change of the cloud recording reopens it, which restarts it from a fresh player.
     if (isPlaybackAvailable()) {
       updatePlayback(true);
     }

@@ -351,7 +351,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
         LogUtil.logDebug(CLASSNAME, "createRemoteVideo, show FloatUserVideo, userid  " + userId);
 
                 if (selected) {
-                    if (!activity.getToolbar().isShowing()) {
+                    if (!activity.getToolbar().isViewAdded()) {
                         Point position = null;
                         if(firstRemoteVideo){
                             // Only the first time, the float is placed at the far right (x =
@@ -361,9 +361,9 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
                             position =new Point(Integer.MAX_VALUE, activity.getTitleBarHeight()+markButton.getMeasuredHeight()+15);
                         }
                         firstRemoteVideo = false;
-                        activity.getToolbar().setDraggable(true).setClosable(false).show(userId, position);
+                        activity.getToolbar().setKeepPosition(true).setAllowClick(false).show(userId, position);
                     }else {
-                        activity.getToolbar().setDraggable(true).setClosable(false).show(userId, null);
+                        activity.getToolbar().setKeepPosition(true).setAllowClick(false).show(userId, null);
                     }
                 }
 
@@ -373,7 +373,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
         // This also cancels any pending delayed show, so a late runnable cannot reopen the video
         // after the page stops.
         handler.removeCallbacks(showVideoRunnable);
-        activity.getToolbar().hide();
+        activity.getToolbar().dismiss();
     }
 
     public void invalidateCurrentPage() {
@@ -499,11 +499,11 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
 
     protected void activateWbInput() {
         if (isLocalWbMarkOn()) {
-            activity.getFloatingView().startRefresh();
+            activity.getFloatingView().show();
         }
     }
     protected void deactivateWbInput() {
-        activity.getFloatingView().stopRefresh();
+        activity.getFloatingView().hide();
     }
 
 
@@ -617,7 +617,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
             case 270:
                 // The floating video is closed only if it belongs to the user in arg1.
                 if (msg.arg1 == activity.getToolbar().getUserId()) {
-                    activity.getToolbar().close();
+                    activity.getToolbar().dismiss();
                 }
                 break;
             case 2010:        //WB ADD;
@@ -763,7 +763,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
             if (key == 2) {
                 showRemoteVideo();
             }else if(activity != null && activity.getToolbar() != null){
-                activity.getToolbar().hide();
+                activity.getToolbar().dismiss();
             }
 
         }else{

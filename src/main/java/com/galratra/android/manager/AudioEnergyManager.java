@@ -1,6 +1,7 @@
 package com.galratra.android.manager;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -115,7 +116,10 @@ public class AudioEnergyManager {
         excludedUserIds = userIds != null ? userIds : new HashSet<Long>();
     }
 
-    public void start(Object owner) {
+    /**
+     * Starts polling for the meeting screen; it runs until stop.
+     */
+    public void start(Context meetingScreen) {
         if (!running) {
             running = true;
             handler.post(poll);

@@ -288,6 +288,24 @@ public class LiveSupportManager {
     }
 
     /**
+     * Registers a newly signed-up account with Intercom as an identified user.
+     */
+    public void recordRegistration(String email, long userId, String activationLink) {
+        ensureInitialized();
+        updateStoredEmail(email);
+        UserAttributes attributes = new UserAttributes.Builder()
+                .withEmail(email)
+                .withUserId(String.valueOf(userId))
+                .withCustomAttribute("android_device_id", deviceId)
+                .withCustomAttribute("activation_link", activationLink)
+                .build();
+        Intercom.client().registerIdentifiedUser(Registration.create()
+                .withUserId(String.valueOf(userId))
+                .withEmail(email)
+                .withUserAttributes(attributes));
+    }
+
+    /**
      * Lets the display entry points work even when init was never called.
      */
     private void ensureInitialized() {

@@ -89,7 +89,7 @@ public class UserAccountManager {
 
     public boolean isSocketConnected(){
 
-        return IMSocketHelper.getInstance().loginUserId > 0;
+        return IMSocketHelper.getInstance().userId > 0;
     }
 
     /** 判断是否有过往的登录信息 */

@@ -51,7 +51,7 @@ import com.galratra.android.utils.EntityTools;
 import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.NetworkUtils;
 import com.galratra.android.utils.StringUtils;
-import com.galratra.android.view.ColorCircleView;
+import com.galratra.android.view.OldColorCircleView;
 import com.galratra.android.view.LoadingDialog;
 import com.galratra.android.view.WaveAnimator;
 import com.galratra.android.view.WaveView;
@@ -67,7 +67,7 @@ import java.util.List;
  */
 public class DirectMeetingDialogActivity extends EZLoginUserBaseActivity implements RoomsCallback, SelectRoomsDlgFragment.OnRoomSelectedListener, IMSocketHelper.MeetingListener {
     @BindView(R.id.direct_meeting_avatar)
-    ColorCircleView directMeetingAvatar;
+    OldColorCircleView directMeetingAvatar;
     @BindView(R.id.direct_meeting_displayname)
     TextView directMeetingDisplayname;
     @BindView(R.id.wave)

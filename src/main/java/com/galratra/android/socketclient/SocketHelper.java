@@ -425,10 +425,10 @@ public class SocketHelper {
                             if (requestHandler != null) {
                                 boolean result = requestHandler.onReset();
                                 int code = PacketCodec.toReturnCode(result);
-                                head.setBody(code);
+                                head.setFlags((short) code);
                                 head.setBodyLength(0);
-                                // Every header-only reply reuses the request header. The body
-                                // carries the return code, the body length is zeroed, and the
+                                // Every header-only reply reuses the request header. The flags
+                                // carry the return code, the body length is zeroed, and the
                                 // command becomes the request command plus one. The reply keeps
                                 // the request's sequence number, so the peer can match it.
                                 head.setCommand((short) (head.getCommand() + 1));
@@ -464,7 +464,7 @@ public class SocketHelper {
                             }
 
                             int code = PacketCodec.toReturnCode(result);
-                            head.setBody(code);
+                            head.setFlags((short) code);
                             head.setBodyLength(0);
                             head.setCommand((short) (head.getCommand() + 1));
                             byte[] bytes1 = head.toBytes();
@@ -484,7 +484,7 @@ public class SocketHelper {
                                 zoomResult = requestHandler.onSetZoomCamera(setZoomCameraReq, head.getSequence());
                             }
                             int sequenceNo = PacketCodec.toReturnCode(zoomResult);
-                            head.setBody(sequenceNo);
+                            head.setFlags((short) sequenceNo);
                             head.setBodyLength(0);
                             head.setCommand((short) (head.getCommand() + 1));
                             byte[] sequenceNoBytes = head.toBytes();
@@ -531,7 +531,7 @@ public class SocketHelper {
                             if (requestHandler != null) {
                                 boolean success = requestHandler.onResetSystem();
                                 int rst = PacketCodec.toReturnCode(success);
-                                head.setBody(rst);
+                                head.setFlags((short) rst);
                                 head.setBodyLength(0);
                                 head.setCommand((short) (head.getCommand() + 1));
                                 byte[] systemRstBytes = head.toBytes();
@@ -579,7 +579,7 @@ public class SocketHelper {
 
                                 boolean success = requestHandler.onSetTimezoneId(setA2TimezoneReq.getTimezone());
                                 int rst = PacketCodec.toReturnCode(success);
-                                head.setBody(rst);
+                                head.setFlags((short) rst);
                                 head.setBodyLength(0);
                                 head.setCommand((short) (head.getCommand() + 1));
                                 byte[] systemRstBytes = head.toBytes();
@@ -599,7 +599,7 @@ public class SocketHelper {
                                 int volume = setVolumeReq.getVolume();
                                 boolean success = requestHandler.onSetVolume(volume);
                                 int rst = PacketCodec.toReturnCode(success);
-                                head.setBody(rst);
+                                head.setFlags((short) rst);
                                 head.setBodyLength(0);
                                 head.setCommand((short) (head.getCommand() + 1));
                                 byte[] systemRstBytes = head.toBytes();
@@ -618,7 +618,7 @@ public class SocketHelper {
                             if (requestHandler != null && message != null) {
                                 boolean success = requestHandler.onSetLayout(setLayoutReq.getLayouttype());
                                 int rst = PacketCodec.toReturnCode(success);
-                                head.setBody(rst);
+                                head.setFlags((short) rst);
                                 head.setBodyLength(0);
                                 head.setCommand((short) (head.getCommand() + 1));
                                 byte[] systemRstBytes = head.toBytes();
@@ -637,7 +637,7 @@ public class SocketHelper {
                             if (requestHandler != null && message != null) {
                                 boolean success = requestHandler.onSwitchWindow(switchWindowReq.getWindowtype());
                                 int rst = PacketCodec.toReturnCode(success);
-                                head.setBody(rst);
+                                head.setFlags((short) rst);
                                 head.setBodyLength(0);
                                 head.setCommand((short) (head.getCommand() + 1));
                                 byte[] systemRstBytes = head.toBytes();
@@ -730,7 +730,7 @@ public class SocketHelper {
                             if (requestHandler != null && message != null) {
                                 boolean success = requestHandler.onToA2Tips(toA2TipsReq.getType(), toA2TipsReq.getStatus(), toA2TipsReq.getContent());
                                 int rst = PacketCodec.toReturnCode(success);
-                                head.setBody(rst);
+                                head.setFlags((short) rst);
                                 head.setBodyLength(0);
                                 head.setCommand((short) (head.getCommand() + 1));
                                 byte[] systemRstBytes = head.toBytes();
@@ -756,7 +756,7 @@ public class SocketHelper {
                                 boolean on = controlA2SoundVideoReq.getOn();
                                 boolean success = requestHandler.onControlSoundVideo(on, mediaType);
                                 int rst = PacketCodec.toReturnCode(success);
-                                head.setBody(rst);
+                                head.setFlags((short) rst);
                                 head.setBodyLength(0);
                                 head.setCommand((short) (head.getCommand() + 1));
                                 LogUtil.logError("SocketHelper","开关媒体返回 head.toBytes.length = "+head.toBytes().length+", head.getLength() = "+head.getBodyLength());
@@ -781,7 +781,7 @@ public class SocketHelper {
 
                                 boolean success = requestHandler.onSetA2Name(a2Id, name);
                                 int rst = PacketCodec.toReturnCode(success);
-                                head.setBody(rst);
+                                head.setFlags((short) rst);
                                 head.setBodyLength(0);
                                 head.setCommand((short) (head.getCommand() + 1));
                                 byte[] systemRstBytes = head.toBytes();
@@ -833,7 +833,7 @@ public class SocketHelper {
                             if (requestHandler != null) {
                                 boolean success = true;
                                 int rst = PacketCodec.toReturnCode(success);
-                                head.setBody(rst);
+                                head.setFlags((short) rst);
                                 head.setBodyLength(0);
                                 head.setCommand((short) (head.getCommand() + 1));
                                 byte[] systemRstBytes = head.toBytes();

@@ -122,13 +122,13 @@ public class EntityTools {
 			}
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
-			LogUtil.debug("1111111111111111", "InvalidProtocolBufferException");
+			LogUtil.logDebug("1111111111111111", "InvalidProtocolBufferException");
 			return null;
 		}
 		// Every case either assigns info or returns, so this branch is reached only with parsed
 		// meeting data.
 		if (info != null) {
-			LogUtil.debug("EntityTools", " 会议室信息： " + meetingInfoToString(info));
+			LogUtil.logDebug("EntityTools", " 会议室信息： " + meetingInfoToString(info));
 				notice.setRoomName(info.getSubject());
 				notice.setStartTime(info.getStarttime());
 				notice.setEndTime(info.getEndtime());
@@ -152,7 +152,7 @@ public class EntityTools {
 
 			return notice;
 		} else {
-			LogUtil.debug("EntityTools", " 会议室信息： null ");
+			LogUtil.logDebug("EntityTools", " 会议室信息： null ");
 			return null;
 		}
 	}
@@ -217,7 +217,7 @@ public class EntityTools {
 				}
 				case 130: {
 					try {
-						LogUtil.error("toMessageFromIMMsgData", "ImBase.MsgType.MT_GROUP_USER_MOD");
+						LogUtil.logError("toMessageFromIMMsgData", "ImBase.MsgType.MT_GROUP_USER_MOD");
 						ImUser.GroupModUserReq gmur = ImUser.GroupModUserReq.parseFrom(data.getContent().toByteArray());
 						if (gmur != null) {
 							// Stored as state, "##", then the member ids in list form, e.g.
@@ -233,7 +233,7 @@ public class EntityTools {
 				break;
 				case 132: {
 					try {
-						LogUtil.error("toMessageFromIMMsgData", "ImBase.MsgType.MT_GROUP_INFO_MOD");
+						LogUtil.logError("toMessageFromIMMsgData", "ImBase.MsgType.MT_GROUP_INFO_MOD");
 						ImUser.GroupModInfoReq gmir = ImUser.GroupModInfoReq.parseFrom(data.getContent().toByteArray());
 						if (gmir != null) {
 							message.setContent(gmir.getGroupname());
@@ -265,7 +265,7 @@ public class EntityTools {
 
 		if (imMsgData.getMsgtype() != 5){
 			meetingShareContent = "imMsgData.getMsgtype() != MT_MEETING2_SHARE_VALUE";
-			LogUtil.error(TAG, "imMsgData.getMsgtype() != MT_MEETING2_SHARE_VALUE");
+			LogUtil.logError(TAG, "imMsgData.getMsgtype() != MT_MEETING2_SHARE_VALUE");
 		}else {
 			//拿到会议室share信息
 			ImUser.Meeting2Info meetingInfo;

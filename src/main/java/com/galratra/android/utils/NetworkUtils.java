@@ -35,29 +35,6 @@ public class NetworkUtils {
         return isNetworkAvailable(context);
     }
 
-    public static boolean isDisconnected(Context context) {
-        return !isNetworkAvailable(context);
-    }
-
-    public static boolean isNetworkDisconnected(Context context) {
-        return !isNetworkAvailable(context);
-    }
-
-    public static boolean isNetworkUnavailable(Context context) {
-        return !isNetworkAvailable(context);
-    }
-
-    /**
-     * A connectivity change is announced while a network is up.
-     */
-    public static boolean shouldNotify(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean shouldShowNetworkTip(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     private static boolean isActiveType(Context context, int type) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected() && info.getType() == type;

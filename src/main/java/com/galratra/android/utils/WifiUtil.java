@@ -13,7 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.galratra.android.bean.WifiAccessPoint;
+import com.galratra.android.bean.ConfigBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,8 +148,8 @@ public class WifiUtil {
 	public void removeNetwork(int index) {
 	}
 
-	public List<WifiAccessPoint> getAvailableNetworks() {
-		List<WifiAccessPoint> mAvailableNetworks;
+	public List<ConfigBean> getAvailableNetworks() {
+		List<ConfigBean> mAvailableNetworks;
 		// Refreshes the cached configured networks and scan results that the loop below reads.
 		getConfiguredNetworks();
 		getScanResults();
@@ -167,10 +167,10 @@ public class WifiUtil {
 			connectedWiFiName = connectedWiFiName_temp.substring(1, connectedWiFiName_temp.length() - 1);
 		}
 		if (this.scanResults != null && this.configuredNetworks != null) {
-			mAvailableNetworks = new ArrayList<WifiAccessPoint>();
+			mAvailableNetworks = new ArrayList<ConfigBean>();
 
 			for (int index = 0; index < scanResults.size(); index++) {
-				WifiAccessPoint item = new WifiAccessPoint();
+				ConfigBean item = new ConfigBean();
 
 				// 过滤
 				boolean isFilter = false;
@@ -187,31 +187,31 @@ public class WifiUtil {
 					// Level is in dBm and negative; e.g. -70 gives 70, above 60, so level 2.
 					// Weaker signals give lower levels.
 					if (configSignalStrength > 100)
-						item.signalLevel = 0;
+						item.startIndex = 0;
 					else if (configSignalStrength > 80)
-						item.signalLevel = 1;
+						item.startIndex = 1;
 					else if (configSignalStrength > 60)
-						item.signalLevel = 2;
+						item.startIndex = 2;
 					else if (configSignalStrength > 40)
-						item.signalLevel = 3;
+						item.startIndex = 3;
 					else
-						item.signalLevel = 4;
+						item.startIndex = 4;
 				}
 
 				// get ssid
 				String ssid = scanResults.get(index).SSID;
-				item.ssid = ssid;
+				item.label = ssid;
 
 				// get encrypt method
 				boolean isWPA = scanResults.get(index).capabilities.contains("WPA-PSK");
 				boolean isWPA2 = scanResults.get(index).capabilities.contains("WPA2-PSK");
 				// Networks with neither PSK flag leave security unset.
 				if (isWPA2 && isWPA) {
-					item.security = "WPA-PSK/WPA2-PSK";
+					item.detail = "WPA-PSK/WPA2-PSK";
 				} else if (isWPA)
-					item.security = "WPA-PSK";
+					item.detail = "WPA-PSK";
 				else if (isWPA2)
-					item.security = "WPA2-PSK";
+					item.detail = "WPA2-PSK";
 
 				{
 					// add network id if the access point is configured in the OS
@@ -222,7 +222,7 @@ public class WifiUtil {
 						String ssidAlreadyConfigured_1 = ssidAlreadyConfigured
 								.substring(1, ssidAlreadyConfigured.length() - 1);
 						if (ssidAlreadyConfigured_1.equals(ssid)) {
-							item.networkId = configuredNetworks.get(j).networkId;
+							item.errorCode = configuredNetworks.get(j).networkId;
 							break;
 						}
 					}

@@ -49,7 +49,7 @@ public class FloatUserVideo {
 
     private ViewGroup iconContainer;
     private TextView nameText;
-    private ColorCircleView colorCircleView;
+    private OldColorCircleView colorCircleView;
     private ViewGroup videoContainer;
     private ProgressBar progressBar;
     private ImageView backgroundView;
@@ -129,7 +129,7 @@ public class FloatUserVideo {
         rootView.setOnClickListener(clickListener);
 
         nameText = (TextView) rootView.findViewById(R.id.tv_name);
-        colorCircleView = (ColorCircleView) rootView.findViewById(R.id.ccv_icon);
+        colorCircleView = (OldColorCircleView) rootView.findViewById(R.id.ccv_icon);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.floatvideo_progressbar);
         backgroundView = (ImageView) rootView.findViewById(R.id.floatvideo_background);

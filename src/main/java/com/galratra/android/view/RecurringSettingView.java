@@ -286,7 +286,7 @@ public class RecurringSettingView extends LinearLayout implements View.OnClickLi
     }
 
     @Override
-    public void onValueSelected(PickValueView pvView, Object value, Object nextValue, Object
+    public void onValueChanged(PickValueView pvView, Object value, Object nextValue, Object
             previousValue) {
         String stringVal = (String) value;
         switch (pvView.getId()) {

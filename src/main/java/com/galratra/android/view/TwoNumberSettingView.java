@@ -87,7 +87,7 @@ public class TwoNumberSettingView extends LinearLayout implements PickValueView.
 	}
 
 	@Override
-	public void onSelectedChanged(PickValueView view, Object newVal, Object old, Object tag) {
+	public void onValueChanged(PickValueView view, Object newVal, Object old, Object tag) {
 		// The picker is told apart by its view id. Any other id leaves both values unchanged, but
 		// the listener still runs.
 		final int viewid = view.getId();

@@ -7,6 +7,7 @@
 package com.galratra.standin.server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -43,8 +44,9 @@ public final class HttpStandIn {
             BAD_TIME = 16, NAME_MISSING = 17, NOT_ALLOWED = 20, KEY_ERROR = 22, WRONG_LOGIN = 45, WRONG_CODE = 46,
             ALREADY_DONE = 59, STRING_EMPTY = 56;
 
-    static final Gson GSON = new Gson();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String API = "/cumeetingApi/api/";
+    private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
     private static final int NONE = 0, OPTIONAL = 1, REQUIRED = 2;
 
     private final Store store;
@@ -145,7 +147,14 @@ public final class HttpStandIn {
         pool = Executors.newFixedThreadPool(8, StandInServers.daemons("HttpStandIn"));
         server.setExecutor(pool);
         server.createContext("/", this::handle);
-        server.start();
+        // the dispatcher thread inherits the daemon flag of the thread that starts the server
+        Thread starter = StandInServers.daemons("HttpStandIn-start").newThread(server::start);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     synchronized void stop() {
@@ -158,6 +167,11 @@ public final class HttpStandIn {
 
     void reset() {
         googleTokens.clear();
+    }
+
+    /** Makes the user's key codes and tokens expire: the next call with one is answered S06 with a fresh key. */
+    public static void expireSessions(int userId) {
+        StandInServers.store().expireSessions(userId);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -193,7 +207,6 @@ public final class HttpStandIn {
 
     /** Resolves the caller, runs the route and puts its answer in the app's HttpResponse wrapper. */
     private JsonObject wrapped(Route route, Req r) throws Exception {
-        JsonObject w = new JsonObject();
         String key = r.ex.getRequestHeaders().getFirst("key_code");
         if (key == null || key.isEmpty()) {
             key = r.ex.getRequestHeaders().getFirst("Authorization");
@@ -204,11 +217,7 @@ public final class HttpStandIn {
                 // S06: the client stores the fresh key and repeats the same call
                 store.sessions.remove(key);
                 Store.Session fresh = store.newSession(store.user(s.userId));
-                w.addProperty("code", "S06");
-                w.addProperty("message", "key code renewed");
-                w.addProperty("key_code", fresh.key);
-                w.addProperty("time_key", fresh.timeKey);
-                return w;
+                return obj("code", "S06", "message", "key code renewed", "key_code", fresh.key, "time_key", fresh.timeKey);
             }
             if (s != null) {
                 r.session = s;
@@ -219,15 +228,10 @@ public final class HttpStandIn {
             if (route.auth == REQUIRED) {
                 r.me();
             }
-            Object data = route.handler.handle(r);
-            w.addProperty("code", "0");
-            w.addProperty("message", "ok");
-            w.add("data", GSON.toJsonTree(data));
+            return obj("code", "0", "message", "ok", "data", route.handler.handle(r));
         } catch (Fail f) {
-            w.addProperty("code", String.valueOf(f.code));
-            w.addProperty("message", "error " + f.code);
+            return obj("code", String.valueOf(f.code), "message", "error " + f.code);
         }
-        return w;
     }
 
     private void api(String path, int auth, Handler h) {
@@ -243,16 +247,9 @@ public final class HttpStandIn {
         api("cli/user/login", NONE, r -> {
             Store.User u = checkLogin(r.s("loginName"), r.s("password"));
             Store.Session s = store.newSession(u);
-            JsonObject d = new JsonObject();
-            d.addProperty("userId", u.id);
-            d.addProperty("displayName", u.displayName());
-            d.addProperty("firstName", u.firstName);
-            d.addProperty("lastName", u.lastName);
-            d.addProperty("serviceAppId", 1);
-            d.addProperty("serviceAddrs", "127.0.0.1");
-            d.addProperty("keyCode", s.key);
-            d.addProperty("time_key", s.timeKey);
-            return d;
+            return obj("userId", u.id, "displayName", u.displayName(), "firstName", u.firstName,
+                    "lastName", u.lastName, "serviceAppId", 1, "serviceAddrs", "127.0.0.1", "keyCode", s.key,
+                    "time_key", s.timeKey);
         });
         api("uc/user/login", NONE, r -> {
             Store.User u = checkLogin(r.s("account"), r.s("pwd"));
@@ -265,21 +262,15 @@ public final class HttpStandIn {
         });
         api("cli/user/reg", NONE, r -> {
             String email = r.s("userName");
-            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            if (email == null || !email.matches(EMAIL)) {
                 throw new Fail(NAME_EMPTY);
             }
             if (store.user(email) != null) {
                 throw new Fail(USER_EXIST);
             }
             Store.User u = store.register(email.trim(), r.s("mail"));
-            JsonObject result = new JsonObject();
-            result.addProperty("user_id", u.id);
-            result.addProperty("activation_link", u.activationLink());
-            JsonObject d = new JsonObject();
-            d.addProperty("status", "0");
-            d.addProperty("message", "activation mail sent");
-            d.add("result", result);
-            return d;
+            JsonObject result = obj("user_id", u.id, "activation_link", u.activationLink());
+            return obj("status", "0", "message", "activation mail sent", "result", result);
         });
         raw("/activate", r -> {
             for (Store.User u : store.users.values()) {
@@ -301,10 +292,7 @@ public final class HttpStandIn {
             } else if (!u.isActive()) {
                 u.md5 = Store.md5(UUID.randomUUID().toString());
             }
-            JsonObject d = new JsonObject();
-            d.addProperty("email", u.email);
-            d.addProperty("md5_password", u.md5);
-            return d;
+            return obj("email", u.email, "md5_password", u.md5);
         });
         api("cli/user/change/language", REQUIRED, r -> {
             r.me().language = nvl(r.s("bossLanguage"));
@@ -333,20 +321,14 @@ public final class HttpStandIn {
             m.status = "1";
             m.realStartTime = m.hopeStartTime;
             m.participants.add(r.me().id);
-            JsonObject d = new JsonObject();
-            d.addProperty("room_id", m.roomId);
-            d.addProperty("login_room_no", Integer.parseInt(m.loginRoomNo));
-            d.addProperty("attend_url", m.attendUrl);
-            return d;
+            return obj("room_id", m.roomId, "login_room_no", Integer.parseInt(m.loginRoomNo),
+                    "attend_url", m.attendUrl);
         });
         api("cli/meeting/add", REQUIRED, r -> {
             Store.Meeting m = newMeeting(r.me(), r.s("roomName"), r.s("timeZoneCode"));
             edit(m, r);
-            JsonObject d = new JsonObject();
-            d.addProperty("roomId", String.valueOf(m.roomId));
-            d.addProperty("loginRoomNo", m.loginRoomNo);
-            d.addProperty("attendUrl", m.attendUrl);
-            return d;
+            return obj("roomId", String.valueOf(m.roomId), "loginRoomNo", m.loginRoomNo,
+                    "attendUrl", m.attendUrl);
         });
         api("cli/meeting/update", REQUIRED, r -> {
             Store.Meeting m = visibleMeeting(r);
@@ -444,25 +426,18 @@ public final class HttpStandIn {
             if (type == 1) {
                 for (int id : m.participants) {
                     Store.User u = store.user(id);
-                    JsonObject j = new JsonObject();
-                    j.addProperty("name", u.displayName());
-                    j.addProperty("email", u.email);
-                    j.addProperty("userId", (long) u.id);
-                    j.addProperty("isHost", u.id == m.owner ? "1" : "2");
-                    j.addProperty("activated", u.isActive() ? 1 : 0);
+                    JsonObject j = obj("name", u.displayName(), "email", u.email, "userId", (long) u.id,
+                            "isHost", u.id == m.owner ? "1" : "2", "activated", u.isActive() ? 1 : 0);
                     rows.add(j);
                 }
             } else if (type == 2) {
                 for (Map.Entry<String, Long> e : m.invitees.entrySet()) {
                     Store.User u = store.user(e.getKey());
-                    JsonObject j = new JsonObject();
-                    j.addProperty("firstName", u == null ? "" : u.firstName);
-                    j.addProperty("lastName", u == null ? "" : u.lastName);
-                    j.addProperty("remarkName", u == null ? e.getKey() : u.displayName());
-                    j.addProperty("createTime", String.valueOf(e.getValue()));
-                    j.addProperty("email", e.getKey());
-                    j.addProperty("userId", u == null ? 0L : (long) u.id);
-                    j.addProperty("activated", u != null && u.isActive() ? 1 : 0);
+                    JsonObject j = obj("firstName", u == null ? "" : u.firstName,
+                            "lastName", u == null ? "" : u.lastName,
+                            "remarkName", u == null ? e.getKey() : u.displayName(),
+                            "createTime", String.valueOf(e.getValue()), "email", e.getKey(),
+                            "userId", u == null ? 0L : (long) u.id, "activated", u != null && u.isActive() ? 1 : 0);
                     rows.add(j);
                 }
             } else {
@@ -480,11 +455,8 @@ public final class HttpStandIn {
             List<JsonObject> list = new ArrayList<>();
             for (Store.Device d : store.devices.values()) {
                 if (d.boundUsers.contains(r.me().id)) {
-                    JsonObject j = new JsonObject();
-                    j.addProperty("system_id", (long) d.systemId);
-                    j.addProperty("hardware_type", (long) d.type);
-                    j.addProperty("hardware_name", d.name);
-                    j.addProperty("state", d.state);
+                    JsonObject j = obj("system_id", (long) d.systemId, "hardware_type", (long) d.type,
+                            "hardware_name", d.name, "state", d.state);
                     list.add(j);
                 }
             }
@@ -539,16 +511,10 @@ public final class HttpStandIn {
             for (Store.Meeting m : store.meetings.values()) {
                 if (m.systemId == r.i("system_id") && m.hopeStartTime < r.l("end_time") && m.hopeEndTime > r.l("start_time")) {
                     Store.User o = store.user(m.owner);
-                    JsonObject j = new JsonObject();
-                    j.addProperty("room_id", m.roomId);
-                    j.addProperty("hope_start_time", m.hopeStartTime);
-                    j.addProperty("hope_end_time", m.hopeEndTime);
-                    j.addProperty("time_zone_code", m.timeZoneCode);
-                    j.addProperty("topic", m.roomName);
-                    j.addProperty("host_first_name", o.firstName);
-                    j.addProperty("host_last_name", o.lastName);
-                    j.addProperty("host_display_name", o.displayName());
-                    j.addProperty("host_email", o.email);
+                    JsonObject j = obj("room_id", m.roomId, "hope_start_time", m.hopeStartTime,
+                            "hope_end_time", m.hopeEndTime, "time_zone_code", m.timeZoneCode, "topic", m.roomName,
+                            "host_first_name", o.firstName, "host_last_name", o.lastName,
+                            "host_display_name", o.displayName(), "host_email", o.email);
                     list.add(j);
                 }
             }
@@ -570,9 +536,7 @@ public final class HttpStandIn {
                 v.options.add(e.getAsJsonObject().get("option_content").getAsString());
             }
             store.votes.put(v.id, v);
-            JsonObject d = new JsonObject();
-            d.addProperty("voting_topic_id", v.id);
-            return d;
+            return obj("voting_topic_id", v.id);
         });
         api("uc/voting/list", OPTIONAL, r -> {
             List<JsonObject> list = new ArrayList<>();
@@ -648,24 +612,18 @@ public final class HttpStandIn {
         api("uc/config/time_zone", OPTIONAL, r -> {
             TimeZone tz = TimeZone.getDefault();
             Locale loc = Locale.getDefault();
-            JsonObject d = new JsonObject();
-            d.addProperty("time_zone_id", tz.getID());
-            d.addProperty("time_zone_name", tz.getDisplayName(Locale.US));
-            d.addProperty("region_name", tz.getID().contains("/") ? tz.getID().substring(0, tz.getID().indexOf('/')) : tz.getID());
-            d.addProperty("country_code", loc.getCountry());
-            d.addProperty("country_name", loc.getDisplayCountry(Locale.US));
-            d.addProperty("ip", "127.0.0.1");
-            return d;
+            return obj("time_zone_id", tz.getID(), "time_zone_name", tz.getDisplayName(Locale.US),
+                    "region_name", tz.getID().contains("/") ? tz.getID().substring(0, tz.getID().indexOf('/')) : tz.getID(),
+                    "country_code", loc.getCountry(), "country_name", loc.getDisplayCountry(Locale.US),
+                    "ip", "127.0.0.1");
         });
         api("uc/setting/phone/list", OPTIONAL, r -> store.dialIns);
         api("uc/pop/url/get", OPTIONAL, r -> {
             int type = r.i("time_type");
             Store.User u = r.user != null ? r.user : sessionUserOrNull(r.s("key_code"));
             boolean hidden = u != null && store.hiddenPops.containsKey(u.id) && store.hiddenPops.get(u.id).contains((long) type);
-            JsonObject d = new JsonObject();
-            d.addProperty("pop_url", hidden ? "" : Store.BASE_URL + "pop?time_type=" + type);
-            d.addProperty("pop_type", type == 0 ? 1 : 2);
-            return d;
+            return obj("pop_url", hidden ? "" : Store.BASE_URL + "pop?time_type=" + type,
+                    "pop_type", type == 0 ? 1 : 2);
         });
         api("uc/pop/hide", REQUIRED, r -> {
             store.hiddenPops.computeIfAbsent(r.me().id, k -> new java.util.HashSet<>()).add(r.l("time_type"));
@@ -674,46 +632,34 @@ public final class HttpStandIn {
 
         // ---- ServiceClient (WebServices address): plain JSON answers ----
         raw("/ws/client_version", r -> {
-            JsonObject d = new JsonObject();
             boolean newer = store.latestVersion > r.i("version_code");
             // "0" = a newer version exists (the update dialog shows), "1" = up to date
-            d.addProperty("code", newer ? "0" : "1");
-            d.addProperty("upgrade", newer && store.latestForced ? "1" : "0");
-            d.addProperty("explains", newer ? store.latestExplains : "");
-            return d;
+            return obj("code", newer ? "0" : "1", "upgrade", newer && store.latestForced ? "1" : "0",
+                    "explains", newer ? store.latestExplains : "");
         });
         raw("/ws/feedback", r -> {
-            JsonObject d = new JsonObject();
-            String content = r.s("content");
-            if (content != null && !content.trim().isEmpty()) {
-                store.feedback.add(r.o());
+            if (nvl(r.s("content")).trim().isEmpty()) {
+                return obj("code", String.valueOf(STRING_EMPTY));
             }
-            d.addProperty("code", content == null || content.trim().isEmpty() ? String.valueOf(STRING_EMPTY) : "0");
-            return d;
+            store.feedback.add(r.o());
+            return obj("code", "0");
         });
         raw("/ws/invite_content", r -> {
             Store.User u = store.user(r.i("user_id"));
             String from = u != null ? u.displayName() + " (" + u.email + ")" : nvl(r.s("email"));
             boolean zh = nvl(r.s("type")).endsWith("_zh");
-            JsonObject d = new JsonObject();
-            d.addProperty("code", "0");
-            d.addProperty("content", (zh ? "\u9080\u8bf7\u60a8\u52a0\u5165: " : "You are invited by ") + from
+            return obj("code", "0", "content", (zh ? "\u9080\u8bf7\u60a8\u52a0\u5165: " : "You are invited by ") + from
                     + "<br/>" + Store.BASE_URL + "signup?ref=" + r.i("user_id"));
-            return d;
         });
         raw("/ws/send_mail", r -> {
-            JsonObject d = new JsonObject();
             if (sessionUserOrNull(r.s("key_code")) == null) {
-                d.addProperty("code", String.valueOf(KEY_ERROR));
-                return d;
+                return obj("code", String.valueOf(KEY_ERROR));
             }
-            boolean valid = nvl(r.s("email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+            boolean valid = nvl(r.s("email")).matches(EMAIL);
             if (valid) {
                 store.mails.add(r.o());
             }
-            d.addProperty("code", "0");
-            d.addProperty("failed", valid ? 0 : 1);
-            return d;
+            return obj("code", "0", "failed", valid ? 0 : 1);
         });
 
         // ---- cloud address books (Google token + People API, Microsoft Graph) ----
@@ -723,12 +669,8 @@ public final class HttpStandIn {
             }
             String token = UUID.randomUUID().toString();
             googleTokens.put(token, r.query.get("code"));
-            JsonObject d = new JsonObject();
-            d.addProperty("access_token", token);
-            d.addProperty("token_type", "Bearer");
-            d.addProperty("expires_in", 3600);
-            d.addProperty("refresh_token", UUID.randomUUID().toString());
-            return d;
+            return obj("access_token", token, "token_type", "Bearer", "expires_in", 3600,
+                    "refresh_token", UUID.randomUUID().toString());
         });
         raw("/v1/people/me/connections", r -> {
             if (!googleTokens.containsKey(bearer(r))) {
@@ -740,10 +682,8 @@ public final class HttpStandIn {
             JsonArray people = new JsonArray();
             for (int i = from; i < Math.min(all.size(), from + size); i++) {
                 JsonObject c = all.get(i);
-                JsonObject p = new JsonObject();
-                p.addProperty("resourceName", "people/c" + i);
-                p.add("names", one("displayName", c.get("name")));
-                p.add("emailAddresses", one("value", c.get("email")));
+                JsonObject p = obj("resourceName", "people/c" + i, "names", one("displayName", c.get("name")),
+                        "emailAddresses", one("value", c.get("email")));
                 JsonArray phones = one("value", c.get("phone"));
                 phones.get(0).getAsJsonObject().addProperty("type", "mobile");
                 p.add("phoneNumbers", phones);
@@ -752,10 +692,7 @@ public final class HttpStandIn {
                 p.add("organizations", org);
                 people.add(p);
             }
-            JsonObject d = new JsonObject();
-            d.add("connections", people);
-            d.addProperty("totalPeople", all.size());
-            d.addProperty("totalItems", all.size());
+            JsonObject d = obj("connections", people, "totalPeople", all.size(), "totalItems", all.size());
             if (from + size < all.size()) {
                 d.addProperty("nextPageToken", String.valueOf(from + size));
             }
@@ -770,11 +707,8 @@ public final class HttpStandIn {
             JsonArray value = new JsonArray();
             for (int i = skip; i < Math.min(all.size(), skip + 10); i++) {
                 JsonObject c = all.get(i);
-                JsonObject p = new JsonObject();
-                p.add("displayName", c.get("name"));
-                p.add("companyName", c.get("company"));
-                p.add("jobTitle", c.get("title"));
-                p.add("mobilePhone", c.get("phone"));
+                JsonObject p = obj("displayName", c.get("name"), "companyName", c.get("company"),
+                        "jobTitle", c.get("title"), "mobilePhone", c.get("phone"));
                 JsonArray mail = one("address", c.get("email"));
                 mail.get(0).getAsJsonObject().add("name", c.get("name"));
                 p.add("emailAddresses", mail);
@@ -823,19 +757,10 @@ public final class HttpStandIn {
     }
 
     private JsonObject userInfo(Store.User u) {
-        JsonObject d = new JsonObject();
-        d.addProperty("user_id", (long) u.id);
-        d.addProperty("name", u.displayName());
-        d.addProperty("email", u.email);
-        d.addProperty("phone", u.phone);
-        d.addProperty("company_id", 0L);
-        d.addProperty("company_name", u.company);
-        d.addProperty("meetings_plan", "basic");
-        d.addProperty("rooms_plan", "basic");
-        d.addProperty("signed_up_at", String.valueOf(u.signedUp / 1000));
-        d.addProperty("active_time", String.valueOf(u.signedUp / 1000));
-        d.addProperty("activation_link", u.activationLink());
-        return d;
+        return obj("user_id", (long) u.id, "name", u.displayName(), "email", u.email, "phone", u.phone,
+                "company_id", 0L, "company_name", u.company, "meetings_plan", "basic", "rooms_plan", "basic",
+                "signed_up_at", String.valueOf(u.signedUp / 1000), "active_time", String.valueOf(u.signedUp / 1000),
+                "activation_link", u.activationLink());
     }
 
     private Store.Meeting newMeeting(Store.User owner, String name, String tz) {
@@ -961,23 +886,13 @@ public final class HttpStandIn {
 
     private JsonObject room(Store.Device d, Store.User asker) {
         Store.User admin = d.adminUserId == null ? null : store.user(d.adminUserId);
-        JsonObject j = new JsonObject();
-        j.addProperty("system_id", d.systemId);
-        j.addProperty("authorization_code", d.code);
-        j.addProperty("hardware_name", d.name);
-        j.addProperty("is_user_binding", asker != null && d.boundUsers.contains(asker.id) ? 1 : 0);
-        j.addProperty("is_admin_binding", admin != null ? 1 : 0);
-        if (admin != null) {
-            j.addProperty("amdin_user_id", (long) admin.id);
-            j.addProperty("admin_binding_time", d.adminTime);
-            j.addProperty("admin_first_name", admin.firstName);
-            j.addProperty("admin_last_name", admin.lastName);
-            j.addProperty("admin_display_name", admin.displayName());
-            j.addProperty("admin_email", admin.email);
-        }
-        j.addProperty("hardware_type", d.type);
-        j.addProperty("state", d.state);
-        return j;
+        return obj("system_id", d.systemId, "authorization_code", d.code, "hardware_name", d.name,
+                "is_user_binding", asker != null && d.boundUsers.contains(asker.id) ? 1 : 0,
+                "is_admin_binding", admin != null ? 1 : 0, "amdin_user_id", admin == null ? null : (long) admin.id,
+                "admin_binding_time", admin == null ? null : d.adminTime,
+                "admin_first_name", admin == null ? null : admin.firstName, "admin_last_name", admin == null ? null : admin.lastName,
+                "admin_display_name", admin == null ? null : admin.displayName(), "admin_email", admin == null ? null : admin.email,
+                "hardware_type", d.type, "state", d.state);
     }
 
     private Store.Vote vote(long id) {
@@ -1002,24 +917,12 @@ public final class HttpStandIn {
             for (List<Integer> a : v.answers.values()) {
                 count += a.contains(i) ? 1 : 0;
             }
-            JsonObject o = new JsonObject();
-            o.addProperty("option_num", i);
-            o.addProperty("option_content", v.options.get(i - 1));
-            o.addProperty("voting_user_num", count);
-            o.addProperty("voting_status", mine != null && mine.contains(i) ? 2 : 1);
-            options.add(o);
+            options.add(obj("option_num", i, "option_content", v.options.get(i - 1), "voting_user_num", count,
+                    "voting_status", mine != null && mine.contains(i) ? 2 : 1));
         }
-        JsonObject j = new JsonObject();
-        j.addProperty("voting_topic_name", v.name);
-        j.addProperty("voting_topic_id", v.id);
-        j.addProperty("create_email", v.createEmail);
-        j.addProperty("create_username", v.createUser);
-        j.addProperty("create_time", v.createTime);
-        j.addProperty("voting_status", mine != null ? 2 : 1);
-        j.addProperty("option_count", v.optionCount);
-        j.addProperty("total_voting_user_num", v.answers.size());
-        j.add("voting_options", options);
-        return j;
+        return obj("voting_topic_name", v.name, "voting_topic_id", v.id, "create_email", v.createEmail,
+                "create_username", v.createUser, "create_time", v.createTime, "voting_status", mine != null ? 2 : 1,
+                "option_count", v.optionCount, "total_voting_user_num", v.answers.size(), "voting_options", options);
     }
 
     private Store.Webinar webinar(long meetingId) {
@@ -1036,15 +939,9 @@ public final class HttpStandIn {
         int size = pageSize <= 0 ? Math.max(1, all.size()) : pageSize;
         int from = Math.min(all.size(), (pageNo - 1) * size);
         int to = Math.min(all.size(), from + size);
-        JsonObject p = new JsonObject();
-        p.addProperty("pageNo", pageNo);
-        p.addProperty("pageSize", size);
-        p.addProperty("dataTotal", all.size());
-        p.addProperty("pageTotal", (all.size() + size - 1) / size);
-        p.addProperty("prevPage", pageNo > 1);
-        p.addProperty("nextPage", to < all.size());
-        p.add("pageData", GSON.toJsonTree(new ArrayList<>(all.subList(from, to))));
-        return p;
+        return obj("pageNo", pageNo, "pageSize", size, "dataTotal", all.size(),
+                "pageTotal", (all.size() + size - 1) / size, "prevPage", pageNo > 1, "nextPage", to < all.size(),
+                "pageData", GSON.toJsonTree(new ArrayList<>(all.subList(from, to))));
     }
 
     private List<JsonObject> contacts(String provider) {
@@ -1058,11 +955,19 @@ public final class HttpStandIn {
     }
 
     private static JsonArray one(String key, JsonElement value) {
-        JsonObject o = new JsonObject();
-        o.add(key, value);
         JsonArray a = new JsonArray();
-        a.add(o);
+        a.add(obj(key, value));
         return a;
+    }
+
+    /** A JSON object of the given names and values (a value null is left out). */
+    static JsonObject obj(Object... namesAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            Object v = namesAndValues[i + 1];
+            o.add((String) namesAndValues[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
+        }
+        return o;
     }
 
     private static String nvl(String s) {

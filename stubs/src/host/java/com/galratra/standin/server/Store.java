@@ -188,7 +188,7 @@ public final class Store {
     }
 
     static final class Webinar {
-        final JsonObject json = new JsonObject();
+        JsonObject json;
         int invitationCode;
         /** Registrations by id: email, first_name, last_name, type, presenter_status. */
         final Map<Long, JsonObject> registrations = new LinkedHashMap<>();
@@ -328,47 +328,40 @@ public final class Store {
         return null;
     }
 
+    /** Keeps a line of in-meeting chat for the meeting's chat history (meeting get, type 3). */
+    public synchronized void addMeetingChat(long roomNumber, int userId, String content) {
+        Meeting m = meetingByNumber(roomNumber);
+        User u = user(userId);
+        if (m == null) {
+            return;
+        }
+        m.chat.add(HttpStandIn.obj("id", m.chat.size() + 1, "roomid", m.roomId, "email", u == null ? "" : u.email,
+                "srcusername", u == null ? "" : u.displayName(), "srcuserid", userId,
+                "createTime", System.currentTimeMillis(), "content", content, "userrole", userId == m.owner ? "1" : "0"));
+    }
+
     /** Adds a webinar hosted by host, open to join with invitationCode (0 = none); returns its meeting id. */
     public synchronized int addWebinar(User host, String topic, long startTime, int invitationCode) {
         Webinar w = new Webinar();
         int id = (int) nextId();
         w.invitationCode = invitationCode;
-        JsonObject j = w.json;
-        j.addProperty("room_id", nextId());
-        j.addProperty("meeting_id", id);
-        j.addProperty("topic", topic);
-        j.addProperty("webinar_room_status", 0);
-        j.addProperty("start_time", startTime);
-        j.addProperty("timezone_code", host.timezone);
-        j.addProperty("access_type", invitationCode == 0 ? 0 : 1);
-        j.addProperty("webinar_room_type", 0);
-        j.addProperty("register_num", 0);
-        j.addProperty("participants_num", 0);
-        j.addProperty("webinar_room_url", BASE_URL + "w/" + id);
-        j.addProperty("host_email", host.email);
-        j.addProperty("host_display_name", host.displayName());
+        w.json = HttpStandIn.obj("room_id", nextId(), "meeting_id", id, "topic", topic, "webinar_room_status", 0,
+                "start_time", startTime, "timezone_code", host.timezone, "access_type", invitationCode == 0 ? 0 : 1,
+                "webinar_room_type", 0, "register_num", 0, "participants_num", 0, "webinar_room_url", BASE_URL + "w/" + id,
+                "host_email", host.email, "host_display_name", host.displayName());
         webinars.put(id, w);
         return id;
     }
 
     /** Adds a dial-in entry served by the phone list. */
     public synchronized void addDialIn(String countryName, String countryCode, String... numbers) {
-        JsonObject j = new JsonObject();
-        j.addProperty("country_name", countryName);
-        j.addProperty("country_code", countryCode);
-        j.add("phone_num_list", HttpStandIn.GSON.toJsonTree(numbers));
-        dialIns.add(j);
+        dialIns.add(HttpStandIn.obj("country_name", countryName, "country_code", countryCode, "phone_num_list", numbers));
     }
 
     /** Adds a contact to the cloud address book of provider "google" or "outlook". */
     public synchronized void addCloudContact(String provider, String name, String email, String phone, String company, String jobTitle) {
-        JsonObject j = new JsonObject();
-        j.addProperty("name", name);
-        j.addProperty("email", email);
-        j.addProperty("phone", phone);
-        j.addProperty("company", company);
-        j.addProperty("title", jobTitle);
-        cloudContacts.computeIfAbsent(provider, k -> new ArrayList<>()).add(j);
+        cloudContacts.computeIfAbsent(provider, k -> new ArrayList<>())
+                .add(HttpStandIn.obj("name", name, "email", email, "phone", phone, "company", company, "title", jobTitle));
     }
 
     /** Sets the newest app version the version check compares against. */
