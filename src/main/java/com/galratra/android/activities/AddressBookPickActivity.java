@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stickyheaders.decoration.HeaderItemDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.bigkoo.quicksidebar.QuickSideBarTipsView;
 import com.bigkoo.quicksidebar.QuickSideBarView;
 import com.bigkoo.quicksidebar.listener.OnQuickSideBarTouchListener;
@@ -291,7 +291,7 @@ public class AddressBookPickActivity extends EZLoginUserBaseActivity implements 
             // Skip contacts that only live in invisible synced groups
             Cursor cursorContactsSync = resolver.query(ContactsContract.Data.CONTENT_URI,
                     new String[]{ContactsContract.Data.CONTACT_ID},
-                    android.provider.ContactsContract.Data.GROUP_SOURCE_ID + " is not null AND "
+                    android.provider.ContactsContract.CommonDataKinds.GroupMembership.GROUP_SOURCE_ID + " is not null AND "
                             + ContactsContract.Data.IN_VISIBLE_GROUP + "=0", null, null);
             if (cursorContactsSync != null && cursorContactsSync.getCount() > 0) {
                 while (cursorContactsSync.moveToNext()) {
@@ -459,7 +459,7 @@ public class AddressBookPickActivity extends EZLoginUserBaseActivity implements 
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(AddressBookPickActivity.this));
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
-                recyclerView.addItemDecoration(new HeaderItemDecoration(adapter));
+                recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
                 selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

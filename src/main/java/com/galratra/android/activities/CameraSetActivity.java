@@ -152,7 +152,7 @@ public class CameraSetActivity extends MeetingBaseActivity implements Resolution
                 CameraControl.getInstance().setResolution(videoWidth, videoHeight);
                 // If video is being sent, restart writing frames so the native side gets the new
                 // size, and mark the local video state as 2.
-                if (MeetingHomeActivity.isVideoOpened) {
+                if (MeetingHomeActivity.cameraOn) {
                     CameraControl.getInstance().startWriteDataToNative();
                     RoomUserInfo.setVideoState(UserManager.native_getLocalUserId(), 2);
                 }
@@ -276,7 +276,7 @@ public class CameraSetActivity extends MeetingBaseActivity implements Resolution
                                                                     (int) (width * CameraControl.getInstance()
                                                                                                 .getAspectRatio()));
             }
-            if (MeetingHomeActivity.isVideoOpened) {
+            if (MeetingHomeActivity.cameraOn) {
                 // The local video state follows whether video is already open: 2 when sending, 0
                 // when not.
                 RoomUserInfo.setVideoState(UserManager.native_getLocalUserId(), 2);
@@ -302,7 +302,7 @@ public class CameraSetActivity extends MeetingBaseActivity implements Resolution
                 @Override
                 public void onClick(View v) {
                     CameraControl.getInstance().switchCamera();
-                    if (MeetingHomeActivity.isVideoOpened) {
+                    if (MeetingHomeActivity.cameraOn) {
                         CameraControl.getInstance().startWriteDataToNative();
                         RoomUserInfo.setVideoState(UserManager.native_getLocalUserId(), 2);
                     }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.headers.decoration.HeaderItemDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.bigkoo.quicksidebar.QuickSideBarTipsView;
 import com.bigkoo.quicksidebar.QuickSideBarView;
 import com.bigkoo.quicksidebar.listener.OnQuickSideBarTouchListener;
@@ -104,7 +104,7 @@ public class DeleteFriendsActicity extends EZLoginUserBaseActivity implements
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(DeleteFriendsActicity.this));
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
-                recyclerView.addItemDecoration(new HeaderItemDecoration(adapter));
+                recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
                 adapter.setSelectListener(new ContactsAdapter2.OnContactCheckedListener() {
                     @Override
                     public void onCheckedChanged(int position, boolean isChecked) {

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.headers.decoration.HeaderItemDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.bigkoo.quicksidebar.QuickSideBarTipsView;
 import com.bigkoo.quicksidebar.QuickSideBarView;
 import com.bigkoo.quicksidebar.listener.OnQuickSideBarTouchListener;
@@ -131,7 +131,7 @@ public class GroupAddMemActivity extends EZLoginUserBaseActivity implements OnQu
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new HeaderItemDecoration(adapter));
+        recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
 
 
         groupHeader.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.headers.decoration.HeaderItemDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.bigkoo.quicksidebar.QuickSideBarTipsView;
 import com.bigkoo.quicksidebar.QuickSideBarView;
 import com.bigkoo.quicksidebar.listener.OnQuickSideBarTouchListener;
@@ -108,7 +108,7 @@ public class GroupDelMemAcitvity extends EZLoginUserBaseActivity implements OnQu
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        HeaderItemDecoration itemDecoration = new HeaderItemDecoration(adapter);
+        StickyRecyclerHeadersDecoration itemDecoration = new StickyRecyclerHeadersDecoration(adapter);
         recyclerView.addItemDecoration(itemDecoration);
 
         groupHeader.setOnClickListener(new View.OnClickListener() {

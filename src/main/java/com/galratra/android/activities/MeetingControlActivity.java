@@ -224,7 +224,7 @@ public class MeetingControlActivity extends MeetingBaseActivity implements Meeti
 
 		// The video surface is attached while visible and removed in onPause, so it always sits in
 		// this screen's layout while resumed.
-		if (MeetingHomeActivity.videoVisible) {
+		if (MeetingHomeActivity.cameraOn) {
 			AppUtils.addVideoSurface(MeetingControlActivity.this, mcLayout, AppState.getState() == 1);
 		}
 		// Observer registration is paired with removal in onPause, so meeting updates reach this

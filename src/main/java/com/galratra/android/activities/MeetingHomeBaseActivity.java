@@ -964,7 +964,6 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
         super.onPause();
     }
 
-    // ---- from piece .2 ----
 
 
     @Override
@@ -1606,7 +1605,6 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
 
         refreshUnreadCount();
     }
-    // ---- from piece .3 ----
 
 
     protected void showConfirmDialog(boolean state) {
@@ -2076,7 +2074,6 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
             });
         }
     }
-    // ---- from piece .4 ----
 
 
     private void applyA2Info(A2User.GetA2InfoRsp info) {
@@ -2653,7 +2650,6 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
             AudioEnergyManager.getInstance().setExcludedUserIds(UserBindManager.getInstance().getBoundUserIds());
         }
     }
-    // ---- from piece .5 ----
 
 
     /**
@@ -2796,7 +2792,7 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
                 swapToMainContainer();
                 getToolbar().dismiss();
             }
-            updateNetworkStatus();
+            updateShareButtonVisibility();
             // The host gets no toast, while other users are told who became main speaker.
             if (localUserId != chairUserId) {
                 if (msg3.arg1 ==  localUserId) {
@@ -3316,7 +3312,6 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
             floatUserVideo.dismiss();
         }
     }
-    // ---- from piece .6 ----
 
 
 	@Override
@@ -4023,7 +4018,6 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
 	{
 		return getRoomUserIds().size();
 	}
-    // ---- from piece .7 ----
 
 
     public synchronized void setPrompt(View view) {
@@ -4631,7 +4625,6 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
     public WhiteBoardToolbar getFloatingView() {
         return whiteboardToolbar;
     }
-    // ---- from piece .8 ----
 
 
     protected void initNewFeatureView() {
@@ -5211,7 +5204,6 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
         }
         exitRoom();
     }
-    // ---- from piece .9 ----
 
 
 
@@ -5981,7 +5973,6 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
         return !barsHidden;
     }
 
-    // ---- from piece .10 ----
 
 
     private final class MainHandler extends Handler {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.headers.decoration.HeaderItemDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.bigkoo.quicksidebar.QuickSideBarTipsView;
 import com.bigkoo.quicksidebar.QuickSideBarView;
 import com.galratra.adapter.delegate.RecyclerClickListener;
@@ -251,7 +251,7 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
                         friendRecyclerView.setAdapter(contactsAdapter);
                         friendRecyclerView.setLayoutManager(new LinearLayoutManager(MeetingInviteAttendActivity.this));
                         friendRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                        friendRecyclerView.addItemDecoration(new HeaderItemDecoration(contactsAdapter));
+                        friendRecyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(contactsAdapter));
 
                         selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -582,7 +582,7 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
 
 
         // The live video surface is attached only when invoked from a visible meeting screen.
-        if (inviteFromMeeting && MeetingHomeActivity.isVisible) {
+        if (inviteFromMeeting && MeetingHomeActivity.cameraOn) {
 
             AppUtils.addVideoSurface(this, rootView, AppState.getState() == 1);
         }

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalvotor.headers.HeaderItemDecoration;
-import com.zalvotor.headers.SectionIndexer;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.galratra.android.R;
 import com.galratra.android.adapter.MsgListAdapter;
 import com.galratra.android.bean.MRMeeting;
@@ -73,7 +73,7 @@ public class SearchActivity extends EZLoginUserBaseActivity {
 
     private List<Group> groups;
 
-    private HeaderItemDecoration itemDecoration;
+    private StickyRecyclerHeadersDecoration itemDecoration;
 
     private DateFormat dateFormat = DateFormatManager.getInstance().getShortTime();
 
@@ -336,7 +336,7 @@ public class SearchActivity extends EZLoginUserBaseActivity {
         // The sticky-header decoration is created and added only once, on the first result. Adding
         // it again on each refresh would stack decorations.
         if (itemDecoration == null) {
-            itemDecoration = new HeaderItemDecoration(resultAdapter);
+            itemDecoration = new StickyRecyclerHeadersDecoration(resultAdapter);
             resultRecycler.addItemDecoration(itemDecoration);
         }
         resultAdapter.notifyDataSetChanged();
@@ -509,7 +509,7 @@ public class SearchActivity extends EZLoginUserBaseActivity {
     /**
      * 搜索结果的适配器
      */
-    private class SearchResultAdapter extends RecyclerView.Adapter implements SectionIndexer {
+    private class SearchResultAdapter extends RecyclerView.Adapter implements StickyRecyclerHeadersAdapter {
 
         private List<MRMeeting> meetings;
 

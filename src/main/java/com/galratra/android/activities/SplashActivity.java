@@ -813,7 +813,7 @@ public class SplashActivity extends BaseActivity
 
                                 if (IMSocketHelper.getInstance().isConnected())
                                 {
-                                    ((AppEntry) getApplication()).getMobileIcon();
+                                    ((AppEntry) getApplication()).loginImServer();
                                 }
                                 else
                                 {
@@ -1036,7 +1036,7 @@ public class SplashActivity extends BaseActivity
 
                                 if (IMSocketHelper.getInstance().isConnected())
                                 {
-                                    ((AppEntry) activity.getApplication()).getMobileIcon();
+                                    ((AppEntry) activity.getApplication()).loginImServer();
                                 }
                                 else
                                 {

@@ -14,7 +14,7 @@ import com.galratra.android.R;
 import com.galratra.android.database.bean.Contacts;
 import com.galratra.android.database.tools.ContactTools;
 import com.galratra.android.view.OldColorCircleView;
-import com.zalvotor.headers.SectionIndexer;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Layout: position 0 is the group header, positions 1 to n are contacts, and n+1 is the count
  * footer. So contact i sits at adapter position i + 1, and getItemCount is contacts.size() + 2.
  */
-public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SectionIndexer<RecyclerView.ViewHolder> {
+public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
     private List<Contacts> contacts;
     private OnContactClickListener itemClickListener;
     private OnContactClickListener itemLongClickListener;
@@ -215,7 +215,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The section char serves as the sticky header id. Header and footer rows return -1.
      */
     @Override
-    public long getDividerId(int position) {
+    public long getHeaderId(int position) {
         if (getItemViewType(position) == 0) {
             Contacts contact = getContactAt(position);
             char sectionChar = getSectionChar(contact.getAlias());
@@ -230,7 +230,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder createDividerViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
         View itemView = mInflater.inflate(R.layout.contact_view_divider, parent, false);
 
@@ -239,7 +239,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void bindDividerViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         Contacts contact = getContactAt(position);
         char sectionChar = getSectionChar(contact.getAlias());
         TextView idContactsItemDecor = (TextView) holder.itemView.findViewById(R.id.id_contacts_item_decor);

@@ -15,7 +15,7 @@ import com.galratra.adapter.delegate.ViewDelegate;
 import com.galratra.android.R;
 import com.galratra.android.database.bean.Contacts;
 import com.galratra.android.view.OldColorCircleView;
-import com.zalvotor.headers.SectionIndexer;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings("unchecked")
-public class ContactPickAdapter extends DelegateAdapter<Contacts> implements SectionIndexer {
+public class ContactPickAdapter extends DelegateAdapter<Contacts> implements StickyRecyclerHeadersAdapter {
     private HashSet<Long> selectedIds = new HashSet();
     protected SelectionDelegate selection = new SelectionDelegate(this);
     private Map<String, Integer> letterPositions;
@@ -161,7 +161,7 @@ public class ContactPickAdapter extends DelegateAdapter<Contacts> implements Sec
     }
 
     @Override
-    public long getDividerId(int position) {
+    public long getHeaderId(int position) {
         // The section char is used as the divider id. Rows with the same id share one sticky
         // header. Non-contact rows return -1.
         if (getDelegate(position) instanceof SelectionDelegate) {
@@ -171,14 +171,14 @@ public class ContactPickAdapter extends DelegateAdapter<Contacts> implements Sec
     }
 
     @Override
-    public RecyclerView.ViewHolder createDividerViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_select_friend_divider,
                 parent, false);
         return new DelegateViewHolder(itemView);
     }
 
     @Override
-    public void bindDividerViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (getDelegate(position) instanceof SelectionDelegate) {
             char l = getSectionChar(items.get(position - getHeaderCount()).getAlias());
             TextView idContactsItemDecor = (TextView) holder.itemView.findViewById(R.id.id_contacts_item_decor);

@@ -93,7 +93,7 @@ public class MeetingBaseActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         LogUtil.logError("MeetingBaseActivity","BaseActivity onStop");
-        fromMeetingHome = MeetingHomeActivity.isVideoOpened;
+        fromMeetingHome = MeetingHomeActivity.cameraOn;
         // Background work runs only when this is the last activity or the whole app is in the
         // background, so switching between meeting screens keeps the camera.
         ActivityStack stack = ActivityStack.getInstance();

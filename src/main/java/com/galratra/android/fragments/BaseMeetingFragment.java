@@ -24,7 +24,7 @@ public class BaseMeetingFragment extends BaseFragment {
     }
 
     protected void showOverlay(ViewGroup parent) {
-        if (MeetingHomeActivity.videoOverlayEnabled) {
+        if (MeetingHomeActivity.cameraOn) {
             // No overlay when the local user is the main speaker.
             if (UserManager.native_getLocalUserId() == getSpeakerUserId()) {
                 return;

@@ -156,7 +156,7 @@ public class HostShareFragment extends BaseMeetingFragment implements KeyMessage
 
         // The 500 ms delay gives the page time to settle before the toolbar shows; without the
         // timer flag, the toolbar waits for onShown or isKeyConsumed.
-        if (MeetingHomeActivity.timerEnabled) {
+        if (MeetingHomeActivity.cameraOn) {
             handler.postDelayed(updateShareRunnable, 500);
         }
 
@@ -204,7 +204,7 @@ public class HostShareFragment extends BaseMeetingFragment implements KeyMessage
 
         selected = true;
 
-        if (MeetingHomeActivity.timerEnabled) {
+        if (MeetingHomeActivity.cameraOn) {
             handler.postDelayed(updateShareRunnable, 500);
         }
     }

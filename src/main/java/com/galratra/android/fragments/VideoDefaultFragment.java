@@ -316,10 +316,10 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 		activity.removeCallback(this);
 		// Saves whether the local video was in the main window when the view is destroyed.
 		// onCreateView reads it to start with the local user as main, or with -1 otherwise.
-		AppState.isConnected = MeetingHomeActivity.isVideoOpen && mainVideoUserId == UserManager.native_getLocalUserId();
+		AppState.isConnected = MeetingHomeActivity.cameraOn && mainVideoUserId == UserManager.native_getLocalUserId();
 		AppState.isRefreshing = true;
 
-		if (MeetingHomeActivity.isVideoOpen) {
+		if (MeetingHomeActivity.cameraOn) {
 			stopAndHideSelfVideo(false);
 		}
 
@@ -691,7 +691,7 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 				setSelfAvatarVisible(true);
 				// A mainVideoUserId of 0 means nothing is shown in the main window.
 				mainVideoUserId = 0;
-				if (!MeetingHomeActivity.isVideoOpen) {
+				if (!MeetingHomeActivity.cameraOn) {
 					container.setBackgroundColor(0);
 				}
 			} else { // 只有一路video
@@ -700,7 +700,7 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 				if (isOnlySelfVideoOpen(activity)) {
 					LogUtil.logDebug(TAG, "checkOpeningVideoCount, 只有自己开了视频，小窗隐藏，将自己的视频显示在大视频中");
 					showUserMedia(UserManager.native_getLocalUserId());
-				} else if (MeetingHomeActivity.isVideoOpen) {
+				} else if (MeetingHomeActivity.cameraOn) {
 					LogUtil.logError(TAG, "MeetingHomeActivity里面的已开视频的用户id只有一个，且不是本地视频，但是PublicValues.IS_VIDEO_OPEN==true，异常情况");
 					rel = false;
 				} else {
@@ -732,7 +732,7 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 	 * @return
 	 */
 	private boolean isOnlySelfVideoOpen(MeetingHomeBaseActivity activity) {
-		return MeetingHomeActivity.isVideoOpen
+		return MeetingHomeActivity.cameraOn
 				&& activity.getRoomUserIds().contains(
 						UserManager.native_getLocalUserId())
 				&& activity.getRoomUserCount() == 1;
@@ -1148,7 +1148,7 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 					// open. Otherwise the display rotation will not follow the sensor and the
 					// camera needs no change.
 					if (rotateSwitch) {
-						if (MeetingHomeActivity.isVideoOpen) {
+						if (MeetingHomeActivity.cameraOn) {
 							// The display rotation can lag behind the sensor. The check is retried
 							// up to 5 more times, 200 ms apart, so it covers about 1.2 s in total.
 							// Any earlier pending check is removed first, so only one chain runs
@@ -1424,14 +1424,14 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 					handler.removeCallbacks(refreshRunnable);
 					handler.postDelayed(refreshRunnable, 500);
 				}
-				if (!MeetingHomeActivity.isVideoOpen) {
+				if (!MeetingHomeActivity.cameraOn) {
 					showUserMedia(UserManager.native_getLocalUserId());
 				}
 			} else {
 				long userId = UserManager.native_getLocalUserId();
 				int openingVideoCount = activity.getRoomUserCount();
 				FloatUserVideo fv = activity.getToolbar();
-				if (MeetingHomeActivity.isVideoOpen) {
+				if (MeetingHomeActivity.cameraOn) {
 					// With local video open and two or more videos, the local user goes to the
 					// float window and the activity's remote user goes to the main window. With
 					// fewer, the local video takes the main window.

@@ -177,7 +177,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
 
     private void bindViews(View view){
         wbSpinner = (NiceSpinner) view.findViewById(R.id.wblist_spinner);
-        wbSpinner.attachDataSource(MeetingHomeActivity.wbNames);
+        wbSpinner.attachDataSource(MeetingHomeActivity.pendingParams);
         wbSpinner.getAdapter().setOnItemCloseListener(new org.angmarch.views.NiceSpinnerBaseAdapter.OnItemCloseListener<String>() {
             @Override
             public void onItemClose(ViewGroup parent, View view, int position, String pp) {
@@ -229,7 +229,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
         if (isSpeakerUser(localUserId)) {
             // A speaker can hold at most five boards. At five or more the add button becomes
             // INVISIBLE rather than GONE, so the layout does not shift.
-            if (MeetingHomeActivity.wbNames != null && MeetingHomeActivity.wbNames.size() >= 5) {
+            if (MeetingHomeActivity.pendingParams != null && MeetingHomeActivity.pendingParams.size() >= 5) {
                 addButton.setVisibility(View.INVISIBLE);
             }else {
                 addButton.setVisibility(View.VISIBLE);
@@ -389,14 +389,14 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
         // The spinner and wbNames are only touched for the speaker, and only once pending messages
         // have been replayed. wbTitles is always updated, so title lookups work for every role.
         if (isSpeakerUser(UserManager.native_getLocalUserId()) && listReady) {
-            MeetingHomeActivity.wbNames.put(String.valueOf(wbId), sWBName);
+            MeetingHomeActivity.pendingParams.put(String.valueOf(wbId), sWBName);
             wbSpinner.addItem(String.valueOf(wbId), sWBName);
             updateSpinnerVisibility();
             updateAddButtonVisibility();
             activity.getFloatingView().expandToolbox();
         }
-        MeetingHomeActivity.wbTitles.put(String.valueOf(wbId), sWBName);
-        if (MeetingHomeActivity.wbNames.size() > 1) {
+        MeetingHomeActivity.cachedParams.put(String.valueOf(wbId), sWBName);
+        if (MeetingHomeActivity.pendingParams.size() > 1) {
             showWbSwitcher();
         }else {
             hideWbSwitcher();
@@ -476,7 +476,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
         LogUtil.logDebug(CLASSNAME, "WhiteBoardImpl.native_getLocalWBMarkState() "+ WhiteBoardImpl.getLocalWBMarkState());
         updateMarkVisibility2();
         mainLayout.addView(wbView);
-        if (MeetingHomeActivity.wbNames.size() > 1) {
+        if (MeetingHomeActivity.pendingParams.size() > 1) {
             showWbSwitcher();
         }else {
             hideWbSwitcher();
@@ -543,7 +543,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
 
     public void closeWBFromServer(int nWBID) {
         LogUtil.logDebug(CLASSNAME,"closeWBFromSvr WBsize :" + WhiteBoardImpl.native_getWBCount());
-        MeetingHomeActivity.wbNames.remove(String.valueOf(nWBID));
+        MeetingHomeActivity.pendingParams.remove(String.valueOf(nWBID));
         wbSpinner.removeItem(String.valueOf(nWBID));
         updateAddButtonVisibility();
 
@@ -557,7 +557,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
         }
 
         if(isLive) {
-            if (MeetingHomeActivity.wbNames.size() > 1) {
+            if (MeetingHomeActivity.pendingParams.size() > 1) {
                 showWbSwitcher();
             } else {
                 hideWbSwitcher();
@@ -687,8 +687,8 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
             selectNameView.setVisibility(View.VISIBLE);
 
             String key = String.valueOf(id);
-            if (MeetingHomeActivity.wbTitles.get(key) != null&& !TextUtils.isEmpty(MeetingHomeActivity.wbTitles.get(key))){
-                selectNameView.setText(MeetingHomeActivity.wbTitles.get(key));
+            if (MeetingHomeActivity.cachedParams.get(key) != null&& !TextUtils.isEmpty(MeetingHomeActivity.cachedParams.get(key))){
+                selectNameView.setText(MeetingHomeActivity.cachedParams.get(key));
             }else {
                 selectNameView.setText(getString(R.string.EZ00171));
             }
@@ -782,7 +782,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
 
     public void showCloseWbDialog(final long wbId) {
         LogUtil.logDebug(CLASSNAME,"--showCloseSelectedWbDialog()--- WBsize :" + WhiteBoardImpl.native_getWBCount() );
-        String wbName = MeetingHomeActivity.wbNames.get(String.valueOf(wbId));
+        String wbName = MeetingHomeActivity.pendingParams.get(String.valueOf(wbId));
         AlertDialog.Builder hintDialog = new AlertDialog.Builder (activity);
         hintDialog.setMessage (activity.getResources ().getString (R.string.EZ00172, wbName));
         hintDialog.setPositiveButton (R.string.EZ00040, new DialogInterface.OnClickListener () {
@@ -805,7 +805,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
 
     private synchronized void closeWbLocally(final long wbId) {
         LogUtil.logDebug(CLASSNAME,"---- closeWBFromLocal wbId = "+wbId+",WBsize : " + WhiteBoardImpl.native_getWBCount());
-        MeetingHomeActivity.wbNames.remove(String.valueOf(wbId));
+        MeetingHomeActivity.pendingParams.remove(String.valueOf(wbId));
         wbSpinner.removeItem(String.valueOf(wbId));
         // The entry is removed from wbNames and the spinner first, so the UI updates at once. The
         // native close then runs on its own thread, off the UI thread.

@@ -11,11 +11,9 @@ import com.galratra.android.socketclient.protocolbuffers.A2Base;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The A2 channel's framing: PacketCodec over the RingBuffer that the socket reader fills. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppEntry is in the compile set
 public class PacketCodecTest {
 
     @Test
