@@ -1,0 +1,101 @@
+package com.galratra.android.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.galratra.standin.engine.StandInEngine;
+import com.galratra.standin.server.StandInServers;
+import com.galratra.standin.server.Store;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the job tests share: the server stand-ins (started once per run, state kept per test through
+ * unique accounts), a fresh engine, the permissions a user allows, and waiting for the app's network
+ * work to come back to the main thread.
+ */
+public final class TestSupport {
+
+    private static final AtomicInteger SEQ = new AtomicInteger();
+
+    private TestSupport() {
+    }
+
+    /** Starts the servers, resets the engine and allows every permission the app asks for. */
+    public static Store servers() {
+        StandInServers.start();
+        StandInEngine.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            String[] permissions = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return StandInServers.store();
+    }
+
+    /** A new e-mail address no other test uses. */
+    public static String uniqueEmail(String who) {
+        return who + "." + System.nanoTime() % 100000 + "." + SEQ.incrementAndGet() + "@example.com";
+    }
+
+    /** An account on the web services that can log in at once. */
+    public static Store.User account(String who, String password) {
+        return servers().addUser(uniqueEmail(who), password, who, "Tester");
+    }
+
+    /** Runs the main looper and lets background work (HTTP, sockets) land until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets posted and delayed work run for a while. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Starts an activity as the app would and runs it to resumed. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        Intent i = intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : intent.setClass(RuntimeEnvironment.getApplication(), cls);
+        ActivityController<T> controller = Robolectric.buildActivity(cls, i).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** The next activity the given one started, or null. */
+    public static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+}
