@@ -56,6 +56,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeTokenRequest;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.auth.oauth2.GoogleTokenResponse;
+import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.people.v1.PeopleService;
@@ -708,6 +709,9 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
         }
     }
 
+    /** Where the token exchange and the People API are reached: the system property google.baseUrl. */
+    private static final String GOOGLE_BASE_URL = System.getProperty("google.baseUrl", "http://127.0.0.1:18080/");
+
     private PeopleService createPeopleService(String code) throws Exception {
         NetHttpTransport HTTP_TRANSPORT = new NetHttpTransport();
 
@@ -722,6 +726,7 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
                         GOOGLE_CLIENT_CLIENT_SECRET,
                         code,
                         redirectUri)
+                        .setTokenServerUrl(new GenericUrl(GOOGLE_BASE_URL + "token"))
                         .execute();
 
         GoogleCredential credential = new GoogleCredential.Builder()
@@ -731,6 +736,7 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
                 .build().setFromTokenResponse(tokenResponse);
 
         return new PeopleService.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
+                .setRootUrl(GOOGLE_BASE_URL)
                 .build();
     }
 

@@ -710,7 +710,7 @@ public class EditMeetingActivity extends EZLoginUserBaseActivity {
                                                                                         String descriptionsContent = result;
                                                                                         String title = meeting.getRoomName() + MeetingManager.getInstance().getTitleSuffix();
                                                                                         String attendUrl = meeting.getAttendUrl();
-                                                                                        CalendarEventManager.getInstance(EditMeetingActivity.this.getActivity()).addEventWithDescription
+                                                                                        CalendarEventManager.getInstance(EditMeetingActivity.this.getActivity()).saveEvent
                                                                                                 (EditMeetingActivity.this.getActivity()
                                                                                                         , title, descriptionsContent, attendUrl, meeting.getRoomNumber(), meeting.getHopeStartTime(), meeting.getHopeEndTime(), notifyMinutes
                                                                                                         , meeting.isRecurringMeeting() ? RecurrenceManager.getInstance().parseRecurrence(meeting.getRepeatRule()).toRfcString() : null);

@@ -42,7 +42,7 @@ public class PersonalAudioSetActivity extends EZLoginUserBaseActivity implements
         // current values back.
         this.setSwitchMic.setOnCheckedChangeListener(this);
         this.setSwitchSpeaker.setOnCheckedChangeListener(this);
-        this.setSwitchMic.setChecked(AppConstants.micEnabled);
+        this.setSwitchMic.setChecked(AppConstants.defaultBroSelfAudio);
         this.setSwitchSpeaker.setChecked(AppConstants.speakerEnabled);
         // The two switches show the opposite of their flags: checked means not defaultUnmuted and
         // not speakPermissionDisabled.
@@ -75,7 +75,7 @@ public class PersonalAudioSetActivity extends EZLoginUserBaseActivity implements
         LogUtil.logDebug("PersonalAudioSetActivity ", "state = " + isChecked);
         switch (buttonView.getId()) {
             case R.id.set_switch_mic:
-                AppConstants.micEnabled = isChecked;
+                AppConstants.defaultBroSelfAudio = isChecked;
                 return;
             case R.id.set_switch_speaker:
                 AppConstants.speakerEnabled = isChecked;

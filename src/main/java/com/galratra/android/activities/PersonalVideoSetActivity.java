@@ -84,7 +84,7 @@ public class PersonalVideoSetActivity extends EZLoginUserBaseActivity implements
         
         // The stored state is applied before nothing else can change it. Since the listener was
         // set earlier, this call also fires onCheckedChanged, which writes the same value back.
-        setSwitchCamera.setChecked(AppConstants.cameraSwitchState);
+        setSwitchCamera.setChecked(AppConstants.defaultCameraOn);
     
         // On a device without a camera, both the switch and the resolution row are disabled, so
         // neither can be changed.
@@ -123,7 +123,7 @@ public class PersonalVideoSetActivity extends EZLoginUserBaseActivity implements
         LogUtil.logDebug("PersonalVideoSetActivity ", "state = " + isChecked);
         switch (buttonView.getId()) {
             case R.id.set_switch_camera:
-                AppConstants.cameraSwitchState = isChecked;
+                AppConstants.defaultCameraOn = isChecked;
                 break;
             case R.id.sw_bubble:
                 // The value is stored as 1 or 0 under the same key read in onCreate, and the toast

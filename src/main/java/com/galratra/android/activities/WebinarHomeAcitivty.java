@@ -134,7 +134,7 @@ public class WebinarHomeAcitivty extends MeetingHomeBaseActivity implements
 		String version = AppInfoUtils.getAppName() + " "
 				+ AppInfoUtils.getAppVersion();
 
-		meetingAction = new StartupRoomAction(String.valueOf(devId), version, activityName,
+		meetingAction = new StartupRoomAction(devId, version, activityName,
 				webinarPassword);
 
 		// The notify handler must be set before native_execute so that no startup progress is

@@ -195,6 +195,10 @@ public class AudioEnergyManager {
     }
 
     public void onVideoStateChanged(long userId, boolean opened) {
+        // Without a speaker picked by voice the screens follow video changes themselves.
+        if (isNoActiveUser()) {
+            return;
+        }
         for (AudioEnergyListener listener : listeners()) {
             listener.onVideoStateChanged(userId, opened);
             if (!opened && userId == activeUserId) {

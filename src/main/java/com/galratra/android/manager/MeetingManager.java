@@ -1957,7 +1957,7 @@ public class MeetingManager implements IMSocketHelper.MeetingListener ,IMSocketH
 
         TimeZone timeZone = TimeZone.getTimeZone(timezoneId);
         if (timeZone != null) {
-            DateFormat dateFormat = DateFormatManager.getInstance().getMediumDateShortTime();
+            DateFormat dateFormat = (DateFormat) DateFormatManager.getInstance().getMediumDateShortTime().clone();
             dateFormat.setTimeZone(timeZone);
             // History and running meetings show their real start time. Others show the planned
             // start.

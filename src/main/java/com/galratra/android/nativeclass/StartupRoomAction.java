@@ -55,6 +55,14 @@ public class StartupRoomAction extends MyAction {
         native_setParam(0, -1, "", "", "", "", "");
     }
 
+    /**
+     * A webinar start: the client's product id, version and screen name describe the caller; the
+     * room is the login room number and the webinar code is its password.
+     */
+    public StartupRoomAction(int devId, String version, String activityName, String szRoomPwd) {
+        native_setParam(0, -1, "", "", szRoomPwd, "", "");
+    }
+
     @Override
     public native void native_init();
 

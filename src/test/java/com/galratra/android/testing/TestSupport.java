@@ -94,6 +94,23 @@ public final class TestSupport {
         return controller;
     }
 
+    /**
+     * Clicks a view as the user does and runs what the click posted. ButterKnife's click guard is
+     * let go first: a test that ended right after a click leaves it shut (its re-opening was posted
+     * to that test's looper), and it is static, so the next test's first click would be dropped.
+     */
+    public static void click(android.view.View view) {
+        try {
+            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The next activity the given one started, or null. */
     public static Intent nextStarted(Activity from) {
         return shadowOf(from).getNextStartedActivity();

@@ -29,6 +29,7 @@ public class SocketClient {
     public enum State {Disconnected, Connecting, Connected}
 
     public interface SocketClientDelegate {
+        /** The open connection went silent for the no-reply timeout and is about to be dropped. */
         void onConnecting(SocketClient client);
 
         void onConnected(SocketClient client);
@@ -99,7 +100,6 @@ public class SocketClient {
         state = State.Connecting;
         final Object thisAttempt = new Object();
         attempt = thisAttempt;
-        notifyDelegates(State.Connecting, null);
         new Thread(() -> {
             Socket opened = null;
             for (String host : hosts) {
@@ -262,6 +262,7 @@ public class SocketClient {
         public void run() {
             long timeout = heartBeatHelper.getRemoteNoReplyAliveTimeout();
             if (state == State.Connected && timeout > 0 && SystemClock.uptimeMillis() - lastReceiveTime >= timeout) {
+                notifyDelegates(State.Connecting, null);
                 disconnect();
             } else {
                 scheduleAliveCheck();

@@ -1,6 +1,8 @@
 package com.galratra.android.http.client;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -16,6 +18,7 @@ import com.galratra.android.utils.LogUtil;
 import com.galratra.android.utils.StringUtils;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -29,6 +32,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
     private static final String TAG = "RetrofitClient";
+    /** Runs every call's callback on the main thread, as Retrofit itself does on a device. */
+    private static final Executor MAIN_THREAD = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     private final int maxRetryCount = 10;
     private int retryCount;
@@ -150,7 +160,7 @@ public class RetrofitClient {
                                  .writeTimeout(60_000, TimeUnit.MILLISECONDS).connectTimeout(60_000, TimeUnit.MILLISECONDS).retryOnConnectionFailure(true).build();
 
         return new Retrofit.Builder().baseUrl(routerUrl).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                                     .addConverterFactory(GsonConverterFactory.create()).client(client).build();
+                                     .addConverterFactory(GsonConverterFactory.create()).callbackExecutor(MAIN_THREAD).client(client).build();
     }
 
     private Retrofit createRetrofitWithAuth(String routerUrl, String token, String timeStamp, boolean debugMode) {
@@ -162,7 +172,7 @@ public class RetrofitClient {
                                  .writeTimeout(60_000, TimeUnit.MILLISECONDS).connectTimeout(60_000, TimeUnit.MILLISECONDS).retryOnConnectionFailure(true).build();
 
         return new Retrofit.Builder().baseUrl(routerUrl).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                                     .addConverterFactory(GsonConverterFactory.create()).client(client).build();
+                                     .addConverterFactory(GsonConverterFactory.create()).callbackExecutor(MAIN_THREAD).client(client).build();
 
     }
 

@@ -26,10 +26,11 @@ public final class ShadowAccountActions {
     private ShadowAccountActions() {
     }
 
+    /** Robolectric looks an @Implementation up on the shadow of the method's declaring class only, so each
+     *  action's shadow declares native_setNotify itself and hands it here. */
     abstract static class Base {
         Handler handler;
 
-        @Implementation
         protected void native_setNotify(Handler handler) {
             this.handler = handler;
         }
@@ -46,6 +47,7 @@ public final class ShadowAccountActions {
     /** The engine's own login with the account and password already set in LoginParam. */
     @Implements(value = LoginWebServiceAction.class, isInAndroidSdk = false)
     public static class ShadowLoginWebServiceAction extends Base {
+        @Implementation @Override protected void native_setNotify(Handler h) { super.native_setNotify(h); }
         @Implementation
         protected boolean native_execute() {
             inBackground(() -> notify(MessageDef.WEBSERVICE_RESULT, EngineWebService.login(StandInEngine.app())));
@@ -55,6 +57,7 @@ public final class ShadowAccountActions {
 
     @Implements(value = UpdatePasswdAction.class, isInAndroidSdk = false)
     public static class ShadowUpdatePasswdAction extends Base {
+        @Implementation @Override protected void native_setNotify(Handler h) { super.native_setNotify(h); }
         private String newPassword = "";
 
         @Implementation protected void native_setNewPasswd(String password) { newPassword = ShadowLoginParam.nz(password); }
@@ -76,6 +79,7 @@ public final class ShadowAccountActions {
 
     @Implements(value = EditUserInfoAction.class, isInAndroidSdk = false)
     public static class ShadowEditUserInfoAction extends Base {
+        @Implementation @Override protected void native_setNotify(Handler h) { super.native_setNotify(h); }
         private JsonObject params = new JsonObject();
 
         @Implementation protected void native_setParamJson(String json) { params = new Gson().fromJson(json, JsonObject.class); }
@@ -99,6 +103,7 @@ public final class ShadowAccountActions {
     /** Invitation text of a meeting, made from the meeting's fields the caller hands in. */
     @Implements(value = GetTemplateContentAction.class, isInAndroidSdk = false)
     public static class ShadowGetTemplateContentAction extends Base {
+        @Implementation @Override protected void native_setNotify(Handler h) { super.native_setNotify(h); }
         private JsonObject params = new JsonObject();
         private String type = "", content = "";
 

@@ -1,14 +1,9 @@
 package com.galratra.standin.engine;
 
-import android.os.Bundle;
-
-import com.galratra.android.constants.MessageDef;
 import com.galratra.android.nativeclass.ChatAction;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-
-import java.util.ArrayList;
 
 /** Stand-in for the native in-meeting chat: type 0 goes to everyone else in the room, type 1 to one user. */
 @Implements(value = ChatAction.class, isInAndroidSdk = false)
@@ -28,21 +23,8 @@ public class ShadowChatAction {
         StandInEngine.Client c = StandInEngine.app();
         StandInEngine.Room r = c.room;
         if (r == null || c.self == null) return false;
-        long dst = type == 0 ? 0 : dstId;
-        Bundle b = new Bundle();
-        b.putLong("srcUserId", c.self.id);
-        b.putLong("srcUserType", c.self.terminal);
-        b.putLong("srcLiveUserId", 0);
-        b.putString("srcLiveUserName", "");
-        b.putLong("dstUserId", dst);
-        b.putLong("dstUserType", dstUserType);
-        b.putLong("dstLiveUserId", dstLiveUserId);
-        b.putLong("dwColor", 0);
-        b.putString("chatMsg", content);
         synchronized (r) {
-            for (StandInEngine.Member m : new ArrayList<>(r.members.values())) {
-                if (m.client != c && (dst == 0 || m.id == dst)) m.client.post(MessageDef.CHATMSG, 0, 0, null, new Bundle(b));
-            }
+            r.chat(c.self, type == 0 ? 0 : dstId, dstUserType, dstLiveUserId, content);
         }
         return true;
     }

@@ -1,10 +1,8 @@
 package com.galratra.standin.engine;
 
-import android.os.Bundle;
 import android.os.Handler;
 
 import com.galratra.android.bean.MRMeeting;
-import com.galratra.android.constants.MessageDef;
 import com.galratra.android.custom.RoomWndState;
 import com.galratra.android.nativeclass.ConfDataContainer;
 import com.galratra.android.nativeclass.PlayUrl;
@@ -45,10 +43,7 @@ public class ShadowConfDataContainer {
         StandInEngine.Room r = c().room;
         if (r == null) return;
         synchronized (r) {
-            r.name = ShadowLoginParam.nz(roomName);
-            Bundle b = new Bundle();
-            b.putString("MeetingSubject", r.name);
-            r.toOthers(c(), MessageDef.CHNAGEMEETINGNAME, 0, 0, null, b);
+            r.rename(c(), roomName);
         }
     }
 
@@ -75,12 +70,7 @@ public class ShadowConfDataContainer {
         StandInEngine.Room r = c().room;
         if (r == null) return;
         synchronized (r) {
-            StandInEngine.Member m = r.member(userId);
-            if (m == null) return;
-            r.toAll(MessageDef.USERKICKED, (int) userId, 0, null, null);
-            r.remove(m);
-            m.client.room = null;
-            m.client.self = null;
+            r.kick(userId);
         }
     }
 
@@ -109,7 +99,16 @@ public class ShadowConfDataContainer {
     @Implementation protected void native_setAppStep(int step) { c().appStep = step; }
     @Implementation protected int native_getAppStep() { return c().appStep; }
     @Implementation protected int native_geRoomStatus() { return c().room == null ? 0 : 1; }
-    @Implementation protected ArrayList<PlayUrl> native_gePlayUrlList() { return new ArrayList<>(); }
+    /** The room's recorded streams, each a PlayUrl filled in as the native side fills it. */
+    @Implementation protected ArrayList<PlayUrl> native_gePlayUrlList() {
+        ArrayList<PlayUrl> list = new ArrayList<>();
+        for (String url : c().room == null ? new ArrayList<String>() : c().room.playUrls) {
+            PlayUrl p = new PlayUrl();
+            ReflectionHelpers.setField(p, "rtmpUrl", url);
+            list.add(p);
+        }
+        return list;
+    }
 
     @Implementation
     protected void native_logout() {
@@ -117,12 +116,15 @@ public class ShadowConfDataContainer {
         c().clearLogin();
     }
 
+    /** The writer is the one who shares (the app leaves dwUserID 0). */
     @Implementation
     protected void native_WriteWndStateChange(RoomWndState state) {
         StandInEngine.Room r = c().room;
-        if (r == null || state == null) return;
+        if (r == null || state == null || c().self == null) return;
         synchronized (r) {
-            r.setWnd(state, c());
+            RoomWndState s = StandInEngine.copy(state);
+            if (s.bDataActive != RoomWndState.DATAWND_NONE) s.dwUserID = (int) c().self.id;
+            r.setWnd(s, c());
         }
     }
 }

@@ -8,10 +8,11 @@ import com.galratra.android.custom.RemoteVideoSurface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Stand-in for the native remote-video renderer: opening a user's video reports it open and its first frame. */
 @Implements(value = RemoteVideoSurface.class, isInAndroidSdk = false)
-public class ShadowRemoteVideoSurface {
+public class ShadowRemoteVideoSurface extends ShadowSurfaceView {
 
     @Implementation
     protected boolean native_createVideo(long userId, int mediaId, SurfaceView view) {

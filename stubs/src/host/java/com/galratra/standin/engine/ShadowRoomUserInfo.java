@@ -1,6 +1,5 @@
 package com.galratra.standin.engine;
 
-import com.galratra.android.constants.MessageDef;
 import com.galratra.android.nativeclass.RoomUserInfo;
 
 import org.robolectric.annotation.Implementation;
@@ -66,9 +65,7 @@ public class ShadowRoomUserInfo {
         StandInEngine.Member m = m(id);
         if (r == null || m == null) return;
         synchronized (r) {
-            m.video = state;
-            if (videoIndex >= 0) m.media = videoIndex;
-            r.toAll(MessageDef.USERVIDEOSTATE, (int) id, (m.media << 8) | state, null, null);
+            r.setVideo(m, videoIndex, state);
         }
     }
 
@@ -129,25 +126,13 @@ public class ShadowRoomUserInfo {
     @Implementation protected static int native_getUserDataState(long id) { return m(id) == null ? 0 : m(id).data; }
     @Implementation protected static int native_getUserVNCState(long id) { return m(id) == null ? 0 : m(id).vnc; }
 
-    /** State 2 makes the user main speaker; the previous main speaker drops to 0. */
     @Implementation
     protected static void native_doSwitchDataState(long id, int state) {
         StandInEngine.Room r = room();
         StandInEngine.Member m = m(id);
         if (r == null || m == null) return;
         synchronized (r) {
-            if (state == 2) {
-                StandInEngine.Member previous = r.member(r.mainSpeaker);
-                if (previous != null && previous != m) {
-                    previous.data = 0;
-                    r.toAll(MessageDef.USERDATASTATE, (int) previous.id, 0, null, null);
-                }
-                r.mainSpeaker = id;
-            } else if (r.mainSpeaker == id) {
-                r.mainSpeaker = 0;
-            }
-            m.data = state;
-            r.toAll(MessageDef.USERDATASTATE, (int) id, state, null, null);
+            r.setData(m, state);
         }
     }
 
@@ -155,16 +140,13 @@ public class ShadowRoomUserInfo {
     @Implementation
     protected static void native_startVote(long topicId) {
         StandInEngine.Client c = StandInEngine.app();
-        if (c.room == null) return;
-        c.room.toOthers(c, MessageDef.STARTVOTE, (int) c.localUserId(), (int) topicId, null, null);
+        if (c.room != null && c.self != null) c.room.startVote(c.self, topicId);
     }
 
     @Implementation
     protected static void native_sendControlCmd(int type, long dstUserId, String content) {
         StandInEngine.Client c = StandInEngine.app();
-        StandInEngine.Member dst = m(dstUserId);
-        if (dst == null) return;
-        dst.client.post(MessageDef.CONTROL, type, (int) c.localUserId(), content, null);
+        if (c.room != null && c.self != null) c.room.control(c.self, type, dstUserId, content);
     }
 
     @Implementation protected static int native_getVideoChannelCount(long id) { return 1; }

@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.view.SurfaceView;
 
 import com.galratra.android.constants.MessageDef;
-import com.galratra.android.custom.RoomWndState;
 import com.galratra.android.nativeclass.ScreenShareImpl;
 
 import org.robolectric.annotation.Implementation;
@@ -31,8 +30,8 @@ public class ShadowScreenShareImpl {
     protected static void native_setVncHostData(byte[] data, int size, int type) {
         StandInEngine.Room r = StandInEngine.app().room;
         if (r == null) return;
-        for (StandInEngine.Member m : r.members.values()) {
-            if (m.client.viewingScreen) m.client.post(MessageDef.FSMC_MSG_SCREEN_VIEW, 10001, 10001, null, null);
+        synchronized (r) {
+            r.screenFrame();
         }
     }
 
@@ -60,11 +59,7 @@ public class ShadowScreenShareImpl {
         StandInEngine.Member m = ShadowUserManager.member(userId);
         if (r == null || m == null) return;
         synchronized (r) {
-            m.vnc = state;
-            r.vncHost = state == 2 ? userId : (r.vncHost == userId ? 0 : r.vncHost);
-            r.toAll(MessageDef.USERVNCSTATE, (int) userId, state, null, null);
-            r.setWnd(new RoomWndState(1, 0, state == 2 ? RoomWndState.DATAWND_APPSHARE : RoomWndState.DATAWND_NONE,
-                    0, state == 2 ? (int) userId : 0, 0), c);
+            r.shareScreen(m, state, c);
         }
     }
 }

@@ -4,6 +4,8 @@ import android.os.Handler;
 
 import com.galratra.android.constants.MessageDef;
 import com.galratra.android.nativeclass.StartupRoomAction;
+import com.galratra.standin.server.StandInServers;
+import com.galratra.standin.server.Store;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,8 +48,24 @@ public class ShadowStartupRoomAction {
         long number = number(roomId);
         if (number <= 0) number = number(mixId);
         if (number <= 0) number = c.currentRoomNumber > 0 ? c.currentRoomNumber : c.loginRoomNumber;
-        notify(MessageDef.ACTIONRESULT, c.enter(number, password, anonymousName));
+        notify(MessageDef.ACTIONRESULT, check(number, password));
         return true;
+    }
+
+    /**
+     * The conference server's answer to entering a room number: no meeting, webinar or open room
+     * by that number is 0x2102; a webinar's invitation code is its room password (0x2109 when wrong).
+     */
+    private int check(long number, String password) {
+        Store store = StandInServers.store();
+        Integer code = store.webinarCode(number);
+        if (code == null && store.meetingByNumber(number) == null && StandInEngine.findRoom(number) == null) {
+            return MessageDef.EZ00235;
+        }
+        if (code != null && code != 0 && !String.valueOf(code).equals(password.trim())) {
+            return MessageDef.EZ00242;
+        }
+        return StandInEngine.app().enter(number, password, anonymousName);
     }
 
     @Implementation

@@ -112,7 +112,9 @@ public final class StandInEngine {
                 MRMeeting info = currentRoomInfo();
                 if (r.members.isEmpty() || (info.getOwner() > 0 && info.getOwner() == accountUserId)) r.chair = id;
                 if (r.mainSpeaker == 0) r.mainSpeaker = r.chair;
+                if (r.mainSpeaker == id) m.data = 2;
                 if (r.name.isEmpty()) r.name = info.getRoomName() == null ? "" : info.getRoomName();
+                if (r.info == null && info.getRoomId() > 0) r.info = info;
                 r.members.put(id, m);
                 room = r;
                 self = m;
@@ -120,6 +122,61 @@ public final class StandInEngine {
                 r.toOthers(this, MessageDef.USERENTER, (int) id, 0, null, null);
             }
             return 0;
+        }
+
+        /** Acts as this participant (a test's second client): these run the room's rules as the app's calls do. */
+        public void setVideo(int state) {
+            synchronized (room) {
+                room.setVideo(self, -1, state);
+            }
+        }
+
+        public void setSpeak(int state) {
+            synchronized (room) {
+                room.setSpeak(self, state);
+            }
+        }
+
+        public void setData(int state) {
+            synchronized (room) {
+                room.setData(self, state);
+            }
+        }
+
+        public void chat(long dstUserId, String content) {
+            synchronized (room) {
+                room.chat(self, dstUserId, 0, 0, content);
+            }
+        }
+
+        public void rename(String subject) {
+            synchronized (room) {
+                room.rename(this, subject);
+            }
+        }
+
+        /** Shares this participant's screen (a frame is sent at once) or stops sharing it. */
+        public void shareScreen(boolean on) {
+            synchronized (room) {
+                room.shareScreen(self, on ? 2 : 0, this);
+                if (on) room.screenFrame();
+            }
+        }
+
+        public void startVote(long topicId) {
+            synchronized (room) {
+                room.startVote(self, topicId);
+            }
+        }
+
+        public void kick(long userId) {
+            synchronized (room) {
+                room.kick(userId);
+            }
+        }
+
+        public void control(int type, long dstUserId, String content) {
+            room.control(self, type, dstUserId, content);
         }
 
         /** The snapshot ConfMainAction reports when the meeting screen attaches. */
@@ -140,25 +197,37 @@ public final class StandInEngine {
             }
         }
 
+        /** Leaves the room; the chair leaving ends the meeting for everyone (ROOMCLOSED). */
         public void exitRoom() {
             Room r = room;
             if (r == null) return;
             synchronized (r) {
-                r.remove(self);
+                if (self != null && r.chair == self.id) {
+                    r.members.remove(self.id);
+                    for (Member m : r.members.values()) {
+                        m.client.post(MessageDef.ROOMCLOSED, 0, 0, null, null);
+                        m.client.room = null;
+                        m.client.self = null;
+                    }
+                    ROOMS.remove(r.number);
+                } else {
+                    r.remove(self);
+                }
             }
             room = null;
             self = null;
             viewingScreen = false;
         }
 
-        /** The room info the app entered: the listed one with that number, else a new one. */
+        /** The room info the app entered: the listed one with that number, else the room's, else a new one. */
         public MRMeeting currentRoomInfo() {
             for (MRMeeting m : roomList) {
                 if (m.getRoomNumber() == currentRoomNumber) return m;
             }
+            Room r = findRoom(currentRoomNumber);
+            if (r != null && r.info != null) return r.info;
             MRMeeting m = new MRMeeting();
             m.setRoomNumber(currentRoomNumber);
-            Room r = findRoom(currentRoomNumber);
             if (r != null) m.setRoomName(r.name);
             return m;
         }
@@ -199,7 +268,11 @@ public final class StandInEngine {
     public static final class Room {
         public final long number;
         public String name = "";
+        /** The meeting as the one who opened the room knows it (id, subject, owner), told to later entrants. */
+        public MRMeeting info;
         public final Map<Long, Member> members = new LinkedHashMap<>();
+        /** Recorded streams (rtmp addresses) the engine lists for playback in this room. */
+        public final List<String> playUrls = new ArrayList<>();
         public long chair, mainSpeaker;
         public int lockType = -1;
         public String lockPassword = "";
@@ -237,9 +310,95 @@ public final class StandInEngine {
             }
         }
 
+        /** A speak request (1) of the chair is granted at once. */
         public void setSpeak(Member m, int state) {
-            m.speak = state;
-            toAll(MessageDef.USERAUDIOSTATE, (int) m.id, state, null, null);
+            m.speak = state == 1 && m.id == chair ? 2 : state;
+            toAll(MessageDef.USERAUDIOSTATE, (int) m.id, m.speak, null, null);
+        }
+
+        /** Video on (2) or off (0) on a camera (media index; below 0 keeps the current one). */
+        public void setVideo(Member m, int media, int state) {
+            m.video = state;
+            if (media >= 0) m.media = media;
+            toAll(MessageDef.USERVIDEOSTATE, (int) m.id, (m.media << 8) | state, null, null);
+        }
+
+        /** State 2 makes the user main speaker; the previous main speaker drops to 0. */
+        public void setData(Member m, int state) {
+            if (state == 2) {
+                Member previous = member(mainSpeaker);
+                if (previous != null && previous != m) {
+                    previous.data = 0;
+                    toAll(MessageDef.USERDATASTATE, (int) previous.id, 0, null, null);
+                }
+                mainSpeaker = m.id;
+            } else if (mainSpeaker == m.id) {
+                mainSpeaker = 0;
+            }
+            m.data = state;
+            toAll(MessageDef.USERDATASTATE, (int) m.id, state, null, null);
+        }
+
+        /** In-meeting chat from a member: to everyone else (dst 0) or to one user. */
+        public void chat(Member from, long dst, long dstUserType, long dstLiveUserId, String content) {
+            Bundle b = new Bundle();
+            b.putLong("srcUserId", from.id);
+            b.putLong("srcUserType", from.terminal);
+            b.putLong("srcLiveUserId", 0);
+            b.putString("srcLiveUserName", "");
+            b.putLong("dstUserId", dst);
+            b.putLong("dstUserType", dstUserType);
+            b.putLong("dstLiveUserId", dstLiveUserId);
+            b.putLong("dwColor", 0);
+            b.putString("chatMsg", content);
+            for (Member m : new ArrayList<>(members.values())) {
+                if (m != from && (dst == 0 || m.id == dst)) m.client.post(MessageDef.CHATMSG, 0, 0, null, new Bundle(b));
+            }
+        }
+
+        /** The chair renames the meeting: the others are told the new subject. */
+        public void rename(Client from, String subject) {
+            name = subject == null ? "" : subject;
+            Bundle b = new Bundle();
+            b.putString("MeetingSubject", name);
+            toOthers(from, MessageDef.CHNAGEMEETINGNAME, 0, 0, null, b);
+        }
+
+        /** A member's screen share starts (2) or ends: everyone hears of it, the layout follows for the others. */
+        public void shareScreen(Member m, int state, Client from) {
+            m.vnc = state;
+            vncHost = state == 2 ? m.id : (vncHost == m.id ? 0 : vncHost);
+            toAll(MessageDef.USERVNCSTATE, (int) m.id, state, null, null);
+            setWnd(new RoomWndState(1, 0, state == 2 ? RoomWndState.DATAWND_APPSHARE : RoomWndState.DATAWND_NONE,
+                    0, state == 2 ? (int) m.id : 0, 0), from);
+        }
+
+        /** A frame of the shared screen: each viewer gets its first-frame notice. */
+        public void screenFrame() {
+            for (Member m : new ArrayList<>(members.values())) {
+                if (m.client.viewingScreen) m.client.post(MessageDef.FSMC_MSG_SCREEN_VIEW, 10001, 10001, null, null);
+            }
+        }
+
+        /** Announces a vote topic to the others in the room. */
+        public void startVote(Member from, long topicId) {
+            toOthers(from.client, MessageDef.STARTVOTE, (int) from.id, (int) topicId, null, null);
+        }
+
+        /** The chair puts a user out: USERKICKED, then USERLEAVE, to everyone. */
+        public void kick(long userId) {
+            Member m = member(userId);
+            if (m == null) return;
+            toAll(MessageDef.USERKICKED, (int) userId, 0, null, null);
+            remove(m);
+            m.client.room = null;
+            m.client.self = null;
+        }
+
+        /** A control command (video request, rotation, ...) from a member to one user. */
+        public void control(Member from, int type, long dst, String content) {
+            Member to = member(dst);
+            if (to != null) to.client.post(MessageDef.CONTROL, type, (int) from.id, content, null);
         }
 
         public void setWnd(RoomWndState state, Client from) {

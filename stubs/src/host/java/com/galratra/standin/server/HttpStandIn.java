@@ -610,7 +610,7 @@ public final class HttpStandIn {
 
         // ---- misc ----
         api("uc/config/time_zone", OPTIONAL, r -> {
-            TimeZone tz = TimeZone.getDefault();
+            TimeZone tz = store.clientZone == null ? TimeZone.getDefault() : TimeZone.getTimeZone(store.clientZone);
             Locale loc = Locale.getDefault();
             return obj("time_zone_id", tz.getID(), "time_zone_name", tz.getDisplayName(Locale.US),
                     "region_name", tz.getID().contains("/") ? tz.getID().substring(0, tz.getID().indexOf('/')) : tz.getID(),

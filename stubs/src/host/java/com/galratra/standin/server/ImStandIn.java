@@ -16,6 +16,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -71,6 +72,8 @@ public final class ImStandIn extends FrameServer {
 
     private final Map<Long, Conn> online = new HashMap<>();
     private final Map<Long, Integer> presence = new HashMap<>();
+    /** Accounts logged in on a device the tests play (no connection here). */
+    private final Set<Long> elsewhere = new HashSet<>();
     private final Map<Long, Map<Long, Friend>> friends = new HashMap<>();
     private final Map<Long, Group> groups = new LinkedHashMap<>();
     private final List<ImUser.IMMsgData> history = new ArrayList<>();
@@ -87,6 +90,7 @@ public final class ImStandIn extends FrameServer {
     void reset() {
         dropAll();
         online.clear();
+        elsewhere.clear();
         presence.clear();
         friends.clear();
         groups.clear();
@@ -138,18 +142,25 @@ public final class ImStandIn extends FrameServer {
             return ImUser.UserLoginRsp.newBuilder().setCode(HttpStandIn.WRONG_LOGIN).build();
         }
         Conn old = online.get(userId);
-        if (old != null && old != c) {
+        if (old != null && old != c || elsewhere.contains(userId)) {
             if (!q.getAutoLogin()) {
                 return ImUser.UserLoginRsp.newBuilder().setCode(LOGIN_CONFLICT).build();
             }
-            old.send(imFrame(ImBase.UserCommandID.CID_USER_KICK_REQ_VALUE, 0, userId, 0, 0,
-                    ImUser.UserKickReq.newBuilder().setCode(1).setDevicetype(q.getClienttype()).build().toByteArray()));
-            old.id = 0;
+            elsewhere.remove(userId);
+            kick(old, userId, q.getClienttype());
         }
         c.id = userId;
         online.put(userId, c);
         setPresence(userId, ImBase.UserStateType.UST_ONLINE_VALUE);
         return ImUser.UserLoginRsp.newBuilder().setCode(0).build();
+    }
+
+    private void kick(Conn old, long userId, int deviceType) {
+        if (old != null && old.id == userId) {
+            old.send(imFrame(ImBase.UserCommandID.CID_USER_KICK_REQ_VALUE, 0, userId, 0, 0,
+                    ImUser.UserKickReq.newBuilder().setCode(1).setDevicetype(deviceType).build().toByteArray()));
+            old.id = 0;
+        }
     }
 
     @Override
@@ -654,6 +665,16 @@ public final class ImStandIn extends FrameServer {
     public Map<String, Integer> unreadOf(long userId) {
         synchronized (store) {
             return new HashMap<>(counters(userId));
+        }
+    }
+
+    /** The account logs in (forced) on another device: the connection holding it is kicked, and a later login
+     *  without force meets the conflict. */
+    public void loginElsewhere(long userId) {
+        synchronized (store) {
+            Conn old = online.remove(userId);
+            kick(old, userId, 0);
+            elsewhere.add(userId);
         }
     }
 

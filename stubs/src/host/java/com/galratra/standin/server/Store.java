@@ -172,6 +172,11 @@ public final class Store {
         public int getMeetingId() {
             return meetingId;
         }
+
+        /** The accounts the box is bound to (live; a test may bind one here as the add-device call does). */
+        public Set<Integer> getBoundUsers() {
+            return boundUsers;
+        }
     }
 
     static final class Vote {
@@ -210,6 +215,8 @@ public final class Store {
     final Map<Integer, Set<Long>> hiddenPops = new HashMap<>();
     /** Cloud address books by provider ("google", "outlook"). */
     final Map<String, List<JsonObject>> cloudContacts = new HashMap<>();
+    /** The zone the time-zone service reports for the asking machine; null: the server's own. */
+    public String clientZone;
     /** The newest app version: version code, forced flag, explanation. */
     int latestVersion;
     boolean latestForced;
@@ -231,6 +238,7 @@ public final class Store {
         latestVersion = 0;
         latestForced = false;
         latestExplains = "";
+        clientZone = null;
     }
 
     synchronized long nextId() {
@@ -343,7 +351,8 @@ public final class Store {
     /** Adds a webinar hosted by host, open to join with invitationCode (0 = none); returns its meeting id. */
     public synchronized int addWebinar(User host, String topic, long startTime, int invitationCode) {
         Webinar w = new Webinar();
-        int id = (int) nextId();
+        // a webinar ID has nine digits
+        int id = 100000000 + (int) nextId();
         w.invitationCode = invitationCode;
         w.json = HttpStandIn.obj("room_id", nextId(), "meeting_id", id, "topic", topic, "webinar_room_status", 0,
                 "start_time", startTime, "timezone_code", host.timezone, "access_type", invitationCode == 0 ? 0 : 1,
@@ -351,6 +360,17 @@ public final class Store {
                 "host_email", host.email, "host_display_name", host.displayName());
         webinars.put(id, w);
         return id;
+    }
+
+    /** Sets a field of a webinar (webinar_room_status, webinar_type...), as its host's actions on the web service do. */
+    public synchronized void setWebinar(int meetingId, String field, int value) {
+        webinars.get(meetingId).json.addProperty(field, value);
+    }
+
+    /** The invitation code of the webinar with this ID (0 = none), or null when there is no such webinar. */
+    public synchronized Integer webinarCode(long meetingId) {
+        Webinar w = webinars.get((int) meetingId);
+        return w == null ? null : w.invitationCode;
     }
 
     /** Adds a dial-in entry served by the phone list. */
