@@ -31,6 +31,7 @@ import com.galratra.android.activities.MeetingTimeDialogActivity;
 import com.galratra.android.activities.MeetingVideoRequestDialogActivity;
 import com.galratra.android.activities.MeetingVoteDialogActivity;
 import com.galratra.android.activities.RateUsDialogActivity;
+import com.galratra.android.activities.RotationDialogActivity;
 import com.galratra.android.activities.RecordDialogActivity;
 import com.galratra.android.activities.SelectActivity;
 import com.galratra.android.activities.T2UpgradeDialogActivity;
@@ -239,6 +240,10 @@ public class AppEntry extends MultiDexApplication implements MeetingManager.Meet
 		MeetingTimeDialogActivity.MeetingTimeReceiver meetingTimeReceiver = new MeetingTimeDialogActivity.MeetingTimeReceiver();
 		IntentFilter intentFilter10 = new IntentFilter("action.receiver.galratra.MeetingTime");
 		registerReceiver(meetingTimeReceiver, intentFilter10);
+
+		RotationDialogActivity.RotationRequestBroadcastReceiver rotationRequestReceiver = new RotationDialogActivity.RotationRequestBroadcastReceiver();
+		IntentFilter intentFilter12 = new IntentFilter("action.receiver.galratra.RotationRequest");
+		registerReceiver(rotationRequestReceiver, intentFilter12);
 
 		RateUsDialogActivity.RateUsBroadcastReceiver rateUsBroadcastReceiver = new RateUsDialogActivity.RateUsBroadcastReceiver();
 		IntentFilter intentFilter11 = new IntentFilter("action.receiver.galratra.RateUsNotify");

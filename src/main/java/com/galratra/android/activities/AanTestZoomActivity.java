@@ -58,10 +58,9 @@ public class AanTestZoomActivity extends Activity {
 				if (getA2InfoRsp != null) {
 					String resolution = getA2InfoRsp.getResolution();
 					if (resolution != null) {
-						// The resolution is expected as "W*H", for example "1920*1080" gives 1920
-						// and 1080. The '*' is escaped because split takes a regex.
-						resolutionWidth = Integer.valueOf(resolution.split("\\*")[0]);
-						resolutionHeight = Integer.valueOf(resolution.split("\\*")[1]);
+						// The box reports "W,H" (as ResolutionManager reads it), older ones "W*H".
+						resolutionWidth = Integer.valueOf(resolution.split("[*,]")[0]);
+						resolutionHeight = Integer.valueOf(resolution.split("[*,]")[1]);
 					}
 					volume = getA2InfoRsp.getVolume();
 				}

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 
 import com.android.internal.util.IoctlManager;
+import com.galratra.android.AppEntry;
 import com.galratra.android.utils.LogUtil;
 
 import java.util.Set;
@@ -33,7 +34,7 @@ public class RotationManager {
     private Handler handler = new Handler();
 
     private RotationManager() {
-
+        application = AppEntry.getInstance();
     }
 
     public static RotationManager getInstance() {

@@ -136,7 +136,7 @@ public class DirectMeetingDialogActivity extends EZLoginUserBaseActivity impleme
 
         //从联系人取邀请人对象，取不到用网络的
         Contacts inviter = DatabaseManager.getInstance().getContact(inviterId);
-        if (inviter != null && !StringUtils.isEmpty(inviter.getAlias())) {
+        if (inviter != null && !StringUtils.isBlank(inviter.getAlias())) {
             bindContact(inviter.getAlias());
         } else {
             long[] imids = new long[1];
@@ -382,8 +382,8 @@ public class DirectMeetingDialogActivity extends EZLoginUserBaseActivity impleme
         }
 
         IMSocketHelper.getInstance().sendMeetingInviteRsp("Direct", imMsgData.getSource(),
-                imMsgData.getFromid(), imMsgData.getGroupid(), imMsgData.getDevicetype(),
-                imMsgData.getMeetingid(), status, callLogMeeting, hostid,
+                imMsgData.getFromid(), imMsgData.getGroupid(), status,
+                imMsgData.getMeetingid(), imMsgData.getDevicetype(), callLogMeeting, hostid,
                 new IMSocketHelper.ResultCallback<IMMsgData>() {
                     @Override
                     public void onResult(int resultCode, IMMsgData object) {

@@ -61,8 +61,8 @@ public class DirectMeetingReceiver extends BroadcastReceiver {
                 // Invites from the current inviter are left to the activity's onMeetingInvite.
                 if (DirectMeetingDialogActivity.inviterId != imMsgData.getFromid()) {
                     IMSocketHelper.getInstance().sendMeetingInviteRsp("Direct", imMsgData.getSource(),
-                            imMsgData.getFromid(), imMsgData.getGroupid(), imMsgData.getDevicetype(),
-                            imMsgData.getMeetingid(), 2, callLogMeeting, hostid,
+                            imMsgData.getFromid(), imMsgData.getGroupid(), 2,
+                            imMsgData.getMeetingid(), imMsgData.getDevicetype(), callLogMeeting, hostid,
                             new IMSocketHelper.ResultCallback<IMMsgData>() {
                                 @Override
                                 public void onResult(int resultCode, IMMsgData object) {

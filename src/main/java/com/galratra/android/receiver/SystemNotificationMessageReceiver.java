@@ -230,7 +230,7 @@ public class SystemNotificationMessageReceiver extends BroadcastReceiver {
      * 检查主程序是否已启动
      */
     public boolean isAppReady() {
-        return AppConstants.appStarted;
+        return AppConstants.splashStarted;
     }
 
     private void joinContactChat(Context context, boolean isGroup, long chatId, String chatTitle) {

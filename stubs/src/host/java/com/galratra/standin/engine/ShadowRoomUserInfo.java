@@ -125,6 +125,7 @@ public class ShadowRoomUserInfo {
     @Implementation protected static String native_getRoomLockPassword() { return room() == null ? "" : room().lockPassword; }
     @Implementation protected static int native_getUserDataState(long id) { return m(id) == null ? 0 : m(id).data; }
     @Implementation protected static int native_getUserVNCState(long id) { return m(id) == null ? 0 : m(id).vnc; }
+    @Implementation protected static int native_getUserRemoteCtlState(long id) { return m(id) == null ? 0 : m(id).remoteCtl; }
 
     @Implementation
     protected static void native_doSwitchDataState(long id, int state) {

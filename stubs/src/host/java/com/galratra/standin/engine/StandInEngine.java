@@ -240,6 +240,8 @@ public final class StandInEngine {
         public String name, email = "";
         public int speak, video, media, data, vnc, audioEnergy;
         public int right;
+        /** Above 0 when the member's device has a camera others may turn (a motorised box camera). */
+        public int remoteCtl;
         public int terminal = ConfProtol.TERMINAL_MOBILE;
 
         Member(Client client, long id, String name) {
@@ -354,6 +356,16 @@ public final class StandInEngine {
             for (Member m : new ArrayList<>(members.values())) {
                 if (m != from && (dst == 0 || m.id == dst)) m.client.post(MessageDef.CHATMSG, 0, 0, null, new Bundle(b));
             }
+        }
+
+        /** The server's free-time notice: minutes left of the meeting (SYSMSG 2). */
+        public void warnTimeLimit(int minutesLeft) {
+            toAll(MessageDef.SYSMSG, 2, 0, String.valueOf(minutesLeft), null);
+        }
+
+        /** The free time ran out: the room is closed for everyone (ROOMCLOSED 1). */
+        public void closeForTimeLimit() {
+            toAll(MessageDef.ROOMCLOSED, 1, 0, null, null);
         }
 
         /** The chair renames the meeting: the others are told the new subject. */

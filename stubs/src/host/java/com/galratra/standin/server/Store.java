@@ -139,7 +139,7 @@ public final class Store {
         public int state = 1;
         Integer adminUserId;
         long adminTime;
-        final Set<Integer> boundUsers = new LinkedHashSet<>();
+        public final Set<Integer> boundUsers = new LinkedHashSet<>();
         String ip = "127.0.0.1";
         String mask = "255.255.255.0";
         String gateway = "127.0.0.1";

@@ -1,0 +1,121 @@
+package com.galratra.android.jobs.meeting;
+
+import static com.galratra.android.testing.TestSupport.open;
+import static com.galratra.android.testing.TestSupport.settle;
+import static com.galratra.android.testing.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Message;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galratra.android.R;
+import com.galratra.android.activities.MeetingHomeActivity;
+import com.galratra.android.activities.MeetingJoinActivity;
+import com.galratra.android.activities.PersonalHomeActivity;
+import com.galratra.android.constants.MessageDef;
+import com.galratra.android.nativeclass.ConfDataContainer;
+import com.galratra.android.nativeclass.UserManager;
+import com.galratra.android.receiver.AlertUserDialogActivity;
+import com.galratra.standin.engine.StandInEngine;
+import com.galratra.standin.server.StandInServers;
+import com.galratra.standin.server.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** C1 enter and run a meeting; C15 leave it, or end it for everyone. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingEnterLeaveTest {
+
+    @Test
+    public void startInstantMeetingShowsRoomAndRoster() {
+        InMeeting.login("Alice");
+        MeetingHomeActivity home = InMeeting.startInstant();
+        long number = StandInEngine.app().currentRoomNumber;
+        Store.Meeting meeting = StandInServers.store().meetingByNumber(number);
+        assertEquals("1", meeting.getStatus());
+        assertEquals(meeting.getRoomId(), StandInEngine.room(number).info.getRoomId());
+        assertEquals(UserManager.native_getLocalUserId(), UserManager.native_getChiarUserId());
+        String digits = String.valueOf(number);
+        assertEquals(digits.substring(0, 3) + "-" + digits.substring(3, 6) + "-" + digits.substring(6),
+                ((TextView) home.findViewById(R.id.meetingdefault_roomnumber)).getText().toString());
+
+        InMeeting.join(77, "Bob");
+        assertEquals("Bob joined by phone", ShadowToast.getTextOfLatestToast());
+        ListView list = InMeeting.users(home).findViewById(R.id.userfragment_userlist);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(InMeeting.rowText(list, 0).contains("Alice Tester|(Host, Me)"));
+        assertTrue(InMeeting.rowText(list, 1).contains("Bob"));
+    }
+
+    @Test
+    public void joinByIdEntersTheRunningMeetingAndLeaves() {
+        StandInEngine.Client bob = new StandInEngine.Client();
+        bob.accountUserId = 77;
+        bob.loggedName = "Bob";
+        InMeeting.login("Alice");
+        assertEquals(0, bob.enter(80007777L, "", ""));
+        MeetingJoinActivity join = open(MeetingJoinActivity.class, null).get();
+        ((EditText) join.findViewById(R.id.et_meeting_id)).setText("80007777");
+        settle(100);
+        join.findViewById(R.id.tv_meeting_join).performClick();
+        waitFor("meeting screen started", () -> shadowOf(join).peekNextStartedActivity() != null);
+        Intent next = shadowOf(join).getNextStartedActivity();
+        assertEquals(MeetingHomeActivity.class.getName(), next.getComponent().getClassName());
+        MeetingHomeActivity home = InMeeting.entered(open(MeetingHomeActivity.class, next));
+        assertEquals(77, UserManager.native_getChiarUserId());
+        assertTrue(bob.received.stream().anyMatch(m -> m.what == MessageDef.USERENTER));
+
+        home.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        InMeeting.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        Message last = bob.received.get(bob.received.size() - 1);
+        assertEquals(MessageDef.USERLEAVE, last.what);
+        assertEquals(1, StandInEngine.findRoom(80007777L).members.size());
+        assertEquals(11, ConfDataContainer.getInstance().native_getAppStep());
+        assertEquals(PersonalHomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chairLeavingEndsTheMeetingForEveryone() {
+        InMeeting.login("Alice");
+        MeetingHomeActivity home = InMeeting.startInstant();
+        StandInEngine.Client bob = InMeeting.join(77, "Bob");
+        home.findViewById(R.id.meetingdefault_back).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.EZ00090), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        InMeeting.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MessageDef.ROOMCLOSED, bob.received.get(bob.received.size() - 1).what);
+        assertNull(bob.room);
+        assertNull(StandInEngine.findRoom(StandInEngine.app().currentRoomNumber));
+    }
+
+    @Test
+    public void participantIsToldWhenTheChairEndsTheMeeting() {
+        StandInEngine.Client bob = new StandInEngine.Client();
+        bob.accountUserId = 77;
+        bob.loggedName = "Bob";
+        InMeeting.login("Alice");
+        bob.enter(80007778L, "", "");
+        InMeeting.joinRoom(80007778L);
+        bob.exitRoom();
+        settle(200);
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AlertUserDialogActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals(1, alert.getIntExtra("AlertUsertype", 0));
+        assertFalse(StandInEngine.app().room != null);
+    }
+}
