@@ -5,14 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
-import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galratra.android.R;
 import com.galratra.android.activities.PersonalHomeActivity;
@@ -28,8 +28,9 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import java.lang.reflect.Field;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /** What the account job tests share: the launcher, following the app's own starts, and logging in through its screens. */
 final class Account {
@@ -102,9 +103,9 @@ final class Account {
 
     /**
      * Starts the servers as TestSupport does, for a new app process. Robolectric makes a new application per
-     * test but keeps the app's static state: UserAccountManager keeps the application it first saw, the IM
-     * helper the user it last logged in, CrashReportManager skips a login like the last one it saw, and
-     * ButterKnife stays deaf after a test that ended on a click.
+     * test but keeps the static state of the class's earlier tests: UserAccountManager keeps the application
+     * it first saw, the IM helper the user it last logged in, CrashReportManager skips a login like the last
+     * one it saw, and ButterKnife stays deaf after a test that ended on a click.
      */
     static Store servers() {
         set(UserAccountManager.class, null, "instance", null);

@@ -2,7 +2,6 @@ package com.galratra.android.jobs.meeting;
 
 import static com.galratra.android.testing.TestSupport.open;
 import static com.galratra.android.testing.TestSupport.settle;
-import static com.galratra.android.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -95,7 +95,7 @@ public class ContactJobsTest {
         RecyclerView friends = null;
         for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof PersonalContactFragment) {
-                Social.click(f.getView().findViewById(R.id.layout_history));
+                TestSupport.click(f.getView().findViewById(R.id.layout_history));
             }
             friends = f instanceof PersonalEzContactFragment ? (RecyclerView) f.getView().findViewById(R.id.rv_list) : friends;
         }
@@ -112,12 +112,12 @@ public class ContactJobsTest {
         EditText email = add.findViewById(R.id.contactimport_et_emailaddr);
 
         email.setText("nobody." + bob.email);
-        Social.click(add.findViewById(R.id.contactimport_btn_add));
+        TestSupport.click(add.findViewById(R.id.contactimport_btn_add));
         TestSupport.waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
         assertEquals(text(R.string.EZ00056), ShadowToast.getTextOfLatestToast());
 
         email.setText(bob.email);
-        Social.click(add.findViewById(R.id.contactimport_btn_add));
+        TestSupport.click(add.findViewById(R.id.contactimport_btn_add));
         TestSupport.waitFor("the new contact's page", () -> shadowOf(add).peekNextStartedActivity() != null);
         Intent next = shadowOf(add).getNextStartedActivity();
         assertEquals(ContactsInfoNewActivity.class.getName(), next.getComponent().getClassName());
@@ -195,7 +195,7 @@ public class ContactJobsTest {
         AddressBook.add(2, "Ann Nobody", "ann.nobody@example.com", "+1 555 0102", "Acme");
 
         ContactsAddActivity add = TestSupport.open(ContactsAddActivity.class, null).get();
-        Social.click(add.findViewById(R.id.contactimport_btn_phone));
+        TestSupport.click(add.findViewById(R.id.contactimport_btn_phone));
         Intent next = shadowOf(add).getNextStartedActivity();
         assertEquals(AddressBookPickActivity.class.getName(), next.getComponent().getClassName());
 
@@ -206,7 +206,7 @@ public class ContactJobsTest {
         assertEquals("Ann Nobody", adapter.getContact(1).getAlias());
         assertEquals("+1 555 0101", adapter.getContact(2).getExtraField1());
         adapter.selectAll(true, -1);
-        Social.click(pick.findViewById(R.id.select_friend_toolbar_button));
+        TestSupport.click(pick.findViewById(R.id.select_friend_toolbar_button));
         TestSupport.waitFor("the import summary", () -> Social.dialogMessage() != null);
         assertEquals(text(R.string.EZ00403, 1, 1), Social.dialogMessage());
         assertEquals(ImBase.FriendStateType.FST_NEW_VALUE, StandInServers.im().friendState(carl.id, me.id));
@@ -223,7 +223,7 @@ public class ContactJobsTest {
         store.addCloudContact("outlook", "Emil Tester", emil.email, "+1 555 0104", "Acme", "Clerk");
 
         ContactsAddActivity add = TestSupport.open(ContactsAddActivity.class, null).get();
-        Social.click(add.findViewById(R.id.contactimport_btn_google));
+        TestSupport.click(add.findViewById(R.id.contactimport_btn_google));
         Intent signIn = shadowOf(add).getNextStartedActivityForResult().intent;
         shadowOf(add).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         TestSupport.waitFor("the Google import summary", () -> Social.dialogMessage() != null);
@@ -231,7 +231,7 @@ public class ContactJobsTest {
         assertEquals(ImBase.FriendStateType.FST_NEW_VALUE, StandInServers.im().friendState(dora.id, me.id));
 
         Social.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        Social.click(add.findViewById(R.id.contactimport_btn_outlook));
+        TestSupport.click(add.findViewById(R.id.contactimport_btn_outlook));
         TestSupport.waitFor("the Outlook import summary", () -> Social.dialogMessage() != null);
         assertEquals(text(R.string.EZ00403, 1, 0), Social.dialogMessage());
         assertEquals(ImBase.FriendStateType.FST_NEW_VALUE, StandInServers.im().friendState(emil.id, me.id));
@@ -253,10 +253,10 @@ public class ContactJobsTest {
             assertEquals(bob.user.id, details.getLongExtra("userid", 0));
 
             ContactsInfoNewActivity info = TestSupport.open(ContactsInfoNewActivity.class, details).get();
-            Social.click(info.findViewById(R.id.btn_edit));
+            TestSupport.click(info.findViewById(R.id.btn_edit));
             ContactsInfoEditActivity edit = TestSupport.open(ContactsInfoEditActivity.class,
                     shadowOf(info).getNextStartedActivityForResult().intent).get();
-            Social.click(edit.findViewById(R.id.btn_save));
+            TestSupport.click(edit.findViewById(R.id.btn_save));
             TestSupport.waitFor("the acceptance", () -> edit.isFinishing());
             assertEquals(ImBase.FriendStateType.FST_TRUE_VALUE, StandInServers.im().friendState(me.id, bob.user.id));
             assertEquals(ImBase.FriendStateType.FST_TRUE_VALUE, StandInServers.im().friendState(bob.user.id, me.id));
@@ -280,13 +280,13 @@ public class ContactJobsTest {
         Store.User carl = friendOf(me, "carl");
 
         ContactsInfoNewActivity info = details(bob);
-        Social.click(info.findViewById(R.id.tv_message));
+        TestSupport.click(info.findViewById(R.id.tv_message));
         Intent chat = shadowOf(info).getNextStartedActivity();
         assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals((long) bob.id, chat.getLongExtra("chatId ", 0));
 
         info = details(bob);
-        Social.click(info.findViewById(R.id.tv_voice_call));
+        TestSupport.click(info.findViewById(R.id.tv_voice_call));
         ContactsInfoNewActivity calling = info;
         TestSupport.waitFor("the call", () -> shadowOf(calling).peekNextStartedActivity() != null);
         Intent call = shadowOf(info).getNextStartedActivity();
@@ -294,17 +294,17 @@ public class ContactJobsTest {
         assertEquals(1, call.getIntExtra("start_meeting_type", -1));
         assertEquals(bob.email, call.getBundleExtra("inviteMsg").getString("meeting_send_to_emails"));
 
-        Social.click(info.findViewById(R.id.btn_edit));
+        TestSupport.click(info.findViewById(R.id.btn_edit));
         ContactsInfoEditActivity edit = TestSupport.open(ContactsInfoEditActivity.class,
                 shadowOf(info).getNextStartedActivityForResult().intent).get();
         ((EditText) edit.findViewById(R.id.et_remark_name)).setText("Bobby");
-        Social.click(edit.findViewById(R.id.btn_save));
+        TestSupport.click(edit.findViewById(R.id.btn_save));
         TestSupport.waitFor("the new name", () -> edit.isFinishing());
         assertEquals("Bobby", DatabaseManager.getInstance().getContact(bob.id).getAlias());
 
         Intent stranger = new Intent().putExtra("userid", -1L).putExtra("email", "new.person@example.com");
         ContactsInfoNewActivity invite = TestSupport.open(ContactsInfoNewActivity.class, stranger).get();
-        Social.click(invite.findViewById(R.id.tv_invite));
+        TestSupport.click(invite.findViewById(R.id.tv_invite));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.contests_invite_by_galratra).performClick();
         TestSupport.waitFor("the invitation mail", () -> !StandInServers.store().mails.isEmpty());
@@ -312,7 +312,7 @@ public class ContactJobsTest {
 
         DeleteFriendsActicity delete = TestSupport.open(DeleteFriendsActicity.class, null).get();
         Social.tick(delete, carl);
-        Social.click(delete.findViewById(R.id.select_friend_toolbar_button));
+        TestSupport.click(delete.findViewById(R.id.select_friend_toolbar_button));
         TestSupport.waitFor("the deletion", () -> delete.isFinishing());
         assertEquals(text(R.string.EZ01048), ShadowToast.getTextOfLatestToast());
         assertEquals(ImBase.FriendStateType.FST_FALSE_VALUE, StandInServers.im().friendState(me.id, carl.id));

@@ -1,7 +1,6 @@
 package com.galratra.android.jobs.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +60,7 @@ public class GroupChatJobsTest {
 
             SelectFriendsActicity create = TestSupport.open(SelectFriendsActicity.class, null).get();
             tick(create, bob.user, carl.user);
-            Social.click(create.findViewById(R.id.select_friend_toolbar_button));
+            TestSupport.click(create.findViewById(R.id.select_friend_toolbar_button));
             TestSupport.waitFor("the group chat", () -> shadowOf(create).peekNextStartedActivity() != null);
             Intent chat = shadowOf(create).getNextStartedActivity();
             assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -79,23 +78,23 @@ public class GroupChatJobsTest {
 
             GroupAddMemActivity add = TestSupport.open(GroupAddMemActivity.class, new Intent().putExtra("groupId", groupId)).get();
             tick(add, dan.user);
-            Social.click(add.findViewById(R.id.select_friend_toolbar_button));
+            TestSupport.click(add.findViewById(R.id.select_friend_toolbar_button));
             TestSupport.waitFor("the new member", () -> add.isFinishing());
             assertEquals(Integer.valueOf(0), bob.members(groupId).get((long) dan.user.id));
 
             GroupDelMemAcitvity remove = TestSupport.open(GroupDelMemAcitvity.class, new Intent().putExtra("groupId", groupId)).get();
             tick(remove, carl.user);
-            Social.click(remove.findViewById(R.id.select_friend_toolbar_button));
+            TestSupport.click(remove.findViewById(R.id.select_friend_toolbar_button));
             TestSupport.waitFor("the removal", () -> remove.isFinishing());
             assertEquals(Integer.valueOf(DEL), bob.members(groupId).get((long) carl.user.id));
             carl.await(ImBase.MsgType.MT_GROUP_USER_DEL_VALUE);
 
             detail = TestSupport.open(GroupDetailActivity.class, details).get();
-            Social.click(detail.findViewById(R.id.groupdetail_switch_mute));
+            TestSupport.click(detail.findViewById(R.id.groupdetail_switch_mute));
             TestSupport.waitFor("the mute", () -> group(groupId).getGstate() == ImBase.GroupStateType.GST_SHIELD_VALUE);
             assertEquals(Integer.valueOf(ImBase.GroupStateType.GST_SHIELD_VALUE), bob.members(groupId).get((long) me.id));
 
-            Social.click(detail.findViewById(R.id.groupdetail_leave));
+            TestSupport.click(detail.findViewById(R.id.groupdetail_leave));
             Social.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
             GroupDetailActivity dissolving = detail;
             TestSupport.waitFor("the way home", () -> shadowOf(dissolving).peekNextStartedActivity() != null);
@@ -114,7 +113,7 @@ public class GroupChatJobsTest {
             TestSupport.waitFor("the group in the database", () -> group(groupId) != null);
 
             GroupDetailActivity detail = TestSupport.open(GroupDetailActivity.class, new Intent().putExtra("EXTRA_GROUPID", groupId)).get();
-            Social.click(detail.findViewById(R.id.groupdetail_leave));
+            TestSupport.click(detail.findViewById(R.id.groupdetail_leave));
             Social.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
             TestSupport.waitFor("the way home", () -> shadowOf(detail).peekNextStartedActivity() != null);
             assertEquals(Integer.valueOf(DEL), bob.members(groupId).get((long) me.id));
@@ -139,7 +138,7 @@ public class GroupChatJobsTest {
 
     private static void send(IMChatActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.id_imchat_bottom_send_text)).setText(text);
-        Social.click(chat.findViewById(R.id.id_imchat_bottom_button_send));
+        TestSupport.click(chat.findViewById(R.id.id_imchat_bottom_button_send));
     }
 
     @Test

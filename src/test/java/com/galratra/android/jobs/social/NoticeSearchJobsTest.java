@@ -26,7 +26,6 @@ import com.galratra.standin.server.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -58,7 +57,7 @@ public class NoticeSearchJobsTest {
 
             View join = notice.findViewById(R.id.noticedetail_joinmeeting);
             assertEquals(View.VISIBLE, join.getVisibility());
-            Social.click(join);
+            TestSupport.click(join);
             TestSupport.waitFor("the meeting", () -> shadowOf(notice).peekNextStartedActivity() != null);
             assertEquals(MeetingHomeActivity.class.getName(), shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
         }

@@ -53,12 +53,11 @@ final class Social {
     static Store.User loginAs(Store.User me) {
         TestSupport.servers();
         Activity select = TestSupport.open(SelectActivity.class, null).get();
-        armClicks();
-        Social.click(select.findViewById(R.id.btn_login));
+        TestSupport.click(select.findViewById(R.id.btn_login));
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) select.findViewById(R.id.et_email)).setText(me.email);
         ((EditText) select.findViewById(R.id.et_password)).setText(PASSWORD);
-        Social.click(select.findViewById(R.id.tv_login));
+        TestSupport.click(select.findViewById(R.id.tv_login));
         TestSupport.waitFor("the home screen after login", () -> {
             Intent next = shadowOf(select).getNextStartedActivity();
             return next != null && PersonalHomeActivity.class.getName().equals(next.getComponent().getClassName());
@@ -104,27 +103,6 @@ final class Social {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
-    }
-
-    /**
-     * ButterKnife takes one click per frame: its static flag comes back with a runnable posted to the
-     * main looper, which is lost when an earlier test ends before it ran. Arms it again.
-     */
-    static void armClicks() {
-        try {
-            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Clicks a view and lets the click's posted work run (ButterKnife takes no second click before that). */
-    static void click(View v) {
-        armClicks();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types an address into one of the app's four-box IP fields. */

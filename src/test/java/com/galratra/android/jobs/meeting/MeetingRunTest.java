@@ -12,16 +12,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galratra.android.R;
 import com.galratra.android.activities.MeetingHomeActivity;
 import com.galratra.android.activities.MeetingJoinActivity;
+import com.galratra.android.activities.MeetingUserListActivity;
 import com.galratra.android.activities.PersonalHomeActivity;
 import com.galratra.android.constants.MessageDef;
+import com.galratra.android.custom.LocalVideoView;
+import com.galratra.android.fragments.VideoContainerFragment;
+import com.galratra.android.fragments.VideoDefaultFragment;
 import com.galratra.android.nativeclass.ConfDataContainer;
 import com.galratra.android.nativeclass.UserManager;
 import com.galratra.android.receiver.AlertUserDialogActivity;
@@ -36,9 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C1 enter and run a meeting; C15 leave it, or end it for everyone. */
+/** C1 enter and run a meeting; C2 mic, camera, speaker and the video layouts; C15 leave it, or end it for everyone. */
 @RunWith(RobolectricTestRunner.class)
-public class MeetingEnterLeaveTest {
+public class MeetingRunTest {
+    // ---- C1 enter and run a meeting; C15 leave it, or end it for everyone.
 
     @Test
     public void startInstantMeetingShowsRoomAndRoster() {
@@ -117,5 +124,92 @@ public class MeetingEnterLeaveTest {
         assertEquals(AlertUserDialogActivity.class.getName(), alert.getComponent().getClassName());
         assertEquals(1, alert.getIntExtra("AlertUsertype", 0));
         assertFalse(StandInEngine.app().room != null);
+    }
+
+    // ---- C2: the mic, camera and speaker buttons; the video layouts (one, many, floating) and the pinned main video.
+
+    @Test
+    public void micCameraAndSpeakerButtonsSwitchTheLocalDevices() {
+        InMeeting.login("Alice");
+        MeetingHomeActivity home = InMeeting.startInstant();
+        StandInEngine.Client bob = InMeeting.join(77, "Bob");
+        StandInEngine.Member me = StandInEngine.app().self;
+        ImageButton mic = home.findViewById(R.id.meetingdefault_micphone);
+        ImageButton camera = home.findViewById(R.id.meetingdefault_camera);
+        ImageButton speaker = home.findViewById(R.id.meetingdefault_speaker);
+        assertEquals(2, me.speak);
+        assertEquals(2, me.video);
+
+        mic.performClick();
+        settle(100);
+        assertEquals(0, me.speak);
+        assertEquals(R.drawable.btn_selector_mic_close, icon(mic));
+        mic.performClick();
+        settle(100);
+        assertEquals(2, me.speak);
+        assertEquals(R.drawable.btn_selector_mic, icon(mic));
+        assertTrue(bob.received.stream().anyMatch(m -> m.what == MessageDef.USERAUDIOSTATE && m.arg1 == me.id && m.arg2 == 2));
+
+        camera.performClick();
+        settle(100);
+        assertEquals(0, me.video);
+        assertFalse(MeetingHomeActivity.cameraOn);
+        assertEquals(R.drawable.btn_selector_camera_close, icon(camera));
+
+        assertFalse(StandInEngine.app().playMute);
+        speaker.performClick();
+        assertTrue(StandInEngine.app().playMute);
+        assertEquals(R.drawable.home_speaker_mute, icon(speaker));
+    }
+
+    @Test
+    public void videoLayoutFollowsWhoShowsVideo() {
+        InMeeting.login("Alice");
+        MeetingHomeActivity home = InMeeting.startInstant();
+        VideoContainerFragment videos = (VideoContainerFragment) home.getSupportFragmentManager().findFragmentById(R.id.meetinghome_fragment_container);
+        VideoDefaultFragment main = videos.getDefaultFragment();
+        ViewPager pages = videos.getView().findViewById(R.id.meetingdefault_viewPager);
+        assertTrue(centre(main) instanceof LocalVideoView);
+        assertEquals(1, pages.getAdapter().getCount());
+
+        StandInEngine.Client bob = InMeeting.join(77, "Bob");
+        bob.setVideo(2);
+        settle(700);
+        assertEquals(77, main.getCenterRemoteUserId());
+        assertTrue(home.getToolbar().isViewAdded());
+        assertEquals(StandInEngine.app().self.id, home.getToolbar().getUserId());
+        assertEquals(2, pages.getAdapter().getCount());
+
+        bob.setVideo(0);
+        settle(700);
+        assertTrue(centre(main) instanceof LocalVideoView);
+        assertFalse(home.getToolbar().isViewAdded());
+    }
+
+    @Test
+    public void pinnedUserTakesTheMainWindow() {
+        InMeeting.login("Alice");
+        MeetingHomeActivity home = InMeeting.startInstant();
+        InMeeting.join(77, "Bob").setVideo(2);
+        InMeeting.join(78, "Carol").setVideo(2);
+        settle(700);
+        VideoDefaultFragment main = ((VideoContainerFragment) home.getSupportFragmentManager()
+                .findFragmentById(R.id.meetinghome_fragment_container)).getDefaultFragment();
+        assertEquals(78, main.getCenterRemoteUserId());
+
+        MeetingUserListActivity users = InMeeting.users(home);
+        InMeeting.actions(users, "Bob").findViewById(R.id.btn_pin_video).performClick();
+        users.finish();
+        settle(700);
+        assertEquals(77, main.getCenterRemoteUserId());
+    }
+
+    private static int icon(ImageButton button) {
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    private static Object centre(VideoDefaultFragment main) {
+        android.view.ViewGroup container = main.getView().findViewById(R.id.roomdefault_container);
+        return container.getChildCount() == 0 ? null : container.getChildAt(0);
     }
 }
