@@ -10,7 +10,7 @@ import java.util.Locale;
  * Process-wide static state shared across the app.
  */
 public class AppState {
-    public static int minProgress, maxProgress, progress;
+    public static int minProgress, maxProgress = 100, progress;
 
     private static A2User.GetA2InfoRsp a2Info;
 

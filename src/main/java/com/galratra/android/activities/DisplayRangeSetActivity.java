@@ -116,8 +116,7 @@ public class DisplayRangeSetActivity extends EZLoginUserBaseActivity {
         frameX = contentX * previewParams.width / 10000;
         frameY = contentY * previewParams.height / 10000;
         previewImage.setContentXY(frameX, frameY);
-        // Frame size is the preview size scaled by 100/zoom; zoom 200 on 1000 px gives 500. A
-        // stored zoom of 0 would divide by zero.
+        // Frame size is the preview size scaled by 100/zoom; zoom 200 on 1000 px gives 500.
         frameHeight = (previewParams.height * 100 / zoom);
         frameWidth = (previewParams.width * 100 / zoom);
         previewImage.setContentSize(frameHeight, frameWidth);

@@ -4391,7 +4391,6 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
         shareButton.setShareState(2);
         Toast.makeText(this, getString(R.string.EZ00791), Toast.LENGTH_SHORT).show();
 
-        joinMeeting(true);
         DeviceUtils.wakeScreen(this);
     }
 

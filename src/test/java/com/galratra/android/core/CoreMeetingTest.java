@@ -1,45 +1,33 @@
 package com.galratra.android.core;
 
 import static com.galratra.android.core.CoreDialogsTest.find;
-import static com.galratra.android.testing.TestSupport.open;
 import static com.galratra.android.testing.TestSupport.settle;
 import static com.galratra.android.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.galratra.android.AppEntry;
 import com.galratra.android.R;
 import com.galratra.android.activities.MeetingHomeActivity;
-import com.galratra.android.activities.MeetingUserListActivity;
 import com.galratra.android.dialog.LockDialog;
+import com.galratra.android.jobs.meeting.InMeeting;
 import com.galratra.android.manager.BossNotifyManager;
-import com.galratra.android.manager.MeetingManager;
 import com.galratra.android.manager.RecordManager;
-import com.galratra.android.manager.UserAccountManager;
-import com.galratra.android.nativeclass.ConfDataContainer;
-import com.galratra.android.nativeclass.LoginParam;
 import com.galratra.android.nativeclass.RoomUserInfo;
-import com.galratra.android.socketclient.IMSocketHelper;
 import com.galratra.android.socketclient.protocolbuffers.ImUser;
-import com.galratra.android.testing.TestSupport;
-import com.galratra.android.utils.StringUtils;
 import com.galratra.standin.engine.StandInEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,29 +36,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** What the chair's meeting screens ask of RecordManager and of the lock dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreMeetingTest {
-
-    /** Logs in (web services, then IM) and starts an instant meeting, which makes this phone its chair. */
-    private static MeetingHomeActivity chairOfInstantMeeting() {
-        String md5 = StringUtils.md5Lower("secret1");
-        String email = TestSupport.account("Chair", "secret1").email;
-        LoginParam.native_setLoginAccount(email);
-        LoginParam.native_setPassword(md5);
-        int[] result = {-99};
-        UserAccountManager.getInstance().oldLogin("YOUR_APP_KEY", email, md5, "1", (code, rsp) -> result[0] = code);
-        waitFor("login", () -> result[0] != -99);
-        if (IMSocketHelper.getInstance().isConnected()) {
-            ((AppEntry) RuntimeEnvironment.getApplication()).loginImServer();
-        } else {
-            IMSocketHelper.getInstance().resume();
-        }
-        waitFor("IM login", () -> UserAccountManager.getInstance().isSocketConnected());
-        MeetingManager.getInstance().setCurrentRoomByNumber(-1L);
-        MeetingHomeActivity home = open(MeetingHomeActivity.class,
-                new Intent().putExtra("START_MEETING", false).putExtra("start_meeting_type", 0)).get();
-        waitFor("meeting entered", () -> ConfDataContainer.getInstance().native_getAppStep() == 6);
-        settle(300);
-        return home;
-    }
 
     /** The record button of the meeting's "more" menu, opened as the user opens it. */
     private static Button recordButton(MeetingHomeActivity home) {
@@ -94,7 +59,8 @@ public class CoreMeetingTest {
 
     @Test
     public void cloudRecordingFollowsTheChairsMenuAndTheServersNotices() {
-        MeetingHomeActivity home = chairOfInstantMeeting();
+        InMeeting.login("Chair"); // an instant meeting makes this phone its chair
+        MeetingHomeActivity home = InMeeting.startInstant();
         RecordManager.getInstance().setRecordState(3);
         notice("{\"code\":0,\"record_type\":-1}");
         assertEquals(home.getString(R.string.EZ01091), ShadowToast.getTextOfLatestToast());
@@ -125,15 +91,10 @@ public class CoreMeetingTest {
 
     @Test
     public void lockDialogLocksTheRoomWithoutOrWithPassword() {
-        MeetingHomeActivity home = chairOfInstantMeeting();
-        StandInEngine.Client bob = new StandInEngine.Client();
-        bob.accountUserId = 77;
-        bob.loggedName = "Bob";
-        assertEquals(0, bob.enter(StandInEngine.app().currentRoomNumber, "", ""));
-        settle(100);
-        home.findViewById(R.id.meetingdefault_userlist).performClick();
-        MeetingUserListActivity users = open(MeetingUserListActivity.class, shadowOf(home).getNextStartedActivity()).get();
-        ListView list = users.findViewById(R.id.userfragment_userlist);
+        InMeeting.login("Chair"); // an instant meeting makes this phone its chair
+        MeetingHomeActivity home = InMeeting.startInstant();
+        InMeeting.join(77, "Bob");
+        ListView list = InMeeting.users(home).findViewById(R.id.userfragment_userlist);
         StandInEngine.Room room = StandInEngine.app().room;
 
         lockDialog(list).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -36,7 +36,7 @@ public class ChatTabTest {
 
     @Test
     public void aReceivedMessageIsKeptOnceListedAndOpensItsChat() {
-        Store.User me = Screens.login("Cora");
+        Store.User me = TestSupport.login(TestSupport.account("Cora", "secret1"), "secret1");
         Store.User bob = TestSupport.account("Bob", "secret1");
         AppEntry app = (AppEntry) RuntimeEnvironment.getApplication();
         ImUser.IMMsgData text = ImUser.IMMsgData.newBuilder().setMsgid(501).setMsgtype(0).setFromid(bob.id)

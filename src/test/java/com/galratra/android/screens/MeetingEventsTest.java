@@ -28,7 +28,7 @@ public class MeetingEventsTest {
 
     @Test
     public void participantListAndChatBadgeFollowTheRoomsEvents() {
-        Screens.login("Dana");
+        TestSupport.login(TestSupport.account("Dana", "secret1"), "secret1");
         // an instant meeting on this phone, as the Meetings tab's float menu starts it
         MeetingManager.getInstance().setCurrentRoomByNumber(-1L);
         MeetingHomeActivity home = TestSupport.open(MeetingHomeActivity.class,

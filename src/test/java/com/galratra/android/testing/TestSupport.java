@@ -9,6 +9,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.galratra.android.AppEntry;
+import com.galratra.android.manager.UserAccountManager;
+import com.galratra.android.nativeclass.LoginParam;
+import com.galratra.android.nativeclass.UserManager;
+import com.galratra.android.socketclient.IMSocketHelper;
+import com.galratra.android.utils.StringUtils;
 import com.galratra.standin.engine.StandInEngine;
 import com.galratra.standin.server.StandInServers;
 import com.galratra.standin.server.Store;
@@ -56,6 +62,28 @@ public final class TestSupport {
     /** An account on the web services that can log in at once. */
     public static Store.User account(String who, String password) {
         return servers().addUser(uniqueEmail(who), password, who, "Tester");
+    }
+
+    /** Logs the account in as LoginFragment.performLogin does: the web services, then the IM server. */
+    public static Store.User login(Store.User u, String password) {
+        String md5 = StringUtils.md5Lower(password);
+        LoginParam.native_setLoginAccount(u.email);
+        LoginParam.native_setPassword(md5);
+        final int[] result = {Integer.MIN_VALUE};
+        UserAccountManager.getInstance().oldLogin("YOUR_APP_KEY", u.email, md5, "1", (code, rsp) -> result[0] = code);
+        waitFor("web login", () -> result[0] != Integer.MIN_VALUE);
+        if (result[0] != UserAccountManager.resultOk) throw new AssertionError("login failed: " + result[0]);
+        UserAccountManager.getInstance().saveLoginInfo();
+        final boolean[] im = {false};
+        AppEntry app = (AppEntry) RuntimeEnvironment.getApplication();
+        app.setLoginCallback(new AppEntry.LoginCallback() {
+            @Override public void onLoginSuccess() { im[0] = true; }
+            @Override public void onLoginFailure() { }
+            @Override public void onLoginConflict() { }
+        });
+        if (IMSocketHelper.getInstance().isConnected()) app.loginImServer(); else IMSocketHelper.getInstance().resume();
+        waitFor("IM login", () -> im[0] && UserManager.native_getAccountUserId() == u.id);
+        return u;
     }
 
     /** Runs the main looper and lets background work (HTTP, sockets) land until the condition holds. */

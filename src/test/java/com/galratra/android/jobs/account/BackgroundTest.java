@@ -34,13 +34,15 @@ import com.galratra.android.database.bean.Message2;
 import com.galratra.android.database.gen.MessageDao;
 import com.galratra.android.manager.DatabaseManager;
 import com.galratra.android.manager.MeetingManager;
-import com.galratra.android.manager.MessageNotifier;
+import com.galratra.android.service.PushMessagingService;
 import com.galratra.android.manager.RoomManager;
 import com.galratra.android.nativeclass.LoginParam;
 import com.galratra.android.nativeclass.UserManager;
 import com.galratra.android.receiver.AlertUserDialogActivity;
 import com.galratra.android.receiver.DirectMeetingDialogActivity;
 import com.galratra.android.socketclient.IMSocketHelper;
+import com.galratra.android.testing.CalendarStandIn;
+import com.galratra.android.testing.ImPeer;
 import com.galratra.android.testing.TestSupport;
 import com.galratra.android.utils.AppInfoUtils;
 import com.galratra.android.utils.StringUtils;
@@ -103,8 +105,7 @@ public class BackgroundTest {
             waitFor("the kept message", () -> !messagesFrom(bob.user.id).isEmpty());
             assertEquals("Hello Amy", messagesFrom(bob.user.id).get(0).getContent());
 
-            bob.send(ImBase.UserCommandID.CID_GROUP_CREATE_REQ, 0,
-                    ImUser.GroupCreateReq.newBuilder().setName("Team").addUserId(me).build().toByteArray());
+            bob.createGroup("Team", me);
             waitFor("the kept group", () -> group("Team") != null);
         }
     }
@@ -135,7 +136,7 @@ public class BackgroundTest {
         data.putString("mt", String.valueOf(ImBase.MsgType.MT_TEXT_VALUE));
         data.putString("source", String.valueOf(ImBase.MsgSource.MS_SINGLE_VALUE));
         data.putString("fid", "777");
-        MessageNotifier.getInstance().handleRemoteMessage(Account.app(), new RemoteMessage(data));
+        Robolectric.buildService(PushMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         NotificationManager manager = (NotificationManager) Account.app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
@@ -170,11 +171,11 @@ public class BackgroundTest {
         Account.home("ivy");
         long me = UserManager.native_getAccountUserId();
         try (ImPeer host = new ImPeer("host"); ImPeer eve = new ImPeer("eve")) {
-            invite(host, me, 81112222L);
+            host.invite(me, 81112222L, "Weekly");
             ActivityController<DirectMeetingDialogActivity> ringing = Account.followFromApp(DirectMeetingDialogActivity.class);
             try {
                 waitFor("the inviter's name", () -> "Peer host".contentEquals(((TextView) ringing.get().findViewById(R.id.direct_meeting_displayname)).getText()));
-                invite(eve, me, 83334444L); // a second caller meets a busy line
+                eve.invite(me, 83334444L, "Weekly"); // a second caller meets a busy line
                 waitFor("the busy answer", () -> eve.last(257) != null);
                 assertEquals(2, ImUser.MeetingInviteRsp.parseFrom(eve.last(257).getContent()).getAccept());
                 ringing.get().findViewById(R.id.direct_meeting_join).performClick();
@@ -186,12 +187,6 @@ public class BackgroundTest {
                 ringing.destroy();
             }
         }
-    }
-
-    private static void invite(ImPeer from, long to, long room) throws Exception {
-        ImUser.MeetingInviteReq invite = ImUser.MeetingInviteReq.newBuilder().setSubject("Weekly").setRoomName("Weekly")
-                .setTimeout(90).setMeetingInfo(ImUser.MeetingInfo.newBuilder().setRoomName("Weekly")).build();
-        from.message(to, ImUser.IMMsgData.newBuilder().setMsgtype(256).setChattype(0).setMeetingid(room).setContent(invite.toByteString()));
     }
 
     @Test
@@ -211,7 +206,7 @@ public class BackgroundTest {
     /** The owner cancels a meeting the user was invited to: its events leave the user's calendar. */
     @Test
     public void cancelledMeetingLeavesTheCalendar() throws Exception {
-        Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
+        CalendarStandIn.install();
         Store.User me = Account.account("cal");
         Store.User owner = StandInServers.store().addUser(TestSupport.uniqueEmail("own"), Account.PASSWORD, "Own", "Er");
         String key = web("cli/user/login", null, "{loginName:'" + owner.email + "',password:'" + StringUtils.md5Lower(Account.PASSWORD) + "'}").get("keyCode").getAsString();

@@ -110,6 +110,7 @@ public class SettingsTest {
         details.setChecked(wanted);
         // kept only once the IM server has taken it
         waitFor("the server's answer", () -> new AppPreferences(push).getShowDetailsStatus() == wanted);
+        assertEquals(wanted, StandInServers.im().pushSettingsOf(IMSocketHelper.getInstance().userId).get("switch0"));
 
         ((Switch) push.findViewById(R.id.switch_push)).setChecked(false);
         assertFalse(new AppPreferences(push).getMessageSwitchStatus());

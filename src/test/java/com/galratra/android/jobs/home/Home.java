@@ -8,20 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galratra.android.AppEntry;
 import com.galratra.android.bean.MRMeeting;
 import com.galratra.android.http.bean.DeviceInfo;
 import com.galratra.android.manager.MeetingManager;
 import com.galratra.android.manager.RoomManager;
-import com.galratra.android.manager.UserAccountManager;
-import com.galratra.android.nativeclass.LoginParam;
-import com.galratra.android.nativeclass.UserManager;
-import com.galratra.android.socketclient.IMSocketHelper;
 import com.galratra.android.testing.TestSupport;
-import com.galratra.android.utils.StringUtils;
 import com.galratra.standin.server.Store;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -42,24 +35,7 @@ final class Home {
 
     /** Logs the account in (its password being PASSWORD). */
     static Store.User login(Store.User u) {
-        String md5 = StringUtils.md5Lower(PASSWORD);
-        LoginParam.native_setLoginAccount(u.email);
-        LoginParam.native_setPassword(md5);
-        final int[] result = {Integer.MIN_VALUE};
-        UserAccountManager.getInstance().oldLogin("YOUR_APP_KEY", u.email, md5, "1", (code, rsp) -> result[0] = code);
-        waitFor("web login", () -> result[0] != Integer.MIN_VALUE);
-        if (result[0] != UserAccountManager.resultOk) throw new AssertionError("login failed: " + result[0]);
-        UserAccountManager.getInstance().saveLoginInfo();
-        final boolean[] im = {false};
-        AppEntry app = (AppEntry) RuntimeEnvironment.getApplication();
-        app.setLoginCallback(new AppEntry.LoginCallback() {
-            @Override public void onLoginSuccess() { im[0] = true; }
-            @Override public void onLoginFailure() { }
-            @Override public void onLoginConflict() { }
-        });
-        if (IMSocketHelper.getInstance().isConnected()) app.loginImServer(); else IMSocketHelper.getInstance().resume();
-        waitFor("IM login", () -> im[0] && UserManager.native_getAccountUserId() == u.id);
-        return u;
+        return TestSupport.login(u, PASSWORD);
     }
 
     /** A meeting scheduled through the app's MeetingManager (rule "" = not recurring). */

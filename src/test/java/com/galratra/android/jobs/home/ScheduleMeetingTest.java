@@ -29,6 +29,7 @@ import com.galratra.android.activities.TimezonePickerActivity;
 import com.galratra.android.bean.MRMeeting;
 import com.galratra.android.manager.MeetingManager;
 import com.galratra.android.span.DateFormatManager;
+import com.galratra.android.testing.CalendarStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,18 +73,8 @@ public class ScheduleMeetingTest {
         returnResult(edit, pick, zones);
 
         // start time: tomorrow 09:30 on the Tokyo clock
-        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
-        start.add(Calendar.DATE, 1);
-        start.set(Calendar.HOUR_OF_DAY, 9);
-        start.set(Calendar.MINUTE, 30);
-        start.set(Calendar.SECOND, 0);
-        start.set(Calendar.MILLISECOND, 0);
-        Home.click(edit.findViewById(R.id.tv_meeting_starttime));
-        Dialog time = ShadowDialog.getLatestDialog();
-        ((DatePicker) time.findViewById(R.id.schedule_datePicker)).updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE));
-        ((TimePicker) time.findViewById(R.id.schedule_timePicker)).setCurrentHour(9);
-        ((TimePicker) time.findViewById(R.id.schedule_timePicker)).setCurrentMinute(30);
-        Home.click(time.findViewById(R.id.schedule_time_ok));
+        Calendar start = tomorrowAt(TimeZone.getTimeZone("Asia/Tokyo"), 9, 30);
+        pickStart(edit, start);
 
         // recurrence: switch on, frequency turned to "Weekly"
         Home.click(edit.findViewById(R.id.layout_recurring));
@@ -138,12 +129,7 @@ public class ScheduleMeetingTest {
     public void bookingARoomMovesTheMeetingPastTheRoomsTakenSlot() {
         Home.login("Ann");
         Home.bindBox(4711, "Board room");
-        Calendar ten = Calendar.getInstance();
-        ten.add(Calendar.DATE, 1);
-        ten.set(Calendar.HOUR_OF_DAY, 10);
-        ten.set(Calendar.MINUTE, 0);
-        ten.set(Calendar.SECOND, 0);
-        ten.set(Calendar.MILLISECOND, 0);
+        Calendar ten = tomorrowAt(TimeZone.getDefault(), 10, 0);
         long taken = ten.getTimeInMillis();
         boolean[] booked = {false};
         MeetingManager.getInstance().addMeeting("Board meeting", "", taken, taken + 3600_000L, TimeZone.getDefault().getID(), null, 4711,
@@ -152,12 +138,7 @@ public class ScheduleMeetingTest {
 
         EditMeetingActivity edit = open(EditMeetingActivity.class, null).get();
         ((EditText) edit.findViewById(R.id.et_meeting_subject)).setText("Design review");
-        Home.click(edit.findViewById(R.id.tv_meeting_starttime));
-        Dialog time = ShadowDialog.getLatestDialog();
-        ((DatePicker) time.findViewById(R.id.schedule_datePicker)).updateDate(ten.get(Calendar.YEAR), ten.get(Calendar.MONTH), ten.get(Calendar.DATE));
-        ((TimePicker) time.findViewById(R.id.schedule_timePicker)).setCurrentHour(10);
-        ((TimePicker) time.findViewById(R.id.schedule_timePicker)).setCurrentMinute(0);
-        Home.click(time.findViewById(R.id.schedule_time_ok));
+        pickStart(edit, ten);
 
         Home.click(edit.findViewById(R.id.sw_add2room));
         android.support.v4.app.DialogFragment rooms = (android.support.v4.app.DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("SelectRoomsDlgFragment ");
@@ -179,6 +160,27 @@ public class ScheduleMeetingTest {
         MRMeeting saved = fetch(((MRMeeting) nextStarted(edit).getParcelableExtra("MeetingInfo")).getRoomId());
         assertEquals(taken + 3600_000L, saved.getHopeStartTime());
         assertEquals(4711, saved.getSystemId());
+    }
+
+    /** Tomorrow at this hour and minute on the zone's clock. */
+    private static Calendar tomorrowAt(TimeZone zone, int hour, int minute) {
+        Calendar c = Calendar.getInstance(zone);
+        c.add(Calendar.DATE, 1);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** Sets the start time through the edit screen's date and time dialog. */
+    private static void pickStart(EditMeetingActivity edit, Calendar at) {
+        Home.click(edit.findViewById(R.id.tv_meeting_starttime));
+        Dialog time = ShadowDialog.getLatestDialog();
+        ((DatePicker) time.findViewById(R.id.schedule_datePicker)).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DATE));
+        ((TimePicker) time.findViewById(R.id.schedule_timePicker)).setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) time.findViewById(R.id.schedule_timePicker)).setCurrentMinute(at.get(Calendar.MINUTE));
+        Home.click(time.findViewById(R.id.schedule_time_ok));
     }
 
     private static void returnResult(Activity caller, Intent request, Activity callee) {

@@ -49,13 +49,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Brings the app into a meeting the way its screens do, and a second participant into the same room. */
-final class InMeeting {
+public final class InMeeting {
 
     private InMeeting() {
     }
 
     /** On a phone with a camera, logs in as the login screen does: the web-service login, then the IM server. */
-    static Store.User login(String who) {
+    public static Store.User login(String who) {
         Store.User u = account(who, "secret1");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         String md5 = StringUtils.md5Lower("secret1");
@@ -75,7 +75,7 @@ final class InMeeting {
     }
 
     /** Starts an instant video meeting on this phone, as the Meetings tab's float menu does. */
-    static MeetingHomeActivity startInstant() {
+    public static MeetingHomeActivity startInstant() {
         MeetingManager.getInstance().setCurrentRoomByNumber(-1L);
         Intent intent = new Intent().putExtra("START_MEETING", false).putExtra("start_meeting_type", 0);
         return entered(open(MeetingHomeActivity.class, intent));
@@ -121,7 +121,7 @@ final class InMeeting {
     }
 
     /** Opens the participant list from the meeting's bottom bar. */
-    static MeetingUserListActivity users(MeetingHomeActivity home) {
+    public static MeetingUserListActivity users(MeetingHomeActivity home) {
         home.findViewById(R.id.meetingdefault_userlist).performClick();
         return open(MeetingUserListActivity.class, shadowOf(home).getNextStartedActivity()).get();
     }
@@ -213,7 +213,7 @@ final class InMeeting {
     }
 
     /** A second participant (its own engine client) entering the room the app is in. */
-    static StandInEngine.Client join(long userId, String name) {
+    public static StandInEngine.Client join(long userId, String name) {
         StandInEngine.Client other = new StandInEngine.Client();
         other.accountUserId = userId;
         other.loggedName = name;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.IBinder;
@@ -32,6 +33,7 @@ import com.galratra.android.activities.MeetingVoteDialogActivity;
 import com.galratra.android.activities.MeetingVoteListActivity;
 import com.galratra.android.constants.MessageDef;
 import com.galratra.android.custom.RoomWndState;
+import com.galratra.android.fragments.HShareContainerFragment;
 import com.galratra.android.fragments.ShareContainerFragment;
 import com.galratra.android.fragments.ShareDesktopFragment;
 import com.galratra.android.fragments.VideoContainerFragment;
@@ -43,6 +45,8 @@ import com.galratra.android.wb.CWBPage;
 import com.galratra.standin.engine.StandInEngine;
 import com.galratra.standin.server.Store;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.angmarch.views.NiceSpinner;
 import org.junit.Test;
@@ -233,16 +237,30 @@ public class MeetingContentTest {
         settle(100);
     }
 
-    // ---- C7 share my screen (up to the capture the system grants); C8 view another participant's shared screen.
+    // ---- C7 share my screen (the system grants the capture; the others see the share); C8 view another participant's shared screen.
 
     @Test
-    public void sharingMyScreenAsksTheSystemToCaptureIt() {
+    public void sharingMyScreenShowsItToTheOthers() {
         InMeeting.login("Alice");
         MeetingHomeActivity home = InMeeting.startInstant();
+        StandInEngine.Client bob = InMeeting.join(77, "Bob");
+        long me = StandInEngine.app().self.id;
         InMeeting.share(home, R.id.btn_android_share_start);
         ShadowActivity.IntentForResult capture = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(1, capture.requestCode);
-        assertEquals(StandInEngine.app().self.id, RoomUserInfo.getShareUserId());
+        assertEquals(me, RoomUserInfo.getShareUserId());
+
+        int before = bob.received.size();
+        // the system's capture dialog: the user allows it; the first captured frame starts the share
+        shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        settle(300);
+        assertTrue(shown(home) instanceof HShareContainerFragment);
+        assertEquals(home.getString(R.string.EZ00791), ShadowToast.getTextOfLatestToast());
+        assertEquals(me, StandInEngine.app().room.vncHost);
+        List<Message> told = bob.received.subList(before, bob.received.size());
+        assertTrue(told.stream().anyMatch(m -> m.what == MessageDef.USERVNCSTATE && m.arg1 == me && m.arg2 == 2));
+        // the sharer stays in the room: no second entry
+        assertFalse(told.stream().anyMatch(m -> m.what == MessageDef.USERENTER));
     }
 
     @Test

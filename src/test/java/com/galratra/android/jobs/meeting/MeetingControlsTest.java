@@ -231,10 +231,10 @@ public class MeetingControlsTest {
         InMeeting.login("Alice");
         MeetingHomeActivity home = InMeeting.startInstant();
         InMeeting.menu(home, R.id.btn_record);
-        waitFor("recording starts", () -> RecordManager.getInstance().getState() == 0);
-        settle(600);
-        View indicator = recordIndicator(home);
-        assertEquals(R.drawable.record_bg, shadowOf(indicator.getBackground()).getCreatedFromResId());
+        // accepted: "starting"; the server's IM notice (1280, record_type 0) then turns the indicator to "recording"
+        waitFor("recording", () -> recordIndicator(home) != null
+                && shadowOf(recordIndicator(home).getBackground()).getCreatedFromResId() == R.drawable.record_ing);
+        assertEquals(1, RecordManager.getInstance().getState());
 
         InMeeting.menu(home, R.id.btn_stop_record);
         waitFor("recording stops", () -> RecordManager.getInstance().isStopped());

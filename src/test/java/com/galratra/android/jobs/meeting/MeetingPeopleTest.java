@@ -36,7 +36,7 @@ import com.galratra.android.nativeclass.LoginParam;
 import com.galratra.android.receiver.AlertUserDialogActivity;
 import com.galratra.android.receiver.DirectMeetingDialogActivity;
 import com.galratra.android.socketclient.protocolbuffers.ImUser;
-import com.galratra.android.utils.StringUtils;
+import com.galratra.android.testing.ImPeer;
 import com.galratra.standin.engine.StandInEngine;
 import com.galratra.standin.server.StandInServers;
 import com.galratra.standin.server.Store;
@@ -112,7 +112,7 @@ public class MeetingPeopleTest {
     public void chairInvitesAContactFromTheParticipantList() throws Exception {
         InMeeting.login("Alice");
         InMeeting.OtherApp bob = InMeeting.startOnOtherApp("Bob");
-        ImPeer bobsPhone = new ImPeer(bob.user.id, StringUtils.md5Lower("secret2"));
+        ImPeer bobsPhone = new ImPeer(bob.user);
         StandInServers.im().makeFriends(StandInEngine.app().accountUserId, bob.user.id);
         DatabaseManager.getInstance().refreshFriends(new Handler());
         waitFor("contacts synced", () -> DatabaseManager.getInstance().getContact(bob.user.id) != null);
@@ -236,7 +236,7 @@ public class MeetingPeopleTest {
     public void callingAContactRingsThemIntoTheNewMeeting() throws Exception {
         InMeeting.login("Alice");
         InMeeting.OtherApp bob = InMeeting.startOnOtherApp("Bob");
-        ImPeer bobsPhone = new ImPeer(bob.user.id, StringUtils.md5Lower("secret2"));
+        ImPeer bobsPhone = new ImPeer(bob.user);
         StandInServers.im().makeFriends(StandInEngine.app().accountUserId, bob.user.id);
         // what the contact's page hands the meeting screen when Alice taps "call"
         Bundle invite = new Bundle();
@@ -262,7 +262,7 @@ public class MeetingPeopleTest {
     public void incomingCallIsAnsweredIntoTheCallersMeeting() throws Exception {
         InMeeting.login("Alice");
         InMeeting.OtherApp bob = InMeeting.startOnOtherApp("Bob");
-        ImPeer bobsPhone = new ImPeer(bob.user.id, StringUtils.md5Lower("secret2"));
+        ImPeer bobsPhone = new ImPeer(bob.user);
         StandInServers.im().makeFriends(StandInEngine.app().accountUserId, bob.user.id);
         bobsPhone.invite(StandInEngine.app().accountUserId, bob.roomNumber, "Bob's meeting");
         waitFor("ringing", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

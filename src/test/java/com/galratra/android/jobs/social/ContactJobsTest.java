@@ -39,6 +39,7 @@ import com.galratra.android.fragments.PersonalEzContactFragment;
 import com.galratra.android.manager.DatabaseManager;
 import com.galratra.android.socketclient.protocolbuffers.ImBase;
 import com.galratra.android.socketclient.protocolbuffers.ImUser;
+import com.galratra.android.testing.ImPeer;
 import com.galratra.android.testing.TestSupport;
 import com.galratra.standin.server.StandInServers;
 import com.galratra.standin.server.Store;
@@ -240,7 +241,7 @@ public class ContactJobsTest {
     @Test
     public void friendRequestIsSeenAndAccepted() throws Exception {
         Store.User me = Social.login("Mia");
-        try (Social.Peer bob = new Social.Peer("bob")) {
+        try (ImPeer bob = new ImPeer("bob")) {
             bob.request(ImBase.UserCommandID.CID_FRIEND_MOD_RELATION_REQ, 0, ImUser.FriendModRelationReq.newBuilder()
                     .addUserId(me.id).setRelationType(ImBase.FriendStateType.FST_TRUE_VALUE).build().toByteArray());
             NewFriendsActivity requests = TestSupport.open(NewFriendsActivity.class, null).get();

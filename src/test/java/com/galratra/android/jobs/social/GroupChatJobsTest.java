@@ -26,6 +26,7 @@ import com.galratra.android.database.gen.MessageDao;
 import com.galratra.android.manager.DatabaseManager;
 import com.galratra.android.socketclient.protocolbuffers.ImBase;
 import com.galratra.android.socketclient.protocolbuffers.ImUser;
+import com.galratra.android.testing.ImPeer;
 import com.galratra.android.testing.TestSupport;
 import com.galratra.standin.server.Store;
 
@@ -54,8 +55,8 @@ public class GroupChatJobsTest {
     @Test
     public void groupIsCreatedListedEditedMutedAndDissolved() throws Exception {
         Store.User me = Social.login("Mia");
-        try (Social.Peer bob = new Social.Peer("bob"); Social.Peer carl = new Social.Peer("carl");
-             Social.Peer dan = new Social.Peer("dan")) {
+        try (ImPeer bob = new ImPeer("bob"); ImPeer carl = new ImPeer("carl");
+             ImPeer dan = new ImPeer("dan")) {
             Social.friends(me, bob, carl, dan);
 
             SelectFriendsActicity create = TestSupport.open(SelectFriendsActicity.class, null).get();
@@ -106,10 +107,9 @@ public class GroupChatJobsTest {
     @Test
     public void leavingAGroupSomeoneElseCreated() throws Exception {
         Store.User me = Social.login("Mia");
-        try (Social.Peer bob = new Social.Peer("bob")) {
+        try (ImPeer bob = new ImPeer("bob")) {
             Social.friends(me, bob);
-            long groupId = ImUser.GroupCreateRsp.parseFrom(bob.request(ImBase.UserCommandID.CID_GROUP_CREATE_REQ, 0,
-                    ImUser.GroupCreateReq.newBuilder().setName("Bob's group").addUserId(me.id).build().toByteArray())).getGroupid();
+            long groupId = bob.createGroup("Bob's group", me.id);
             TestSupport.waitFor("the group in the database", () -> group(groupId) != null);
 
             GroupDetailActivity detail = TestSupport.open(GroupDetailActivity.class, new Intent().putExtra("EXTRA_GROUPID", groupId)).get();
@@ -144,7 +144,7 @@ public class GroupChatJobsTest {
     @Test
     public void chatOneToOneAndInAGroupReachesTheOtherAccount() throws Exception {
         Store.User me = Social.login("Mia");
-        try (Social.Peer bob = new Social.Peer("bob")) {
+        try (ImPeer bob = new ImPeer("bob")) {
             Social.friends(me, bob);
             Intent single = new Intent().putExtra("chatId ", (long) bob.user.id).putExtra("chatTitle ", "Bob");
             ActivityController<IMChatActivity> chatScreen = TestSupport.open(IMChatActivity.class, single);
@@ -169,8 +169,7 @@ public class GroupChatJobsTest {
             NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             TestSupport.waitFor("the notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
 
-            long groupId = ImUser.GroupCreateRsp.parseFrom(bob.request(ImBase.UserCommandID.CID_GROUP_CREATE_REQ, 0,
-                    ImUser.GroupCreateReq.newBuilder().setName("Team").addUserId(me.id).build().toByteArray())).getGroupid();
+            long groupId = bob.createGroup("Team", me.id);
             TestSupport.waitFor("the group in the database", () -> group(groupId) != null);
             ActivityController<IMChatActivity> groupScreen = TestSupport.open(IMChatActivity.class, new Intent()
                     .putExtra("isGroupChat ", true).putExtra("chatId ", groupId).putExtra("chatTitle ", "Team"));

@@ -20,6 +20,7 @@ import com.galratra.android.manager.DatabaseManager;
 import com.galratra.android.manager.MeetingManager;
 import com.galratra.android.socketclient.protocolbuffers.ImBase;
 import com.galratra.android.socketclient.protocolbuffers.ImUser;
+import com.galratra.android.testing.ImPeer;
 import com.galratra.android.testing.TestSupport;
 import com.galratra.standin.server.Store;
 
@@ -38,11 +39,11 @@ public class NoticeSearchJobsTest {
     @Test
     public void meetingNoticeIsFetchedShownAndItsMeetingJoined() throws Exception {
         Store.User me = Social.login("Mia");
-        try (Social.Peer bob = new Social.Peer("bob")) {
+        try (ImPeer bob = new ImPeer("bob")) {
             long start = System.currentTimeMillis();
             ImUser.MeetingInfo info = ImUser.MeetingInfo.newBuilder().setSubject("Budget review").setHostid(bob.user.id)
                     .setStarttime(start).build();
-            ImUser.IMMsgData sent = bob.send(me.id, ImUser.IMMsgData.newBuilder()
+            ImUser.IMMsgData sent = bob.message(me.id, ImUser.IMMsgData.newBuilder()
                     .setMsgtype(ImBase.MsgType.MT_MEETING_INVITE_RSP_VALUE).setChattype(ImBase.MsgSource.MS_SINGLE_VALUE)
                     .setMeetingid(87654321L).setContent(ImUser.MeetingInviteRsp.newBuilder().setAccept(1).setMinfo(info)
                             .build().toByteString()));
@@ -72,10 +73,9 @@ public class NoticeSearchJobsTest {
     @Test
     public void searchFindsContactsGroupsMessagesAndMeetings() throws Exception {
         Store.User me = Social.login("Mia");
-        try (Social.Peer zorro = new Social.Peer("zorro")) {
+        try (ImPeer zorro = new ImPeer("zorro")) {
             Social.friends(me, zorro);
-            long groupId = ImUser.GroupCreateRsp.parseFrom(zorro.request(ImBase.UserCommandID.CID_GROUP_CREATE_REQ, 0,
-                    ImUser.GroupCreateReq.newBuilder().setName("Masked riders").addUserId(me.id).build().toByteArray())).getGroupid();
+            long groupId = zorro.createGroup("Masked riders", me.id);
             zorro.sendText(me.id, 0, ImBase.MsgSource.MS_SINGLE_VALUE, "See the zorro mark");
             AtomicReference<MRMeeting> meeting = new AtomicReference<>();
             long start = System.currentTimeMillis() + 3600000;

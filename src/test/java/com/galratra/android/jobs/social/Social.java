@@ -17,22 +17,13 @@ import com.galratra.android.activities.PersonalHomeActivity;
 import com.galratra.android.activities.SelectActivity;
 import com.galratra.android.adapter.ContactsAdapter2;
 import com.galratra.android.manager.DatabaseManager;
-import com.galratra.android.socketclient.ExtPacketCodec;
-import com.galratra.android.socketclient.protocolbuffers.ImBase;
-import com.galratra.android.socketclient.protocolbuffers.ImUser;
+import com.galratra.android.testing.ImPeer;
 import com.galratra.android.testing.TestSupport;
 import com.galratra.standin.server.StandInServers;
 import com.galratra.standin.server.Store;
-import com.google.protobuf.ByteString;
-import com.google.protobuf.Internal;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.DataInputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,13 +60,13 @@ final class Social {
     }
 
     /** Makes the peers friends of me and waits until the app's database holds them, as a contact-list refresh leaves it. */
-    static void friends(Store.User me, Peer... peers) {
-        for (Peer p : peers) {
+    static void friends(Store.User me, ImPeer... peers) {
+        for (ImPeer p : peers) {
             StandInServers.im().makeFriends(me.id, p.user.id);
         }
         DatabaseManager.getInstance().loadFriends(true, null);
         TestSupport.waitFor("the friends in the database", () -> {
-            for (Peer p : peers) {
+            for (ImPeer p : peers) {
                 if (DatabaseManager.getInstance().getContact(p.user.id).getEmail() == null) {
                     return false;
                 }
@@ -164,115 +155,5 @@ final class Social {
             }
         }
         return out;
-    }
-
-    /** A second person on the IM server stand-in: a raw client speaking the app's IM frames. */
-    static final class Peer implements AutoCloseable {
-        final Store.User user;
-        private final Socket socket;
-        private final OutputStream out;
-        private int seq;
-        /** Messages the server pushed (1026), in order. */
-        final List<ImUser.IMMsgData> received = new ArrayList<>();
-        private final List<byte[]> replies = new ArrayList<>();
-
-        Peer(String who) throws Exception {
-            user = StandInServers.store().addUser(TestSupport.uniqueEmail(who), PASSWORD, who, "Peer");
-            socket = new Socket("127.0.0.1", StandInServers.IM_PORT);
-            out = socket.getOutputStream();
-            Thread reader = new Thread(this::read);
-            reader.setDaemon(true);
-            reader.start();
-            request(ImBase.UserCommandID.CID_USER_LOGIN_REQ, 0, ImUser.UserLoginReq.newBuilder()
-                    .setSiteId(user.md5).setClienttype(1).setAutoLogin(true).setPassword("").build().toByteArray());
-        }
-
-        private void read() {
-            try {
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                byte[] head = new byte[38];
-                while (true) {
-                    in.readFully(head);
-                    ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
-                    byte[] body = new byte[h.getInt(8)];
-                    in.readFully(body);
-                    synchronized (this) {
-                        if ((h.getShort(2) & 0xffff) == ImBase.UserCommandID.CID_MSG_USER_RECV_REQ_VALUE) {
-                            received.add(ImUser.IMMsgData.parseFrom(body));
-                        } else {
-                            replies.add(body);
-                        }
-                        notifyAll();
-                    }
-                }
-            } catch (Exception e) {
-                // closed
-            }
-        }
-
-        /** Sends a request and waits for its reply body. */
-        synchronized byte[] request(Internal.EnumLite type, long target, byte[] body) throws Exception {
-            int before = replies.size();
-            out.write(ExtPacketCodec.encode(body, type, ++seq, user.id, target));
-            out.flush();
-            long end = System.currentTimeMillis() + 5000;
-            while (replies.size() == before && System.currentTimeMillis() < end) {
-                wait(100);
-            }
-            return replies.get(before);
-        }
-
-        /** Sends a text as the IM client does: to a user (chatType 0) or a group (chatType 1). */
-        void sendText(long toId, long groupId, int chatType, String text) throws Exception {
-            send(toId, ImUser.IMMsgData.newBuilder().setContent(ByteString.copyFromUtf8(text)).setMsgtype(0)
-                    .setGroupid(groupId).setChattype(chatType));
-        }
-
-        /** Sends a message as the IM client does and answers it as the server stamped it. */
-        ImUser.IMMsgData send(long toId, ImUser.IMMsgData.Builder m) throws Exception {
-            return ImUser.IMMsgData.parseFrom(request(ImBase.UserCommandID.CID_MSG_USER_SEND_REQ, toId,
-                    m.setToid(toId).setFromid(user.id).setClienttype(1).build().toByteArray()));
-        }
-
-        /** The texts pushed to this peer so far. */
-        synchronized List<String> texts() {
-            List<String> t = new ArrayList<>();
-            for (ImUser.IMMsgData m : received) {
-                if (m.getMsgtype() == 0) {
-                    t.add(m.getContent().toStringUtf8());
-                }
-            }
-            return t;
-        }
-
-        /** The members of a group this peer belongs to with their state (ImBase.GroupStateType). */
-        java.util.Map<Long, Integer> members(long groupId) throws Exception {
-            java.util.Map<Long, Integer> m = new java.util.HashMap<>();
-            for (ImUser.GroupMemberInfo i : ImUser.GroupGetMemberRsp.parseFrom(request(ImBase.UserCommandID.CID_GROUP_GET_MEMBER_REQ,
-                    0, ImUser.GroupGetMemberReq.newBuilder().setGroupid(groupId).build().toByteArray())).getInfoList()) {
-                m.put(i.getMemberid(), i.getGstate());
-            }
-            return m;
-        }
-
-        /** Waits until the server pushed a message of this type. */
-        ImUser.IMMsgData await(int msgType) {
-            TestSupport.waitFor("IM message " + msgType + " at " + user.firstName, () -> last(msgType) != null);
-            return last(msgType);
-        }
-
-        synchronized ImUser.IMMsgData last(int msgType) {
-            for (int i = received.size() - 1; i >= 0; i--) {
-                if (received.get(i).getMsgtype() == msgType) {
-                    return received.get(i);
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public void close() throws Exception {
-            socket.close();
-        }
     }
 }

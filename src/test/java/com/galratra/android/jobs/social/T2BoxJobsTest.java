@@ -96,7 +96,9 @@ public class T2BoxJobsTest {
     @Test
     public void boxStartsIntoModeChoiceWithClockAndNetworkMenu() {
         TestSupport.servers();
-        T2SplashActivity splash = TestSupport.open(T2SplashActivity.class, null).get();
+        Intent boot = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app().getPackageName());
+        assertEquals(T2SplashActivity.class.getName(), app().getPackageManager().resolveActivity(boot, 0).activityInfo.name);
+        T2SplashActivity splash = TestSupport.open(T2SplashActivity.class, boot).get();
         Intent choice = next(splash, "the mode choice");
         assertEquals(T2SelectModeActivity.class.getName(), choice.getComponent().getClassName());
 

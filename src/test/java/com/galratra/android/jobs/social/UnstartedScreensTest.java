@@ -91,7 +91,6 @@ public class UnstartedScreensTest {
     @Test
     public void displayRangeIsZoomedAndMovedAndKept() {
         TestSupport.servers();
-        AppState.resetProgress(); // as a meeting through a box leaves it
         DisplayRangeSetActivity range = TestSupport.open(DisplayRangeSetActivity.class, null).get();
         View area = range.findViewById(R.id.displayrangeset_preview_container);
         area.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));

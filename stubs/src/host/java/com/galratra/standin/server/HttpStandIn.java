@@ -34,8 +34,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public final class HttpStandIn {
 
@@ -606,7 +608,26 @@ public final class HttpStandIn {
             reg.addProperty("presenter_status", r.i("presenter_status"));
             return 1;
         });
-        api("uc/webinar/change/record", REQUIRED, r -> 1);
+        api("uc/webinar/change/record", REQUIRED, r -> {
+            // the recorder takes the command a moment after the answer and, unless a newer command came, tells the
+            // room's users over IM (notice code 0): record_type 0 = recording, 3 = paused; a stop needs no notice
+            Store.Meeting m = store.meetings.get(r.l("room_id"));
+            String cmd = nvl(r.s("cmd"));
+            if (m != null && im != null) {
+                m.record = cmd;
+                String notice = GSON.toJson(obj("code", 0, "room_id", m.roomId, "record_type", "pause".equals(cmd) ? 3 : 0));
+                List<Long> to = new ArrayList<>();
+                m.participants.forEach(id -> to.add((long) id));
+                CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS).execute(() -> {
+                    synchronized (store) {
+                        if (!"stop".equals(cmd) && cmd.equals(m.record)) {
+                            im.notice(to, m.getRoomNumber(), notice);
+                        }
+                    }
+                });
+            }
+            return 1;
+        });
 
         // ---- misc ----
         api("uc/config/time_zone", OPTIONAL, r -> {

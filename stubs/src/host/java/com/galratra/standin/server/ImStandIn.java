@@ -3,7 +3,7 @@
 // kick-out push 260), user info and presence (push 272), friends (query, import, requests and acceptance,
 // aliases, shielding, deletion), groups (create, list, info, members, leave, dissolve, with the 128-132 pushes),
 // messages to users, groups and meetings (reply 1025, delivery 1026 to the other logged-in clients, history,
-// unread marks), notices, meeting invitations and their answers, the Meeting2 pushes the web services cause,
+// unread marks), notices, meeting invitations and their answers, the Meeting2 pushes and server notices (1280) the web services cause,
 // and push settings — all in memory.
 package com.galratra.standin.server;
 
@@ -207,10 +207,10 @@ public final class ImStandIn extends FrameServer {
                 return null;
             case 278: {
                 ImUser.UserSetPushReq q = ImUser.UserSetPushReq.parseFrom(body);
-                if (q.getPushType() != 0 || q.getPushSwitch()) {
-                    settings(me).put("switch" + q.getPushType(), q.getPushSwitch());
-                } else {
+                if (body.length > 0 && body[0] == 8) { // field 1 (push_state) is set: a state request
                     settings(me).put("state", q.getPushState());
+                } else {
+                    settings(me).put("switch" + q.getPushType(), q.getPushSwitch());
                 }
                 return null;
             }
@@ -657,6 +657,13 @@ public final class ImStandIn extends FrameServer {
                 .setEndtime(m.hopeEndTime).setDisplayname(owner == null ? "" : owner.displayName())
                 .setOwnerId(String.valueOf(m.owner)).build();
         deliverAll(only != null ? only : meetingUsers(m, actor), msg(msgtype, actor, 2, m.getRoomNumber(), info.toByteString()));
+    }
+
+    /** A server notice (1280, JSON text) to each of the users; kept nowhere. */
+    void notice(Collection<Long> users, long meetingNumber, String json) {
+        for (long id : users) {
+            deliver(id, msg(ImBase.MsgType.MT_BOSS_NOTIFY_VALUE, 0, 2, meetingNumber, ByteString.copyFromUtf8(json)).setToid(id).build(), false);
+        }
     }
 
     // ---- for tests ----

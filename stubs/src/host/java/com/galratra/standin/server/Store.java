@@ -101,6 +101,8 @@ public final class Store {
         transient Set<Integer> hiddenFor = new LinkedHashSet<>();
         /** In-meeting chat kept for the history query: id, roomid, email, srcusername, srcuserid, createTime, content, userrole. */
         transient List<JsonObject> chat = new ArrayList<>();
+        /** The last cloud-recording command taken for it (start, pause, continue, stop). */
+        transient String record;
 
         public long getRoomId() {
             return roomId;
@@ -362,9 +364,29 @@ public final class Store {
         return id;
     }
 
-    /** Sets a field of a webinar (webinar_room_status, webinar_type...), as its host's actions on the web service do. */
-    public synchronized void setWebinar(int meetingId, String field, int value) {
-        webinars.get(meetingId).json.addProperty(field, value);
+    /** Sets a field of a webinar (webinar_room_status, webinar_type...), as its host's actions on the web service do;
+     *  a new room status is told to the host and the registered accounts over IM (notice code 2). */
+    public void setWebinar(int meetingId, String field, int value) {
+        ImStandIn im = StandInServers.im();
+        synchronized (this) {
+            Webinar w = webinars.get(meetingId);
+            w.json.addProperty(field, value);
+            if (im == null || !"webinar_room_status".equals(field)) {
+                return;
+            }
+            Set<Long> to = new LinkedHashSet<>();
+            List<String> emails = new ArrayList<>();
+            emails.add(w.json.get("host_email").getAsString());
+            w.registrations.values().forEach(reg -> emails.add(reg.get("email").getAsString()));
+            for (String email : emails) {
+                User u = user(email);
+                if (u != null) {
+                    to.add((long) u.id);
+                }
+            }
+            im.notice(to, meetingId, HttpStandIn.GSON.toJson(HttpStandIn.obj("code", 2, "room_id", w.json.get("room_id"),
+                    "room_status", value)));
+        }
     }
 
     /** The invitation code of the webinar with this ID (0 = none), or null when there is no such webinar. */

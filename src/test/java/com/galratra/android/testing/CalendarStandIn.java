@@ -1,7 +1,7 @@
 // Stand-in (test scope) for the system calendar provider (CalendarContract, authority com.android.calendar),
 // which the host lacks: its calendars, events and reminders tables kept in an in-memory SQLite database.
 // An event carries the account_name of its calendar, as the provider's events view does.
-package com.galratra.android.jobs.home;
+package com.galratra.android.testing;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -19,7 +19,7 @@ public class CalendarStandIn extends ContentProvider {
     private SQLiteDatabase db;
 
     /** Installs a fresh calendar provider for this test. */
-    static CalendarStandIn install() {
+    public static CalendarStandIn install() {
         return Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
     }
 
@@ -79,7 +79,7 @@ public class CalendarStandIn extends ContentProvider {
     }
 
     /** The events now in the calendar: title, start and recurrence rule, one per line. */
-    String events() {
+    public String events() {
         StringBuilder sb = new StringBuilder();
         try (Cursor c = db.rawQuery("SELECT title, dtstart, rrule FROM events ORDER BY _id", null)) {
             while (c.moveToNext()) sb.append(c.getString(0)).append(" @").append(c.getLong(1)).append(' ').append(c.getString(2)).append('\n');
