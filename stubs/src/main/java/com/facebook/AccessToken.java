@@ -23,8 +23,4 @@ public final class AccessToken {
     public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
     }
-
-    public String getToken() {
-        return token;
-    }
 }

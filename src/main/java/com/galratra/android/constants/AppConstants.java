@@ -12,7 +12,6 @@ public class AppConstants {
     private static final DisplayMetrics METRICS = Resources.getSystem().getDisplayMetrics();
 
     // start-up and launch routing
-    public static boolean appStarted;
     public static boolean splashStarted;
     public static boolean normalIn;
     public static boolean launchedFromWebCall;
@@ -45,7 +44,6 @@ public class AppConstants {
     public static boolean micEnabled = true;
     public static boolean speakerEnabled = true;
     public static boolean cameraEnabled = true;
-    public static boolean cameraSwitchState;
     public static boolean defaultMute;
     public static boolean defaultUnmuted = true;
     public static boolean speakPermission;

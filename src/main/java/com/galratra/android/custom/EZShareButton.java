@@ -56,10 +56,6 @@ public class EZShareButton extends FrameLayout implements View.OnClickListener {
     private ShareButtonListener stateListener;
     private PopupListener popupListener;
 
-    public EZShareButton(Context context) {
-        this(context, null);
-    }
-
     public EZShareButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         icon = new ImageView(context);

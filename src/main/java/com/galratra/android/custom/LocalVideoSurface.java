@@ -15,10 +15,6 @@ public class LocalVideoSurface extends SurfaceView implements SurfaceHolder.Call
 
     private boolean created;
 
-    public LocalVideoSurface(Context context) {
-        this(context, null);
-    }
-
     public LocalVideoSurface(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);

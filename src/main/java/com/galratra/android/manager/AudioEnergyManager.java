@@ -235,9 +235,6 @@ public class AudioEnergyManager {
         default void onSwitchToClose() {
         }
 
-        default void onSwitchFloatVideo() {
-        }
-
         default void onHideUserVideo(long userId) {
         }
 

@@ -17,10 +17,6 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 
     private final Drawable clearDrawable;
 
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
     }

@@ -20,10 +20,6 @@ public class CropImageView extends ImageView {
     private int contentWidth;
     private int contentHeight;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         shadePaint.setColor(0x80000000);

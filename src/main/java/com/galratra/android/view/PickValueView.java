@@ -20,10 +20,6 @@ public class PickValueView extends LinearLayout implements NumberPicker.OnValueC
     private Object[] values;
     private OnValueChangedListener listener;
 
-    public PickValueView(Context context) {
-        this(context, null);
-    }
-
     public PickValueView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

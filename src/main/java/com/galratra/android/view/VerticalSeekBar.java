@@ -12,10 +12,6 @@ public class VerticalSeekBar extends SeekBar {
 
     private final int rotationAngle = 270;
 
-    public VerticalSeekBar(Context context) {
-        super(context);
-    }
-
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,6 +14,7 @@ import com.galratra.android.nativeclass.LoginParam;
 import com.galratra.android.nativeclass.RoomUserInfo;
 import com.galratra.android.nativeclass.StartupRoomAction;
 import com.galratra.android.nativeclass.UserManager;
+import com.galratra.android.jobs.meeting.InMeeting;
 import com.galratra.android.testing.TestSupport;
 import com.galratra.standin.engine.StandInEngine;
 
@@ -42,10 +43,7 @@ public class EngineActionsTest {
     @Before
     public void bobIsInTheRoom() {
         TestSupport.servers();
-        bob = new StandInEngine.Client();
-        bob.accountUserId = 77;
-        bob.loggedName = "Bob";
-        assertEquals(0, bob.enter(ROOM, "", ""));
+        bob = InMeeting.enter(77, "Bob", ROOM);
     }
 
     /** Logs in as the web login does and starts the room as the meeting screen does, on a worker thread. */

@@ -14,6 +14,7 @@ import com.galratra.android.activities.MeetingHomeActivity;
 import com.galratra.android.activities.MeetingUserListActivity;
 import com.galratra.android.manager.MeetingManager;
 import com.galratra.android.nativeclass.ConfDataContainer;
+import com.galratra.android.jobs.meeting.InMeeting;
 import com.galratra.android.testing.TestSupport;
 import com.galratra.standin.engine.StandInEngine;
 
@@ -43,11 +44,7 @@ public class MeetingEventsTest {
                 .findViewById(R.id.userfragment_userlist);
         assertEquals(1, roster.getAdapter().getCount());
 
-        StandInEngine.Client bob = new StandInEngine.Client();
-        bob.accountUserId = 77;
-        bob.loggedName = "Bob";
-        bob.enter(StandInEngine.app().currentRoomNumber, "", "");
-        settle(100);
+        StandInEngine.Client bob = InMeeting.join(77, "Bob");
         assertEquals("Bob joined by phone", ShadowToast.getTextOfLatestToast());
         assertEquals(2, roster.getAdapter().getCount());
 

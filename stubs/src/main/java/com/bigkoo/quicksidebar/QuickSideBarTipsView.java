@@ -13,10 +13,6 @@ import android.widget.TextView;
 public class QuickSideBarTipsView extends RelativeLayout {
     private final TextView tipsView;
 
-    public QuickSideBarTipsView(Context context) {
-        this(context, null);
-    }
-
     public QuickSideBarTipsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         int size = (int) (56 * context.getResources().getDisplayMetrics().density);

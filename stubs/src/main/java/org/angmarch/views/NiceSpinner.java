@@ -21,10 +21,6 @@ public class NiceSpinner extends TextView {
     private AdapterView.OnItemSelectedListener onItemSelectedListener;
     private int selectedIndex = -1;
 
-    public NiceSpinner(Context context) {
-        this(context, null);
-    }
-
     public NiceSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         adapter = new NiceSpinnerBaseAdapter(context);

@@ -27,6 +27,7 @@ import com.galratra.android.bean.Webinar;
 import com.galratra.android.constants.MessageDef;
 import com.galratra.android.manager.WebinarManager;
 import com.galratra.android.nativeclass.LoginParam;
+import com.galratra.android.jobs.meeting.InMeeting;
 import com.galratra.android.testing.TestSupport;
 import com.galratra.standin.engine.StandInEngine;
 import com.galratra.standin.server.Store;
@@ -45,12 +46,9 @@ public class WebinarRoomTest {
 
     @Test
     public void hostStartsFromTheDetailsAndSeesAttendeesAndSettings() {
-        Store.User ann = Home.login("Ann");
-        int id = webinar(ann, 1);
+        int id = webinar(Home.login("Ann"), 1);
         Webinar[] w = {null};
-        WebinarManager.getInstance().getWebinarDetail(id, (c, d) -> w[0] = d);
-        waitFor("webinar", () -> w[0] != null);
-        WebinarDetailActivity details = open(WebinarDetailActivity.class, new Intent().putExtra("webinar_info", (Parcelable) w[0])).get();
+        WebinarDetailActivity details = details(id, w);
         assertEquals("Launch", ((TextView) details.findViewById(R.id.tv_webinar_title)).getText().toString());
         Home.click(details.findViewById(R.id.tv_webinar_copy));
         ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -62,10 +60,7 @@ public class WebinarRoomTest {
         Intent start = nextStarted(details);
         assertEquals(WebinarHomeAcitivty.class.getName(), start.getComponent().getClassName());
         WebinarHomeAcitivty room = enter(start, id);
-        StandInEngine.Client bob = new StandInEngine.Client();
-        bob.accountUserId = 77;
-        bob.loggedName = "Bob";
-        bob.enter(id, "", "");
+        InMeeting.enter(77, "Bob", id);
         role(StandInEngine.app().self, 3);
         role(StandInEngine.app().room.member(77), 1);
 
@@ -83,10 +78,7 @@ public class WebinarRoomTest {
     public void attendeeWatchesTheRecordingViewOnlyAndIsAskedToRejoin() {
         Store.User ann = TestSupport.account("Ann", Home.PASSWORD);
         int id = webinar(ann, 2);
-        StandInEngine.Client host = new StandInEngine.Client();
-        host.accountUserId = ann.id;
-        host.loggedName = "Ann";
-        host.enter(id, "", "");
+        InMeeting.enter(ann.id, "Ann", id);
         StandInEngine.room(id).playUrls.add("rtmp://127.0.0.1/vod/launch");
         // as the join screen leaves it: the webinar opened, the guest's name and e-mail set
         LoginParam.native_setLoginRoomNumber(id);
@@ -120,6 +112,20 @@ public class WebinarRoomTest {
     }
 
     /** A recorded (type 2) webinar of the host, in the state whose details let the host start it. */
+    @Test
+    public void detailsCloseWhenTheServerClosesTheWebinar() {
+        int id = webinar(Home.login("Ann"), 1);
+        WebinarDetailActivity details = details(id, new Webinar[1]);
+        TestSupport.servers().setWebinar(id, "webinar_room_status", 4);
+        waitFor("details closed", details::isFinishing);
+    }
+
+    private static WebinarDetailActivity details(int id, Webinar[] w) {
+        WebinarManager.getInstance().getWebinarDetail(id, (c, d) -> w[0] = d);
+        waitFor("webinar", () -> w[0] != null);
+        return open(WebinarDetailActivity.class, new Intent().putExtra("webinar_info", (Parcelable) w[0])).get();
+    }
+
     private static int webinar(Store.User host, int type) {
         Store store = TestSupport.servers();
         int id = store.addWebinar(host, "Launch", System.currentTimeMillis(), 0);

@@ -214,11 +214,17 @@ public final class InMeeting {
 
     /** A second participant (its own engine client) entering the room the app is in. */
     public static StandInEngine.Client join(long userId, String name) {
+        StandInEngine.Client other = enter(userId, name, StandInEngine.app().currentRoomNumber);
+        settle(100);
+        return other;
+    }
+
+    /** Another engine client entering the given room. */
+    public static StandInEngine.Client enter(long userId, String name, long room) {
         StandInEngine.Client other = new StandInEngine.Client();
         other.accountUserId = userId;
         other.loggedName = name;
-        assertEquals(0, other.enter(StandInEngine.app().currentRoomNumber, "", ""));
-        settle(100);
+        assertEquals(0, other.enter(room, "", ""));
         return other;
     }
 }

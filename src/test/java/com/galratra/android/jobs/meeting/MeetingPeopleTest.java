@@ -86,11 +86,8 @@ public class MeetingPeopleTest {
 
     @Test
     public void participantHasNoChairControlsAndIsToldWhenKicked() {
-        StandInEngine.Client bob = new StandInEngine.Client();
-        bob.accountUserId = 77;
-        bob.loggedName = "Bob";
         InMeeting.login("Alice");
-        bob.enter(80007779L, "", "");
+        StandInEngine.Client bob = InMeeting.enter(77, "Bob", 80007779L);
         MeetingHomeActivity home = InMeeting.joinRoom(80007779L);
         MeetingUserListActivity users = InMeeting.users(home);
         assertEquals(View.GONE, users.findViewById(R.id.userlist_bottom_mute).getVisibility());

@@ -70,11 +70,8 @@ public class MeetingRunTest {
 
     @Test
     public void joinByIdEntersTheRunningMeetingAndLeaves() {
-        StandInEngine.Client bob = new StandInEngine.Client();
-        bob.accountUserId = 77;
-        bob.loggedName = "Bob";
         InMeeting.login("Alice");
-        assertEquals(0, bob.enter(80007777L, "", ""));
+        StandInEngine.Client bob = InMeeting.enter(77, "Bob", 80007777L);
         MeetingJoinActivity join = open(MeetingJoinActivity.class, null).get();
         ((EditText) join.findViewById(R.id.et_meeting_id)).setText("80007777");
         settle(100);
@@ -112,11 +109,8 @@ public class MeetingRunTest {
 
     @Test
     public void participantIsToldWhenTheChairEndsTheMeeting() {
-        StandInEngine.Client bob = new StandInEngine.Client();
-        bob.accountUserId = 77;
-        bob.loggedName = "Bob";
         InMeeting.login("Alice");
-        bob.enter(80007778L, "", "");
+        StandInEngine.Client bob = InMeeting.enter(77, "Bob", 80007778L);
         InMeeting.joinRoom(80007778L);
         bob.exitRoom();
         settle(200);

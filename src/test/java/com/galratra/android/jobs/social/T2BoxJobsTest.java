@@ -245,20 +245,28 @@ public class T2BoxJobsTest {
     }
 
     @Test
-    public void upgradePromptOpensOnTheBoxesNoticeOutsideMeetings() {
+    public void upgradePromptOpensOnTheBoxesNoticeOutsideMeetingsAndInstalls() throws Exception {
         TestSupport.servers();
         ConfDataContainer.getInstance().native_setAppStep(6);
         app().sendBroadcast(new Intent("action.receiver.galratra.UpgradeNotify"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+        // the daemon has downloaded a newer build (this one, while the box runs version 0); the app's minute check finds it
         ConfDataContainer.getInstance().native_setAppStep(0);
-        app().sendBroadcast(new Intent("action.receiver.galratra.UpgradeNotify"));
-        shadowOf(Looper.getMainLooper()).idle();
+        java.util.Properties build = new java.util.Properties();
+        build.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        File update = new File(app().getExternalFilesDir(null), "update.apk");
+        java.nio.file.Files.copy(new File(build.getProperty("android_resource_apk")).toPath(), update.toPath());
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
         Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(T2UpgradeDialogActivity.class.getName(), prompt.getComponent().getClassName());
         T2UpgradeDialogActivity dialog = Robolectric.buildActivity(T2UpgradeDialogActivity.class, prompt).setup().get();
         TestSupport.settle(700);
+        Intent install = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(update.getPath(), install.getData().getPath());
         assertTrue(dialog.isFinishing());
     }
 

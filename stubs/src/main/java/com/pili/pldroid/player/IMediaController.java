@@ -30,11 +30,5 @@ public interface IMediaController {
         boolean isPlaying();
 
         int getBufferPercentage();
-
-        boolean canPause();
-
-        boolean canSeekBackward();
-
-        boolean canSeekForward();
     }
 }

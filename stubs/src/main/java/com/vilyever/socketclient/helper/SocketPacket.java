@@ -8,8 +8,4 @@ public class SocketPacket {
     public SocketPacket(byte[] data) {
         this.data = data;
     }
-
-    public byte[] getData() {
-        return data;
-    }
 }

@@ -14,9 +14,4 @@ public class SocketResponsePacket {
     public byte[] getData() {
         return data;
     }
-
-    /** Whether the bytes are the heart-beat reply (SocketHeartBeatHelper's default receive data). */
-    public boolean isHeartBeat() {
-        return heartBeat;
-    }
 }

@@ -39,16 +39,8 @@ public class PLVideoTextureView extends FrameLayout implements IMediaController.
     private float leftVolume = 1f;
     private float rightVolume = 1f;
 
-    public PLVideoTextureView(Context context) {
-        super(context);
-    }
-
     public PLVideoTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PLVideoTextureView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setBufferingIndicator(View view) {
@@ -213,20 +205,5 @@ public class PLVideoTextureView extends FrameLayout implements IMediaController.
     @Override
     public int getBufferPercentage() {
         return prepared ? 100 : 0;
-    }
-
-    @Override
-    public boolean canPause() {
-        return true;
-    }
-
-    @Override
-    public boolean canSeekBackward() {
-        return false;
-    }
-
-    @Override
-    public boolean canSeekForward() {
-        return false;
     }
 }

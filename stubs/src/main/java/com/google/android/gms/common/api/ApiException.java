@@ -8,8 +8,4 @@ public class ApiException extends Exception {
         super(status.getStatusCode() + ": " + status.getStatusMessage());
         this.status = status;
     }
-
-    public int getStatusCode() {
-        return status.getStatusCode();
-    }
 }
