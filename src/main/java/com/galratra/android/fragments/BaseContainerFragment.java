@@ -223,6 +223,30 @@ public abstract class BaseContainerFragment extends Fragment implements ViewPage
         }
     }
 
+    /**
+     * Adds the multi-video page after the pages there are and shows the new page count.
+     */
+    protected MutiVideosFragment addVideoPage() {
+        MutiVideosFragment page = new MutiVideosFragment();
+        fragments.add(page);
+        pagerAdapter.notifyDataSetChanged();
+        refreshPageListeners();
+        updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getCount(), indexDots);
+        return page;
+    }
+
+    /**
+     * Removes the second page, the video page, and returns it. The adapter is set again so the
+     * pager drops the removed page.
+     */
+    protected Fragment removeVideoPage() {
+        Fragment page = fragments.remove(1);
+        viewPager.setAdapter(pagerAdapter);
+        refreshPageListeners();
+        updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getCount(), indexDots);
+        return page;
+    }
+
     protected abstract void initFragments();
 
     @Override

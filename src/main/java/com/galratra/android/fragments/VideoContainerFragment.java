@@ -57,19 +57,11 @@ public class VideoContainerFragment extends BaseContainerFragment {
     protected void replaceScroller() {
         if (meetingActivity.isMultiView()) {
             if (pagerAdapter.getCount() == 1) {
-                multiVideosFragment = new MutiVideosFragment();
-                fragments.add(multiVideosFragment);
-                pagerAdapter.notifyDataSetChanged();
-                refreshPageListeners();
-                updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getCount(), indexDots);
+                multiVideosFragment = addVideoPage();
             }
         } else if (pagerAdapter.getCount() == 2 && multiVideosFragment != null) {
-            fragments.remove(multiVideosFragment);
+            removeVideoPage();
             multiVideosFragment = null;
-            // The adapter is set again so the pager drops the removed page.
-            viewPager.setAdapter(pagerAdapter);
-            refreshPageListeners();
-            updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getCount(), indexDots);
         }
     }
 

@@ -73,24 +73,16 @@ public class WBContainerFragment extends BaseContainerFragment {
         }
         if (isVideoPageWanted()) {
             if (pagerAdapter.getCount() == 1) {
-                videoFragment = new MutiVideosFragment();
-                fragments.add(videoFragment);
-                pagerAdapter.notifyDataSetChanged();
-                refreshPageListeners();
-                updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getCount(), indexDots);
+                videoFragment = addVideoPage();
             }
         } else if (pagerAdapter.getCount() == 2) {
             // The video page is the second one, whichever field the subclass kept it in.
-            Fragment page = fragments.remove(1);
+            Fragment page = removeVideoPage();
             if (page == videoFragment) {
                 videoFragment = null;
             } else if (page == videosFragment) {
                 videosFragment = null;
             }
-            // The adapter is set again so the pager drops the removed page.
-            viewPager.setAdapter(pagerAdapter);
-            refreshPageListeners();
-            updateIndexDots(viewPager.getCurrentItem(), pagerAdapter.getCount(), indexDots);
         }
     }
 

@@ -17,15 +17,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galratra.android.AppEntry;
 import com.galratra.android.R;
 import com.galratra.android.activities.MeetingHomeActivity;
 import com.galratra.android.activities.MeetingUserListActivity;
 import com.galratra.android.manager.MeetingManager;
-import com.galratra.android.manager.UserAccountManager;
 import com.galratra.android.nativeclass.ConfDataContainer;
 import com.galratra.android.nativeclass.LoginParam;
-import com.galratra.android.socketclient.IMSocketHelper;
 import com.galratra.android.utils.StringUtils;
 import com.galratra.standin.engine.StandInEngine;
 import com.galratra.android.testing.TestSupport;
@@ -58,20 +55,7 @@ public final class InMeeting {
     public static Store.User login(String who) {
         Store.User u = account(who, "secret1");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        String md5 = StringUtils.md5Lower("secret1");
-        LoginParam.native_setLoginAccount(u.email);
-        LoginParam.native_setPassword(md5);
-        int[] result = {-99};
-        UserAccountManager.getInstance().oldLogin("YOUR_APP_KEY", u.email, md5, "1", (code, rsp) -> result[0] = code);
-        waitFor("login", () -> result[0] != -99);
-        assertEquals(UserAccountManager.resultOk, result[0]);
-        if (IMSocketHelper.getInstance().isConnected()) {
-            ((AppEntry) RuntimeEnvironment.getApplication()).loginImServer();
-        } else {
-            IMSocketHelper.getInstance().resume();
-        }
-        waitFor("IM login", () -> UserAccountManager.getInstance().isSocketConnected());
-        return u;
+        return TestSupport.login(u, "secret1");
     }
 
     /** Starts an instant video meeting on this phone, as the Meetings tab's float menu does. */
