@@ -469,9 +469,9 @@ public class AppEntry extends MultiDexApplication implements MeetingManager.Meet
 					@Override
 					public void onResult(int resultCode, ClientVersionResponse obj) {
 						if (resultCode == 0) {
-							AppConstants.versionChecked = true;
+							AppConstants.upgradeChecked = true;
 							if (Integer.valueOf(obj.code) == 0) {
-								AppConstants.upToDate = true;
+								AppConstants.hasNewVersion = true;
 							}
 
 							LogUtil.logDebug(TAG, "checkAppUpgrade: " + obj.toString());

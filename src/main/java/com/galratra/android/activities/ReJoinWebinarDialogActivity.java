@@ -10,7 +10,7 @@ import com.google.firebase.perf.metrics.AppStartTrace;
 
 /**
  * Shown after the webinar room was left because the local user's role changed: joining again
- * opens the current webinar anew, with the new role.
+ * opens the current webinar anew, with the new role and the invitation code it was entered with.
  */
 public class ReJoinWebinarDialogActivity extends BaseActivity {
 
@@ -27,7 +27,7 @@ public class ReJoinWebinarDialogActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         Intent intent = new Intent(ReJoinWebinarDialogActivity.this, WebinarHomeAcitivty.class);
-                        intent.putExtra("webinar_password", "");
+                        intent.putExtra("webinar_password", getIntent().getStringExtra("webinar_password"));
                         startActivity(intent);
                         finish();
                     }

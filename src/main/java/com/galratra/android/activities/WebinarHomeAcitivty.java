@@ -554,6 +554,7 @@ public class WebinarHomeAcitivty extends MeetingHomeBaseActivity implements
 		ConfDataContainer.getInstance().native_exitRoom();
 		final Intent intentToReJoinMeeting = new Intent(
 				WebinarHomeAcitivty.this, ReJoinWebinarDialogActivity.class);
+		intentToReJoinMeeting.putExtra("webinar_password", webinarPassword);
 		startActivity(intentToReJoinMeeting);
 		finish();
 	}

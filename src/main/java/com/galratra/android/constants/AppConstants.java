@@ -23,8 +23,6 @@ public class AppConstants {
 
     // version check
     public static boolean skipUpgradeCheck;
-    public static boolean versionChecked;
-    public static boolean upToDate;
     public static boolean upgradeChecked;
     public static boolean hasNewVersion;
 

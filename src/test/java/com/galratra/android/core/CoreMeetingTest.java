@@ -66,7 +66,7 @@ public class CoreMeetingTest {
         assertEquals(home.getString(R.string.EZ01091), ShadowToast.getTextOfLatestToast());
         assertEquals(-1, RecordManager.getInstance().getState());
         Button record = recordButton(home);
-        assertEquals(home.getString(R.string.EZ00998), record.getText().toString());
+        assertEquals("Start recording", record.getText().toString());
 
         record.performClick();
         waitFor("recording starting", () -> RecordManager.getInstance().getState() == 0);

@@ -40,7 +40,7 @@ public class ChatTabTest {
         Store.User bob = TestSupport.account("Bob", "secret1");
         AppEntry app = (AppEntry) RuntimeEnvironment.getApplication();
         ImUser.IMMsgData text = ImUser.IMMsgData.newBuilder().setMsgid(501).setMsgtype(0).setFromid(bob.id)
-                .setToid(me.id).setClienttype(1).setTime(System.currentTimeMillis())
+                .setToid(me.id).setClienttype(1).setTime(System.currentTimeMillis() / 1000)
                 .setContent(ByteString.copyFromUtf8("Lunch at noon?")).build();
         // as the IM socket hands an incoming message to the app; the unknown sender is looked up on the server
         app.save(text);

@@ -33,7 +33,7 @@ public class VerificationDialogTest {
     @Test
     public void anEmptyCodeIsRefusedAndATypedOneReachesTheCallback() {
         Store store = TestSupport.servers();
-        store.addDevice(4801, "Board room", 4);
+        store.addDevice(4801, "Board room", 4).shownCode = "3141";
         AlertDialog dialog = show(4801);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -51,14 +51,16 @@ public class VerificationDialogTest {
 
     @Test
     public void aCodeTheBoxRefusesKeepsTheDialogAndCancelIsReported() {
-        TestSupport.servers();
-        AlertDialog dialog = show(4899);   // no such box
+        Store store = TestSupport.servers();
+        store.addDevice(4899, "Side room", 4);
+        AlertDialog dialog = show(4899);
         ((EditText) dialog.findViewById(R.id.verification_input)).setText("12");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
         assertEquals(dialog.getContext().getString(R.string.EZ00242), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertTrue(calls.isEmpty());
+        assertEquals(A2Base.A2StateType.A2ST_FREE_VALUE, store.device(4899).state);
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.settle(100);

@@ -89,7 +89,7 @@ public class RowsTest {
         office.label = "Office";
         office.sortIndex = 1;
         office.startIndex = 3;
-        lists.put(new WifiListAdapter(host, Arrays.asList(office)), Arrays.asList("Office", host.getString(R.string.EZ01003)));
+        lists.put(new WifiListAdapter(host, Arrays.asList(office)), Arrays.asList("Office", "Open"));
 
         WifiNetwork guest = new WifiNetwork();
         guest.setSsid("Guest");

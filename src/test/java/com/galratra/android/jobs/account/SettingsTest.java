@@ -1,5 +1,7 @@
 package com.galratra.android.jobs.account;
 
+import static com.galratra.android.jobs.account.Account.PASSWORD;
+import static com.galratra.android.jobs.account.Account.account;
 import static com.galratra.android.jobs.account.Account.type;
 import static com.galratra.android.testing.TestSupport.nextStarted;
 import static com.galratra.android.testing.TestSupport.open;
@@ -29,9 +31,11 @@ import com.galratra.android.activities.PersonalVideoSetActivity;
 import com.galratra.android.activities.PushSettingsActivity;
 import com.galratra.android.activities.SelectActivity;
 import com.galratra.android.activities.SelectLanguageActivity;
+import com.galratra.android.constants.AppConstants;
 import com.galratra.android.fragments.FeedbackSucessFragment;
 import com.galratra.android.nativeclass.LoginParam;
 import com.galratra.android.socketclient.IMSocketHelper;
+import com.galratra.android.testing.TestSupport;
 import com.galratra.android.utils.AppPreferences;
 import com.galratra.standin.server.StandInServers;
 import com.google.gson.JsonObject;
@@ -39,6 +43,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -191,6 +196,20 @@ public class SettingsTest {
         AlertDialog forced = checkVersion(home);
         assertFalse(forced.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
         StandInServers.store().setLatestVersion(0, false, "");
+    }
+
+    @Test
+    public void homeChecksForANewVersionOncePerRunAndKeepsItsHint() {
+        AppConstants.upgradeChecked = false; // a new run
+        StandInServers.store().setLatestVersion(2, false, "Faster meetings");
+        TestSupport.login(account("pia"), PASSWORD);
+        ActivityController<PersonalHomeActivity> home = TestSupport.open(PersonalHomeActivity.class, null);
+        View hint = ((TabLayout) home.get().findViewById(R.id.tabLayout)).getTabAt(4).getCustomView().findViewById(R.id.id_tabview_msg);
+        waitFor("the new-version hint", hint::isShown);
+        StandInServers.store().setLatestVersion(0, false, "");
+        home.pause().resume();
+        settle(500);
+        assertTrue("a return to home checks no more", hint.isShown());
     }
 
     private static AlertDialog checkVersion(PersonalHomeActivity home) {

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -73,11 +74,14 @@ public class StartTest {
         follow(allowed, SelectActivity.class);
     }
 
-    /** A meeting link (its parameters Base64-encoded in the authority) joins the meeting under the name it carries. */
+    /** A meeting link (its parameters Base64-encoded in the authority), opened from another app, joins the meeting under the name it carries. */
     @Test
     public void meetingLinkJoinsItsRoomAndABadOneIsReported() {
         Account.servers();
-        SplashActivity splash = open(SplashActivity.class, link("cmd=1;roomNum=12345678;nickname=Guest")).get();
+        Intent view = link("cmd=1;roomNum=12345678;nickname=Guest").addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = Account.app().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(SplashActivity.class.getName(), target.activityInfo.name);
+        SplashActivity splash = open(SplashActivity.class, view).get();
         assertEquals(MeetingHomeActivity.class.getName(), Account.next(splash).getComponent().getClassName());
         assertEquals(12345678L, LoginParam.native_getLoginRoomNumber());
         assertEquals("Guest", StandInEngine.app().nickName);

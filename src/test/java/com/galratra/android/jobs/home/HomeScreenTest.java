@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galratra.android.R;
@@ -38,13 +39,17 @@ public class HomeScreenTest {
         assertEquals(5, tabs.getTabCount());
         for (int i = 0; i < 5; i++) {
             View tab = tabs.getTabAt(i).getCustomView();
-            assertEquals(home.getString(titles[i]), ((TextView) tab.findViewById(R.id.id_tabview_text)).getText().toString());
+            TextView label = tab.findViewById(R.id.id_tabview_text);
+            assertEquals(home.getString(titles[i]), label.getText().toString());
+            assertEquals(1, label.getMaxLines());
             ((View) tab.getParent()).performClick();
             TestSupport.settle(100);
             for (int j = 0; j < 5; j++) {
                 Fragment page = home.getSupportFragmentManager().findFragmentByTag(tags[j]);
                 assertEquals("tab " + i + ", page " + j, i == j, page.isVisible());
             }
+            View fab = home.getSupportFragmentManager().findFragmentByTag(tags[i]).getView().findViewById(R.id.btn_float);
+            assertEquals(i == 0 || i == 1 || i == 3, fab != null && ((ImageButton) fab).getDrawable() != null);
         }
         home.findViewById(R.id.layout_search).performClick();
         assertEquals(SearchActivity.class.getName(), nextStarted(home).getComponent().getClassName());

@@ -15,8 +15,10 @@ import android.widget.ListView;
 import com.galratra.android.R;
 import com.galratra.android.activities.MeetingHomeActivity;
 import com.galratra.android.activities.PersonalHomeActivity;
+import com.galratra.android.http.bean.RoomsDetailRsp;
 import com.galratra.android.testing.TestSupport;
 import com.galratra.standin.engine.StandInEngine;
+import com.galratra.standin.server.StandInServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +63,8 @@ public class InstantMeetingTest {
             list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
             TestSupport.settle(100);
             DialogFragment check = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("VerificationDlgFragment ");
-            ((EditText) check.getDialog().findViewById(R.id.verification_input)).setText("1234");
+            ((EditText) check.getDialog().findViewById(R.id.verification_input))
+                    .setText(StandInServers.store().device(((RoomsDetailRsp) list.getItemAtPosition(row)).getSystemId()).shownCode);
         }
         waitFor("meeting screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent started = nextStarted(home);

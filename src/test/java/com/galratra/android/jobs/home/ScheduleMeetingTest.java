@@ -110,6 +110,7 @@ public class ScheduleMeetingTest {
         MeetingDetailsActivity shown = open(MeetingDetailsActivity.class, details).get();
         assertEquals(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(start.getTime()),
                 ((TextView) shown.findViewById(R.id.tv_meeting_starttime)).getText().toString());
+        assertEquals("1 h", ((TextView) shown.findViewById(R.id.tv_meeting_duringtime)).getText().toString());
         Home.click(shown.findViewById(R.id.btn_more));
         Home.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_edit));
         Intent editAgain = nextStarted(shown);

@@ -50,6 +50,7 @@ public class WebinarRoomTest {
         Webinar[] w = {null};
         WebinarDetailActivity details = details(id, w);
         assertEquals("Launch", ((TextView) details.findViewById(R.id.tv_webinar_title)).getText().toString());
+        assertEquals("Upcoming", ((TextView) details.findViewById(R.id.tv_webinar_status)).getText().toString());
         Home.click(details.findViewById(R.id.tv_webinar_copy));
         ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(w[0].getWebinar_room_url(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -77,7 +78,7 @@ public class WebinarRoomTest {
     @Test
     public void attendeeWatchesTheRecordingViewOnlyAndIsAskedToRejoin() {
         Store.User ann = TestSupport.account("Ann", Home.PASSWORD);
-        int id = webinar(ann, 2);
+        int id = webinar(ann, 2, 4821);
         InMeeting.enter(ann.id, "Ann", id);
         StandInEngine.room(id).playUrls.add("rtmp://127.0.0.1/vod/launch");
         // as the join screen leaves it: the webinar opened, the guest's name and e-mail set
@@ -87,7 +88,7 @@ public class WebinarRoomTest {
         boolean[] opened = {false};
         WebinarManager.getInstance().openWebinar(id, true, (c, d) -> opened[0] = c == 0);
         waitFor("webinar opened", () -> opened[0]);
-        WebinarHomeAcitivty room = enter(new Intent().putExtra("webinar_password", ""), id);
+        WebinarHomeAcitivty room = enter(new Intent().putExtra("webinar_password", "4821"), id);
 
         role(StandInEngine.app().self, 1);
         for (int control : new int[]{R.id.meetingdefault_camera, R.id.meetingdefault_micphone, R.id.meetingdefault_userlist, R.id.meetingdefault_android_share}) {
@@ -109,6 +110,7 @@ public class WebinarRoomTest {
         Home.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         Intent again = nextStarted(prompt);
         assertEquals(WebinarHomeAcitivty.class.getName(), again.getComponent().getClassName());
+        enter(again, id);
     }
 
     /** A recorded (type 2) webinar of the host, in the state whose details let the host start it. */
@@ -127,8 +129,12 @@ public class WebinarRoomTest {
     }
 
     private static int webinar(Store.User host, int type) {
+        return webinar(host, type, 0);
+    }
+
+    private static int webinar(Store.User host, int type, int code) {
         Store store = TestSupport.servers();
-        int id = store.addWebinar(host, "Launch", System.currentTimeMillis(), 0);
+        int id = store.addWebinar(host, "Launch", System.currentTimeMillis(), code);
         store.setWebinar(id, "webinar_room_status", 2);
         store.setWebinar(id, "webinar_type", type);
         return id;

@@ -33,6 +33,7 @@ import com.galratra.android.activities.MeetingVoteDialogActivity;
 import com.galratra.android.activities.MeetingVoteListActivity;
 import com.galratra.android.constants.MessageDef;
 import com.galratra.android.custom.RoomWndState;
+import com.galratra.android.custom.ScreenShareView;
 import com.galratra.android.fragments.HShareContainerFragment;
 import com.galratra.android.fragments.ShareContainerFragment;
 import com.galratra.android.fragments.ShareDesktopFragment;
@@ -41,6 +42,8 @@ import com.galratra.android.fragments.WBContainerFragment;
 import com.galratra.android.manager.MartTextManager;
 import com.galratra.android.manager.MeetingManager;
 import com.galratra.android.nativeclass.RoomUserInfo;
+import com.galratra.android.nativeclass.ScreenShareImpl;
+import com.galratra.android.nativeclass.WhiteBoardImpl;
 import com.galratra.android.wb.CWBPage;
 import com.galratra.standin.engine.StandInEngine;
 import com.galratra.standin.server.Store;
@@ -147,6 +150,11 @@ public class MeetingContentTest {
         draw(page(home), 100, 100, 220, 260);
         assertFalse(room.boards.get(room.activeBoard).strokes.isEmpty());
         assertEquals(MessageDef.FSMC_MSG_WB_UPDATE, bob.received.get(bob.received.size() - 1).what);
+        InMeeting.tapInWindows(home, R.id.wbtool_eraser_view);
+        draw(page(home), 100, 100, 220, 260);
+        assertTrue(room.boards.get(room.activeBoard).strokes.isEmpty());
+        pinch(page(home));
+        assertTrue(WhiteBoardImpl.native_getScale(room.activeBoard) > 1);
 
         home.findViewById(R.id.wblist_spinner_add).performClick();
         settle(200);
@@ -163,7 +171,9 @@ public class MeetingContentTest {
         assertEquals(first, page(home).getWBId());
 
         InMeeting.share(home, R.id.btn_android_share_wb);
-        InMeeting.press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog close = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Close the whiteboard?", ((TextView) close.findViewById(android.R.id.message)).getText().toString());
+        InMeeting.press(close, DialogInterface.BUTTON_POSITIVE);
         assertTrue(container(home) instanceof VideoContainerFragment);
         assertEquals(RoomWndState.DATAWND_NONE, ((RoomWndState) last(bob, MessageDef.LAYOUTCHANAGED).obj).bDataActive);
     }
@@ -237,6 +247,25 @@ public class MeetingContentTest {
         settle(100);
     }
 
+    /** Two fingers put down on the view and spread apart. */
+    private static void pinch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50));
+        v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 150));
+        v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    private static MotionEvent twoFingers(long t, int action, int apart) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = at[0].y = 100;
+        at[1].x = at[1].y = 100 + apart;
+        return MotionEvent.obtain(t, t, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     // ---- C7 share my screen (the system grants the capture; the others see the share); C8 view another participant's shared screen.
 
     @Test
@@ -275,6 +304,8 @@ public class MeetingContentTest {
         assertTrue(ShareDesktopFragment.getVncRunning());
         ShareDesktopFragment desktop = desktop(home);
         assertFalse(desktop.loadingDialog.isShowing());
+        pinch(screenView(desktop.getView()));
+        assertTrue(ScreenShareImpl.native_getViewRect().width() > ScreenShareView.minViewWidth);
 
         bob.shareScreen(false);
         settle(300);
@@ -285,6 +316,15 @@ public class MeetingContentTest {
 
     private static Object shown(MeetingHomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.meetinghome_fragment_container);
+    }
+
+    private static ScreenShareView screenView(View v) {
+        if (v instanceof ScreenShareView) return (ScreenShareView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ScreenShareView found = screenView(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static ShareDesktopFragment desktop(MeetingHomeActivity home) {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.galratra.android.AppState;
@@ -36,6 +37,7 @@ import com.galratra.android.activities.MeetingVideoRequestDialogActivity;
 import com.galratra.android.activities.MeetingVideoSetActivity;
 import com.galratra.android.activities.RotationControlActivity;
 import com.galratra.android.activities.RotationDialogActivity;
+import com.galratra.android.constants.AppConstants;
 import com.galratra.android.constants.MessageDef;
 import com.galratra.android.fragments.RoomsControllerFragment;
 import com.galratra.android.http.bean.DialogInfoRsp;
@@ -49,6 +51,7 @@ import com.galratra.standin.engine.StandInEngine;
 import com.galratra.standin.server.StandInServers;
 import com.galratra.standin.server.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -116,6 +119,14 @@ public class MeetingControlsTest {
         Intent dial = shadowOf(phones).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:30 1234 5678", dial.getDataString());
+        // the caller keys in the participant id shown: the phone joins as Alice's, and her app says so
+        String participantId = ((TextView) control.findViewById(R.id.tv_participant_id)).getText().toString();
+        assertEquals(String.valueOf(StandInEngine.app().accountUserId), participantId);
+        StandInEngine.Client phone = new StandInEngine.Client();
+        phone.bindUserId = Long.parseLong(participantId);
+        assertEquals(0, phone.enter(StandInEngine.app().currentRoomNumber, "", "+49 30 1234 5678"));
+        settle(100);
+        assertEquals(control.getString(R.string.EZ00959), ShadowToast.getTextOfLatestToast());
 
         control.findViewById(R.id.layout_video).performClick();
         MeetingVideoSetActivity video = open(MeetingVideoSetActivity.class, shadowOf(control).getNextStartedActivity()).get();
@@ -128,6 +139,42 @@ public class MeetingControlsTest {
         RecyclerView sizes = camera.findViewById(R.id.camera_set_recycleview);
         assertFalse(before.isEmpty());
         assertTrue(InMeeting.itemText(sizes, 0).contains(before));
+    }
+
+    @Test
+    public void chairsAudioSwitchesRuleHowLaterParticipantsSpeak() {
+        InMeeting.login("Alice");
+        MeetingControlActivity control = settings(InMeeting.startInstant());
+        control.findViewById(R.id.layout_audio).performClick();
+        MeetingAudioSetActivity audio = open(MeetingAudioSetActivity.class, shadowOf(control).getNextStartedActivity()).get();
+        Switch muteOnEntry = audio.findViewById(R.id.sw_default_mute);
+        assertTrue(muteOnEntry.isChecked());
+        assertEquals(0, entersWithMicOn(79, "Dan").self.speak);
+
+        muteOnEntry.setChecked(false);
+        ((Switch) audio.findViewById(R.id.sw_speak_permission)).setChecked(false);
+        assertEquals(2, entersWithMicOn(80, "Erin").self.speak);
+        StandInEngine.Client bob = InMeeting.join(77, "Bob");
+        bob.setSpeak(1);
+        assertEquals(2, bob.self.speak);
+        assertFalse(((Switch) open(MeetingAudioSetActivity.class, null).get().findViewById(R.id.sw_default_mute)).isChecked());
+    }
+
+    /** The audio switches live in the process, which Robolectric keeps from test to test. */
+    @After
+    public void restoreAudioSwitches() {
+        AppConstants.enterAutoBroAudio = false;
+        AppConstants.enableAutoBroAudio = false;
+    }
+
+    /** Another participant's app entering with its microphone on. */
+    private static StandInEngine.Client entersWithMicOn(long userId, String name) {
+        StandInEngine.Client other = new StandInEngine.Client();
+        other.accountUserId = userId;
+        other.loggedName = name;
+        other.broSelfAudio = true;
+        assertEquals(0, other.enter(StandInEngine.app().currentRoomNumber, "", ""));
+        return other;
     }
 
     private static ListView listIn(android.view.View v) {
@@ -163,7 +210,7 @@ public class MeetingControlsTest {
         boxes.performItemClick(null, 0, 0);
         settle(100);
         Dialog verify = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("VerificationDlgFragment ")).getDialog();
-        ((EditText) verify.findViewById(R.id.verification_input)).setText("1234");
+        ((EditText) verify.findViewById(R.id.verification_input)).setText(box.shownCode);
         waitFor("phone runs the box", () -> AppState.getState() == 1);
         settle(300);
 
@@ -294,7 +341,7 @@ public class MeetingControlsTest {
         assertEquals(1, asked.arg1);
         bob.control(3, StandInEngine.app().self.id, "");
         settle(100);
-        assertEquals("Bob " + home.getString(R.string.EZ01246), ShadowToast.getTextOfLatestToast());
+        assertEquals("Bob rejected your request.", ShadowToast.getTextOfLatestToast());
     }
 
     private static View recordIndicator(MeetingHomeActivity home) {

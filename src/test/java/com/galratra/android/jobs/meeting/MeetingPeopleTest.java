@@ -132,7 +132,7 @@ public class MeetingPeopleTest {
         invite.findViewById(R.id.select_friend_toolbar_button).performClick();
 
         waitFor("invited", () -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().equals(invite.getString(R.string.EZ00417)));
+                && ShadowToast.getTextOfLatestToast().equals("Invitations sent."));
         waitFor("Bob's phone rings", () -> bobsPhone.received.stream().anyMatch(m -> m.getMsgtype() == 256
                 && m.getMeetingid() == StandInEngine.app().currentRoomNumber));
         assertTrue(invite.isFinishing());

@@ -66,8 +66,7 @@ public class MeetingRulesTest {
         MeetingHomeActivity home = InMeeting.joinRoom(bob.roomNumber);
         StandInEngine.Member me = StandInEngine.app().self;
         ImageButton mic = home.findViewById(R.id.meetingdefault_micphone);
-        mic.performClick();
-        settle(100);
+        // Bob's meeting mutes participants on entry (his app's default)
         assertEquals(0, me.speak);
         mic.performClick();
         settle(100);

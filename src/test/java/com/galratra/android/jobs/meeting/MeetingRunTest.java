@@ -24,10 +24,12 @@ import com.galratra.android.activities.MeetingHomeActivity;
 import com.galratra.android.activities.MeetingJoinActivity;
 import com.galratra.android.activities.MeetingUserListActivity;
 import com.galratra.android.activities.PersonalHomeActivity;
+import com.galratra.android.bean.MRMeeting;
 import com.galratra.android.constants.MessageDef;
 import com.galratra.android.custom.LocalVideoView;
 import com.galratra.android.fragments.VideoContainerFragment;
 import com.galratra.android.fragments.VideoDefaultFragment;
+import com.galratra.android.manager.MeetingManager;
 import com.galratra.android.nativeclass.ConfDataContainer;
 import com.galratra.android.nativeclass.UserManager;
 import com.galratra.android.receiver.AlertUserDialogActivity;
@@ -41,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** C1 enter and run a meeting; C2 mic, camera, speaker and the video layouts; C15 leave it, or end it for everyone. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,7 @@ public class MeetingRunTest {
 
         home.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to leave?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         InMeeting.press(dialog, DialogInterface.BUTTON_POSITIVE);
         Message last = bob.received.get(bob.received.size() - 1);
         assertEquals(MessageDef.USERLEAVE, last.what);
@@ -105,6 +110,13 @@ public class MeetingRunTest {
         assertEquals(MessageDef.ROOMCLOSED, bob.received.get(bob.received.size() - 1).what);
         assertNull(bob.room);
         assertNull(StandInEngine.findRoom(StandInEngine.app().currentRoomNumber));
+        // the chair's close notice ends it on the server: it moves to the history list
+        Store.Meeting meeting = StandInServers.store().meetingByNumber(StandInEngine.app().currentRoomNumber);
+        waitFor("ended on the server", () -> "2".equals(meeting.getStatus()));
+        List<MRMeeting>[] history = new List[1];
+        MeetingManager.getInstance().loadHistoryMeetings((c, list) -> history[0] = list);
+        waitFor("history", () -> history[0] != null);
+        assertEquals(meeting.getRoomId(), history[0].get(0).getRoomId());
     }
 
     @Test

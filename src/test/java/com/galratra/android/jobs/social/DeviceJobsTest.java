@@ -152,7 +152,7 @@ public class DeviceJobsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) dialogOf(detail, "VerificationDlgFragment ").findViewById(R.id.verification_input)).setText("1234");
+        ((EditText) dialogOf(detail, "VerificationDlgFragment ").findViewById(R.id.verification_input)).setText(box.shownCode);
         Social.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent call = next(detail, "the call from the box");
         assertEquals(MeetingHomeActivity.class.getName(), call.getComponent().getClassName());

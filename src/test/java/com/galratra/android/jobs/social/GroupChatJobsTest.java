@@ -153,6 +153,9 @@ public class GroupChatJobsTest {
             assertEquals("Hello Bob", bob.await(ImBase.MsgType.MT_TEXT_VALUE).getContent().toStringUtf8());
             sent(chat, MessageDao.Properties.SessionId.eq(bob.user.id), bob.last(ImBase.MsgType.MT_TEXT_VALUE).getMsgid());
             assertEquals(1, stored(MessageDao.Properties.SessionId.eq(bob.user.id)).size());
+            // the server's send time, in seconds as the chat reads it
+            long sentAt = stored(MessageDao.Properties.SessionId.eq(bob.user.id)).get(0).getTime();
+            assertTrue(sentAt + " s", Math.abs(System.currentTimeMillis() / 1000 - sentAt) < 60);
             chatScreen.pause().stop().destroy();
 
             bob.sendText(me.id, 0, ImBase.MsgSource.MS_SINGLE_VALUE, "Hi Mia");

@@ -16,6 +16,8 @@ public class ShadowLoginParam {
     @Implementation protected static void native_setUserNickName(String v) { c().nickName = nz(v); }
     @Implementation protected static String native_getCurrentLoginAccount() { return c().account; }
     @Implementation protected static void native_setBroSelfAudio(boolean v) { c().broSelfAudio = v; }
+    @Implementation protected static void native_setEnableBrdAudio(boolean v) { c().enableBrdAudio = v; }
+    @Implementation protected static void native_setEnterAutoBroAudio(boolean v) { c().enterAutoBroAudio = v; }
     @Implementation protected static String native_getCurrentPassword() { return c().password; }
     @Implementation protected static void native_setLoginAccount(String v) { c().account = nz(v); }
     @Implementation protected static void native_setPassword(String v) { c().password = nz(v); }

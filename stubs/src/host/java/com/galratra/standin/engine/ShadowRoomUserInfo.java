@@ -21,6 +21,19 @@ public class ShadowRoomUserInfo {
     @Implementation protected static boolean native_getUserVideoState(long id) { return m(id) != null && m(id).video == 2; }
     @Implementation protected static int native_getUserSpeakState(long id) { return m(id) == null ? 0 : m(id).speak; }
     @Implementation protected static int native_getAudioEnergy(long id) { return m(id) == null ? 0 : m(id).audioEnergy; }
+    @Implementation protected static int native_getBroadcastingMediaId(long id) { return m(id) == null ? 0 : m(id).media; }
+
+    /** The chair's 'mute participants on entry' switch (off: entrants keep the audio they bring). */
+    @Implementation
+    protected static void native_setEnterAutoBroAudio(boolean auto) {
+        if (room() != null) room().enterAutoBroAudio = auto;
+    }
+
+    /** The chair's 'ask permission to speak' switch (off: a speak request is granted at once). */
+    @Implementation
+    protected static void native_setEnableAutoBroAudio(boolean enable) {
+        if (room() != null) room().enableAutoBroAudio = enable;
+    }
 
     @Implementation
     protected static int[] native_getAudioEnergys(long[] ids) {

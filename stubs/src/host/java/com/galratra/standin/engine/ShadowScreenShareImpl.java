@@ -46,9 +46,28 @@ public class ShadowScreenShareImpl {
     @Implementation protected static void native_stopVncView() { StandInEngine.app().viewingScreen = false; }
     @Implementation protected static Rect native_getViewRect() { return new Rect(StandInEngine.app().screenViewRect); }
 
+    /** The view the screen is drawn in: the screen is fitted to it, unzoomed. */
     @Implementation
     protected static void native_setViewRect(Rect rect) {
-        if (rect != null) StandInEngine.app().screenViewRect = new Rect(rect);
+        if (rect == null) return;
+        StandInEngine.app().screenViewRect = new Rect(rect);
+        StandInEngine.app().screenFitRect = new Rect(rect);
+    }
+
+    /** A pinch: the drawn screen grows (or shrinks) by the fingers' spread, never below its fitted size. */
+    @Implementation
+    protected static void native_zoomViewSize(int spreadX, int spreadY, int centerX, int centerY) {
+        StandInEngine.Client c = StandInEngine.app();
+        c.screenViewRect.inset(-spreadX / 2, -spreadY / 2);
+        if (c.screenViewRect.width() < c.screenFitRect.width() || c.screenViewRect.height() < c.screenFitRect.height()) {
+            c.screenViewRect.set(c.screenFitRect);
+        }
+    }
+
+    /** A drag from one point to another moves the drawn screen with the finger. */
+    @Implementation
+    protected static void native_moveViewPos(int fromX, int fromY, int x, int y) {
+        StandInEngine.app().screenViewRect.offset(x - fromX, y - fromY);
     }
 
     /** State 2: the user shares; the room's layout turns to that share. Any other state ends it. */

@@ -32,6 +32,25 @@ public class ShadowUserManager {
         StandInEngine.Room r = StandInEngine.app().room;
         return r == null ? 0 : r.chair;
     }
+    /** The id the user is known by in the meeting: the account id the app logged in with (a guest's own). */
+    @Implementation protected static long native_getUserAcessIdById(long id) {
+        StandInEngine.Member m = member(id);
+        return m == null ? 0 : m.id;
+    }
+    /** The participant a member came in for (a dial-in phone); 0 for none. */
+    @Implementation protected static long native_getUserBindIdById(long id) {
+        StandInEngine.Member m = member(id);
+        return m == null ? 0 : m.bindId;
+    }
+    /** The member that came in for this participant (its dial-in phone); 0 for none. */
+    @Implementation protected static long native_getUserBindedIdById(long id) {
+        StandInEngine.Room r = StandInEngine.app().room;
+        if (r == null || id <= 0) return 0;
+        for (StandInEngine.Member m : r.members.values()) {
+            if (m.bindId == id) return m.id;
+        }
+        return 0;
+    }
     @Implementation protected static int native_getUserTerminalTypeById(long id) {
         StandInEngine.Member m = member(id);
         return m == null ? 0 : m.terminal;

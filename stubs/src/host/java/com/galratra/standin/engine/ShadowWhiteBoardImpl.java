@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import com.galratra.android.constants.MessageDef;
 import com.galratra.android.custom.FileListItem;
 import com.galratra.android.nativeclass.WhiteBoardImpl;
+import com.galratra.android.wb.ToolType;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Implements;
 @Implements(value = WhiteBoardImpl.class, isInAndroidSdk = false)
 public class ShadowWhiteBoardImpl {
 
-    private static int color = 0xff000000, lineWidth = 2, textSize = 24;
+    private static int color = 0xff000000, lineWidth = 2, textSize = 24, tool = ToolType.MARK;
     private static int[] down;
 
     private static StandInEngine.Room room() {
@@ -90,17 +91,38 @@ public class ShadowWhiteBoardImpl {
         r.toOthers(StandInEngine.app(), MessageDef.FSMC_MSG_WB_ACTIVE, (int) id, 0, null, null);
     }
 
-    @Implementation
-    protected static void native_wbTouchDown(long id, int x, int y) {
-        down = new int[] {x, y};
+    @Implementation protected static void native_wbSelectTool(long id, int toolType) { tool = toolType; }
+
+    /** A point of the view as a point of the board, after the view's zoom and move. */
+    private static int[] onBoard(long id, int x, int y) {
+        StandInEngine.Board b = board(id);
+        return b == null ? new int[] {x, y} : new int[] {b.org.x + Math.round(x / b.scale), b.org.y + Math.round(y / b.scale)};
     }
 
+    @Implementation
+    protected static void native_wbTouchDown(long id, int x, int y) {
+        down = onBoard(id, x, y);
+    }
+
+    /** The pen draws a line from the last point; the eraser takes away the lines of the page it touches. */
     @Implementation
     protected static void native_wbTouchMove(long id, int x, int y) {
         StandInEngine.Board b = board(id);
         if (b == null || down == null) return;
-        b.strokes.add(new int[] {b.currentPage, color, lineWidth, down[0], down[1], x, y});
-        down = new int[] {x, y};
+        int[] p = onBoard(id, x, y);
+        if (tool == ToolType.ERASER) {
+            b.strokes.removeIf(s -> s[0] == b.currentPage && distance(s, p[0], p[1]) <= lineWidth + s[2]);
+        } else {
+            b.strokes.add(new int[] {b.currentPage, color, lineWidth, down[0], down[1], p[0], p[1]});
+        }
+        down = p;
+    }
+
+    /** The distance from a point to a line {page, color, width, x1, y1, x2, y2}. */
+    private static double distance(int[] s, int x, int y) {
+        double dx = s[5] - s[3], dy = s[6] - s[4];
+        double t = dx == 0 && dy == 0 ? 0 : Math.max(0, Math.min(1, ((x - s[3]) * dx + (y - s[4]) * dy) / (dx * dx + dy * dy)));
+        return Math.hypot(x - s[3] - t * dx, y - s[4] - t * dy);
     }
 
     @Implementation
@@ -155,8 +177,30 @@ public class ShadowWhiteBoardImpl {
         return native_getRoomWBMarkState() || StandInEngine.app().accessMode != WhiteBoardImpl.WB_ACCESS_READ;
     }
 
-    @Implementation protected static Point native_getViewOrg(long id) { return new Point(); }
-    @Implementation protected static float native_getScale(long id) { return 1.0f; }
+    @Implementation protected static Point native_getViewOrg(long id) { return board(id) == null ? new Point() : new Point(board(id).org); }
+    @Implementation protected static float native_getScale(long id) { return board(id) == null ? 1.0f : board(id).scale; }
+
+    /** A pinch: the zoom grows (or shrinks) as the fingers' spread does against the view's width. */
+    @Implementation
+    protected static void native_wbZoomViewSize(long id, int spreadX, int spreadY) {
+        StandInEngine.Board b = board(id);
+        if (b != null) b.scale *= 1 + spreadX / (float) b.viewRect.width();
+    }
+
+    /** A drag of the zoomed view from one point to another: the board follows the finger. */
+    @Implementation
+    protected static void native_wbMoveViewPos(long id, int fromX, int fromY, int x, int y) {
+        StandInEngine.Board b = board(id);
+        if (b != null) b.org.offset(Math.round((fromX - x) / b.scale), Math.round((fromY - y) / b.scale));
+    }
+
+    @Implementation
+    protected static void native_wbResetZoom(long id) {
+        StandInEngine.Board b = board(id);
+        if (b == null) return;
+        b.scale = 1;
+        b.org.set(0, 0);
+    }
 
     /** Draws the board's strokes of its current page onto the canvas. */
     @Implementation
@@ -164,12 +208,16 @@ public class ShadowWhiteBoardImpl {
         StandInEngine.Board b = board(id);
         if (b == null || canvas == null) return;
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.save();
+        canvas.scale(b.scale, b.scale);
+        canvas.translate(-b.org.x, -b.org.y);
         for (int[] s : b.strokes) {
             if (s[0] != b.currentPage) continue;
             p.setColor(s[1]);
             p.setStrokeWidth(s[2]);
             canvas.drawLine(s[3], s[4], s[5], s[6], p);
         }
+        canvas.restore();
     }
 
     @Implementation protected static long native_getActiveWbId() { return room() == null ? 0 : room().activeBoard; }

@@ -1,5 +1,6 @@
 package com.galratra.standin.engine;
 
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +60,9 @@ public final class StandInEngine {
                 lastName = "", email = "", keyCode = "", timeKey = "", serviceAddrs = "", defaultWbName = "";
         public long accountUserId, loginRoomNumber, currentRoomNumber;
         public int serviceAppId, appStep, accessMode, playVolume = 100, capVolume = 100;
-        public boolean broSelfAudio, micOpen = true, playMute;
+        public boolean broSelfAudio, micOpen = true, playMute, enterAutoBroAudio, enableBrdAudio = true;
+        /** For a client that comes in on a participant's behalf (a dial-in phone): the participant id keyed in; 0 for none. */
+        public long bindUserId;
         public Handler meetingSink;
         public Room room;
         public Member self;
@@ -67,7 +70,8 @@ public final class StandInEngine {
         /** Every event delivered to this client, in order (read by tests for a client without a sink). */
         public final List<Message> received = new ArrayList<>();
         public boolean viewingScreen;
-        public Rect screenViewRect = new Rect(0, 0, 1280, 720);
+        /** The shared screen as drawn in the view (zoomed and moved), and as it fits the view. */
+        public Rect screenViewRect = new Rect(0, 0, 1280, 720), screenFitRect = new Rect(screenViewRect);
 
         public synchronized void post(int what, int arg1, int arg2, Object obj, Bundle data) {
             Message copy = Message.obtain(null, what, arg1, arg2, obj);
@@ -96,7 +100,8 @@ public final class StandInEngine {
 
         /**
          * Enters the room: the result code of the enter (0 or a MessageDef error). The first member,
-         * or the meeting's owner, chairs it.
+         * or the meeting's owner, chairs it and brings the room its 'enter with audio' setting; the
+         * others enter muted unless the room lets them enter with the audio they bring.
          */
         public int enter(long number, String roomPassword, String anonymousName) {
             if (number <= 0) return MessageDef.SESSIONCREATEFAILED;
@@ -108,9 +113,13 @@ public final class StandInEngine {
                         ? anonymousName : displayName();
                 Member m = new Member(this, id, name);
                 m.email = email;
-                m.speak = broSelfAudio ? 2 : 0;
+                m.bindId = bindUserId;
                 MRMeeting info = currentRoomInfo();
-                if (r.members.isEmpty() || (info.getOwner() > 0 && info.getOwner() == accountUserId)) r.chair = id;
+                if (r.members.isEmpty() || (info.getOwner() > 0 && info.getOwner() == accountUserId)) {
+                    r.chair = id;
+                    r.enterAutoBroAudio = enterAutoBroAudio;
+                }
+                m.speak = broSelfAudio && enableBrdAudio && (r.chair == id || r.enterAutoBroAudio) ? 2 : 0;
                 if (r.mainSpeaker == 0) r.mainSpeaker = r.chair;
                 if (r.mainSpeaker == id) m.data = 2;
                 if (r.name.isEmpty()) r.name = info.getRoomName() == null ? "" : info.getRoomName();
@@ -240,6 +249,8 @@ public final class StandInEngine {
         public String name, email = "";
         public int speak, video, media, data, vnc, audioEnergy;
         public int right;
+        /** The user this member came in for (see {@link Client#bindUserId}). */
+        public long bindId;
         /** Above 0 when the member's device has a camera others may turn (a motorised box camera). */
         public int remoteCtl;
         public int terminal = ConfProtol.TERMINAL_MOBILE;
@@ -259,6 +270,9 @@ public final class StandInEngine {
         public final List<int[]> strokes = new ArrayList<>();   // {page, color, width, x1, y1, x2, y2}
         public final List<String> texts = new ArrayList<>();
         public Rect viewRect = new Rect(0, 0, 1280, 720);
+        /** The app's view of the board: its zoom and the board point at the view's top left. */
+        public float scale = 1;
+        public final Point org = new Point();
 
         Board(long id, String name) {
             this.id = id;
@@ -279,6 +293,8 @@ public final class StandInEngine {
         public int lockType = -1;
         public String lockPassword = "";
         public boolean allowAllMark, mutedAll;
+        /** The chair's audio switches: entrants keep the audio they bring; a speak request is granted at once. */
+        public boolean enterAutoBroAudio, enableAutoBroAudio;
         public RoomWndState wnd = new RoomWndState(1, 0, 0, 0, 0, 0);
         public final Map<Long, Board> boards = new LinkedHashMap<>();
         public long activeBoard, nextBoardId = 1, vncHost;
@@ -312,9 +328,9 @@ public final class StandInEngine {
             }
         }
 
-        /** A speak request (1) of the chair is granted at once. */
+        /** A speak request (1) of the chair, or of anyone while the chair lets all speak, is granted at once. */
         public void setSpeak(Member m, int state) {
-            m.speak = state == 1 && m.id == chair ? 2 : state;
+            m.speak = state == 1 && (m.id == chair || enableAutoBroAudio) ? 2 : state;
             toAll(MessageDef.USERAUDIOSTATE, (int) m.id, m.speak, null, null);
         }
 

@@ -1,5 +1,6 @@
 // Stand-in (test scope) for the A2 control server on 127.0.0.1:18081, the channel of the app's SocketHelper:
-// logs in phones (controllers) and boxes, answers the heart-beat, grants control of a box, carries out the
+// logs in phones (controllers) and boxes, answers the heart-beat, grants control of a box (refused when the
+// verification code sent is not the one the box shows), carries out the
 // control requests on the box records of the shared Store (the same boxes the hardware/rooms web services
 // list) and pushes what a phone listens for: control lost (273), box state (320), device lists (344), box
 // online (262) and control invitations (276). Boxes that are not connected are served from their record.
@@ -49,7 +50,9 @@ public final class A2StandIn extends FrameServer {
             } else if (cmd == 272) {
                 A2User.GetA2ControlReq q = A2User.GetA2ControlReq.parseFrom(body);
                 Store.Device d = store.device(q.getA2Id());
-                if (d == null || d.state == 0) {
+                // a code sent must be the one the box shows; a request without one is not checked
+                boolean wrongCode = d != null && !q.getVerifiyCode().isEmpty() && !q.getVerifiyCode().equals(d.shownCode);
+                if (d == null || d.state == 0 || wrongCode) {
                     flags = 1;
                 } else {
                     takeControl(c, d);

@@ -374,9 +374,7 @@ public final class HttpStandIn {
         });
         api("cli/meeting/stop", REQUIRED, r -> {
             Store.Meeting m = visibleMeeting(r);
-            m.status = "2";
-            m.realEndTime = System.currentTimeMillis();
-            store.records.computeIfAbsent(m.loginRoomNo, k -> new ArrayList<>()).add(0, m.copy());
+            store.endMeeting(m);
             event(m, 1027, r.me());
             return 1;
         });

@@ -3,7 +3,8 @@
 // kick-out push 260), user info and presence (push 272), friends (query, import, requests and acceptance,
 // aliases, shielding, deletion), groups (create, list, info, members, leave, dissolve, with the 128-132 pushes),
 // messages to users, groups and meetings (reply 1025, delivery 1026 to the other logged-in clients, history,
-// unread marks), notices, meeting invitations and their answers, the Meeting2 pushes and server notices (1280) the web services cause,
+// unread marks), notices, meeting invitations and their answers, the chair's close of a meeting (which ends it, as the
+// web service's stop does), the Meeting2 pushes and server notices (1280) the web services cause,
 // and push settings — all in memory.
 package com.galratra.standin.server;
 
@@ -538,7 +539,7 @@ public final class ImStandIn extends FrameServer {
     private ImUser.IMMsgData.Builder msg(int msgtype, long from, int chattype, long meetingId, ByteString content) {
         ImUser.IMMsgData.Builder b = ImUser.IMMsgData.newBuilder().setMsgid(nextMsgId++).setMsgtype(msgtype).setFromid(from)
                 .setChattype(chattype).setSource(chattype).setMeetingid(meetingId).setClienttype(1)
-                .setTime(System.currentTimeMillis());
+                .setTime(System.currentTimeMillis() / 1000); // message times are in seconds
         return content == null ? b : b.setContent(content);
     }
 
@@ -559,10 +560,10 @@ public final class ImStandIn extends FrameServer {
         }
     }
 
-    /** A message the app sends (1024): stamped with id, time and source, kept, and delivered to its receivers. */
+    /** A message the app sends (1024): stamped with id, time (seconds) and source, kept, and delivered to its receivers. */
     private byte[] send(long me, ImUser.IMMsgData in) throws InvalidProtocolBufferException {
         int chat = in.getChattype();
-        ImUser.IMMsgData m = in.toBuilder().setMsgid(nextMsgId++).setFromid(me).setTime(System.currentTimeMillis())
+        ImUser.IMMsgData m = in.toBuilder().setMsgid(nextMsgId++).setFromid(me).setTime(System.currentTimeMillis() / 1000)
                 .setSource(chat).build();
         Set<Long> to = new LinkedHashSet<>();
         if (chat == ImBase.MsgSource.MS_GROUP_VALUE) {
@@ -574,6 +575,11 @@ public final class ImStandIn extends FrameServer {
                 Store.Meeting meeting = meetingOf(m.getMeetingid());
                 if (meeting != null) {
                     to.addAll(meetingUsers(meeting, me));
+                }
+                // the chair's close notice ends the running meeting for everyone, as the web service's stop does
+                if (meeting != null && m.getMsgtype() == ImBase.MsgType.MT_MEETING_CLOSE_VALUE && "1".equals(meeting.getStatus())) {
+                    store.endMeeting(meeting);
+                    meetingEvent(meeting, ImBase.MsgType.MT_MEETING2_STOP_VALUE, me, null);
                 }
             }
         } else {

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -136,6 +137,8 @@ public final class Store {
         public String name;
         /** The shared code (authorization code) a phone or guest may look the box up by. */
         public String code;
+        /** The verification code the box shows on its screen; a phone that sends a code to take control must send this one. */
+        public String shownCode = String.format("%04d", new Random().nextInt(10000));
         public int type;
         /** An A2Base.A2StateType number: 0 offline, 1 free, 2 used (controlled), 3 in meeting. */
         public int state = 1;
@@ -336,6 +339,14 @@ public final class Store {
             }
         }
         return null;
+    }
+
+    /** Ends a meeting as the meeting server does on its close: ended, its real end time set, and the session
+     *  (start to end) kept among the meeting number's records. */
+    synchronized void endMeeting(Meeting m) {
+        m.status = "2";
+        m.realEndTime = System.currentTimeMillis();
+        records.computeIfAbsent(m.loginRoomNo, k -> new ArrayList<>()).add(0, m.copy());
     }
 
     /** Keeps a line of in-meeting chat for the meeting's chat history (meeting get, type 3). */
