@@ -14,8 +14,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * is the entity's key column. In the query forms that take two or more conditions and no
  * "Where" in their name, the last two conditions are alternatives (OR) and any before them must
  * all hold; queryWhere and queryLimited require every condition. A Property argument orders the
- * result, newest (largest) first unless said otherwise. Without a DAO (no database open) queries
- * give empty lists and changes are dropped.
+ * result, newest (largest) first unless said otherwise, and ties by the key in the same direction.
+ * Without a DAO (no database open) queries give empty lists and changes are dropped.
  */
 public class ChatDao<T, D extends AbstractDao<T, Long>> {
 
@@ -44,10 +44,11 @@ public class ChatDao<T, D extends AbstractDao<T, Long>> {
                 builder.whereOr(conditions[and], conditions[and + 1]);
             }
             if (order != null) {
+                // Rows with the same order value keep the order they were stored in (key, same direction).
                 if (desc) {
-                    builder.orderDesc(order);
+                    builder.orderDesc(order, keyProperty);
                 } else {
-                    builder.orderAsc(order);
+                    builder.orderAsc(order, keyProperty);
                 }
             }
             if (limit > 0) {

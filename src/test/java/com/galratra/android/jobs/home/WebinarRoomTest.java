@@ -30,6 +30,7 @@ import com.galratra.android.nativeclass.LoginParam;
 import com.galratra.android.jobs.meeting.InMeeting;
 import com.galratra.android.testing.TestSupport;
 import com.galratra.standin.engine.StandInEngine;
+import com.galratra.standin.server.StandInServers;
 import com.galratra.standin.server.Store;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
@@ -61,14 +62,26 @@ public class WebinarRoomTest {
         Intent start = nextStarted(details);
         assertEquals(WebinarHomeAcitivty.class.getName(), start.getComponent().getClassName());
         WebinarHomeAcitivty room = enter(start, id);
-        InMeeting.enter(77, "Bob", id);
-        role(StandInEngine.app().self, 3);
-        role(StandInEngine.app().room.member(77), 1);
+        // a guest registered by the join form enters as an attendee
+        InMeeting.web("cumeetingApi/api/uc/webinar/join", "", "{meeting_id:" + id + ",email:'bob@example.com',first_name:'Bob'}");
+        StandInEngine.Client bob = new StandInEngine.Client();
+        bob.email = "bob@example.com";
+        assertEquals(0, bob.enter(id, "", "Bob"));
+        settle(200);
 
         Home.click(room.findViewById(R.id.meetingdefault_userlist));
         WebinarUserListActivity people = open(WebinarUserListActivity.class, nextStarted(room)).get();
         assertEquals(people.getString(R.string.EZ01034) + "(2)", ((TextView) people.findViewById(R.id.userfragment_title_text)).getText().toString());
-        assertTrue(Home.texts(people.findViewById(R.id.userfragment_userlist)).contains("Bob"));
+        assertTrue(Home.texts(people.findViewById(R.id.userfragment_userlist)).contains("(Host, Me)"));
+        TextView makePanelist = InMeeting.actions(people, "Bob").findViewById(R.id.btn_webinar_role);
+        assertEquals("Make panelist", makePanelist.getText().toString());
+        Home.click(makePanelist);
+        waitFor("the guest put out to come back in", () -> bob.received.stream()
+                .anyMatch(m -> m.what == MessageDef.USERKICKED && m.arg2 == 8478));
+        assertEquals(0, bob.enter(id, "", "Bob"));
+        settle(200);
+        assertTrue(Home.texts(people.findViewById(R.id.userfragment_userlist)).contains("(Panelist)"));
+        people.finish();
 
         Home.click(room.findViewById(R.id.meetingdefault_more_layout));
         Home.click(windowView(R.id.btn_set));
@@ -81,16 +94,18 @@ public class WebinarRoomTest {
         int id = webinar(ann, 2, 4821);
         InMeeting.enter(ann.id, "Ann", id);
         StandInEngine.room(id).playUrls.add("rtmp://127.0.0.1/vod/launch");
-        // as the join screen leaves it: the webinar opened, the guest's name and e-mail set
+        // as the join screen leaves it: the webinar opened, the guest's name and e-mail set and kept
         LoginParam.native_setLoginRoomNumber(id);
         LoginParam.native_setUserNickName("Gil Guest");
         LoginParam.native_setUserEmailFromUC("gil@example.com");
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("lastjoinwebinarfirstname", "Gil").putString("lastjoinwebinaremail", "gil@example.com").commit();
         boolean[] opened = {false};
         WebinarManager.getInstance().openWebinar(id, true, (c, d) -> opened[0] = c == 0);
         waitFor("webinar opened", () -> opened[0]);
         WebinarHomeAcitivty room = enter(new Intent().putExtra("webinar_password", "4821"), id);
+        waitFor("registered", () -> InMeeting.web("cumeetingApi/api/uc/webinar/detail", "", "{meeting_id:" + id + "}").get("register_num").getAsInt() == 1);
 
-        role(StandInEngine.app().self, 1);
         for (int control : new int[]{R.id.meetingdefault_camera, R.id.meetingdefault_micphone, R.id.meetingdefault_userlist, R.id.meetingdefault_android_share}) {
             assertEquals(View.GONE, room.findViewById(control).getVisibility());
         }
@@ -104,13 +119,18 @@ public class WebinarRoomTest {
         assertEquals(View.GONE, room.findViewById(R.id.rl_play).getVisibility());
         assertEquals(View.VISIBLE, room.findViewById(R.id.rl_normal).getVisibility());
 
-        StandInEngine.app().post(MessageDef.USERKICKED, (int) StandInEngine.app().self.id, 8478, null, null);
+        // the host makes the guest a panelist, as the role button of the host's list sends it
+        InMeeting.web("cumeetingApi/api/uc/webinar/register/update", "", "{room_id:" + WebinarManager.getInstance().getCurrentWebinar().getRoom_id()
+                + ",email:'gil@example.com',type:1,presenter_status:1}");
         waitFor("left for the rejoin prompt", room::isFinishing);
         ReJoinWebinarDialogActivity prompt = open(ReJoinWebinarDialogActivity.class, nextStarted(room)).get();
         Home.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         Intent again = nextStarted(prompt);
         assertEquals(WebinarHomeAcitivty.class.getName(), again.getComponent().getClassName());
-        enter(again, id);
+        WebinarHomeAcitivty panelist = enter(again, id);
+        for (int control : new int[]{R.id.meetingdefault_camera, R.id.meetingdefault_micphone, R.id.meetingdefault_userlist}) {
+            assertEquals(View.VISIBLE, panelist.findViewById(control).getVisibility());
+        }
     }
 
     /** A recorded (type 2) webinar of the host, in the state whose details let the host start it. */
@@ -133,7 +153,7 @@ public class WebinarRoomTest {
     }
 
     private static int webinar(Store.User host, int type, int code) {
-        Store store = TestSupport.servers();
+        Store store = StandInServers.store();
         int id = store.addWebinar(host, "Launch", System.currentTimeMillis(), code);
         store.setWebinar(id, "webinar_room_status", 2);
         store.setWebinar(id, "webinar_type", type);
@@ -146,13 +166,6 @@ public class WebinarRoomTest {
         assertEquals(id, StandInEngine.app().currentRoomNumber);
         settle(300);
         return room;
-    }
-
-    /** The webinar server giving a participant a role, as the engine reports it. */
-    private static void role(StandInEngine.Member m, int right) {
-        m.right = right;
-        StandInEngine.app().room.toAll(MessageDef.USERRIGHT, (int) m.id, right, null, null);
-        settle(200);
     }
 
     /** A view in one of the app's windows (the meeting menu is a window of its own). */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.galratra.android.R;
 import com.galratra.android.activities.MeetingHomeActivity;
 import com.galratra.android.activities.MeetingUserListActivity;
+import com.galratra.android.activities.UserListActivity;
 import com.galratra.android.manager.MeetingManager;
 import com.galratra.android.nativeclass.ConfDataContainer;
 import com.galratra.android.nativeclass.LoginParam;
@@ -111,7 +112,7 @@ public final class InMeeting {
     }
 
     /** Taps a participant's row (found by name) and answers the action sheet it opens. */
-    static Dialog actions(MeetingUserListActivity users, String name) {
+    public static Dialog actions(UserListActivity users, String name) {
         ListView list = users.findViewById(R.id.userfragment_userlist);
         for (int row = 0; row < list.getAdapter().getCount(); row++) {
             if (rowText(list, row).contains(name)) {
@@ -179,7 +180,7 @@ public final class InMeeting {
     }
 
     /** A call to the web services as another app makes it (key code in the header); answers the data (an object) or the whole answer. */
-    static JsonObject web(String path, String keyCode, String json) {
+    public static JsonObject web(String path, String keyCode, String json) {
         Request request = new Request.Builder().url(Store.BASE_URL + path).header("key_code", keyCode)
                 .post(RequestBody.create(MediaType.get("application/json"), json)).build();
         try (Response r = new OkHttpClient().newCall(request).execute()) {

@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -19,6 +21,7 @@ import com.galratra.android.activities.GroupListActivity;
 import com.galratra.android.activities.IMChatActivity;
 import com.galratra.android.activities.PersonalHomeActivity;
 import com.galratra.android.activities.SelectFriendsActicity;
+import com.galratra.android.adapter.ChatListAdapter;
 import com.galratra.android.database.bean.Contacts;
 import com.galratra.android.database.bean.Group;
 import com.galratra.android.database.bean.Message2;
@@ -189,6 +192,27 @@ public class GroupChatJobsTest {
                 kept.add(m.getContent());
             }
             assertTrue(kept.toString(), kept.containsAll(java.util.Arrays.asList("Hello team", "Hi team")));
+        }
+    }
+
+    /** Two texts the IM server stamps with the same second show in the order they came when the chat is opened again. */
+    @Test
+    public void aReopenedChatKeepsTheOrderOfTextsOfOneSecond() throws Exception {
+        Store.User me = Social.login("Mia");
+        try (ImPeer bob = new ImPeer("bob")) {
+            Social.friends(me, bob);
+            bob.sendText(me.id, 0, ImBase.MsgSource.MS_SINGLE_VALUE, "first");
+            bob.sendText(me.id, 0, ImBase.MsgSource.MS_SINGLE_VALUE, "second");
+            TestSupport.waitFor("both texts", () -> stored(MessageDao.Properties.SessionId.eq(bob.user.id)).size() == 2);
+            List<Message2> two = stored(MessageDao.Properties.SessionId.eq(bob.user.id));
+            assertEquals(two.get(0).getTime(), two.get(1).getTime());
+            IMChatActivity chat = TestSupport.open(IMChatActivity.class, new Intent()
+                    .putExtra("chatId ", (long) bob.user.id).putExtra("chatTitle ", "Bob")).get();
+            chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the network is up: the chat loads
+            ChatListAdapter shown = (ChatListAdapter) ((RecyclerView) chat.findViewById(R.id.id_activity_imchat_recyclerview)).getAdapter();
+            TestSupport.waitFor("the server's page", () -> shown.getItemCount() == 2
+                    && !((SwipeRefreshLayout) chat.findViewById(R.id.id_activity_imchat_swipeRefreshLayout)).isRefreshing());
+            assertEquals("first second", shown.getMessage(0).getTextContent() + " " + shown.getMessage(1).getTextContent());
         }
     }
 }

@@ -70,7 +70,7 @@ public class ShadowConfDataContainer {
         StandInEngine.Room r = c().room;
         if (r == null) return;
         synchronized (r) {
-            r.kick(userId);
+            r.kick(userId, 0);
         }
     }
 

@@ -10,6 +10,7 @@ import com.galratra.android.bean.MRMeeting;
 import com.galratra.android.constants.MessageDef;
 import com.galratra.android.custom.RoomWndState;
 import com.galratra.android.nativeclass.ConfProtol;
+import com.galratra.standin.server.StandInServers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -101,10 +102,13 @@ public final class StandInEngine {
         /**
          * Enters the room: the result code of the enter (0 or a MessageDef error). The first member,
          * or the meeting's owner, chairs it and brings the room its 'enter with audio' setting; the
-         * others enter muted unless the room lets them enter with the audio they bring.
+         * others enter muted unless the room lets them enter with the audio they bring. In a webinar's
+         * room each member has the right the webinar server gives (see Store.webinarRight) and its
+         * host chairs.
          */
         public int enter(long number, String roomPassword, String anonymousName) {
             if (number <= 0) return MessageDef.SESSIONCREATEFAILED;
+            int right = StandInServers.store().webinarRight(number, (int) accountUserId, email);
             Room r = room(number);
             synchronized (r) {
                 if (r.lockType == 2 && !r.lockPassword.equals(roomPassword)) return MessageDef.RESULT_USERPWDLOG;
@@ -114,8 +118,9 @@ public final class StandInEngine {
                 Member m = new Member(this, id, name);
                 m.email = email;
                 m.bindId = bindUserId;
+                m.right = right;
                 MRMeeting info = currentRoomInfo();
-                if (r.members.isEmpty() || (info.getOwner() > 0 && info.getOwner() == accountUserId)) {
+                if (right == 3 || right == 0 && (r.members.isEmpty() || (info.getOwner() > 0 && info.getOwner() == accountUserId))) {
                     r.chair = id;
                     r.enterAutoBroAudio = enterAutoBroAudio;
                 }
@@ -129,6 +134,7 @@ public final class StandInEngine {
                 self = m;
                 currentRoomNumber = number;
                 r.toOthers(this, MessageDef.USERENTER, (int) id, 0, null, null);
+                if (right != 0) r.toOthers(this, MessageDef.USERRIGHT, (int) id, right, null, null);
             }
             return 0;
         }
@@ -180,7 +186,7 @@ public final class StandInEngine {
 
         public void kick(long userId) {
             synchronized (room) {
-                room.kick(userId);
+                room.kick(userId, 0);
             }
         }
 
@@ -197,6 +203,7 @@ public final class StandInEngine {
                 post(MessageDef.CHAIR, (int) r.chair, 0, null, null);
                 for (Member m : r.members.values()) {
                     if (m != self) post(MessageDef.USERENTER, (int) m.id, 0, null, null);
+                    if (m.right != 0) post(MessageDef.USERRIGHT, (int) m.id, m.right, null, null);
                     if (m.data != 0) post(MessageDef.USERDATASTATE, (int) m.id, m.data, null, null);
                     if (m.speak != 0) post(MessageDef.USERAUDIOSTATE, (int) m.id, m.speak, null, null);
                     if (m.video != 0) post(MessageDef.USERVIDEOSTATE, (int) m.id, (m.media << 8) | m.video, null, null);
@@ -413,14 +420,21 @@ public final class StandInEngine {
             toOthers(from.client, MessageDef.STARTVOTE, (int) from.id, (int) topicId, null, null);
         }
 
-        /** The chair puts a user out: USERKICKED, then USERLEAVE, to everyone. */
-        public void kick(long userId) {
+        /** The chair (reason 0) or the server puts a user out: USERKICKED, then USERLEAVE, to everyone. */
+        public void kick(long userId, int reason) {
             Member m = member(userId);
             if (m == null) return;
-            toAll(MessageDef.USERKICKED, (int) userId, 0, null, null);
+            toAll(MessageDef.USERKICKED, (int) userId, reason, null, null);
             remove(m);
             m.client.room = null;
             m.client.self = null;
+        }
+
+        /** The webinar server changed the role of the user with this e-mail: put out (8478) to come back in with it. */
+        public void roleChanged(String email) {
+            for (Member m : new ArrayList<>(members.values())) {
+                if (m.email.equalsIgnoreCase(email)) kick(m.id, 8478);
+            }
         }
 
         /** A control command (video request, rotation, ...) from a member to one user. */

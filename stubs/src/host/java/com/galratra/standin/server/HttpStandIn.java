@@ -6,6 +6,7 @@
 // Everything works on the shared in-memory Store.
 package com.galratra.standin.server;
 
+import com.galratra.standin.engine.StandInEngine;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -585,25 +586,42 @@ public final class HttpStandIn {
             if (w.invitationCode != 0 && w.invitationCode != r.i("invitation_code")) {
                 throw new Fail(WRONG_CODE);
             }
-            JsonObject reg = new JsonObject();
-            for (String k : new String[]{"email", "first_name", "last_name"}) {
-                reg.addProperty(k, nvl(r.s(k)));
+            // an e-mail registered before (a rejoin) keeps its one registration and its role
+            if (w.registration(r.s("email")) == null) {
+                JsonObject reg = new JsonObject();
+                for (String k : new String[]{"email", "first_name", "last_name"}) {
+                    reg.addProperty(k, nvl(r.s(k)));
+                }
+                w.registrations.put(store.nextId(), reg);
+                w.json.addProperty("register_num", w.registrations.size());
+                w.json.addProperty("participants_num", w.json.get("participants_num").getAsInt() + 1);
             }
-            w.registrations.put(store.nextId(), reg);
-            w.json.addProperty("register_num", w.registrations.size());
-            w.json.addProperty("participants_num", w.json.get("participants_num").getAsInt() + 1);
             return w.json;
         });
         api("uc/webinar/register/update", OPTIONAL, r -> {
+            // by its id, or (the host's role button) by the webinar's room id and the user's e-mail
             JsonObject reg = null;
+            long meetingId = 0;
             for (Store.Webinar w : store.webinars.values()) {
-                reg = reg != null ? reg : w.registrations.get(r.l("webinar_register_id"));
+                JsonObject found = r.l("webinar_register_id") != 0 ? w.registrations.get(r.l("webinar_register_id"))
+                        : w.json.get("room_id").getAsLong() == r.l("room_id") ? w.registration(r.s("email")) : null;
+                if (reg == null && found != null) {
+                    reg = found;
+                    meetingId = w.json.get("meeting_id").getAsLong();
+                }
             }
             if (reg == null) {
                 throw new Fail(NO_SUCH_ID);
             }
             reg.addProperty("type", r.i("type"));
             reg.addProperty("presenter_status", r.i("presenter_status"));
+            // a user in the room is put out to come back in with the new role
+            StandInEngine.Room room = StandInEngine.findRoom(meetingId);
+            if (room != null) {
+                synchronized (room) {
+                    room.roleChanged(reg.get("email").getAsString());
+                }
+            }
             return 1;
         });
         api("uc/webinar/change/record", REQUIRED, r -> {

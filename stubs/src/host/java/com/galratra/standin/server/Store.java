@@ -202,6 +202,16 @@ public final class Store {
         int invitationCode;
         /** Registrations by id: email, first_name, last_name, type, presenter_status. */
         final Map<Long, JsonObject> registrations = new LinkedHashMap<>();
+
+        /** The registration of an e-mail address, case-insensitively; null for none. */
+        JsonObject registration(String email) {
+            for (JsonObject reg : registrations.values()) {
+                if (reg.get("email").getAsString().equalsIgnoreCase(email == null ? "" : email.trim())) {
+                    return reg;
+                }
+            }
+            return null;
+        }
     }
 
     private int nextUserId = 10001;
@@ -404,6 +414,23 @@ public final class Store {
     public synchronized Integer webinarCode(long meetingId) {
         Webinar w = webinars.get((int) meetingId);
         return w == null ? null : w.invitationCode;
+    }
+
+    /**
+     * The right a member gets in the room of this webinar ID, by the account it entered with or the e-mail it gave:
+     * 3 its host, 2 a registration made panelist (presenter_status 1), 1 anyone else; 0 when no webinar has that ID.
+     */
+    public synchronized int webinarRight(long meetingId, int userId, String email) {
+        Webinar w = webinars.get((int) meetingId);
+        if (w == null) {
+            return 0;
+        }
+        String host = w.json.get("host_email").getAsString();
+        if (host.equalsIgnoreCase(email.trim()) || user(userId) != null && host.equalsIgnoreCase(user(userId).email)) {
+            return 3;
+        }
+        JsonObject reg = w.registration(email);
+        return reg != null && reg.has("presenter_status") && reg.get("presenter_status").getAsInt() == 1 ? 2 : 1;
     }
 
     /** Adds a dial-in entry served by the phone list. */
