@@ -570,11 +570,7 @@ public final class HttpStandIn {
         api("uc/webinar/list", REQUIRED, r -> {
             List<JsonObject> list = new ArrayList<>();
             for (Store.Webinar w : store.webinars.values()) {
-                boolean registered = false;
-                for (JsonObject reg : w.registrations.values()) {
-                    registered |= r.me().email.equalsIgnoreCase(reg.get("email").getAsString());
-                }
-                if (registered || r.me().email.equalsIgnoreCase(w.json.get("host_email").getAsString())) {
+                if (w.registration(r.me().email) != null || r.me().email.equalsIgnoreCase(w.json.get("host_email").getAsString())) {
                     list.add(w.json);
                 }
             }

@@ -426,7 +426,8 @@ public final class Store {
             return 0;
         }
         String host = w.json.get("host_email").getAsString();
-        if (host.equalsIgnoreCase(email.trim()) || user(userId) != null && host.equalsIgnoreCase(user(userId).email)) {
+        User account = user(userId);
+        if (host.equalsIgnoreCase(email.trim()) || account != null && host.equalsIgnoreCase(account.email)) {
             return 3;
         }
         JsonObject reg = w.registration(email);
