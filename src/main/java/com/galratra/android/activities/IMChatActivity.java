@@ -736,6 +736,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             }
         } else {
             message.setSessionId(chatId);
+            contact.getMessages().add(message);
             IncomingMessageUtil.updateContactFromMessage(getResources(), message, contact, false);
             DatabaseManager.getInstance().getContactCache().update(contact);
             DatabaseManager.getInstance().getMessageCache().save(message);

@@ -9,9 +9,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galratra.android.R;
 import com.galratra.android.activities.GroupAddMemActivity;
@@ -193,6 +196,43 @@ public class GroupChatJobsTest {
             }
             assertTrue(kept.toString(), kept.containsAll(java.util.Arrays.asList("Hello team", "Hi team")));
         }
+    }
+
+    /** The Chats tab lists a chat only this account has written in, and its row shows the newest text, whoever wrote it. */
+    @Test
+    public void theChatsTabShowsEachChatWithItsNewestText() throws Exception {
+        Store.User me = Social.login("Mia");
+        try (ImPeer bob = new ImPeer("bob")) {
+            Social.friends(me, bob);
+            ActivityController<PersonalHomeActivity> home = TestSupport.open(PersonalHomeActivity.class, null);
+            TabLayout tabs = home.get().findViewById(R.id.tabLayout);
+            TestSupport.click((View) tabs.getTabAt(2).getCustomView().getParent());
+            Intent single = new Intent().putExtra("chatId ", (long) bob.user.id).putExtra("chatTitle ", "Bob");
+            home.pause();
+            ActivityController<IMChatActivity> chatScreen = TestSupport.open(IMChatActivity.class, single);
+            send(chatScreen.get(), "Hello Bob");
+            sent(chatScreen.get(), MessageDao.Properties.SessionId.eq(bob.user.id), bob.await(ImBase.MsgType.MT_TEXT_VALUE).getMsgid());
+            chatScreen.pause().stop().destroy();
+            assertEquals("Hello Bob", newestInChatsTab(home));
+
+            bob.sendText(me.id, 0, ImBase.MsgSource.MS_SINGLE_VALUE, "Asking for four people.");
+            TestSupport.waitFor("Bob's answer", () -> stored(MessageDao.Properties.SessionId.eq(bob.user.id)).size() == 2);
+            home.pause();
+            chatScreen = TestSupport.open(IMChatActivity.class, single);
+            send(chatScreen.get(), "Booked for four.");
+            TestSupport.waitFor("the answer at Bob", () -> bob.texts().contains("Booked for four."));
+            sent(chatScreen.get(), MessageDao.Properties.SessionId.eq(bob.user.id), bob.last(ImBase.MsgType.MT_TEXT_VALUE).getMsgid());
+            chatScreen.pause().stop().destroy();
+            assertEquals("Booked for four.", newestInChatsTab(home));
+        }
+    }
+
+    private static String newestInChatsTab(ActivityController<PersonalHomeActivity> home) {
+        home.resume();
+        TestSupport.settle(200);
+        RecyclerView list = home.get().findViewById(R.id.msg_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        return ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_chatlist_tv_message)).getText().toString();
     }
 
     /** Two texts the IM server stamps with the same second show in the order they came when the chat is opened again. */
