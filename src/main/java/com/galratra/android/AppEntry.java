@@ -356,7 +356,7 @@ public class AppEntry extends MultiDexApplication implements MeetingManager.Meet
 
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.galratra.config.change"));
 		Log.d(TAG, "onConfigurationChanged: " + newConfig.locale.getLanguage() + newConfig.locale.getCountry()
-				+ AppState.locale.getLanguage() + AppState.locale.getCountry());
+				+ (AppState.locale == null ? "null" : AppState.locale.getLanguage() + AppState.locale.getCountry()));
 		if (AppState.locale != null
 				&& (!newConfig.locale.getLanguage().equals(AppState.locale.getLanguage())
 				|| !newConfig.locale.getCountry().equals(AppState.locale.getCountry())
@@ -744,6 +744,7 @@ public class AppEntry extends MultiDexApplication implements MeetingManager.Meet
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				intent.setAction("action.receiver.galratra.DirectMeetingReceiver");
+				intent.setPackage(getPackageName());
 				sendBroadcast(intent);
 			}
 		});
