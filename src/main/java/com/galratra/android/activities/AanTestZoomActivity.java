@@ -305,24 +305,23 @@ public class AanTestZoomActivity extends Activity {
 			switch (event.getAction()){
                 case MotionEvent.ACTION_DOWN:
 					// The drag start is stored but not read when computing the pan point.
-					downX = event.getRawX() - v.getX();
-					downY = event.getRawY() - v.getY();
+					downX = event.getX();
+					downY = event.getY();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					int viewWidth = v.getWidth();
 					int viewHeight = v.getHeight();
-					float maxX = event.getRawX() - v.getX();
-					float maxY = event.getRawY() - v.getY();
+					float maxX = event.getX();
+					float maxY = event.getY();
 
 					// Positions are scaled to 0..10000 across the view. For example, x = 270 in a
 					// 540 px wide view gives 5000.
 					int dx = (int)(maxX * 10000/viewWidth);
 					int dy = (int)(maxY * 10000/viewHeight);
 					LogUtil.logInfo("AanTestZoomActivity", "dx,dy = (" + dx + ", " + dy+ ")");
-					// A command is sent only when both axes move into a new 50-unit bucket (0.5%
-					// of the view). This limits how many commands a drag sends, but a drag along
-					// one axis alone sends nothing.
-					if (dx/50 != touchX/50 && dy/50 != touchY/50){
+					// A command is sent only when either axis moves into a new 50-unit bucket (0.5%
+					// of the view). This limits how many commands a drag sends.
+					if (dx/50 != touchX/50 || dy/50 != touchY/50){
 						touchX = dx;
 						touchY = dy;
 						SocketHelper.getInstance().setZoomCamera(zoomLevel, touchX, touchY,0, 0, new SocketHelper.Callback2<Boolean>() {
