@@ -596,6 +596,9 @@ public class AddressBookPickActivity extends EZLoginUserBaseActivity implements 
 
 
     private void updateNetworkStatus() {
+        if (maxPageCount > 0) {
+            return;
+        }
         List<Contacts> selectList = adapter.getSelectedContacts();
         if (selectList != null && selectList.size() > 0) {
             totalCount = selectList.size();
