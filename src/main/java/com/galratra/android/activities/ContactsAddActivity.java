@@ -445,9 +445,9 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
                                             @Override
                                             public void onResult(int status, ImUser.FriendGetInfoRsp friendGetInfoRsp) {
 
-                                                if (friendGetInfoRsp != null) {
-                                                    // getInfo(0) is read without first checking the info
-                                                    // count.
+                                                if (status == 0 && friendGetInfoRsp != null && friendGetInfoRsp.getInfoCount() > 0) {
+                                                    // getInfo(0) is read only after the status and info
+                                                    // count are checked.
                                                     final ImUser.FriendInfo friendInfo = friendGetInfoRsp.getInfo(0);
 
                                                     if (friendInfo != null) {
@@ -1250,10 +1250,11 @@ public class ContactsAddActivity extends EZLoginUserBaseActivity implements
     }
 
     private void sendImportRequests() {
-        // When there is no network, this returns without clearing the loading state or the
-        // googleSigningIn flag.
+        // When there is no network, this clears the loading state and the googleSigningIn flag,
+        // then returns.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showNetworkErrorDialog();
+            showErrorDialog(getString(R.string.EZ00399));
+            googleSigningIn = false;
             return;
         }
 
