@@ -78,9 +78,9 @@ public class ContactsInfoEditActivity extends EZLoginUserBaseActivity {
             finish();
             return;
         }
-        // Taken after restoring, so after recreation it reflects the restored contact, not the
-        // status at first launch.
-        originalState = contact.getFriendStatus();
+        // Taken from the saved state after recreation, so it keeps the status at first launch.
+        originalState = savedInstanceState != null ?
+                savedInstanceState.getInt("original_state", contact.getFriendStatus()) : contact.getFriendStatus();
         updateTimeZone();
     }
 
@@ -91,6 +91,7 @@ public class ContactsInfoEditActivity extends EZLoginUserBaseActivity {
         if (outState != null) {
             outState.putParcelable("contact", contact);
             outState.putString("from_page", fromPage);
+            outState.putInt("original_state", originalState);
         }
     }
 
@@ -355,20 +356,26 @@ public class ContactsInfoEditActivity extends EZLoginUserBaseActivity {
                         if (!isActive()) {
                             return;
                         }
+                        boolean failed = rsp == null;
                         if (rsp != null) {
                             for (int i = 0; i < rsp.getResultCount(); i++) {
                                 if (rsp.getResult(i) == 0) {
                                     LogUtil.logWarn(TAG,
                                             "getUserid = " + rsp.getUserid(i) + ", getResult = " + rsp.getResult(i) + ", getTimestamp = " +
                                                     rsp.getTimestamp(i));
-                                    // Only entries with result 0 are stored, yet the screen
-                                    // finishes even if every entry failed.
+                                    // Only entries with result 0 are stored; the screen finishes
+                                    // only when every entry succeeded.
                                     contact.setFriendStatus(relationType.getNumber());
                                     DatabaseManager.getInstance().getContactCache().insertOrReplace(contact);
+                                } else {
+                                    failed = true;
                                 }
                             }
-                            startRefresh();
-                        } else {
+                            if (!failed) {
+                                startRefresh();
+                            }
+                        }
+                        if (failed) {
                             // The failure text depends on whether the requested state is an
                             // unblocked friend or not.
                             String message = ContactTools.isFriendState(relationType) && !ContactTools.isBlockedState(relationType) ?
