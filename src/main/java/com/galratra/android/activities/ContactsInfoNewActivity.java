@@ -219,7 +219,7 @@ public class ContactsInfoNewActivity extends EZLoginUserBaseActivity implements
             e.printStackTrace();
         } finally {
             if (data == null) {//未找到，创建联系人
-                data = new Contacts(userid, getIntent().getStringExtra("email"), null, null,
+                data = new Contacts(userid, email, null, null,
                         null, 0, ImBase.FriendStateType.FST_NOT.getNumber(),
                         ImBase.UserStateType.UST_UREGISTER.getNumber(), "", 0, 0, false, "", "", "", "", "", "", "");
             }
@@ -227,7 +227,7 @@ public class ContactsInfoNewActivity extends EZLoginUserBaseActivity implements
 
         // This new contact has friend state FST_NOT and user state UST_UREGISTER. That makes
         // stopRefresh show the invite row for it.
-        return new Contacts(userid, getIntent().getStringExtra("email"), null, null,
+        return new Contacts(userid, email, null, null,
                 null, 0, ImBase.FriendStateType.FST_NOT.getNumber(),
                 ImBase.UserStateType.UST_UREGISTER.getNumber(), "", 0, 0, false, "", "", "", "", "", "", "");
     }
@@ -636,12 +636,16 @@ public class ContactsInfoNewActivity extends EZLoginUserBaseActivity implements
                                     // progress and touches the UI without checking isActive().
                                     DeviceUtils.dismissProgress();
                                     if (userInviteContentReturn != null && Integer.valueOf(userInviteContentReturn.getCode()) == 0 && userInviteContentReturn.getContent() != null) {
-                                        // The toast needs a Looper on the thread that runs this
-                                        // callback.
-                                        Looper.prepare();
+                                        // The toast is shown on the UI thread, which has a
+                                        // Looper.
                                         final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                         clipboard.setText(userInviteContentReturn.getContent());
-                                        Toast.makeText(ContactsInfoNewActivity.this, R.string.EZ00214, Toast.LENGTH_SHORT).show();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(ContactsInfoNewActivity.this, R.string.EZ00214, Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
 
                                     } else {
                                         runOnUiThread(new Runnable() {
