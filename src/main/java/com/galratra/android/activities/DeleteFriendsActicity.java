@@ -253,11 +253,13 @@ public class DeleteFriendsActicity extends EZLoginUserBaseActivity implements
                             if (isActive()) {
                                 LogUtil.logError("DeleteFriendsActicity ", "修改好友关系类型 status = " + status);
                                 if (rsp != null) {
+                                    int deleted = 0;
                                     for (int index = 0; index < rsp.getResultCount(); index++) {
                                         // Only entries whose result is 0 update the local cache.
-                                        // Others are left as they are, yet the success toast still
-                                        // shows for the whole batch.
+                                        // Others are left as they are; the success toast shows
+                                        // only if at least one entry succeeded.
                                         if (rsp.getResult(index) == 0) {
+                                            deleted++;
                                             LogUtil.logWarn("DeleteFriendsActicity ", "getUserid = " + rsp.getUserid(index)
                                                     + ", getResult = " + rsp.getResult(index) + ", getTimestamp = " + rsp.getTimestamp(index));
                                             List<Contacts> friendLists = DatabaseManager.getInstance().getContactCache().findByUserId(rsp.getUserid(index));
@@ -270,9 +272,14 @@ public class DeleteFriendsActicity extends EZLoginUserBaseActivity implements
                                             }
                                         }
                                     }
-                                    Toast.makeText(DeleteFriendsActicity.this, R.string.EZ01048, Toast.LENGTH_SHORT).show();
-                                    bottomButton.setEnabled(true);
-                                    onBackPressed();
+                                    if (deleted > 0) {
+                                        Toast.makeText(DeleteFriendsActicity.this, R.string.EZ01048, Toast.LENGTH_SHORT).show();
+                                        bottomButton.setEnabled(true);
+                                        onBackPressed();
+                                    } else {
+                                        bottomButton.setEnabled(true);
+                                        showErrorDialog(getString(R.string.EZ00414));
+                                    }
                                 } else {
                                     bottomButton.setEnabled(true);
                                     String errorMessage = getString(R.string.EZ00414);
