@@ -455,6 +455,12 @@ public class DeviceDetailNewActivity extends EZLoginUserBaseActivity implements 
                             mRoomsRetsetNetworkTv.setEnabled(true);
                         }
                     });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    mRoomsRetsetNetworkTv.setEnabled(true);
+                }
+            });
             Dialog mDialog = builder.create();
             mDialog.show();
         }
