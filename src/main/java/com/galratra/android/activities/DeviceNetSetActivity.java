@@ -394,8 +394,11 @@ public class DeviceNetSetActivity extends EZLoginUserBaseActivity {
                         return;
                     }
 
-                    resultBundle.putString("type", "Wifi");
                     WifiNetwork wifiNetwork = (WifiNetwork) netsetWifiSsid.getSelectedItem();
+                    if (wifiNetwork.hidden) {
+                        return;
+                    }
+                    resultBundle.putString("type", "Wifi");
                     resultBundle.putString("SSID", wifiNetwork.getSsid());
                     resultBundle.putString("PWD", netsetWifiPwd.getText().toString());
 
