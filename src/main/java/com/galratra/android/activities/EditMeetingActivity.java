@@ -1279,6 +1279,8 @@ public class EditMeetingActivity extends EZLoginUserBaseActivity {
                         updateRoomName();
                         updateStartTime(TimeZone.getTimeZone((String) timeZones.get(timeZoneIndex).get("timezone_id")),
                                 new Date(startDate));
+                        mMeetingStartTimeTv.setTextColor(getResources().getColor(R.color.blacktxt));
+                        timeStatus = getStartTimeStatus();
                         // Splits the booked slot into hours and minutes. For example, a span of
                         // 5,400,000 ms gives 1 h and 30 min.
                         durationHours = (int) ((endDate - startDate) / (60 * 60 * 1000));
