@@ -228,8 +228,8 @@ public class EditUserInfoActivity extends EZLoginUserBaseActivity {
                 String cleanStr = normalizeSpaces(str);
                 if (!str.equals(cleanStr)) {
                     pdataLastname.setText(cleanStr);
-                    // Unlike the first-name field, this value is not clamped to the text length.
-                    pdataLastname.setSelection(cursorPosition);
+                    // As in the first-name field, this value is clamped to the text length.
+                    pdataLastname.setSelection(Math.max(0, Math.min(cursorPosition, pdataLastname.getText().length())));
                 }
 
             }
