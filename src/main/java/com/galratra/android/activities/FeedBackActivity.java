@@ -37,7 +37,7 @@ public class FeedBackActivity extends FragmentActivity{
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.setCustomAnimations(R.anim.push_top_in4, R.anim.push_top_out4);
                     transaction.replace(R.id.layout_feedback, successFragment);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                     break;
                 case 1:
                     Toast.makeText(FeedBackActivity.this, R.string.EZ00079, Toast.LENGTH_SHORT).show();
