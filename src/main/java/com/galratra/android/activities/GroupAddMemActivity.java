@@ -212,7 +212,7 @@ public class GroupAddMemActivity extends EZLoginUserBaseActivity implements OnQu
                     // The cap is checked before anything is sent. On this path loadingDialog is
                     // shown and never dismissed, so later confirm taps do nothing until back
                     // dismisses it.
-                    if (groupBean.getMemberCount() + mSelectedIds.size() > 500) {
+                    if (groupBean != null && groupBean.getMemberCount() + mSelectedIds.size() > 500) {
                         AlertDialog.Builder b = new AlertDialog.Builder(GroupAddMemActivity.this);
                         b.setMessage(R.string.EZ00433);
                         b.setPositiveButton(R.string.EZ00040,  null);
@@ -410,7 +410,7 @@ public class GroupAddMemActivity extends EZLoginUserBaseActivity implements OnQu
                 // creator. Otherwise the event concerns this user only when this user is the one
                 // removed.
                 if (msg.isGroup()) {
-                    if (groupHeader != null) {
+                    if (groupBean != null) {
                         if (msg.getFromid() == groupBean.getCreatorid()) {
                             // This check and the one inside showMessage both keep a repeated event
                             // from reopening the dialog while it is already on screen.
@@ -427,7 +427,7 @@ public class GroupAddMemActivity extends EZLoginUserBaseActivity implements OnQu
                 break;
             case MT_GROUP_DELETE:
                 if (msg.isGroup()) {
-                    if (groupHeader != null) {
+                    if (groupBean != null) {
                         if (msg.getFromid() == groupBean.getCreatorid()) {
                             if (!messageDialog.isShowing()) {
                                 showMessage(groupBean.getGroupname());
