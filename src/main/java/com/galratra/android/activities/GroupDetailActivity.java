@@ -372,8 +372,8 @@ public class GroupDetailActivity extends EZLoginUserBaseActivity implements AppE
                                 LogUtil.logDebug("GroupDetailActivity", "toEditGroupInfo onResponse status " + status + " result " + aBoolean);
                                 if (status == 0 && aBoolean) {
                                     // After the rename succeeds the group info is fetched again.
-                                    // The label shows the server's name, but the cached group is
-                                    // saved back unchanged.
+                                    // The label, the current group and the cached group take the
+                                    // server's name.
                                     IMSocketHelper.getInstance().getGroupInfo("GroupDetailActivity", groupId, new IMSocketHelper.ResultCallback<ImUser.GroupGetInfoRsp>() {
                                         @Override
                                         public void onResult(int status, final ImUser.GroupGetInfoRsp groupGetInfoRsp) {
@@ -382,8 +382,10 @@ public class GroupDetailActivity extends EZLoginUserBaseActivity implements AppE
                                                 List<Group> groups = DatabaseManager.getInstance().getGroupCache().queryGroups(groupId);
                                                 if (groups != null && groups.size() > 0) {
                                                     Group group = groups.get(0);
+                                                    ImUser.GroupInfo groupinfo = groupGetInfoRsp.getGroupinfo();
+                                                    group.setGroupname(groupinfo.getGroupname());
+                                                    GroupDetailActivity.this.group.setGroupname(groupinfo.getGroupname());
                                                     if (isActive()){
-                                                        ImUser.GroupInfo groupinfo = groupGetInfoRsp.getGroupinfo();
                                                         setGroupName(groupinfo.getGroupname());
                                                     }
                                                     DatabaseManager.getInstance().getGroupCache().saveGroup(group);
@@ -588,16 +590,22 @@ public class GroupDetailActivity extends EZLoginUserBaseActivity implements AppE
                             IMSocketHelper.getInstance().deleteGroup("GroupDetailActivity", groupId, new IMSocketHelper.ResultCallback<Boolean>() {
                                 @Override
                                 public void onResult(int status, Boolean aBoolean) {
-                                    // This runs whatever the status of the delete call is, and the
-                                    // app returns home even if the delete failed.
-                                    DatabaseManager.getInstance().activateGroup(groupId);
+                                    // Local state changes and the app returns home only when the
+                                    // delete call succeeded.
                                     LogUtil.logDebug("GroupDetailActivity", "toDeleteGroup status = " + status + ", aBoolean = " + aBoolean);
-                                    if (isActive()) {
-                                        //返回聊天主界面
-                                        Intent intent = new Intent(GroupDetailActivity.this, PersonalHomeActivity.class);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        startActivity(intent);
-                                        overridePendingTransition(android.R.anim.fade_in, R.anim.tran_lr_out);
+                                    if (status == 0 && aBoolean != null && aBoolean) {
+                                        DatabaseManager.getInstance().activateGroup(groupId);
+                                        if (isActive()) {
+                                            //返回聊天主界面
+                                            Intent intent = new Intent(GroupDetailActivity.this, PersonalHomeActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            startActivity(intent);
+                                            overridePendingTransition(android.R.anim.fade_in, R.anim.tran_lr_out);
+                                        }
+                                    } else if (isActive()) {
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(GroupDetailActivity.this);
+                                        builder.setMessage(R.string.EZ00079);
+                                        builder.show();
                                     }
                                 }
                             });
