@@ -395,6 +395,16 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                     imChatMessage.setMessageId(-message2.getMessageId());
                     LogUtil.logDebug("IMChatActivity ", "imChatMessage.setMessageId = " + message2.getMessageId());
                 }
+                // The id is lowered further while a stored record from this sender in the same
+                // second already uses it.
+                List<Message2> sameIdList;
+                while ((sameIdList = DatabaseManager.getInstance().getMessageCache()
+                        .queryWhere(MessageDao.Properties.FromId.eq(imChatMessage.getFromId()),
+                                MessageDao.Properties.MessageId.eq(imChatMessage.getMessageId()),
+                                MessageDao.Properties.Time.eq(imChatMessage.getMessageArriveTime() / 1000))) != null
+                        && sameIdList.size() > 0) {
+                    imChatMessage.setMessageId(imChatMessage.getMessageId() - 1);
+                }
                 // The message is added to the list before it is sent, so it is shown immediately.
                 // handleSendResult later updates the same object in place.
                 adapter.addMessage(imChatMessage);
@@ -672,6 +682,14 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             Message2 message2 = messageList.get(0);
             imChatMessage.setMessageId(-message2.getMessageId());
             LogUtil.logDebug("IMChatActivity ", "imChatMessage.setMessageId = " + message2.getMessageId());
+        }
+        // As for a text, the id is lowered while a stored record from this sender in the same
+        // second already uses it.
+        while (DatabaseManager.getInstance().getMessageCache()
+                .queryWhere(MessageDao.Properties.FromId.eq(imChatMessage.getFromId()),
+                        MessageDao.Properties.MessageId.eq(imChatMessage.getMessageId()),
+                        MessageDao.Properties.Time.eq(imChatMessage.getMessageArriveTime() / 1000)).size() > 0) {
+            imChatMessage.setMessageId(imChatMessage.getMessageId() - 1);
         }
         adapter.addMessage(imChatMessage);
 
@@ -1125,8 +1143,8 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             IMSocketHelper.getInstance().getFriendInfo("IMChatActivity ", userIds, new IMSocketHelper.ResultCallback<ImUser.FriendGetInfoRsp>() {
                 @Override
                 public void onResult(int status, final ImUser.FriendGetInfoRsp getInfoRsp) {
-                    // When the friend-info request fails, the list is never reloaded and the
-                    // refresh spinner stays on.
+                    // When the friend-info request fails, the list is still reloaded from the
+                    // stored rows and the refresh spinner stops.
                     if (status == 0 && getInfoRsp != null) {
                         List<ImUser.FriendInfo> friendInfoList = getInfoRsp.getInfoList();
                         if (friendInfoList != null && friendInfoList.size() > 0) {
@@ -1137,9 +1155,9 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                                 LogUtil.logDefault("saveRefreshIMMessage contact = " + contact.toString());
                             }
                         }
-                        if (isActive()) {
-                            appendLocalMessages(lastMessageId);
-                        }
+                    }
+                    if (isActive()) {
+                        appendLocalMessages(lastMessageId);
                     }
                 }
             });
@@ -1639,6 +1657,13 @@ public class IMChatActivity extends EZLoginUserBaseActivity
      */
     @Override
     public void onMessageReceived(Message2 message2, boolean appendToEnd) {
+        // Messages for other conversations leave the list and the badge untouched.
+        boolean forThisChat = isGroupChat
+                ? (message2.isGroup() && message2.getGroupId() == chatId)
+                : (!message2.isGroup() && (message2.getFromId() == chatId || message2.getToId() == chatId));
+        if (!forThisChat) {
+            return;
+        }
         boolean needRecordMessage = false;
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
