@@ -329,8 +329,10 @@ public class MeetingDetailsActivity extends EZLoginUserBaseActivity implements V
         participantLoadState = 1;
         chatLoadState = 1;
 
-        loadingDialog = new LoadingDialog(this);
-        loadingDialog.setMessage("");
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+            loadingDialog.setMessage("");
+        }
         // Posted 100 ms after the pager goes idle. It turns vertical scrolling back on and
         // restores the scroll offset saved when a horizontal swipe began.
         scrollRestoreTask = new Runnable() {
