@@ -1063,6 +1063,7 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
         AudioEnergyManager.getInstance().stop();
 
         stopCountdownTimer();
+        stopRecordBlink();
 
         BossNotifyManager.getInstance().removeListener(this);
 
@@ -2780,6 +2781,7 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
             if (userIds.contains(curMainSpkId)) {
                 userIds.remove(Long.valueOf(curMainSpkId));
                 int index = getRemoteVideoCount(curMainSpkId);
+                index = Math.min(index, userIds.size());
                 userIds.add(index, curMainSpkId);
             }
             // Page state is reset unless the share manager is in state 2.
@@ -5373,6 +5375,9 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
     }
 
     private void startHideTimer() {
+        cancelTimer(enterTimer, enterTimerTask, -2);
+        enterTimer = null;
+        enterTimerTask = null;
         if (enterTimer == null) {
             enterTimer = new Timer();
         }
@@ -5385,10 +5390,9 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
                 }
             };
         }
-        // Unlike startExitTimer, this schedule runs on every call. After the first run the timer
-        // or task is cancelled but the fields keep their old objects, so a later call hands
-        // schedule a cancelled Timer or an already scheduled task, and java.util.Timer throws
-        // IllegalStateException.
+        // Unlike startExitTimer, this schedule runs on every call, so any earlier timer and task
+        // are cancelled and replaced with new objects first; java.util.Timer cannot schedule a
+        // cancelled Timer or an already scheduled task.
         enterTimer.schedule(enterTimerTask, 90000L, 90000L);
     }
 
