@@ -90,8 +90,7 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
     private TimerTask countDownTask;
     /**
      * Countdown map from userId to seconds remaining. It is static, so countdowns outlive this
-     * activity and carry across new instances. It is touched from the Timer thread and the UI
-     * thread without synchronization.
+     * activity and carry across new instances. It is only read and changed on the UI thread.
      */
     private static Map<Long, Long> inviteCountdowns = new HashMap<>();
     /**
@@ -616,7 +615,14 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
         countDownTask = new TimerTask() {
             @Override
             public void run() {
-                tickCountDown();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (countDownTimer != null) {
+                            tickCountDown();
+                        }
+                    }
+                });
             }
         };
 
@@ -625,8 +631,8 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
         }
 
         countDownTimer = new Timer();
-        // The first tick comes after one second, then one every second. Ticks run on the Timer
-        // thread, so UI refreshes are posted back through the handler.
+        // The first tick comes after one second, then one every second. Each tick is posted
+        // through the handler, so the countdown map is only touched on the UI thread.
         countDownTimer.schedule(countDownTask, 1000, 1000);
 
         LogUtil.logInfo("MeetingInviteAttendActivity ","initCountDownTimer");
