@@ -57,7 +57,9 @@ public class MeetingJoinActivity extends EZLoginUserBaseActivity {
             setStatusTextColor(getResources().getColor(R.color.whitetxt));
         }
 
-        updateTimeZone();
+        if (savedInstanceState == null) {
+            updateTimeZone();
+        }
     }
 
 
