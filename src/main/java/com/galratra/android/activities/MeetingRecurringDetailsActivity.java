@@ -150,6 +150,7 @@ public class MeetingRecurringDetailsActivity extends EZLoginUserBaseActivity imp
                         }
                         break;
                     default:
+                        hideProgress();
                         break;
                 }
             }
@@ -356,6 +357,7 @@ public class MeetingRecurringDetailsActivity extends EZLoginUserBaseActivity imp
             if (resultCode == RESULT_OK) {
                 //更新单个
                 meeting = data.getParcelableExtra("MeetingInfo");
+                meetings.set(0, meeting);
                 // 更新重复信息
                 isRecurring = meeting.isRecurringMeeting();
                 if (isRecurring) {
