@@ -75,11 +75,12 @@ public class MeetingVideoRequestDialogActivity extends BaseActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The listener is static and may be unset; with none, the buttons just
-                            // dismiss.
+                            // dismiss and close the activity.
                             if (listener != null) {
                                 listener.accept();
                             }
                             dialog.dismiss();
+                            finish();
                         }
                     });
             builder.setNegativeButton(R.string.EZ00493,
@@ -90,6 +91,7 @@ public class MeetingVideoRequestDialogActivity extends BaseActivity {
                                 listener.reject();
                             }
                             dialog.dismiss();
+                            finish();
                         }
                     });
             // Neither back nor an outside touch can close it, so the user must accept or reject.
