@@ -337,10 +337,13 @@ public class MeetingVoteActivity extends MeetingBaseActivity implements View.OnC
             tvIndex.setText("" + (position + 1));
             // Restores the stored text when a row is bound again, since recycled rows keep their
             // old views.
+            if (etDesc.getTag() instanceof TextWatcher) {
+                etDesc.removeTextChangedListener((TextWatcher) etDesc.getTag());
+            }
             etDesc.setText(choices[position]);
-            // Each bind adds another watcher to the same field, so a recycled field can write into
-            // more than one slot.
-            etDesc.addTextChangedListener(new TextWatcher() {
+            // Each bind replaces the field's previous watcher, so a recycled field writes only into
+            // its current slot.
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -356,7 +359,9 @@ public class MeetingVoteActivity extends MeetingBaseActivity implements View.OnC
                     choices[position] = s.toString().trim();
                     updateNetworkStatus();
                 }
-            });
+            };
+            etDesc.setTag(watcher);
+            etDesc.addTextChangedListener(watcher);
 
             etDesc.setOnFocusChangeListener(focusListener);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
