@@ -188,6 +188,7 @@ public class MeetingVoteDetailActivity extends MeetingBaseActivity implements Vi
         // dropped.
         choiceAdapter = new ChoiceAdapter(voteInfo, handler, bVoted);
         choiceList.setAdapter(choiceAdapter);
+        setOkEnabled(bVoted);
         return;
     }
 

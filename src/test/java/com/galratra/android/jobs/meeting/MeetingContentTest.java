@@ -114,7 +114,8 @@ public class MeetingContentTest {
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) prompt.findViewById(android.R.id.message)).getText().toString().contains("Bob"));
         InMeeting.press(prompt, DialogInterface.BUTTON_POSITIVE);
-        MeetingVoteDetailActivity detail = open(MeetingVoteDetailActivity.class, shadowOf(dialog).getNextStartedActivity()).get();
+        Intent vote = shadowOf(dialog).getNextStartedActivity();
+        MeetingVoteDetailActivity detail = open(MeetingVoteDetailActivity.class, vote).get();
         RecyclerView options = detail.findViewById(R.id.rv_vote_choices);
         waitFor("vote detail", () -> options.getChildCount() == 2);
         assertEquals("Lunch?", ((TextView) detail.findViewById(R.id.tv_vote_subject)).getText().toString());
@@ -128,6 +129,11 @@ public class MeetingContentTest {
         assertEquals(View.GONE, options.getChildAt(0).findViewById(R.id.tv_choice_selected).getVisibility());
         JsonObject stored = InMeeting.web("cumeetingApi/api/uc/voting/detail", "", "{\"voting_topic_id\":" + topic + ",\"user_id\":" + alice.id + ",\"login_status\":1}");
         assertTrue(stored.toString(), stored.toString().contains("Salad"));
+
+        // opened again, the screen hears that this vote is cast: back is hidden and OK closes it
+        MeetingVoteDetailActivity again = open(MeetingVoteDetailActivity.class, vote).get();
+        waitFor("the cast vote", () -> again.findViewById(R.id.btn_back).getVisibility() == View.GONE);
+        assertTrue(again.findViewById(R.id.btn_ok).isEnabled());
     }
 
     // ---- C6: the whiteboard — open, draw, a second board and switching boards, mark text, close.
