@@ -157,6 +157,7 @@ public class MeetingVoteListActivity extends MeetingBaseActivity implements View
 
     @Override
     protected void onDestroy() {
+        MeetingHomeActivity.eventItems.remove(this);
         stopRefresh();
         super.onDestroy();
     }
