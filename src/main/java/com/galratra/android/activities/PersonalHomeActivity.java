@@ -845,8 +845,10 @@ public class PersonalHomeActivity extends EZLoginUserBaseActivity {
                 LogUtil.logInfo("PersonalHomeActivity ", "PersonalHomeActivity  NetChangeReceiver " + TextUtils.isEmpty(
                         LoginParam.native_getKeyCode()));
                 // Without saved auto-login settings nothing is reconnected, but the offline
-                // markers below are still updated.
+                // markers are still updated.
                 if (!UserAccountManager.getInstance().hasAutoLoginConfig()) {
+                    contactFragment.onUserVisibleChanged(isNetConnected);
+                    meetingsFragment.setNoNetworkVisible(isNetConnected);
                     return;
                 }
 
