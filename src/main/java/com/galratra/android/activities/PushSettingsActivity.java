@@ -165,9 +165,11 @@ public class PushSettingsActivity extends EZLoginUserBaseActivity implements Com
                                 // in its new position and the preference is left unchanged.
                                 if (resumed) {
                                     Toast.makeText(PushSettingsActivity.this, R.string.EZ00379, Toast.LENGTH_SHORT).show();
-                                    // Reverting the switch calls onCheckedChanged again and sends
-                                    // a new request with the opposite value.
+                                    // The listener is detached while reverting the switch, so no
+                                    // new request is sent.
+                                    switchPushDetails.setOnCheckedChangeListener(null);
                                     switchPushDetails.setChecked(!isChecked);
+                                    switchPushDetails.setOnCheckedChangeListener(PushSettingsActivity.this);
                                 }
                             }
                         }
