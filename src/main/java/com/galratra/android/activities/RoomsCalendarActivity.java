@@ -246,8 +246,8 @@ public class RoomsCalendarActivity extends EZLoginUserBaseActivity {
 			TextView hostNameTv = (TextView) dialogView.findViewById(R.id.tv_host_name);
 			TextView hostEmaiTv = (TextView) dialogView.findViewById(R.id.tv_host_email);
 
-			// This uses the shared format without the room's zone, unlike timeFormat.
-			DateFormat textTimeFormat = DateFormatManager.getInstance().getShortTime();
+			// This uses timeFormat so the times are shown in the room's zone.
+			DateFormat textTimeFormat = timeFormat;
 
 			timeTv.setText(textTimeFormat.format(calendarInfo.getHope_start_time()) +" - "+
 			textTimeFormat.format(calendarInfo.getHope_end_time()));
@@ -338,9 +338,9 @@ public class RoomsCalendarActivity extends EZLoginUserBaseActivity {
 				datePicker.setOnDateSetListener(new DatePickDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(int year, int month, int dayOfMonth) {
-						// The default zone is used here, not the room's, and the time of day is
+						// The room's zone is used here, and the time of day is
 						// kept from now.
-						Calendar calendar = Calendar.getInstance();
+						Calendar calendar = Calendar.getInstance(timeZone);
 						calendar.set(year, month, dayOfMonth);
 
 						RoomsCalendarActivity.this.date = calendar.getTime();

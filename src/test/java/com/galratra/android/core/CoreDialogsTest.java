@@ -80,7 +80,7 @@ public class CoreDialogsTest {
         picker.updateDate(year, Calendar.MAY, 17);
         press(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 
-        Calendar picked = Calendar.getInstance();
+        Calendar picked = Calendar.getInstance(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
         picked.set(year, Calendar.MAY, 17);
         String shown = ((TextView) calendar.findViewById(R.id.tv_date)).getText().toString();
         java.text.DateFormat format = (java.text.DateFormat) DateFormatManager.getInstance().getMediumDate().clone();
