@@ -154,7 +154,7 @@ public class RotationDialogActivity extends BaseActivity {
             if (context!=null && intent!=null) {
 
                 Intent newIntent = new Intent(context,RotationDialogActivity.class);
-                newIntent.putExtras(intent.getExtras());
+                newIntent.putExtras(intent);
 
                 // NEW_TASK is needed because a receiver context is not an activity.
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
