@@ -678,8 +678,8 @@ public class SearchActivity extends EZLoginUserBaseActivity {
                     photoView.setVisibility(View.GONE);
                     iconView.setVisibility(View.VISIBLE);
                 } else {
-                    photoView.setVisibility(View.GONE);
-                    iconView.setVisibility(View.VISIBLE);
+                    photoView.setVisibility(View.VISIBLE);
+                    iconView.setVisibility(View.GONE);
                     photoView.setText(messageInfo.chatTitle);
                 }
 
