@@ -553,14 +553,14 @@ public class SelectActivity extends EZLoginUserBaseActivity {
                     final int menuOptHeight = viewMenuOpt.getMeasuredHeight();
                     final int mainOptHeight = viewMainOpt.getMeasuredHeight();
 
-                    // The exit scale uses integer division: heights 40 and 60 give 40/60 = 0, so
-                    // the view grows from zero height, and 90 and 60 give 1. A zero main height
-                    // falls back to a fixed half-height start instead of dividing by zero.
+                    // The exit scale uses float division: heights 40 and 60 give about 0.67. A zero
+                    // main height falls back to a fixed half-height start instead of dividing by
+                    // zero.
                     ScaleAnimation scaleAnimation;
                     if (mainOptHeight == 0) {
                         scaleAnimation = new ScaleAnimation(1.0f, 1.0f, 0.5f, 1.0f);
                     } else {
-                        scaleAnimation = new ScaleAnimation(1.0f, 1.0f, menuOptHeight /
+                        scaleAnimation = new ScaleAnimation(1.0f, 1.0f, (float) menuOptHeight /
                                 mainOptHeight, 1.0f);
                     }
                     AnimationSet animationSet = new AnimationSet(true);
@@ -641,11 +641,10 @@ public class SelectActivity extends EZLoginUserBaseActivity {
                     final int menuOptHeight = viewMainOpt.getMeasuredHeight();
                     final int mainOptHeight = viewMenuOpt.getMeasuredHeight();
 
-                    // Unlike the exit path, there is no zero guard here. A menu option whose
-                    // measured height is still 0 makes this integer division throw
-                    // ArithmeticException. The ratio is truncated the same way, so 40/60 gives 0.
-                    ScaleAnimation animation2 = new ScaleAnimation(1.0f, 1.0f, menuOptHeight /
-                            mainOptHeight, 1.0f);
+                    // The ratio uses float division, so 40/60 gives about 0.67. A menu option whose
+                    // measured height is still 0 starts unscaled.
+                    ScaleAnimation animation2 = new ScaleAnimation(1.0f, 1.0f, mainOptHeight == 0
+                            ? 1.0f : (float) menuOptHeight / mainOptHeight, 1.0f);
 
                     AnimationSet animationSet = new AnimationSet(true);
                     animationSet.setDuration(250);
@@ -710,6 +709,7 @@ public class SelectActivity extends EZLoginUserBaseActivity {
         // currentFragment is cleared, so choosing the same option again later goes through a full
         // switch.
         currentFragment = null;
+        updateRootBackground();
 
         startExitAnimation(new Animation.AnimationListener() {
 
