@@ -75,13 +75,14 @@ public class SelectLanguageActivity extends EZLoginUserBaseActivity implements V
         languageList.setAdapter(languageAdapter);
         languageList.setOnItemClickListener(this);
         // Posted so it runs after the list has laid out its rows; before that getChildAt returns
-        // nothing. The child-count guard skips rows that are not currently laid out.
+        // nothing. The null check skips rows that are not currently laid out.
         languageList.post(new Runnable() {
             @Override
             public void run() {
                 //添加当前的语言选中对钩
-                if (languageList.getChildCount() > selectedPosition) {
-                    languageList.getChildAt(selectedPosition).findViewById(R.id.selectlanguage_selected).setVisibility(View.VISIBLE);
+                View row = languageList.getChildAt(selectedPosition - languageList.getFirstVisiblePosition());
+                if (row != null) {
+                    row.findViewById(R.id.selectlanguage_selected).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -109,13 +110,16 @@ public class SelectLanguageActivity extends EZLoginUserBaseActivity implements V
         // so tapping the stored language again disables Save.
         saveButton.setEnabled(id != savedPosition);
 
-        // getChildAt indexes the visible rows, not the adapter, so these indexes match only while
-        // the list is not scrolled.
-        languageList.getChildAt(selectedPosition).findViewById(R.id.selectlanguage_selected).setVisibility(View.GONE);
+        // getChildAt indexes the visible rows, not the adapter, so the adapter position is offset
+        // by the first visible position.
+        View previous = languageList.getChildAt(selectedPosition - languageList.getFirstVisiblePosition());
+        if (previous != null) {
+            previous.findViewById(R.id.selectlanguage_selected).setVisibility(View.GONE);
+        }
 
         selectedPosition = pos;
 
-        languageList.getChildAt(selectedPosition).findViewById(R.id.selectlanguage_selected).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.selectlanguage_selected).setVisibility(View.VISIBLE);
 
         // The locale is only parsed here; it is stored and applied on Save.
         locale = LanguageHelper.parseLocale(languageTags[selectedPosition]);
