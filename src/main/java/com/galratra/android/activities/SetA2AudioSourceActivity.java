@@ -216,7 +216,9 @@ public class SetA2AudioSourceActivity extends EZLoginUserBaseActivity implements
                     if(deviceList != null){
                         View inputView = micList.findViewWithTag(deviceList.getAudioinput());
                         if(inputView != null) {
-                            selectedMicView.findViewById(R.id.status_selected).setVisibility(View.GONE);
+                            if (selectedMicView != null) {
+                                selectedMicView.findViewById(R.id.status_selected).setVisibility(View.GONE);
+                            }
                             selectedMicView = inputView;
                             selectedMicView.findViewById(R.id.status_selected).setVisibility(View.VISIBLE);
                         }
@@ -251,7 +253,9 @@ public class SetA2AudioSourceActivity extends EZLoginUserBaseActivity implements
                         if(deviceList != null) {
                             View inputView = speakerList.findViewWithTag(deviceList.getAudiooutput());
                             if(inputView != null) {
-                                selectedSpeakerView.findViewById(R.id.status_selected).setVisibility(View.GONE);
+                                if (selectedSpeakerView != null) {
+                                    selectedSpeakerView.findViewById(R.id.status_selected).setVisibility(View.GONE);
+                                }
                                 selectedSpeakerView = inputView;
                                 selectedSpeakerView.findViewById(R.id.status_selected).setVisibility(View.VISIBLE);
                             }
