@@ -478,7 +478,7 @@ public class SplashActivity extends BaseActivity
                 if (webinarId > 0) {
                     LoginParam.native_setLoginRoomNumber(webinarId);
                     LoginParam.native_setLoggedUserFirstName(firstname);
-                    LoginParam.native_setLoggedUserFirstName(lastname);
+                    LoginParam.native_setLoggedUserLastName(lastname);
                     LoginParam.native_setUserNickName(firstname + " " + lastname);
                     LoginParam.native_setUserEmailFromUC(email);
                     WebinarManager.getInstance().enterWebinarByMeetingId(Long.valueOf(roomNumber), new ResultCallback<Webinar>() {
@@ -726,6 +726,11 @@ public class SplashActivity extends BaseActivity
                                                                                                 MeetingJoinActivity.class);
                                                                                         activity.startActivity(in);
                                                                                     }
+                                                                                } else {
+                                                                                    // webcall输入的会议号无效
+                                                                                    Intent in = new Intent(activity,
+                                                                                            MeetingJoinActivity.class);
+                                                                                    activity.startActivity(in);
                                                                                 }
                                                                             } else {
                                                                                 LogUtil.logDebug("SplashActivity ", "GETROOMLIST  failed");
@@ -946,6 +951,11 @@ public class SplashActivity extends BaseActivity
                                                                                             MeetingJoinActivity.class);
                                                                                     activity.startActivity(in);
                                                                                 }
+                                                                            } else {
+                                                                                // webcall输入的会议号无效
+                                                                                Intent in = new Intent(activity,
+                                                                                        MeetingJoinActivity.class);
+                                                                                activity.startActivity(in);
                                                                             }
                                                                         } else {
                                                                             LogUtil.logDebug("SplashActivity ", "GETROOMLIST  failed");
