@@ -89,7 +89,7 @@ public class T2MicModeActivity extends BaseActivity {
             updateTimeZone();
             return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void updateTimeZone() {
