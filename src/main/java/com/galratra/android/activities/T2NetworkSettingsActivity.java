@@ -93,6 +93,8 @@ public class T2NetworkSettingsActivity extends BaseActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(this);
+		handler.postDelayed(this, 5000);
 		// The tab follows the live connection each time the screen resumes: ethernet if connected,
 		// otherwise wifi.
 		if (NetworkUtils.isEthernetConnected(this)) {
@@ -109,8 +111,7 @@ public class T2NetworkSettingsActivity extends BaseActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stops the ping loop. onResume does not post it again, so pinging stays stopped after the
-		// first pause.
+		// Stops the ping loop. onResume posts it again when the screen returns.
 		handler.removeCallbacks(this);
 	}
 
