@@ -113,7 +113,10 @@ public class TimezonePickerActivity extends EZLoginUserBaseActivity
                 finish();
                 break;
             case R.id.timezonepicker_btn_select:
-                // Requires selectedIndex to be a valid position; with -1 the get call throws.
+                // Nothing is returned while selectedIndex is -1 (no selection yet).
+                if (selectedIndex < 0) {
+                    break;
+                }
                 setResult(RESULT_OK, new Intent()
                         .putExtra("zoneInfo", zoneInfoList.get(selectedIndex))
                         .putExtra("indexInZoneInfoList", selectedIndex));
