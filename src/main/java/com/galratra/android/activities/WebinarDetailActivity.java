@@ -94,6 +94,7 @@ public class WebinarDetailActivity extends EZLoginUserBaseActivity implements Ro
 
         if (webinar == null) {
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_webinar_detail);
