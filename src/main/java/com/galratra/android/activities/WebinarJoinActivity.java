@@ -47,8 +47,11 @@ public class WebinarJoinActivity extends EZLoginUserBaseActivity {
     }
 
     private void addWebinarJoinFragment() {
-        // The fragment is added on every create, including after recreation, which passes through
-        // the same path.
+        // The fragment is added only when the container is empty; after recreation the fragment
+        // manager restores the existing instance.
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_webinar_join) != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.layout_webinar_join, new WebinarJoinFragment());
         ft.commit();
