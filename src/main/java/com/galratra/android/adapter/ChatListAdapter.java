@@ -124,12 +124,14 @@ public class ChatListAdapter extends DelegateAdapter<IMChatMessage> {
     }
 
     /**
-     * Adds the message at the end of the list and notifies the view. The insert is signalled even
-     * when the message is not displayable and therefore was not added.
+     * Adds the message at the end of the list and notifies the view. Nothing is added or signalled
+     * when the message is not displayable.
      */
     public void appendMessage(IMChatMessage chatMessage){
-        addMessage(chatMessage);
-        notifyItemInserted(getItemCount()-getFooterCount());
+        if(isDisplayable(chatMessage)){
+            addMessage(chatMessage);
+            notifyItemInserted(getItemCount()-getFooterCount()-1);
+        }
     }
 
     /**
@@ -522,11 +524,12 @@ public class ChatListAdapter extends DelegateAdapter<IMChatMessage> {
             } else if (message.getMessageType() == ImBase.MsgType.MT_GROUP_INFO_MOD.getNumber()){
                 String updateGroupInfo = owner.app.getResources().getString(R.string.EZ00454);
                 String updateGroupInfoAdd = owner.app.getResources().getString(R.string.EZ00455);
-                // Own changes use the template without a name. For anyone else, the text is set
-                // only when their contact is found in the cache.
+                // Own changes use the template without a name. For anyone else, the cached alias
+                // is used, or the raw id when the contact is not cached.
                 if (message.getFromId() == ownUserId) {
                     messageView.setText(String.format(updateGroupInfo, message.getTextContent()));
                 }else {
+                    messageView.setText(String.format(updateGroupInfoAdd, String.valueOf(message.getFromId()), message.getTextContent()));
                     List<Contacts> contacts = DatabaseManager.getInstance().getContactCache().findByUserId(message.getFromId());
                     if(contacts!=null && !contacts.isEmpty()){
                         Contacts contact = contacts.get(0);
