@@ -310,12 +310,14 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Works on a copy of the list. doInBackground fills letterPositions and letters, which are
-     * shared adapter fields, and the adapter's own list is replaced only on the main thread in
+     * Works on a copy of the list. doInBackground builds new letter positions and letters, and
+     * these replace letterPositions, letters and the adapter's own list only on the main thread in
      * onPostExecute.
      */
     private class LoadContactsTask extends AsyncTask<Void, Void, Void> {
         List<Contacts> contacts = new ArrayList<Contacts>();
+        Map<String, Integer> positions;
+        List<String> newLetters;
 
         public LoadContactsTask(List<Contacts> contacts) {
             this.contacts.addAll(contacts);
@@ -329,10 +331,11 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return null;
             }
 
-            for (Map.Entry<String, Integer> entry : letterPositions.entrySet()) {
+            positions = new LinkedHashMap<>(letterPositions);
+            newLetters = new ArrayList<>();
+            for (Map.Entry<String, Integer> entry : positions.entrySet()) {
                 entry.setValue(-1);
             }
-            letters.clear();
 
             // Stored indexes are 0-based into contacts. getPositionForLetter adds the header
             // offset. The first index per letter is only correct if the input is sorted by
@@ -344,22 +347,26 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 char letter = getSectionChar(contacts.get(i).getAlias());
-                if (letterPositions.get(String.valueOf(letter)) == -1) {
-                    letterPositions.put(String.valueOf(letter), i);
+                if (positions.get(String.valueOf(letter)) == -1) {
+                    positions.put(String.valueOf(letter), i);
                 }
             }
 
-            for (Map.Entry<String, Integer> entry : letterPositions.entrySet()) {
+            for (Map.Entry<String, Integer> entry : positions.entrySet()) {
                 if (entry.getValue() == -1) {
                     continue;
                 }
-                letters.add(entry.getKey());
+                newLetters.add(entry.getKey());
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (positions != null) {
+                letterPositions = positions;
+                letters = newLetters;
+            }
             ContactListAdapter.this.contacts.clear();
             ContactListAdapter.this.contacts.addAll(contacts);
             ContactListAdapter.this.notifyDataSetChanged();
