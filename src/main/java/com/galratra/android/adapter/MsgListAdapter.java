@@ -190,9 +190,9 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ItemView
     public void removeListItem(MsgListType type, int index) {
         // Only the list on screen is notified. Changes to the hidden list are picked up by
         // notifyDataSetChanged in switchListType.
+        // The index is the adapter position, which the caller has already reversed.
         if (type == this.listType) {
-            // 聊天列表的位置偏移一位
-            super.notifyItemRemoved(type == MsgListType.CHAT ? ++index : index);
+            super.notifyItemRemoved(index);
         }
     }
 
@@ -203,11 +203,9 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ItemView
      * @param index 要插入行的索引
      */
     public void insertListItem(MsgListType type, int index) {
-        // The same rule as removeListItem: chat positions are shifted by one, notice positions are
-        // passed as given. For example, chat index 2 is notified as position 3.
+        // The same rule as removeListItem: the index is the adapter position.
         if (type == this.listType) {
-            // 聊天列表的位置偏移一位
-            super.notifyItemInserted(type == MsgListType.CHAT ? ++index : index);
+            super.notifyItemInserted(index);
         }
     }
 
