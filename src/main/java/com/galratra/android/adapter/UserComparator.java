@@ -45,13 +45,14 @@ public class UserComparator {
                 return res;
             }
             state = RoomUserInfo.native_getUserDataState(lhs);
-            if (state == 2) { // 状态为2的用户排在前面
+            boolean lhsIsState2 = (state == 2);
+            state = RoomUserInfo.native_getUserDataState(rhs);
+            if (lhsIsState2 && state != 2) { // 状态为2的用户排在前面
                 res = -1;
                 return res;
             }
 
-            state = RoomUserInfo.native_getUserDataState(rhs);
-            if (state == 2) { // 状态为2的用户排在前面
+            if (!lhsIsState2 && state == 2) { // 状态为2的用户排在前面
                 res = 1;
                 return res;
             }
