@@ -624,8 +624,7 @@ public class MRMeeting implements Parcelable, Serializable {
 
         File cacheFile = new File(context.getCacheDir().getAbsolutePath() + File.separator + fileName);
 
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile));
+        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile))) {
             if (oos != null) {
                 // The caller's list is written, not the cached copy, so it must hold only
                 // serializable elements.
@@ -724,8 +723,7 @@ public class MRMeeting implements Parcelable, Serializable {
 
         File cacheFile = new File(context.getCacheDir().getAbsolutePath() + File.separator + fileName);
 
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile));
+        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile))) {
             if (oos != null) {
                 oos.writeObject(meetingLists);
             }
