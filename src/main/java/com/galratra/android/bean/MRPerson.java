@@ -172,15 +172,23 @@ public class MRPerson implements Parcelable, Serializable {
             cache.put(key, tmpList);
         }
         File file = new File(context.getCacheDir().getAbsolutePath() + File.separator + key);
-        ObjectOutputStream outputStream;
+        ObjectOutputStream outputStream = null;
         try {
-            // The stream is never closed, so the written data is never explicitly flushed.
+            // The stream is closed in finally, which flushes the written data.
             outputStream = new ObjectOutputStream(new FileOutputStream(file));
             if (outputStream != null) {
                 outputStream.writeObject(objList);
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
