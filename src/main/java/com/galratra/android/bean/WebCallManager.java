@@ -37,8 +37,8 @@ public class WebCallManager {
      * log.
      */
     public boolean parseUri(Uri uri) {
-        LogUtil.logDebug("WebCallManager ", "uri= " + uri.toString());
-        LogUtil.logDebug("WebCallManager ", "uri.getAuthority()= " + uri.getAuthority());
+        LogUtil.logDebug("WebCallManager ", "uri.getScheme()= " + uri.getScheme());
+        LogUtil.logDebug("WebCallManager ", "uri.getAuthority() length= " + (uri.getAuthority() == null ? 0 : uri.getAuthority().length()));
 
         try {
             params.clear();
