@@ -241,9 +241,8 @@ public class CameraControl {
         int cameraRotation = mRotation;
         if (currentCameraId == CameraInfo.CAMERA_FACING_BACK
                 && (rotationEnum == Surface.ROTATION_0 || rotationEnum == Surface.ROTATION_180)) {
-            // No % 360 here, so cameraRotation can reach 450 (270+180) before it is passed to the
-            // native layer.
-            cameraRotation = (mRotation + 180);
+            // The sum is reduced modulo 360 before it is passed to the native layer.
+            cameraRotation = (mRotation + 180) % 360;
         }
         mDeviceRotation = rotationEnum;
         setDisplayOrientation(mRotation, cameraRotation);
@@ -417,12 +416,12 @@ public class CameraControl {
             ConfDataContainer.getInstance().native_setVideoResolution(
                     previewWidth, previewHeight);
 
-            // Integer division: 76800 is 320x240, and the pixel ratio is truncated before the log.
-            // For 640x360, 230400/76800 = 3, log3(3) = 1, so the rate is 150000 * 2 = 300000. Any
-            // area under 76800 makes the ratio 0, and log(0) is -Infinity, so the result is 0.
+            // 76800 is 320x240, and the pixel ratio is taken as a floating-point value before the log.
+            // For 640x360, 230400/76800 = 3, log3(3) = 1, so the rate is 150000 * 2 = 300000. An
+            // area under 76800 gives a ratio below 1 and a rate below 150000.
             int videoBitrate = (int) (75000 * 2 * Math.pow(
                     2,
-                    Math.log(previewWidth * previewHeight / 76800)
+                    Math.log(previewWidth * previewHeight / 76800.0)
                             / Math.log(3)));
             ConfDataContainer.getInstance().native_setVideoBitrate(videoBitrate);
 
