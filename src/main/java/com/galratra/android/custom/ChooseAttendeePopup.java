@@ -341,9 +341,11 @@ public class ChooseAttendeePopup extends PopupWindow {
             }
 
             // Users whose data state is 2 come next
-            if (RoomUserInfo.native_getUserDataState(lhs.userId) == 2) {
+            boolean lhsInState2 = RoomUserInfo.native_getUserDataState(lhs.userId) == 2;
+            boolean rhsInState2 = RoomUserInfo.native_getUserDataState(rhs.userId) == 2;
+            if (lhsInState2 && !rhsInState2) {
                 return -1;
-            } else if (RoomUserInfo.native_getUserDataState(rhs.userId) == 2) {
+            } else if (rhsInState2 && !lhsInState2) {
                 return 1;
             }
             // Then the chair user, then by names
