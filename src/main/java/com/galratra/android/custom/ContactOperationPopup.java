@@ -426,13 +426,17 @@ public class ContactOperationPopup extends PopupWindow implements View.OnClickLi
                             DeviceUtils.hideLoading();
                             if (userInviteContentReturn != null && Integer.valueOf(userInviteContentReturn.getCode()) == 0 && userInviteContentReturn.getContent() != null) {
                                 // This code runs inside the ServiceClient result callback, and
-                                // Looper.prepare() is called before the clipboard and Toast work.
-                                // The failure branch instead posts to the UI thread through
-                                // runOnUiThread.
-                                Looper.prepare();
-                                ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                                clipboardManager.setText(userInviteContentReturn.getContent());
-                                Toast.makeText(activity, R.string.EZ00214, Toast.LENGTH_SHORT).show();
+                                // the clipboard and Toast work is posted to the UI thread
+                                // through runOnUiThread, as in the failure branch.
+                                final String content = userInviteContentReturn.getContent();
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                                        clipboardManager.setText(content);
+                                        Toast.makeText(activity, R.string.EZ00214, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             } else {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
