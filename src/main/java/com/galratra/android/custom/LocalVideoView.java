@@ -423,6 +423,20 @@ public class LocalVideoView extends VideoView {
         updateVideoLayout(true, left, top, right, bottom);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(getVisibility() == VISIBLE && !activeViews.contains(this)) {
+            activeViews.add(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        activeViews.remove(this);
+        super.onDetachedFromWindow();
+    }
+
     public static void resetSurfaces() {
         LocalVideoSurface.reset();
     }
