@@ -306,6 +306,7 @@ public class RemoteVideoSurface extends SurfaceView implements SurfaceHolder.Cal
      * 请求预览
      */
     private void requestPreview() {
+        removeCallbacks(mCancelPreviewRunnable);
         boolean previewing = isPreviewing();
         LogUtil.logDebug(TAG, "requestPreview videoUserID = " + videoUserID + " isPreviewing = " + previewing + " isSurfaceCreated = " + isSurfaceCreated);
         if (!previewing) {
