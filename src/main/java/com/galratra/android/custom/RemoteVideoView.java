@@ -194,6 +194,16 @@ public class RemoteVideoView extends VideoView {
     }
 
     @Override
+    protected void onAttachedToWindow(){
+        super.onAttachedToWindow();
+
+        if(!videoViews.contains(this)){
+            videoViews.add(this);
+        }
+        startRefreshTimer();
+    }
+
+    @Override
     protected void onDetachedFromWindow(){
 
         videoViews.remove(this);
