@@ -160,9 +160,12 @@ public class ScreenShareView extends SurfaceView implements SurfaceHolder.Callba
                 if (isDoubleClick(event)) {
                     LogUtil.logDebug("ScreenShareTouch", "-------isDoubleClick---------");
 
-                    // This event is stored and read 200 ms later, after the system may already
-                    // have reused it.
-                    simulateZoom_MotionEvent = event;
+                    // A copy of this event is stored and read 200 ms later, since the system may
+                    // reuse the original.
+                    if (simulateZoom_MotionEvent != null) {
+                        simulateZoom_MotionEvent.recycle();
+                    }
+                    simulateZoom_MotionEvent = MotionEvent.obtain(event);
                     mHandler.removeCallbacksAndMessages(null);
                     mHandler.postDelayed(simulateZoomAcition, 200L);
 
@@ -404,6 +407,9 @@ public class ScreenShareView extends SurfaceView implements SurfaceHolder.Callba
         }
 
 
+        // Both synthetic fingers start at the tap point, so the starting span is zero.
+        this.pinchSpanX = 0f;
+        this.pinchSpanY = 0f;
         simulateZoom(x1, y1, x11, y11);
         simulateZoom(x2, y2, x12, y12);
         simulateZoom(x3, y3, x13, y13);
