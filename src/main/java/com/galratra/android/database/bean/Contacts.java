@@ -187,6 +187,10 @@ public class Contacts implements Parcelable {
                 alias = getFirstName();
             } else if (emptyFirst) {
                 alias = getLastName();
+            } else {
+                // With both names set the alias stays empty, so the email's local part below
+                // fills it.
+                alias = "";
             }
         }
         // Removes every char in the listed ASCII and full-width punctuation class.
