@@ -46,10 +46,12 @@ public abstract class PhoneNumberWatcher implements TextWatcher {
             if (s.length() > 7) {
                 text = text.subSequence(0,7)+"-"+text.subSequence(7,text.length());
             }
-            // setText fires onTextChanged again, which matches the pattern this time, and the
-            // cursor goes to the end.
-            editText.setText(text);
-            editText.setSelection(editText.getText().length());
+            // setText fires onTextChanged again, so it is only called when the rebuilt text
+            // differs, and the cursor goes to the end.
+            if (!text.equals(s.toString())) {
+                editText.setText(text);
+                editText.setSelection(editText.getText().length());
+            }
         }
 
         // Called on every change, so subclasses see both gaining and losing a full number.

@@ -101,6 +101,13 @@ public class DeviceJobsTest {
         TestSupport.waitFor("the binding", () -> box.getBoundUsers().contains(me.id));
     }
 
+    /** A digit past the nine of an id is kept as typed. */
+    @Test
+    public void aTenthDigitIsKeptAsTyped() {
+        Social.login("Mia");
+        assertEquals("123-456-7890", ((EditText) typeId("1234567890").findViewById(R.id.adddevices_deviceid)).getText().toString());
+    }
+
     @Test
     public void addDeviceByIdLoggedOut() {
         Social.login("Mia");
