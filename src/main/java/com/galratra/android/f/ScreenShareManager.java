@@ -233,7 +233,7 @@ public class ScreenShareManager {
                 buffer.get(rowBuffer, 0, width * pixelStride);
                 clipBuffer.put(rowBuffer);
                 // Skips the padding so the output rows are tightly packed.
-                buffer.position(buffer.position() + rowPadding);
+                buffer.position(Math.min(buffer.limit(), buffer.position() + rowPadding));
             }
 
             // flip makes the written bytes readable, and clear readies the buffer for the next
