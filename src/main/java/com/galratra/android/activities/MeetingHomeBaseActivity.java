@@ -5092,6 +5092,13 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
         keyListener = listener;
     }
 
+    /** Clears the key listener only if it is still the given one. */
+    public void removeKeyListener(KeyEventListener listener) {
+        if (keyListener == listener) {
+            keyListener = null;
+        }
+    }
+
     private void cancelNativeTask() {
         if (meetingAction != null) {
             meetingAction.native_cancel();

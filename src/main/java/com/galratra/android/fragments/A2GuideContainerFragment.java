@@ -105,12 +105,13 @@ public class A2GuideContainerFragment extends Fragment implements View.OnClickLi
                 boolean result = false;
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                        // The step is based on volumeLevel, which these handlers never change, so
-                        // repeated presses give the same value.
-                        a2VolumeSeekBar.setProgress(Math.max(0, Math.min(100, volumeLevel - 10)));
+                        // The step is based on volumeLevel, which each press updates.
+                        volumeLevel = Math.max(0, Math.min(100, volumeLevel - 10));
+                        a2VolumeSeekBar.setProgress(volumeLevel);
                         a2VolumeDec.setImageResource(R.drawable.a2volume_dec_active);
                     } else {
-                        a2VolumeSeekBar.setProgress(Math.max(0, Math.min(100, volumeLevel + 10)));
+                        volumeLevel = Math.max(0, Math.min(100, volumeLevel + 10));
+                        a2VolumeSeekBar.setProgress(volumeLevel);
                         a2VolumeInc.setImageResource(R.drawable.a2volume_inc_active);
                     }
                     result = true;
@@ -250,6 +251,9 @@ public class A2GuideContainerFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onDetach() {
+        if (getActivity() instanceof MeetingHomeBaseActivity) {
+            ((MeetingHomeBaseActivity) getActivity()).removeKeyListener(keyListener);
+        }
         super.onDetach();
         keyListener = null;
     }
