@@ -126,12 +126,14 @@ public class A2GuideLandFragment extends Fragment implements View.OnClickListene
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                         // Steps by 10 and clamps to 0..100, e.g. volume 95 goes to 100 and volume
-                        // 5 down goes to 0. The volume field itself is not updated here, so
-                        // repeated presses land on the same value until device info is refreshed.
-                        a2VolumeSeekBar.setProgress(Math.max(0, Math.min(100, volume - 10)));
+                        // 5 down goes to 0. The volume field is updated too, so repeated presses
+                        // keep stepping.
+                        volume = Math.max(0, Math.min(100, volume - 10));
+                        a2VolumeSeekBar.setProgress(volume);
                         a2VolumeDec.setImageResource(R.drawable.a2volume_dec_active);
                     } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                        a2VolumeSeekBar.setProgress(Math.max(0, Math.min(100, volume + 10)));
+                        volume = Math.max(0, Math.min(100, volume + 10));
+                        a2VolumeSeekBar.setProgress(volume);
                         a2VolumeInc.setImageResource(R.drawable.a2volume_inc_active);
                     }
                     result = true;
