@@ -77,6 +77,7 @@ public abstract class BaseContainerFragment extends Fragment implements ViewPage
         // the current page.
         pageListeners = new ArrayList<KeyMessageCallback>(viewPager.getOffscreenPageLimit() * 2 + 1);
         refreshPageListeners();
+        currentPage = viewPager.getCurrentItem();
         ((KeyMessageCallback)pagerAdapter.getFragment(viewPager.getCurrentItem())).onShown();
 
         meetingActivity.updateSpeakingIndicator();
