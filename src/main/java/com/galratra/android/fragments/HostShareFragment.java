@@ -38,6 +38,8 @@ public class HostShareFragment extends BaseMeetingFragment implements KeyMessage
      */
     private long[] doubleTapTime = new long[2];
     private boolean pendingTap;
+    private float downX;
+    private float downY;
     private Handler tapHandler = new Handler();
     private BaseContainerFragment containerFragment;
     private Runnable delayedSwitchRunnable = new Runnable() {
@@ -80,6 +82,8 @@ public class HostShareFragment extends BaseMeetingFragment implements KeyMessage
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
+                        downX = event.getX();
+                        downY = event.getY();
 
                         // A second down within the timeout cancels the pending exit, so a double
                         // tap never leaves the meeting.
@@ -95,6 +99,14 @@ public class HostShareFragment extends BaseMeetingFragment implements KeyMessage
                         // A second finger means this is not a tap, so no exit is scheduled on
                         // release.
                         pendingTap = false;
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+
+                        // Movement beyond the touch slop makes this a drag, not a tap.
+                        int touchSlop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                        if (Math.abs(event.getX() - downX) > touchSlop || Math.abs(event.getY() - downY) > touchSlop) {
+                            pendingTap = false;
+                        }
                         break;
                     case MotionEvent.ACTION_UP:
 
