@@ -335,7 +335,7 @@ public class NetworkSettingsWifiFragment extends Fragment implements AdapterView
         public void run() {
             // Fires 25 s after onConnect. It removes the failed configuration and, if a password
             // was given, reopens the dialog with it.
-            if (callback.updateTimeZone()) {
+            if (callback != null && callback.updateTimeZone()) {
                 DeviceUtils.showToast(getActivity(), getString(R.string.EZ01008));
                 callback.stopRefresh();
                 wifiUtil.removeNetwork(findNetworkId(selectedWifi.label));
