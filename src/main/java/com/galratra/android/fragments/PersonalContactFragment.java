@@ -83,11 +83,9 @@ public class PersonalContactFragment extends Fragment implements ViewPager.OnPag
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The instance survives configuration changes, so the child fragments and pager adapter
-        // built in initFragments are created once and reused when the view is rebuilt.
+        // The instance survives configuration changes; the child fragments and pager adapter are
+        // built in initFragments each time the view is created, so they use the current manager.
         setRetainInstance(true);
-
-        initFragments();
 
     }
 
@@ -123,6 +121,7 @@ public class PersonalContactFragment extends Fragment implements ViewPager.OnPag
         mGalratraTv.setText(R.string.EZ00375);
         mNoNetLl.setVisibility(View.GONE);
 
+        initFragments();
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setOnPageChangeListener(this);
         // setCurrentItem(0) may not fire onPageSelected when the pager is already on page 0, so
@@ -169,6 +168,10 @@ public class PersonalContactFragment extends Fragment implements ViewPager.OnPag
     }
     @Override
     public void onDestroyView() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
         super.onDestroyView();
     }
 
