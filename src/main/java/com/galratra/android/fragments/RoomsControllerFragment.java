@@ -869,8 +869,8 @@ public class RoomsControllerFragment extends BaseFragment implements View.OnClic
             TextView share = (TextView) changeViewDialogView.findViewById(R.id.tv_error_shareview_count_tip);
             // Bit 4 (0x10) shows the share-count tip and bit 0 shows the multi-view tip. This is
             // the reverse of the order in which checkScreenLayouts documents them.
-            muti.setVisibility((error & 0x10) != 0 ? View.VISIBLE : View.GONE);
-            share.setVisibility((error & 1) != 0 ? View.VISIBLE : View.GONE);
+            muti.setVisibility((error & 1) != 0 ? View.VISIBLE : View.GONE);
+            share.setVisibility((error & 0x10) != 0 ? View.VISIBLE : View.GONE);
             for (int i = 0; i < layouts.length; i++) {
                 if (layouts[i] != -1) {
                     // The default of length matches no column, so an unknown layout type leaves
@@ -1093,6 +1093,7 @@ public class RoomsControllerFragment extends BaseFragment implements View.OnClic
         microphoneLayout.removeAllViews();
         speakerLayout.removeAllViews();
         A2User.A2DeviceInfoList list = RoomManager.getInstance().getDeviceInfoList();
+        if (list == null) return;
         for (int i = 0; i < list.getMicronameCount(); i++) {
             View mMic = LayoutInflater.from(activity).inflate(R.layout.item_controller_device,
                     microphoneLayout, false);
@@ -1183,6 +1184,7 @@ public class RoomsControllerFragment extends BaseFragment implements View.OnClic
         cameraLayout = (ViewGroup) videoPopupView.findViewById(R.id.layout_camera);
         cameraLayout.removeAllViews();
         A2User.A2DeviceInfoList list = RoomManager.getInstance().getDeviceInfoList();
+        if (list == null) return;
         for (int i = 0; i < list.getCameraCount(); i++) {
             View mCamera = LayoutInflater.from(activity).inflate(R.layout.item_controller_device,
                     cameraLayout, false);
