@@ -133,6 +133,7 @@ public class T2VoiceTestPlaybackFragment extends Fragment implements VoiceLineVi
             } else {
                 // The file is read and played off the main thread because write blocks until all
                 // samples are queued.
+                playing = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -260,9 +261,11 @@ public class T2VoiceTestPlaybackFragment extends Fragment implements VoiceLineVi
             timeText.setText(formatTime(playbackTime));
         }
         // Removed first so repeated posts never leave two update loops running; it then repeats
-        // every 200 ms.
+        // every 200 ms while playing.
         handler.removeCallbacks(this);
-        handler.postDelayed(this, 200);
+        if (playing) {
+            handler.postDelayed(this, 200);
+        }
     }
 
     @OnClick({R.id.play_back_btn})
