@@ -903,6 +903,7 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 	 */
 	public void showCenterRemoteVideo(long userId) {
 		if (userId > 0) {
+			removeCenterRemoteVideo();
 			removeCenterLocalVideo();
 			int mediaId =  RoomUserInfo.native_getBroadcastingMediaId(userId);
 			createCenterRemoteVideo(userId, mediaId);
