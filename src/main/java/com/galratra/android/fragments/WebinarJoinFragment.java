@@ -437,7 +437,7 @@ public class WebinarJoinFragment extends BaseFragment
      * nine-digit id is looked up. Anything shorter or longer is marked as an error without a
      * network call.
      */
-    private void lookupWebinar(String id) {
+    private void lookupWebinar(final String id) {
         webinarFound = false;
         if (id.length() == 9) {
             long number = 0;
@@ -451,8 +451,8 @@ public class WebinarJoinFragment extends BaseFragment
                 @Override
                 public void onResult(int code, Webinar webinar) {
                     // The reply may come after the fragment has left the screen, so views are not
-                    // touched then.
-                    if (!isActive()) {
+                    // touched then. A reply for an id that has since been edited is ignored.
+                    if (!isActive() || !id.equals(webinarId)) {
                         return;
                     }
 
