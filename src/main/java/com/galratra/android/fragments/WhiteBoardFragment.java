@@ -136,7 +136,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
 
     /**
      * This replays messages queued before the view existed, then clears them. listReady stays
-     * false during the replay. So a board added here is recorded in wbTitles but not in wbNames or
+     * false during the replay. A board added here is still recorded in wbTitles, wbNames and
      * the spinner.
      */
     private void handlePendingMessages() {
@@ -386,9 +386,9 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
         LogUtil.logDebug(CLASSNAME, "------ addWBFromSrv wbId = "+wbId+",sWBName = "+sWBName+",WBsize : " + WhiteBoardImpl.native_getWBCount());
         selectedWbId = wbId+"";
         WhiteBoardFragment.wbAddCount++;
-        // The spinner and wbNames are only touched for the speaker, and only once pending messages
-        // have been replayed. wbTitles is always updated, so title lookups work for every role.
-        if (isSpeakerUser(UserManager.native_getLocalUserId()) && listReady) {
+        // The spinner and wbNames are only touched for the speaker. wbTitles is always updated,
+        // so title lookups work for every role.
+        if (isSpeakerUser(UserManager.native_getLocalUserId())) {
             MeetingHomeActivity.pendingParams.put(String.valueOf(wbId), sWBName);
             wbSpinner.addItem(String.valueOf(wbId), sWBName);
             updateSpinnerVisibility();
@@ -417,9 +417,8 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
             wbView = new CWBView(getContext());
 
 
-            // If the id is unknown, the view is built for the native active board instead, but
-            // showWB2 is skipped. The new wbView is kept without being attached, so tool-mode
-            // setters act on a view that is not on screen.
+            // If the id is unknown, the view is built for the native active board instead, and
+            // that board is shown.
             if(bFind) {
                 CWBPage page = new CWBPage(getActivity(), nWBID);
                 wbView.setWBPage(page);
@@ -432,9 +431,7 @@ public class WhiteBoardFragment extends BaseMeetingFragment implements View.OnCl
 
             LogUtil.logDebug(CLASSNAME, "wbContentView = hsvAdapter.getView(0, null, null);  bFind = "+bFind);
             if (wbView != null) {
-                if (bFind) {
-                    showWB2();
-                }
+                showWB2();
             }
     }
 
