@@ -78,7 +78,7 @@ public class CrashReportManager {
 
         strategy.setAppReportDelay(10 * 1000L);
 
-        CrashReport.initCrashReport(application, "YOUR_BUGLY_APP_ID", debug);
+        CrashReport.initCrashReport(application, "YOUR_BUGLY_APP_ID", debug, strategy);
 
         registerLogoutReceiver();
 

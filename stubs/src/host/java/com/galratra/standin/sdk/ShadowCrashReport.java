@@ -23,7 +23,7 @@ public class ShadowCrashReport {
     public static final Map<String, String> USER_DATA = new HashMap<>();
 
     @Implementation
-    protected static void initCrashReport(Context context, String id, boolean debug) {
+    protected static void initCrashReport(Context context, String id, boolean debug, CrashReport.UserStrategy strategy) {
         appId = id;
     }
 
