@@ -1607,11 +1607,11 @@ public class MeetingManager implements IMSocketHelper.MeetingListener ,IMSocketH
                             return;
                         }
 
-                        // Only the ongoing cache file is changed. The meeting passed to observers
-                        // is null when the room is not in that file.
+                        // Only the ongoing cache file is changed. Observers are told only when
+                        // the room is in that file.
                         MRMeeting meeting = updateCachedMeetingInfo(roomId, meetingName, meetingPassword,
                                 nTimeStamp, nEndTimeStamp, tzid);
-                        notifyMeetingDeleted(meeting);
+                        if (meeting != null) notifyMeetingUpdated(meeting);
 
                         if (callback != null) callback.onResult(0, 0);
                     }
@@ -2213,9 +2213,11 @@ public class MeetingManager implements IMSocketHelper.MeetingListener ,IMSocketH
         List<MRMeeting> result = new ArrayList<MRMeeting>();
         if (ongoingMeetings.isEmpty()) {
             ongoingMeetings = MRMeeting.loadFromCacheFile(context, LoginParam.native_getCurrentLoginAccount(), 0);
+            if (ongoingMeetings == null) ongoingMeetings = new ArrayList<MRMeeting>();
         }
         if (historyMeetings.isEmpty()) {
             historyMeetings = MRMeeting.loadFromCacheFile(context, LoginParam.native_getCurrentLoginAccount(), 1);
+            if (historyMeetings == null) historyMeetings = new ArrayList<MRMeeting>();
         }
         result.addAll(ongoingMeetings);
         result.addAll(historyMeetings);
