@@ -165,9 +165,9 @@ public class MessageToastManager {
         if (activity != null && activity.isActive()) {
             ToastMessage message = new ToastMessage(content, duration);
             toastList.add(message);
-            // Keeps the newest five; subList returns a view of the old list, not a copy.
+            // Keeps the newest five; the older entries are removed from the list itself.
             if (toastList.size() > 5) {
-                toastList = toastList.subList(toastList.size() - 5, toastList.size());
+                toastList.subList(0, toastList.size() - 5).clear();
             }
             try {
                 if (!shown) {
