@@ -320,9 +320,8 @@ public class RecurrenceManager {
         if (rule.contains("BYMONTH")) {
             String[] params = rule.split(";");
             for (int i = 0; i < params.length; i++) {
-                // "BYMONTH" is also a substring of "BYMONTHDAY". If BYMONTHDAY comes first in the
-                // string, its day number is returned as the month.
-                if (params[i].contains("BYMONTH")) {
+                // "BYMONTH" is also a substring of "BYMONTHDAY", so BYMONTHDAY parts are skipped.
+                if (params[i].contains("BYMONTH") && !params[i].contains("BYMONTHDAY")) {
                     String[] args = params[i].split("=");
                     if (args.length > 1) {
                         month = Integer.valueOf(args[1].trim());
@@ -424,8 +423,8 @@ public class RecurrenceManager {
     }
 
     /**
-     * Returns the week of the month of the date (weeks start on Sunday),
-     * or -1 when it falls in the fifth week or later.
+     * Returns which occurrence of its weekday the date is within its month,
+     * or -1 when it is the fifth occurrence.
      */
     public static int weekOfMonth(Date date) {
         Calendar calendar = Calendar.getInstance();
@@ -437,8 +436,8 @@ public class RecurrenceManager {
         // is a Saturday, the 2nd (a Sunday) is already in week 2.
         calendar.setMinimalDaysInFirstWeek(1);
         calendar.setTime(date);
-        int week = calendar.get(Calendar.WEEK_OF_MONTH);
-        // Weeks 5 and 6 both collapse to -1, so the rule stays "last <weekday>". That matches
+        int week = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
+        // A fifth occurrence collapses to -1, so the rule stays "last <weekday>". That matches
         // ordinalLabel and the "-1" prefix in BYDAY.
         return week <= 4 ? week : -1;
     }
@@ -693,9 +692,8 @@ public class RecurrenceManager {
                     }
                     break;
                 case "MONTHLY":
-                    // Unlike toRRule, this does not check for null, so a monthly rule without a
-                    // monthlyMode throws NullPointerException here.
-                    if (monthlyMode.equalsIgnoreCase("BYDAY")) {
+                    // As in toRRule, a monthly rule without a monthlyMode is treated as BYMONTHDAY.
+                    if ("BYDAY".equalsIgnoreCase(monthlyMode)) {
                         String weekday = weekdayName(this.weekday);
                         String weekOfMonth = ordinalLabel(this.weekPos);
                         if (this.interval > 1) {
@@ -736,10 +734,10 @@ public class RecurrenceManager {
             String monthDay = this.monthDay + "";
             StringBuilder recurrence = new StringBuilder();
 
-            recurrence.append("FREQ").append("=").append(this.freq).append(";");
+            recurrence.append("FREQ").append("=").append(this.freq);
 
             if (this.interval > 0) {
-                recurrence.append("INTERVAL").append("=").append(interval);
+                recurrence.append(";").append("INTERVAL").append("=").append(interval);
             }
 
             switch (freq) {
@@ -747,8 +745,7 @@ public class RecurrenceManager {
                     break;
                 case "WEEKLY":
                     if (this.byDay != null && !this.byDay.isEmpty()) {
-                        // WKST=SU matches the Sunday-first week that weekOfMonth uses to count
-                        // positions.
+                        // WKST=SU makes weeks start on Sunday.
                         recurrence.append(";").append("WKST").append("=")
                             .append("SU");
                         recurrence.append(";").append("BYDAY").append("=");
@@ -792,8 +789,8 @@ public class RecurrenceManager {
         private String ordinalLabel(int pos) {
             String label;
             if (pos == -1) {
-                // Position -1 is the "last week" value that weekOfMonth returns from the fifth
-                // week on, and it maps to the fifth label.
+                // Position -1 is the "last" value that weekOfMonth returns for a fifth
+                // occurrence, and it maps to the fifth label.
                 label = ordinalNames[4];
             } else if (pos >= 0 && pos <= 4) {
                 // A position of 1 to 4 picks labels 0 to 3, so 3 picks the third label.

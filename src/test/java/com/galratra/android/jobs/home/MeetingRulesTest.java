@@ -62,7 +62,7 @@ public class MeetingRulesTest {
         RecurrenceManager.RecurrenceRule yearly = RECURRENCE.parseRule("YEARLY;INTERVAL=3;BYMONTH=1;BYMONTHDAY=1", may31);
         assertEquals("YEARLY;INTERVAL=3;BYMONTH=5;BYMONTHDAY=31", yearly.toRRule());
         assertEquals("Every 3 years on May 31", yearly.describe(context));
-        assertEquals(2, RecurrenceManager.weekOfMonth(new GregorianCalendar(2031, Calendar.MAY, 4).getTime()));
+        assertEquals(1, RecurrenceManager.weekOfMonth(new GregorianCalendar(2031, Calendar.MAY, 4).getTime()));
 
         // the settings screen shows a saved rule and hands it back as the user left it
         Intent saved = new Intent().putExtra("summary", "WEEKLY;INTERVAL=2;BYDAY=MO,WE").putExtra("switch", true)
