@@ -615,7 +615,7 @@ public class ResolutionManager {
 
                 if (selectedResult[i] == -1) {
 
-                    if (tempSelectedResult[i] > 0) {
+                    if (tempSelectedResult[i] >= 0) {
 
                         String resolution = formatSize(sysSupportSize.get(tempSelectedResult[i]).first, sysSupportSize.get(tempSelectedResult[i]).second);
 
