@@ -814,10 +814,11 @@ public class RoomManager implements SocketHelper.DeviceListListener, SocketHelpe
         if (rooms != null) {
             for (RoomsDetailRsp item : rooms) {
                 // The loop breaks right after the removal, so iteration never continues over the
-                // list it just changed. Only rooms is changed here; miniRooms and otherRooms keep
-                // the entry.
+                // list it just changed. The entry is also dropped from miniRooms and otherRooms.
                 if (item != null && item.getSystemId() == room.getSystemId()) {
                     rooms.remove(item);
+                    miniRooms.remove(item);
+                    otherRooms.remove(item);
                     break;
                 }
             }
@@ -892,13 +893,15 @@ public class RoomManager implements SocketHelper.DeviceListListener, SocketHelpe
      */
     public void fetchRoomByCode(int system_id, String shared_code, Integer type, final ResultCallback<RoomsDetailRsp> callback) {
 
-        // Every result, including a failed one with null data, is stored as the current room and
-        // sent to listeners before the caller's callback runs.
+        // A successful result is stored as the current room and sent to listeners before the
+        // caller's callback runs.
         fetchRoomByCodeRaw(system_id,  shared_code,  type, new ResultCallback<RoomsDetailRsp>() {
             @Override
             public void onResult(int code, RoomsDetailRsp data) {
 
-                setCurrentRoom(data);
+                if (code == 0) {
+                    setCurrentRoom(data);
+                }
 
                 if (callback != null) {callback.onResult(code, data);}
             }
