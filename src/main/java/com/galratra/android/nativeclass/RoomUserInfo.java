@@ -141,6 +141,10 @@ public class RoomUserInfo {
 				native_setLocalUserState(sLastRealMainSpeaker, 0);	
 			}
 		} else {
+			if(RoomUserInfo.sShareUserId > 0 && RoomUserInfo.sShareUserId != sLastRealMainSpeaker) {
+				native_setLocalUserState(RoomUserInfo.sShareUserId, 0);
+			}
+			
 			// With sharing ended, the last main speaker is given state 2 again, the same state a
 			// new sharer receives.
 			if(sLastRealMainSpeaker > 0) {
