@@ -212,11 +212,13 @@ public class DirectMeetingDialogActivity extends EZLoginUserBaseActivity impleme
         super.onResume();
         waveController = new WaveAnimator(this, waveView);
         waveController.startWave();
-        PowerManager manager = (PowerManager) getSystemService(POWER_SERVICE);
-        // This lock is acquired on every onResume but released only once in onDestroy.
-        wakeLock = manager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
-                | PowerManager.SCREEN_DIM_WAKE_LOCK, "DirectMeetingDialogActivity");
-        wakeLock.acquire();
+        if (wakeLock == null) {
+            PowerManager manager = (PowerManager) getSystemService(POWER_SERVICE);
+            // This lock is acquired on the first onResume only and released once in onDestroy.
+            wakeLock = manager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
+                    | PowerManager.SCREEN_DIM_WAKE_LOCK, "DirectMeetingDialogActivity");
+            wakeLock.acquire();
+        }
         loadStatusIcons();
     }
 
