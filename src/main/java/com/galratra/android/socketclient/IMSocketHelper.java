@@ -65,8 +65,8 @@ public class IMSocketHelper {
     private RingBuffer getReceiveBuffer() {
         if (receiveBuffer == null) {
             // The receive buffer is created on first use with a fixed capacity of 3145728 bytes (3
-            // x 1024 x 1024, i.e. 3 MiB), and it lives for the whole life of the singleton, across
-            // reconnects.
+            // x 1024 x 1024, i.e. 3 MiB), and it is dropped on each new connection so a fresh one
+            // starts empty.
             receiveBuffer = new RingBuffer(3145728);
         }
         return receiveBuffer;
@@ -107,6 +107,7 @@ public class IMSocketHelper {
 
             @Override
             public void onConnected(SocketClient paramSocketClient) {
+                receiveBuffer = null;
                 for (ConnectionListener listener : (ArrayList<ConnectionListener>) getConnectionListeners().clone()) {
                     listener.onConnected(self);
                 }
@@ -900,6 +901,10 @@ public class IMSocketHelper {
                             break;
 
                         case CID_USER_REG_PUSH_RSP:
+                            callback.onResult(error, ExtPacketCodec.isOk(error));
+                            break;
+
+                        case CID_USER_SET_STATE_RSP:
                             callback.onResult(error, ExtPacketCodec.isOk(error));
                             break;
 
