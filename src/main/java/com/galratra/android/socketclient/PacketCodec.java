@@ -56,8 +56,8 @@ public class PacketCodec {
     }
 
     public static byte[] stripHeader(byte[] data) {
-        // Returns a one-byte array, not an empty one, when there is no body.
-        return data != null && data.length > 30 ? subArray(data, 30, data.length) : new byte[1];
+        // Returns an empty array when there is no body.
+        return data != null && data.length > 30 ? subArray(data, 30, data.length) : new byte[0];
     }
 
 
