@@ -128,7 +128,7 @@ public class SocketHelper {
     private RingBuffer getReceiveBuffer() {
         if (receiveBuffer == null) {
             // The buffer holds 3 * 1024 * 1024 = 3,145,728 bytes. It is created on first use and
-            // never replaced, so it outlives calls to connect that build a new client.
+            // dropped whenever a connection is made, so each connection starts with no old bytes.
             receiveBuffer = new RingBuffer(1024 * 1024 * 3);
         }
         return receiveBuffer;
@@ -1117,6 +1117,8 @@ public class SocketHelper {
             @Override
             public void onConnected(SocketClient client) {
 
+                receiveBuffer = null;
+
                 // Connection listeners are notified from a clone, so a listener may add or remove
                 // listeners while it is being called.
                 ArrayList<ConnectionListener> clone = (ArrayList<ConnectionListener>) getConnectionListeners().clone();
@@ -1289,7 +1291,7 @@ public class SocketHelper {
             }
 
             builder.setDeviceType(deviceType);
-            if (packageName == null && !packageName.contains("a2")) {
+            if (packageName == null) {
                 builder.setUsername("");
             } else {
                 builder.setUsername(username);
