@@ -40,8 +40,8 @@ public class RingBuffer {
             wrapped = false;
         }
 
-        // Returns the source length, not the number of bytes actually stored.
-        return src.length;
+        // Returns the number of bytes actually stored.
+        return writeLen;
     }
 
     public int write(byte[] src) {
