@@ -31,7 +31,9 @@ public class DateFormatManager {
         if (instance == null || locale != AppState.locale || (application != null && is24Hour != android.text.format.DateFormat.is24HourFormat(application))) {
             instance = null;
             // If setApplication has not been called yet, application is null here.
-            is24Hour = android.text.format.DateFormat.is24HourFormat(application);
+            if (application != null) {
+                is24Hour = android.text.format.DateFormat.is24HourFormat(application);
+            }
             instance = new DateFormatManager();
 
         }
