@@ -212,7 +212,13 @@ public class AppUtils {
         if (a2Mode) {
             return;
         }
-        removeVideoSurface(parent, false);
+        if (videoSurface != null) {
+            if (videoSurface.getParent() instanceof ViewGroup) {
+                ((ViewGroup) videoSurface.getParent()).removeView(videoSurface);
+            }
+            videoSurface.releaseVideoSurface();
+            videoSurface = null;
+        }
         videoSurface = new LocalVideoView(context);
         videoSurface.setPreview(true);
         parent.addView(videoSurface, new ViewGroup.LayoutParams(1, 1));
