@@ -547,11 +547,11 @@ public class CalendarEventManager {
      */
     public int deleteEventsByTag(Context context, long tag) {
         try {
-            // The tag is matched as a substring after any colon. For example, tag 12 also matches
-            // a description containing ":123", so other events can be deleted too. This also
-            // assumes ACCOUNT_NAME equals packageName.
-            String filter = CalendarContract.Events.DESCRIPTION + " like '%:%" + tag + "%' AND " + CalendarContract.Events.ACCOUNT_NAME + "='" + packageName + "'";
-            int result = context.getContentResolver().delete(Uri.parse(eventsUri), filter, null);
+            // The tag is matched against the whole labelled tag line of the description, or a
+            // ":<tag>" that ends it. This also assumes ACCOUNT_NAME equals packageName.
+            String filter = "(" + CalendarContract.Events.DESCRIPTION + " like ? OR " + CalendarContract.Events.DESCRIPTION + " like ?) AND " + CalendarContract.Events.ACCOUNT_NAME + "='" + packageName + "'";
+            int result = context.getContentResolver().delete(Uri.parse(eventsUri), filter,
+                    new String[]{"%\n" + context.getString(R.string.EZ00126) + ": " + tag + "\n%", "%:" + tag});
 
             return result;
 
@@ -571,9 +571,9 @@ public class CalendarEventManager {
     public long findEventIdByTag(Context context, long idStr) {
         // find the tag
         long[] eventIds = queryEventIds(context,
-                CalendarContract.Events.DESCRIPTION + " like '%:%" + idStr + "%' AND " +
+                "(" + CalendarContract.Events.DESCRIPTION + " like ? OR " + CalendarContract.Events.DESCRIPTION + " like ?) AND " +
                         CalendarContract.Events.ACCOUNT_NAME + "='" + packageName + "'",
-                null);
+                new String[]{"%\n" + context.getString(R.string.EZ00126) + ": " + idStr + "\n%", "%:" + idStr});
         if (eventIds != null && eventIds.length > 0) {
             //found
             return eventIds[eventIds.length - 1];

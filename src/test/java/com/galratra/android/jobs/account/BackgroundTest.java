@@ -214,7 +214,8 @@ public class BackgroundTest {
         String roomId = meeting.get("roomId").getAsString(), number = meeting.get("loginRoomNo").getAsString();
         web("cli/meeting/invite", key, "{roomId:" + roomId + ",users:['" + me.email + "']}");
         ContentResolver calendar = Account.app().getContentResolver();
-        for (String n : new String[]{number, "89990000"}) {
+        // the second event is another meeting's; the third's number only starts with this one
+        for (String n : new String[]{number, "89990000", number + "1"}) {
             ContentValues event = new ContentValues();
             event.put(CalendarContract.Events.DESCRIPTION, "Meeting ID:" + n);
             event.put(CalendarContract.Events.ACCOUNT_NAME, Account.app().getPackageName());
@@ -224,11 +225,14 @@ public class BackgroundTest {
         waitFor("the meeting listed", () -> MeetingManager.getInstance().findMeetingByNumber(Long.parseLong(number)) != null);
 
         web("cli/meeting/cancel", key, "{roomId:" + roomId + "}");
-        waitFor("the calendar cleaned", () -> events(calendar) == 1);
+        waitFor("the calendar cleaned", () -> events(calendar) == 2);
+        java.util.Set<String> kept = new java.util.HashSet<>();
         try (Cursor left = calendar.query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
-            left.moveToFirst();
-            assertEquals("Meeting ID:89990000", left.getString(left.getColumnIndex(CalendarContract.Events.DESCRIPTION)));
+            while (left.moveToNext()) {
+                kept.add(left.getString(left.getColumnIndex(CalendarContract.Events.DESCRIPTION)));
+            }
         }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Meeting ID:89990000", "Meeting ID:" + number + "1")), kept);
     }
 
     private static int events(ContentResolver calendar) {
