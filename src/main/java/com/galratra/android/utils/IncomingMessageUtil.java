@@ -98,8 +98,8 @@ public final class IncomingMessageUtil {
         List<Long> memberidsList = groupModUserReq.getMemberidsList();
         long gid = groupModUserReq.getGroupid();
 
-        // Only the group with this id and groupState 1 is matched. A group in any other state
-        // falls through to a full refresh from the server.
+        // Only the group with this id that is not deleted (groupState 1) is matched. A deleted
+        // group falls through to a full refresh from the server.
         List<Group> gpList = DatabaseManager.getInstance().getGroupCache()
                 .queryWhere(GroupDao.Properties.Id.eq(gid), GroupDao.Properties.GroupState.notEq(1));
         if (gpList != null && gpList.size() > 0) {
@@ -178,12 +178,13 @@ public final class IncomingMessageUtil {
             return;
         }
 
-        // The renamed Group object is not written back to the cache here. If the group is unknown,
+        // The renamed Group object is written back to the cache here. If the group is unknown,
         // it is refreshed without a callback, and listeners are told before that refresh finishes.
         if (null != (gpList = DatabaseManager.getInstance().getGroupCache().queryById(groupModInfoReq.getGroupid())) && gpList.size() > 0) {
             Group group = gpList.get(0);
             // The rename changes only the name field of the cached object.
             group.setGroupname(groupModInfoReq.getGroupname());
+            DatabaseManager.getInstance().getGroupCache().update(group);
         } else {
             DatabaseManager.getInstance().refreshGroup(groupModInfoReq.getGroupid(), true, null);
         }
@@ -386,8 +387,8 @@ public final class IncomingMessageUtil {
                                 public boolean handleMessage(Message msg) {
                                     LogUtil.logInfo("ImMessageUtil", "updateGroupMemberFromServer toGetFriendInfo onResponse status = " + msg.what);
                                     // Only a what of 0 from the member refresh goes on to the
-                                    // sender lookup. A known sender never reaches the listeners on
-                                    // this path.
+                                    // sender lookup. A known sender reaches the listeners at once
+                                    // on this path.
                                     if (msg.what == 0) {
                                         //看看本地 Contacts 里有信息吗 进行刷新
                                         Contacts fromContacts = DatabaseManager.getInstance().getContact(message.getFromid());
@@ -416,6 +417,10 @@ public final class IncomingMessageUtil {
                                                             }
                                                         }
                                                     });
+                                        } else {
+                                            for (AppEntry.ImMessageListener listener : listeners) {
+                                                listener.onMessageReceived(message, isMessageCountIncrement);
+                                            }
                                         }
                                     }
 
