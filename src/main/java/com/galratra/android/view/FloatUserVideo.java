@@ -164,7 +164,7 @@ public class FloatUserVideo {
         } else {
             // default position: top right corner
             windowParams.x = screenSize.x - videoWidth + extraLeft - edgeMargin;
-            windowParams.y = edgeMargin + extraTop;
+            windowParams.y = edgeMargin + extraTop + extraBottom;
         }
         LogUtil.logDebug("FloatUserVideo", "calWindowViewCoordinate, extraTop " + extraTop
                 + ", extraLeft " + extraLeft + ", mParams.x " + windowParams.x + ", mParams.y " + windowParams.y + ", lastXInPercent " + lastXPercent + ", lastYInPercent " + lastYPercent);
@@ -283,12 +283,6 @@ public class FloatUserVideo {
         // edgeMargin only at the top vertically.
         windowParams.x = Math.max(edgeMargin, Math.min(windowParams.x, screenSize.x - videoWidth - edgeMargin));
         windowParams.y = Math.max(edgeMargin, Math.min(windowParams.y, screenSize.y - videoHeight));
-
-        if (extraBottom > 0) {
-            // extraBottom is added after clamping, so the window can end up as much as extraBottom
-            // past the bottom limit.
-            windowParams.y += extraBottom;
-        }
 
         if (keepPosition) {
             lastXPercent = windowParams.x * 1.0f / screenSize.x;
@@ -703,7 +697,8 @@ public class FloatUserVideo {
                         lastRawY = (int) event.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (isClick) {
+                        if (!isClick) {
+                            event.setAction(MotionEvent.ACTION_CANCEL);
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
