@@ -31,14 +31,14 @@ public class OldColorCircleView extends View {
     public OldColorCircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ColorCircleView);
-        // getDimension converts the attribute to pixels, yet the result is converted again as dp
-        // below, so a declared 22dp is scaled twice.
-        circleRadius = ta.getDimension(R.styleable.ColorCircleView_circleRadius, circleRadius);// circleRadius与textSize的单位获取的虽然是dp但值是px
-        textSize = ta.getDimension(R.styleable.ColorCircleView_textSize, textSize);
+        // getDimension converts the attribute to pixels, so the defaults are converted to pixels
+        // as well and the results are used directly.
+        circleRadius = ta.getDimension(R.styleable.ColorCircleView_circleRadius, dipToPx(circleRadius));// circleRadius与textSize的单位获取的虽然是dp但值是px
+        textSize = ta.getDimension(R.styleable.ColorCircleView_textSize, spToPx(textSize));
         ta.recycle();
-        // The fields are floats but the helpers truncate to int; "A" is the initial letter until
+        // The fields are floats but are truncated to int; "A" is the initial letter until
         // setText is called.
-        init(dipToPx(circleRadius), spToPx(textSize), "A");
+        init((int) circleRadius, (int) textSize, "A");
     }
 
     private void init(int radius, int textSize, String text) {
