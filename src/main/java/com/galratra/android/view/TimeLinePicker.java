@@ -320,6 +320,9 @@ public class TimeLinePicker extends View implements TimeManager.TimeChangeListen
     private TimeRange findFreeRange(long start, long end, long minTime) {
         if (historyEvents != null) {
             for (TimeRange r : historyEvents) {
+                if (r == null) {
+                    continue;
+                }
                 // Skips events already over or ending before the candidate start.
                 if (r.end <= minTime || r.end < start) {
                     // 跳过已经不在事件范围内
@@ -361,10 +364,10 @@ public class TimeLinePicker extends View implements TimeManager.TimeChangeListen
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        float top = getTop() + paddingTop;
-        float left = getLeft() + labelWidth;
-        float right = getRight() - iconWidth;
-        float bottom = getBottom() - paddingBottom;
+        float top = paddingTop;
+        float left = labelWidth;
+        float right = getWidth() - iconWidth;
+        float bottom = getHeight() - paddingBottom;
         // Milliseconds per pixel from the drawn height; hit tests and drags reuse this value, so
         // they are valid only after the first draw.
         msPerPixel = (dayEnd - dayStart) / (bottom - top);
@@ -376,7 +379,7 @@ public class TimeLinePicker extends View implements TimeManager.TimeChangeListen
         // draw lines
         while (ms <= dayEnd) {
             h = offset * hourMillis / msPerPixel + paddingTop;
-            canvas.drawText(hourFormat.format(ms), getLeft(), h + timeLabelHeight / 4, timeLabelPaint);
+            canvas.drawText(hourFormat.format(ms), 0, h + timeLabelHeight / 4, timeLabelPaint);
             // Hour lines that have already passed use the lighter paint.
             canvas.drawLine(left, h, right, h, ms > now ? futureLinePaint : pastLinePaint);
             offset += 1;
@@ -602,6 +605,9 @@ public class TimeLinePicker extends View implements TimeManager.TimeChangeListen
             return false;
         }
         for (TimeRange event : historyEvents) {
+            if (event == null) {
+                continue;
+            }
             // Half-open overlap test, so a range that only touches an existing event is allowed.
             if (newEvent.start < event.end && newEvent.end > event.start) {
                 // 有时间片重叠，不可以用
@@ -621,7 +627,7 @@ public class TimeLinePicker extends View implements TimeManager.TimeChangeListen
             // 点击的位置是否在选择的矩形范围内
             top = paddingTop + (selectedEvent.start - dayStart) / msPerPixel;
             bottom = paddingTop + (selectedEvent.end - dayStart) / msPerPixel;
-            left = getRight() - iconWidth;
+            left = getWidth() - iconWidth;
             if (y >= top - threshold && y <= bottom + threshold) {
                 // 点x在条线上
                 if (x > left) {
@@ -648,6 +654,9 @@ public class TimeLinePicker extends View implements TimeManager.TimeChangeListen
         if (selectTarget) {
             if (historyEvents != null) {
                 for (TimeRange range : historyEvents) {
+                    if (range == null) {
+                        continue;
+                    }
                     float top = paddingTop + (range.start - dayStart) / msPerPixel;
                     float bottom = paddingTop + (range.end - dayStart) / msPerPixel;
                     if (y >= top && y <= bottom) {
@@ -659,6 +668,9 @@ public class TimeLinePicker extends View implements TimeManager.TimeChangeListen
         } else {
             if (historyEvents != null) {
                 for (TimeRange range : historyEvents) {
+                    if (range == null) {
+                        continue;
+                    }
                     float top = paddingTop + (range.start - dayStart) / msPerPixel;
                     float bottom = paddingTop + (range.end - dayStart) / msPerPixel;
                     if (y >= top && y <= bottom) {
@@ -682,7 +694,7 @@ public class TimeLinePicker extends View implements TimeManager.TimeChangeListen
                         int top = p.getTop();
                         long scrollTo = 0;
                         if (selectedEvent == null || readOnly) {
-                            if (historyEvents == null || historyEvents.isEmpty()) {
+                            if (historyEvents == null || historyEvents.isEmpty() || historyEvents.get(0) == null) {
                                 scrollTo = getMinTime2CurTime();
                             } else {
                                 scrollTo = historyEvents.get(0).start;
@@ -756,7 +768,7 @@ public class TimeLinePicker extends View implements TimeManager.TimeChangeListen
     public void setDate(Date date) {
         this.date = date;
         // Clears the events of the previous day before the day window is rebuilt.
-        historyEvents.clear();
+        historyEvents = new ArrayList<TimeRange>();
         refresh(date);
     }
 
