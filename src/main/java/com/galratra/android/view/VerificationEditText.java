@@ -57,6 +57,9 @@ public class VerificationEditText extends EditText
         paint.setFakeBoldText(true);
         paint.setColor(getCurrentTextColor());
         Rect textBond = new Rect();
+        if (maxLength <= 0) {
+            return;
+        }
         // Box width is the space left after the maxLength - 1 gaps, split evenly. For example,
         // w=400, maxLength=4, interval=20 gives (400-60)/4 = 85, with boxes starting at 0, 105,
         // 210 and 315.
@@ -100,6 +103,9 @@ public class VerificationEditText extends EditText
      */
     public void drawBackgroundPatch(Canvas canvas, int backgroundResId, Rect rect) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), backgroundResId);
+        if (bitmap == null) {
+            return;
+        }
         NinePatch ninePatch = new NinePatch(bitmap, bitmap.getNinePatchChunk(), null);
         ninePatch.draw(canvas, rect);
     }
