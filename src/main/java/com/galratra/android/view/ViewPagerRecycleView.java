@@ -25,16 +25,16 @@ public class ViewPagerRecycleView extends RecyclerView {
     }
 
     @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        // While scrolling is disabled, each scroll change is undone by scrolling back to the old
-        // offset. The flag stops that scrollTo from re-entering this branch.
-        if (!scrollEnabled && !scrolling) {
+    public void onScrolled(int dx, int dy) {
+        // While scrolling is disabled, each scroll is undone by scrolling back by the same amount.
+        // The flag stops that scrollBy from re-entering this branch.
+        if (!scrollEnabled && !scrolling && (dx != 0 || dy != 0)) {
             scrolling = true;
-            ViewPagerRecycleView.this.scrollTo(oldl, oldt);
+            ViewPagerRecycleView.this.scrollBy(-dx, -dy);
             scrolling = false;
         }
 
-        super.onScrollChanged(l, t, oldl, oldt);
+        super.onScrolled(dx, dy);
     }
 
     @Override
