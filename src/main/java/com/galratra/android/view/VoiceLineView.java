@@ -54,8 +54,8 @@ public class VoiceLineView extends View {
 
 
 	/**
-	 * Only filled, with 20 paths, by loadAttributes when mode is not 1. The single-argument
-	 * constructor leaves it null, and drawWave needs it non-null.
+	 * Filled with 20 paths by loadAttributes when mode is not 1, or by drawWave on its first
+	 * call when still null, as after the single-argument constructor.
 	 */
 	List<Path> paths = null;
 
@@ -179,6 +179,13 @@ public class VoiceLineView extends View {
 	// Draw waves
 	private void drawWave(Canvas canvas) {
 		updatePhase();
+
+		if(paths == null){
+			paths = new ArrayList<>(20);
+			for (int i = 0; i < 20; i++) {
+				paths.add(new Path());
+			}
+		}
 
 		if(wavePaint == null){
 			wavePaint = new Paint();
