@@ -79,8 +79,8 @@ public class VoiceVerticalView extends View {
 	}
 
 	private Bitmap drawableToBitmap(Drawable drawable) {
-		int width = drawable.getIntrinsicWidth();
-		int height = drawable.getIntrinsicHeight();
+		int width = Math.max(1, drawable.getIntrinsicWidth());
+		int height = Math.max(1, drawable.getIntrinsicHeight());
 
 		// Bitmaps use the drawable's intrinsic size, which must be positive for createBitmap.
 		// Translucent drawables get ARGB_8888; opaque ones get RGB_565, which uses half the
