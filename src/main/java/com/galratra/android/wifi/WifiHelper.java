@@ -47,7 +47,8 @@ public class WifiHelper {
                         // This is true only when result is weaker than temp.
                         if (level <= 0 && level != 0) {
                             detectedSSID.add(result);
-                        } else {
+                        } else if (level > 0 || !detectedSSID.contains(result)) {
+                            // On equal signal, keep result unless it is already marked.
                             detectedSSID.add(temp);
                         }
                     }
