@@ -263,7 +263,7 @@ public class AlertUserDialogActivity extends BaseActivity
                 {
                     LoginParam.native_setLoginRoomNumber(meetingIdLong);
                     LoginParam.native_setLoggedUserFirstName(name);
-                    LoginParam.native_setLoggedUserFirstName(lastName);
+                    LoginParam.native_setLoggedUserLastName(lastName);
                     LoginParam.native_setUserNickName(name + " " + lastName);
                     LoginParam.native_setUserEmailFromUC(email);
                     // meetingIdNumber has already parsed without error at this point, so parsing
