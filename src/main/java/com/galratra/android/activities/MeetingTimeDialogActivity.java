@@ -153,7 +153,7 @@ public class MeetingTimeDialogActivity extends EZLoginUserBaseActivity {
 					Intent tmpIntent = new Intent(context, MeetingTimeDialogActivity.class);
 					// Starting from a receiver context needs a new task.
 					tmpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					tmpIntent.putExtras(intent.getExtras());
+					tmpIntent.putExtras(intent);
 					context.startActivity(tmpIntent);
 				}
 			}

@@ -134,7 +134,7 @@ public class MeetingVideoRequestDialogActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (context != null && intent != null) {
                 Intent startIntent = new Intent(context, MeetingVideoRequestDialogActivity.class);
-                startIntent.putExtras(intent.getExtras());
+                startIntent.putExtras(intent);
                 // A new-task flag is required to start an activity from a receiver context.
                 startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(startIntent);

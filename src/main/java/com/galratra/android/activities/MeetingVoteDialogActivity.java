@@ -99,7 +99,7 @@ public class MeetingVoteDialogActivity extends BaseActivity {
             Intent activityIntent = new Intent(context, MeetingVoteDialogActivity.class);
             // The broadcast extras are copied as they are, so the "vote_info" parcelable reaches
             // onCreate. NEW_TASK is needed because a receiver context is not an activity.
-            activityIntent.putExtras(intent.getExtras());
+            activityIntent.putExtras(intent);
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(activityIntent);
         }

@@ -178,7 +178,7 @@ public class RecordDialogActivity extends BaseActivity {
 			if (context != null && intent != null) {
 				final Intent dialogIntent = new Intent(context,
 						RecordDialogActivity.class);
-				dialogIntent.putExtras(intent.getExtras());
+				dialogIntent.putExtras(intent);
 				// A receiver's context is not an activity, so NEW_TASK is needed to start an
 				// activity from it.
 				dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
