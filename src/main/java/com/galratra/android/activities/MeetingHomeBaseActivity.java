@@ -5443,6 +5443,12 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
                     onErrorDismissed();
                 }
             });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    onErrorDismissed();
+                }
+            });
             AlertDialog dlg = builder.create();
             dlg.setCanceledOnTouchOutside(false);
             dlg.show();
@@ -5453,6 +5459,12 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
             builder.setPositiveButton(R.string.EZ00040, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    onErrorDismissed();
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
                     onErrorDismissed();
                 }
             });
