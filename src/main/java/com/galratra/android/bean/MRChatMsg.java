@@ -131,10 +131,9 @@ public class MRChatMsg implements Parcelable, Serializable {
         }
 
         File file = new File(context.getCacheDir().getAbsolutePath() + File.separator + getFileName(roomNumber, roomId));
-        try {
-            // Writes the caller's list, not the cached copy. The list and its elements must be
-            // Serializable.
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+        // Writes the caller's list, not the cached copy. The list and its elements must be
+        // Serializable.
+        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file))) {
             if (oos != null) {
                 oos.writeObject(messages);
             }
