@@ -219,9 +219,11 @@ public class A2GuideLandFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onDetach() {
+        if (getActivity() instanceof MeetingHomeBaseActivity) {
+            ((MeetingHomeBaseActivity) getActivity()).removeKeyListener(keyListener);
+        }
         super.onDetach();
-        // Clears the activity references; the key listener registered with the activity is not
-        // unregistered here.
+        // Clears the activity references and unregisters the key listener from the activity.
         listener = null;
         keyListener = null;
     }
