@@ -216,7 +216,7 @@ public class EditMeetingActivity extends EZLoginUserBaseActivity {
                     // matches.
                     char tmp = s.charAt(i);
                     int value = s.toString().codePointAt(i);
-                    if (AppUtils.isPunctuationChar(tmp) || AppUtils.isValidXmlChar(value)) {
+                    if (AppUtils.isPunctuationChar(tmp) || AppUtils.isInvalidXmlChar(value)) {
                         s.delete(i, i + 1);
                         // Steps back so the character that shifted into position i is checked on
                         // the next pass.

@@ -177,7 +177,7 @@ public class AppUtils {
      * Tests a code point against XML's Char production and is true when it lies outside it
      * (control characters, lone surrogates, U+FFFE/U+FFFF); callers strip those.
      */
-    public static boolean isValidXmlChar(int codePoint) {
+    public static boolean isInvalidXmlChar(int codePoint) {
         return !(codePoint == 0x9 || codePoint == 0xA || codePoint == 0xD
                 || (codePoint >= 0x20 && codePoint <= 0xD7FF)
                 || (codePoint >= 0xE000 && codePoint <= 0xFFFD)
