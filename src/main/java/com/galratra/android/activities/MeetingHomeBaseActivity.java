@@ -5056,7 +5056,7 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
             if (floatUserVideo != null) {
                 LogUtil.logVerbose("MeetingHomeActivity ", "onConfigurationChanged," +
                         " isWindowShowing: " + floatUserVideo.isViewAdded() +
-                        ", isVideoShowing: " + floatUserVideo.isLoadingShown());
+                        ", isVideoShowing: " + floatUserVideo.isLoadingHidden());
             } else {
                 LogUtil.logVerbose("MeetingHomeActivity ", "onConfigurationChanged floatUserVideo == null");
             }

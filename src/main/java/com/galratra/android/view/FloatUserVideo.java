@@ -646,7 +646,7 @@ public class FloatUserVideo {
         return isViewAdded;
     }
 
-    public boolean isLoadingShown() {
+    public boolean isLoadingHidden() {
         return progressBar != null && progressBar.getVisibility() != View.VISIBLE;
     }
 
