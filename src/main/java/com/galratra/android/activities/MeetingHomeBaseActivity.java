@@ -1108,7 +1108,7 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
         floatVideoHidden = false;
         // The login account is copied into the native user email only for a non-owner while the
         // socket is connected.
-        if (!MeetingManager.getInstance().isCurrentUserOwner()
+        if (!MeetingManager.getInstance().isCurrentUserNotOwner()
                 && UserAccountManager.getInstance().isSocketConnected()) {
             String userAccount = LoginParam.native_getCurrentLoginAccount();
             LoginParam.native_setUserEmailFromUC(userAccount);

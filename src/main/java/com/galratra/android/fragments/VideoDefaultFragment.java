@@ -137,7 +137,7 @@ public class VideoDefaultFragment extends BaseMeetingFragment implements
 		String currentUserName = "";
 		// The owner's display name is read from saved preferences. Other users take the login
 		// name, with "/" replaced by spaces.
-		if (MeetingManager.getInstance().isCurrentUserOwner()) {
+		if (MeetingManager.getInstance().isCurrentUserNotOwner()) {
 			SharedPreferences mPrefs = activity.getSharedPreferences("config",
 					Context.MODE_PRIVATE);
 			currentUserName = mPrefs.getString("lastjoinname", "");

@@ -2224,7 +2224,7 @@ public class MeetingManager implements IMSocketHelper.MeetingListener ,IMSocketH
         return result;
     }
 
-    public boolean isCurrentUserOwner() {
+    public boolean isCurrentUserNotOwner() {
         boolean result = false;
         long roomNumber = getCurrentRoomNumber();
         if (roomNumber > 0) {
