@@ -351,8 +351,8 @@ public class WebinarDetailActivity extends EZLoginUserBaseActivity implements Ro
     }
 
     @Override
-    public void onVerified(boolean isSuc, long a2Id, String errDesc, A2Base.A2StateType state) {
-        if (!isSuc) {
+    public void onVerified(boolean cancelled, long a2Id, String errDesc, A2Base.A2StateType state) {
+        if (!cancelled) {
             openWebinarHome(a2Id);
         }
     }
