@@ -359,8 +359,8 @@ public class MeetingInviteAttendActivity extends EZLoginUserBaseActivity impleme
         for (Contacts contact : contactsList) {
             friends.add(contact.getUserId());
 
-            if (contact.getRelation() == -1
-                    || contact.getRelation() == 0) {
+            if (contact.getUserState() == -1
+                    || contact.getUserState() == 0) {
                 unRegisterContacts.add(contact);
             }
 
