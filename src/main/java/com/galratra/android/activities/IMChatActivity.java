@@ -397,12 +397,10 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                 }
                 // The id is lowered further while a stored record from this sender in the same
                 // second already uses it.
-                List<Message2> sameIdList;
-                while ((sameIdList = DatabaseManager.getInstance().getMessageCache()
+                while (DatabaseManager.getInstance().getMessageCache()
                         .queryWhere(MessageDao.Properties.FromId.eq(imChatMessage.getFromId()),
                                 MessageDao.Properties.MessageId.eq(imChatMessage.getMessageId()),
-                                MessageDao.Properties.Time.eq(imChatMessage.getMessageArriveTime() / 1000))) != null
-                        && sameIdList.size() > 0) {
+                                MessageDao.Properties.Time.eq(imChatMessage.getMessageArriveTime() / 1000)).size() > 0) {
                     imChatMessage.setMessageId(imChatMessage.getMessageId() - 1);
                 }
                 // The message is added to the list before it is sent, so it is shown immediately.
