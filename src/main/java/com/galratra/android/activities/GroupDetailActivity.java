@@ -593,20 +593,7 @@ public class GroupDetailActivity extends EZLoginUserBaseActivity implements AppE
                                     // Local state changes and the app returns home only when the
                                     // delete call succeeded.
                                     LogUtil.logDebug("GroupDetailActivity", "toDeleteGroup status = " + status + ", aBoolean = " + aBoolean);
-                                    if (status == 0 && aBoolean != null && aBoolean) {
-                                        DatabaseManager.getInstance().activateGroup(groupId);
-                                        if (isActive()) {
-                                            //返回聊天主界面
-                                            Intent intent = new Intent(GroupDetailActivity.this, PersonalHomeActivity.class);
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            startActivity(intent);
-                                            overridePendingTransition(android.R.anim.fade_in, R.anim.tran_lr_out);
-                                        }
-                                    } else if (isActive()) {
-                                        AlertDialog.Builder builder = new AlertDialog.Builder(GroupDetailActivity.this);
-                                        builder.setMessage(R.string.EZ00079);
-                                        builder.show();
-                                    }
+                                    returnHomeOrShowFailure(status == 0 && aBoolean != null && aBoolean);
                                 }
                             });
                         }
@@ -632,22 +619,7 @@ public class GroupDetailActivity extends EZLoginUserBaseActivity implements AppE
                                 @Override
                                 public void onResult(int status, Boolean aBoolean) {
                                     LogUtil.logDebug("GroupDetailActivity", "toEditGroupModUser status == " + status + ", aBoolean == " + aBoolean);
-                                    if (status == 0 && aBoolean) {
-                                        //返回聊天主界面
-                                        DatabaseManager.getInstance().activateGroup(groupId);
-                                        if (isActive()) {
-                                            Intent intent = new Intent(GroupDetailActivity.this, PersonalHomeActivity.class);
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            startActivity(intent);
-                                            overridePendingTransition(android.R.anim.fade_in, R.anim.tran_lr_out);
-                                        }
-                                    } else {
-                                        if (isActive()) {
-                                            AlertDialog.Builder builder = new AlertDialog.Builder(GroupDetailActivity.this);
-                                            builder.setMessage(R.string.EZ00079);
-                                            builder.show();
-                                        }
-                                    }
+                                    returnHomeOrShowFailure(status == 0 && aBoolean);
                                 }
                             });
                         }
@@ -821,6 +793,27 @@ public class GroupDetailActivity extends EZLoginUserBaseActivity implements AppE
                 tipDialog.setMessage(getResources().getString(R.string.EZ00451, TextUtils.isEmpty(name) ? isChineseLocale() ? "" : "group" : name));
                 tipDialog.show();
             }
+        }
+    }
+
+    /**
+     * After leaving or dissolving the group: on success the group is marked inactive and the app
+     * returns to the chats home screen; otherwise a failure notice is shown.
+     */
+    private void returnHomeOrShowFailure(boolean succeeded) {
+        if (succeeded) {
+            DatabaseManager.getInstance().activateGroup(groupId);
+            if (isActive()) {
+                //返回聊天主界面
+                Intent intent = new Intent(GroupDetailActivity.this, PersonalHomeActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                overridePendingTransition(android.R.anim.fade_in, R.anim.tran_lr_out);
+            }
+        } else if (isActive()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(GroupDetailActivity.this);
+            builder.setMessage(R.string.EZ00079);
+            builder.show();
         }
     }
 
