@@ -547,11 +547,7 @@ public class CalendarEventManager {
      */
     public int deleteEventsByTag(Context context, long tag) {
         try {
-            // The tag is matched against the whole labelled tag line of the description, or a
-            // ":<tag>" that ends it. This also assumes ACCOUNT_NAME equals packageName.
-            String filter = "(" + CalendarContract.Events.DESCRIPTION + " like ? OR " + CalendarContract.Events.DESCRIPTION + " like ?) AND " + CalendarContract.Events.ACCOUNT_NAME + "='" + packageName + "'";
-            int result = context.getContentResolver().delete(Uri.parse(eventsUri), filter,
-                    new String[]{"%\n" + context.getString(R.string.EZ00126) + ": " + tag + "\n%", "%:" + tag});
+            int result = context.getContentResolver().delete(Uri.parse(eventsUri), TAG_FILTER, tagArgs(context, tag));
 
             return result;
 
@@ -563,6 +559,17 @@ public class CalendarEventManager {
 
 
     /**
+     * The tag is matched against the whole labelled tag line of the description, or a ":<tag>"
+     * that ends it. This also assumes ACCOUNT_NAME equals packageName.
+     */
+    private static final String TAG_FILTER = "(" + CalendarContract.Events.DESCRIPTION + " like ? OR "
+            + CalendarContract.Events.DESCRIPTION + " like ?) AND " + CalendarContract.Events.ACCOUNT_NAME + "='" + packageName + "'";
+
+    private static String[] tagArgs(Context context, long tag) {
+        return new String[]{"%\n" + context.getString(R.string.EZ00126) + ": " + tag + "\n%", "%:" + tag};
+    }
+
+    /**
      * get an event id which match the idStr
      *
      * @param idStr
@@ -570,10 +577,7 @@ public class CalendarEventManager {
      */
     public long findEventIdByTag(Context context, long idStr) {
         // find the tag
-        long[] eventIds = queryEventIds(context,
-                "(" + CalendarContract.Events.DESCRIPTION + " like ? OR " + CalendarContract.Events.DESCRIPTION + " like ?) AND " +
-                        CalendarContract.Events.ACCOUNT_NAME + "='" + packageName + "'",
-                new String[]{"%\n" + context.getString(R.string.EZ00126) + ": " + idStr + "\n%", "%:" + idStr});
+        long[] eventIds = queryEventIds(context, TAG_FILTER, tagArgs(context, idStr));
         if (eventIds != null && eventIds.length > 0) {
             //found
             return eventIds[eventIds.length - 1];
