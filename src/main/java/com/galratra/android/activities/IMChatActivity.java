@@ -395,14 +395,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
                     imChatMessage.setMessageId(-message2.getMessageId());
                     LogUtil.logDebug("IMChatActivity ", "imChatMessage.setMessageId = " + message2.getMessageId());
                 }
-                // The id is lowered further while a stored record from this sender in the same
-                // second already uses it.
-                while (DatabaseManager.getInstance().getMessageCache()
-                        .queryWhere(MessageDao.Properties.FromId.eq(imChatMessage.getFromId()),
-                                MessageDao.Properties.MessageId.eq(imChatMessage.getMessageId()),
-                                MessageDao.Properties.Time.eq(imChatMessage.getMessageArriveTime() / 1000)).size() > 0) {
-                    imChatMessage.setMessageId(imChatMessage.getMessageId() - 1);
-                }
+                skipTakenMessageId(imChatMessage);
                 // The message is added to the list before it is sent, so it is shown immediately.
                 // handleSendResult later updates the same object in place.
                 adapter.addMessage(imChatMessage);
@@ -658,6 +651,19 @@ public class IMChatActivity extends EZLoginUserBaseActivity
      * Stores the meeting in the field because sendMessage reads meeting for type-5 messages rather
      * than taking it as a parameter.
      */
+    /**
+     * Lowers the temporary id while a stored record from this sender in the same second already
+     * uses it, the key that sendMessage and handleSendResult look the record up by.
+     */
+    private void skipTakenMessageId(IMChatMessage imChatMessage) {
+        while (DatabaseManager.getInstance().getMessageCache()
+                .queryWhere(MessageDao.Properties.FromId.eq(imChatMessage.getFromId()),
+                        MessageDao.Properties.MessageId.eq(imChatMessage.getMessageId()),
+                        MessageDao.Properties.Time.eq(imChatMessage.getMessageArriveTime() / 1000)).size() > 0) {
+            imChatMessage.setMessageId(imChatMessage.getMessageId() - 1);
+        }
+    }
+
     private void sendMeetingShare(MRMeeting meet) {
         meeting = meet;
 
@@ -681,14 +687,7 @@ public class IMChatActivity extends EZLoginUserBaseActivity
             imChatMessage.setMessageId(-message2.getMessageId());
             LogUtil.logDebug("IMChatActivity ", "imChatMessage.setMessageId = " + message2.getMessageId());
         }
-        // As for a text, the id is lowered while a stored record from this sender in the same
-        // second already uses it.
-        while (DatabaseManager.getInstance().getMessageCache()
-                .queryWhere(MessageDao.Properties.FromId.eq(imChatMessage.getFromId()),
-                        MessageDao.Properties.MessageId.eq(imChatMessage.getMessageId()),
-                        MessageDao.Properties.Time.eq(imChatMessage.getMessageArriveTime() / 1000)).size() > 0) {
-            imChatMessage.setMessageId(imChatMessage.getMessageId() - 1);
-        }
+        skipTakenMessageId(imChatMessage);
         adapter.addMessage(imChatMessage);
 
         // Scrolls to the position equal to the item count, which is past the last item. The final
