@@ -5443,12 +5443,7 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
                     onErrorDismissed();
                 }
             });
-            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    onErrorDismissed();
-                }
-            });
+            builder.setOnCancelListener(leaveOnErrorCancel);
             AlertDialog dlg = builder.create();
             dlg.setCanceledOnTouchOutside(false);
             dlg.show();
@@ -5462,12 +5457,7 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
                     onErrorDismissed();
                 }
             });
-            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    onErrorDismissed();
-                }
-            });
+            builder.setOnCancelListener(leaveOnErrorCancel);
             AlertDialog dlg = builder.create();
             dlg.setCanceledOnTouchOutside(false);
 
@@ -5946,6 +5936,14 @@ public class MeetingHomeBaseActivity extends MeetingBaseActivity implements
     public void updateControlsVisibility() {
         refreshControls();
     }
+
+    /** An error dialog closed with back leaves the meeting screen, as its button does. */
+    protected final DialogInterface.OnCancelListener leaveOnErrorCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            onErrorDismissed();
+        }
+    };
 
     /**
      * An error dialog was closed: the meeting screen is left.

@@ -400,12 +400,7 @@ public class WebinarHomeAcitivty extends MeetingHomeBaseActivity implements
 			} else if (error == 8450) {
 				builder = new AlertDialog.Builder(this);
 				builder.setMessage(R.string.EZ01049);
-				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					@Override
-					public void onCancel(DialogInterface dialog) {
-						onErrorDismissed();
-					}
-				});
+				builder.setOnCancelListener(leaveOnErrorCancel);
 				builder.setPositiveButton(R.string.EZ00040,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -435,12 +430,7 @@ public class WebinarHomeAcitivty extends MeetingHomeBaseActivity implements
 			} else if (error == 8466) {
 				builder = new AlertDialog.Builder(this);
 				builder.setMessage(R.string.EZ00252);
-				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					@Override
-					public void onCancel(DialogInterface dialog) {
-						onErrorDismissed();
-					}
-				});
+				builder.setOnCancelListener(leaveOnErrorCancel);
 				builder.setPositiveButton(R.string.EZ00040,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
