@@ -109,12 +109,11 @@ public class DeviceAddActivity extends EZLoginUserBaseActivity {
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();
             }
-            // Long.valueOf throws on empty or non-numeric text. The catch then dismisses the
-            // loading dialog and shows the error dialog.
-            final long deviceId = Long.valueOf(text);
+            // Integer.valueOf throws on empty or non-numeric text, or on an id past the int range of
+            // box ids. The catch then dismisses the loading dialog and shows the error dialog.
+            final long deviceId = Integer.valueOf(text);
             // Writes the dash-free digits back into the field, which re-runs the text watcher.
             adddevicesDeviceid.setText(text);
-            // The id is narrowed to int, so values above Integer.MAX_VALUE wrap around.
             RoomManager.getInstance().fetchRoomDetail((int) (deviceId), new ResultCallback<RoomsDetailRsp>() {
                 @Override
                 public void onResult(int status, final RoomsDetailRsp room) {

@@ -101,11 +101,17 @@ public class DeviceJobsTest {
         TestSupport.waitFor("the binding", () -> box.getBoundUsers().contains(me.id));
     }
 
-    /** A digit past the nine of an id is kept as typed. */
+    /** A digit past the nine of an id is kept as typed; an id past the int range finds no box. */
     @Test
     public void aTenthDigitIsKeptAsTyped() {
         Social.login("Mia");
         assertEquals("123-456-7890", ((EditText) typeId("1234567890").findViewById(R.id.adddevices_deviceid)).getText().toString());
+        Store.Device box = box("Wrapped");
+        DeviceAddActivity add = typeId(String.valueOf(box.systemId + (1L << 32)));
+        TestSupport.click(add.findViewById(R.id.adddevices_addcommit));
+        TestSupport.waitFor("the refusal", () -> Social.dialogMessage() != null);
+        assertEquals(add.getString(R.string.EZ00282), Social.dialogMessage());
+        assertTrue(box.getBoundUsers().isEmpty());
     }
 
     @Test
