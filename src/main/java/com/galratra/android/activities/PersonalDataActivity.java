@@ -216,10 +216,10 @@ public class PersonalDataActivity extends EZLoginUserBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The transition is overridden after finishing so the exit uses the fade and slide
-        // animations.
-        super.onBackPressed();
+        // The result is set before the back press finishes the screen, which sends it; the
+        // transition is overridden after finishing so the exit uses the fade and slide animations.
         setResult(RESULT_OK);
+        super.onBackPressed();
         LogUtil.logDebug("PersonalDataActivity", "setResult(RESULT_OK);");
         AppUtils.finishWithTransition(this);
         this.overridePendingTransition(android.R.anim.fade_in, R.anim.tran_lr_out);
