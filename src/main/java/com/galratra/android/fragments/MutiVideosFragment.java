@@ -103,8 +103,8 @@ public class MutiVideosFragment extends BaseMeetingFragment implements
             opendingUserLen = opendingUsers.size();
         LogUtil.logDebug("MutiVideosFragment", "MutiVideosFragmentMutiVideosFragment openingUsers.size() = " + opendingUserLen);
 
-        // The listeners are registered only when there are speakers. removeListener in
-        // onDestroyView therefore runs even if they were never added.
+        // The listeners are registered even with no speakers yet, so tiles of users who start
+        // later are added; onDestroyView removes them.
         if (opendingUserLen != 0) {
 
             Iterator<Long> userItor = opendingUsers.iterator();
@@ -130,9 +130,9 @@ public class MutiVideosFragment extends BaseMeetingFragment implements
             }
             // The first scroll check sets the visible range once the initial layout has settled.
             handler.postDelayed(scrollCheckTask, ViewConfiguration.getDoubleTapTimeout());
-            AudioEnergyManager.getInstance().addListener(this);
-            UserBindManager.getInstance().addListener(this);
         }
+        AudioEnergyManager.getInstance().addListener(this);
+        UserBindManager.getInstance().addListener(this);
         return viewGroup;
     }
 
