@@ -294,8 +294,8 @@ public class PersonalComingMeetingsFragment extends Fragment implements
 
     /**
      * Diffs the pending list against the displayed one: finds the first index whose meeting is not
-     * isSame, then notifies changed from there and removed for any tail. Example: 5 shown, 3
-     * pending, first difference at 1 gives changed(1, 2) and removed(3, 2).
+     * isSame, then notifies changed from there and removed or inserted for any tail. Example: 5
+     * shown, 3 pending, first difference at 1 gives changed(1, 2) and removed(3, 2).
      */
     private void notifyMeetingChanges() {
         boolean deleteItems = pendingMeetings.size() < meetings.size();
@@ -322,7 +322,8 @@ public class PersonalComingMeetingsFragment extends Fragment implements
             mListAdapter.notifyItemRangeRemoved(pendingMeetings.size(),
                     meetings.size() - pendingMeetings.size());
         } else {
-            mListAdapter.notifyItemRangeChanged(i, pendingMeetings.size() - i);
+            mListAdapter.notifyItemRangeChanged(i, meetings.size() - i);
+            mListAdapter.notifyItemRangeInserted(meetings.size(), pendingMeetings.size() - meetings.size());
         }
     }
 
@@ -617,7 +618,7 @@ public class PersonalComingMeetingsFragment extends Fragment implements
         public void setFooterShown(boolean footerShown) {
             this.footerShown = footerShown;
             if (footerShown) {
-                notifyItemChanged(getItemCount() - 1);
+                notifyItemInserted(getItemCount() - 1);
             } else {
                 notifyItemRemoved(getItemCount());
             }

@@ -230,8 +230,8 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
     private void notifyMeetingChanges() {
         int changedSize;
         // When the fetched list is shorter, rows from its size up to the old size are reported as
-        // removed and the rest as changed; otherwise every fetched row from the first difference
-        // on is reported as changed.
+        // removed and the rest as changed; otherwise the old rows from the first difference on are
+        // reported as changed and the rows past them as inserted.
         boolean removed = fetchedMeetings.size() < meetings.size();
         if (removed) {
             changedSize = fetchedMeetings.size();
@@ -256,9 +256,8 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
             }
             adapter.notifyItemRangeRemoved(fetchedMeetings.size(), meetings.size() - fetchedMeetings.size());
         } else {
-            // Growth of the list is reported through notifyItemRangeChanged over the whole new
-            // tail, with no insert notification.
-            adapter.notifyItemRangeChanged(positionStart, fetchedMeetings.size() - positionStart);
+            adapter.notifyItemRangeChanged(positionStart, meetings.size() - positionStart);
+            adapter.notifyItemRangeInserted(meetings.size(), fetchedMeetings.size() - meetings.size());
         }
     }
 
@@ -478,7 +477,7 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
         public void setFooterShown(boolean footerShown) {
             this.footerShown = footerShown;
             if (this.footerShown) {
-                notifyItemChanged(getItemCount() - 1);
+                notifyItemInserted(getItemCount() - 1);
             } else {
                 notifyItemRemoved(getItemCount());
             }

@@ -220,7 +220,8 @@ public class PersonalRecurringMeetingsFragment extends Fragment implements Swipe
             }
             adapter.notifyItemRangeRemoved(newMeetings.size(), meetings.size() - newMeetings.size());
         } else {
-            adapter.notifyItemRangeChanged(start, newMeetings.size() - start);
+            adapter.notifyItemRangeChanged(start, meetings.size() - start);
+            adapter.notifyItemRangeInserted(meetings.size(), newMeetings.size() - meetings.size());
         }
     }
     
@@ -383,7 +384,7 @@ public class PersonalRecurringMeetingsFragment extends Fragment implements Swipe
         public void setFooterVisible(boolean visible) {
             footerVisible = visible;
             if (visible) {
-                notifyItemChanged(getItemCount() - 1);
+                notifyItemInserted(getItemCount() - 1);
             } else {
                 notifyItemRemoved(getItemCount());
             }
