@@ -120,9 +120,6 @@ public class PersonalHistoryMeetingsFragment extends Fragment implements SwipeRe
 
     @Override
     public void onDestroyView() {
-        // Dropping the callback means requests started after this point pass null to
-        // MeetingManager; results of requests still in flight use the old callback object.
-        meetingCallback = null;
         unregisterDateReceiver();
         super.onDestroyView();
     }
