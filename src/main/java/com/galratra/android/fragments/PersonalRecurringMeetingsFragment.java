@@ -189,6 +189,8 @@ public class PersonalRecurringMeetingsFragment extends Fragment implements Swipe
     }
     
     private void applyNewMeetings() {
+        // Before onCreateView there is no adapter yet; onResume loads the list again once it exists.
+        if (adapter == null) return;
         // setMeetings is called with force false, so these range notifications are the only change
         // events the adapter receives.
         notifyChanges();
