@@ -242,10 +242,14 @@ public class PersonalSettingsFragment extends BaseFragment {
                     // The callback runs on the thread that creates this Handler, here the main
                     // thread, so it may touch views. It assumes msg.obj is a ClientVersionResponse
                     // whose code parses as an integer. Code 0 means an update is available and its
-                    // dialog is shown. Any other code shows a toast instead.
+                    // dialog is shown. Any other code shows a toast instead. A reply that comes after
+                    // the fragment has left its activity is dropped.
                     appEntry.checkAppUpgrade(getActivity(), new Handler(new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
+                            if (getActivity() == null) {
+                                return false;
+                            }
                             boolean newVersion = false;
                             ClientVersionResponse response = (ClientVersionResponse) msg.obj;
                             if ( Integer.valueOf(response.code) == 0) {
