@@ -256,11 +256,10 @@ public class DatabaseManager {
      * @return 计算生成的id
      */
     public long makeJoinKey(long groupId, long contactsId) {
-        // Packs the group id into the bits above bit 20 and ORs in the member id, so it stays
-        // unique only while contactsId is below 2^20 (1048576). For example, group 3 with member 5
-        // gives 3 << 20 | 5 = 3145733. A larger member id overlaps the group bits, and two pairs
-        // can then map to the same key.
-        return groupId << 20 | contactsId;
+        // Packs the group id into the bits above bit 32 and ORs in the member id, so it stays
+        // unique for every member id below 2^32. For example, group 3 with member 5 gives
+        // 3 << 32 | 5 = 12884901893.
+        return groupId << 32 | contactsId;
     }
 
     /**

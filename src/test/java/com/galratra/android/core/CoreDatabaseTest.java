@@ -87,6 +87,11 @@ public class CoreDatabaseTest {
         Group team = (Group) db.getGroupCache().load(5001);
         assertEquals("Project Team", team.getGroupname());
         assertEquals(Arrays.asList(11L, 13L), ids(team.getMembers()));
+        // a member id past 2^20, as a large user base has, keeps a row apart from the group's others
+        db.getContactCache().save(contact(1048587, "Max", "max", ImBase.FriendStateType.FST_NEW_VALUE));
+        db.getGroupCache().save(group(5003, "Big Team", me));
+        assertTrue(db.addMembersToGroup(5003, Arrays.asList(11L, 1048587L)));
+        assertEquals(2, ((Group) db.getGroupCache().load(5003)).getMembers().size());
 
         db = loggedIn(other);
         assertTrue(db.getFriends().isEmpty());
