@@ -251,9 +251,9 @@ public class CWBPage extends AppCompatImageView implements View.OnTouchListener 
 
                     int curOffX = (int) (event.getX());
                     int curOffY = (int) (event.getY());
-                    // A move is dropped while either axis is still under 10 px from the last
-                    // stored point; a stroke that is purely horizontal or vertical gives no moves.
-                    if ((Math.abs(curOffX - nDownX) < 10) || (Math.abs(curOffY - nDownY) < 10)) {
+                    // A move is dropped while both axes are still under 10 px from the last
+                    // stored point, so a horizontal or vertical stroke is drawn too.
+                    if ((Math.abs(curOffX - nDownX) < 10) && (Math.abs(curOffY - nDownY) < 10)) {
                         return true;
                     }
                     drawMove(curOffX, curOffY);
@@ -370,9 +370,9 @@ public class CWBPage extends AppCompatImageView implements View.OnTouchListener 
         nOffX = (int) (fDistX - mZoomDistX);
         nOffY = (int) (fDistY - mZoomDistY);
 
-        // Zoom is applied only when both axes change by more than 6 px; the base distances move on
-        // only then, so small changes add up until they pass it.
-        if ((nOffX > 6 || nOffX < -6) && (nOffY > 6 || nOffY < -6)) {
+        // Zoom is applied only when either axis changes by more than 6 px; the base distances move
+        // on only then, so small changes add up until they pass it.
+        if ((nOffX > 6 || nOffX < -6) || (nOffY > 6 || nOffY < -6)) {
             LogUtil.logError("3333", "zoomAcition nOffX = " + nOffX + ",nOffY = " + nOffY);
 
             WhiteBoardImpl.native_wbZoomViewSize(mWbId, nOffX, nOffY);

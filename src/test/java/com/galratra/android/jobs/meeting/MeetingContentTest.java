@@ -159,8 +159,14 @@ public class MeetingContentTest {
         InMeeting.tapInWindows(home, R.id.wbtool_eraser_view);
         draw(page(home), 100, 100, 220, 260);
         assertTrue(room.boards.get(room.activeBoard).strokes.isEmpty());
-        pinch(page(home));
-        assertTrue(WhiteBoardImpl.native_getScale(room.activeBoard) > 1);
+        InMeeting.tapInWindows(home, R.id.wbtool_pencil_view);
+        draw(page(home), 100, 300, 260, 302);
+        assertEquals("a level stroke follows the finger", 2, room.boards.get(room.activeBoard).strokes.size());
+        pinch(page(home), 1);
+        float scale = WhiteBoardImpl.native_getScale(room.activeBoard);
+        assertTrue(scale > 1);
+        pinch(page(home), 0);
+        assertTrue("fingers side by side zoom too", WhiteBoardImpl.native_getScale(room.activeBoard) > scale);
 
         home.findViewById(R.id.wblist_spinner_add).performClick();
         settle(200);
@@ -253,22 +259,23 @@ public class MeetingContentTest {
         settle(100);
     }
 
-    /** Two fingers put down on the view and spread apart. */
-    private static void pinch(View v) {
+    /** Two fingers put down on the view and spread apart, downwards by slope times as much as across. */
+    private static void pinch(View v, int slope) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50));
-        v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 150));
-        v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150));
+        v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, slope));
+        v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 150, slope));
+        v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, slope));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
-    private static MotionEvent twoFingers(long t, int action, int apart) {
+    private static MotionEvent twoFingers(long t, int action, int apart, int slope) {
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         fingers[1].id = 1;
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         at[0].x = at[0].y = 100;
-        at[1].x = at[1].y = 100 + apart;
+        at[1].x = 100 + apart;
+        at[1].y = 100 + apart * slope;
         return MotionEvent.obtain(t, t, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
@@ -310,7 +317,7 @@ public class MeetingContentTest {
         assertTrue(ShareDesktopFragment.getVncRunning());
         ShareDesktopFragment desktop = desktop(home);
         assertFalse(desktop.loadingDialog.isShowing());
-        pinch(screenView(desktop.getView()));
+        pinch(screenView(desktop.getView()), 1);
         assertTrue(ScreenShareImpl.native_getViewRect().width() > ScreenShareView.minViewWidth);
 
         bob.shareScreen(false);
