@@ -476,15 +476,13 @@ public class FloatUserVideo {
     }
 
     /**
-     * A non-positive userId falls back to the main speaker only for display decisions; this.userId
-     * keeps the value that was passed in.
+     * A non-positive userId falls back to the main speaker, and the window then shows that user.
      */
     public void show(long userId, Point position, boolean isMySelf) {
-        this.userId = userId;
-
         if (userId <= 0) {
             userId = UserManager.native_getMainSpeakerUserId();
         }
+        this.userId = userId;
 
         LogUtil.logDebug("FloatUserVideo", "show, isViewAdd " + isViewAdded + " userId = " + userId + " localUserId = " + UserManager.native_getLocalUserId());
         LogUtil.logDebug("FloatUserVideo", "show, position " + (position == null ? "null" : position.x + "," + position.y));

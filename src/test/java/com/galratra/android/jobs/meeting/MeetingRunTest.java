@@ -9,11 +9,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import com.galratra.android.activities.PersonalHomeActivity;
 import com.galratra.android.bean.MRMeeting;
 import com.galratra.android.constants.MessageDef;
 import com.galratra.android.custom.LocalVideoView;
+import com.galratra.android.custom.RemoteVideoView;
 import com.galratra.android.fragments.VideoContainerFragment;
 import com.galratra.android.fragments.VideoDefaultFragment;
 import com.galratra.android.manager.MeetingManager;
@@ -41,8 +45,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -185,6 +191,17 @@ public class MeetingRunTest {
         assertTrue(home.getToolbar().isViewAdded());
         assertEquals(StandInEngine.app().self.id, home.getToolbar().getUserId());
         assertEquals(2, pages.getAdapter().getCount());
+        // a float shown for no one in particular plays the main speaker's video
+        home.getToolbar().dismiss();
+        StandInEngine.app().room.mainSpeaker = 77;
+        home.getToolbar().show(0, null);
+        ShadowWindowManagerImpl windows = Shadow.extract(home.getSystemService(Context.WINDOW_SERVICE));
+        long playing = 0;
+        for (View window : windows.getViews()) {
+            ViewGroup remote = window.findViewById(R.id.floatvideo_remotesurface_container);
+            if (remote != null && remote.getChildCount() > 0) playing = ((RemoteVideoView) remote.getChildAt(0)).getVideoUserId();
+        }
+        assertEquals(77, playing);
 
         bob.setVideo(0);
         settle(700);
